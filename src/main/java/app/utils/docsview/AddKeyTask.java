@@ -1,0 +1,49 @@
+package app.utils.docsview;
+
+import t3.utils.document.Document3;
+import t3.utils.document.Field;
+import t3.utils.tasks.base.Task;
+
+/**
+ * Completion step after adding a key. The new child joins the view's field tree only on success.
+ */
+class AddKeyTask extends Task
+{
+    final DocumentsManager owner;
+    final Field targetField;
+    final Document3 value;
+    final String key;
+    final ResultsView view;
+
+
+    AddKeyTask(DocumentsManager owner, ResultsView view, String key,
+        Field targetField, Document3 value)
+    {
+        this.owner = owner;
+        this.view = view;
+        this.key = key;
+        this.targetField = targetField;
+        this.value = value;
+    }
+
+
+    @Override
+    public void run()
+    {
+        if( view.isDisposed() ) {
+            return;
+        }
+
+        if( hasFailed() )
+        {
+            view.showError(key, getError());
+        }
+        else
+        {
+            // Adding happens here so a failed write never shows the key.
+            targetField.addChild(value);
+            view.fieldChanged(targetField, ChangeKind.KEY_ADDED);
+        }
+        view.stopProgress();
+    }
+}

@@ -1,0 +1,54 @@
+package app.utils.docsview;
+
+import java.util.List;
+
+import t3.utils.document.Document2;
+import t3.utils.document.Document3;
+import t3.utils.tasks.base.Task;
+
+/**
+ * Completion step after copying array elements, marking each one copied in the comparison on
+ * success.
+ */
+class CopyArrayElementsTask extends Task
+{
+    final DocumentsManager owner;
+    final ResultsView view;
+    final boolean success;
+    final List elements;
+
+    CopyArrayElementsTask(DocumentsManager owner, ResultsView view,
+        boolean success, List elements)
+    {
+        this.owner = owner;
+        this.view = view;
+        this.success = success;
+        this.elements = elements;
+    }
+
+
+    @Override
+    public void run()
+    {
+        if( view.isDisposed() ) {
+            return;
+        }
+
+        view.stopProgress();
+
+        // Both the task and the caller's success flag must agree before the comparison is updated.
+        if( !hasFailed() && success )
+        {   
+            // The list is cast unchecked, so every element must be a Document3 or this throws.
+            for(Document3 doc : (List<Document3>) elements) {
+                view.getComparison().fieldCopied(doc);
+            }
+            view.refreshField((Document2) null);
+        }
+        else
+        {
+            view.reportError("Failed to copy array elements", getError());
+            view.refresh();
+        }
+    }
+}

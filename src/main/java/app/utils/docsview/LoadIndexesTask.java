@@ -1,0 +1,84 @@
+package app.utils.docsview;
+
+import com.mongodb.client.ListIndexesIterable;
+import com.mongodb.client.MongoCollection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.ResultsModel;
+import t3.utils.connman.Connection;
+import t3.utils.document.Document2;
+import t3.utils.sources.collection.CollectionSource;
+import t3.utils.tasks.DocumentConverter;
+import t3.utils.tasks.base.Task2;
+
+/**
+ * Runs the index lookup off the UI thread and hands the resulting model to the view on the UI
+ * thread. Only an index whose "name" equals indexName is kept.
+ */
+class LoadIndexesTask extends Task2
+{
+    final DocumentsManager owner;
+    final Connection connection;
+    final String database;
+    final String collection;
+    final ResultsView view;
+    final String indexName;
+
+    LoadIndexesTask(DocumentsManager owner, Connection cnn, String database, String collection,
+        String indexName, ResultsView view)
+    {
+        this.owner = owner;
+        this.connection = cnn;
+        this.database = database;
+        this.collection = collection;
+        this.indexName = indexName;
+        this.view = view;
+    }
+
+
+    @Override
+    public void execute()
+    {
+        MongoCollection<Document> coll = owner.getCollection(connection, database, collection);
+        ListIndexesIterable<Document> indexes = coll.listIndexes();
+
+        // Stay empty when no index matches, so the model's target then names no database or
+        // collection.
+        String db = "";
+        String col = "";
+
+        List<Document2> indexDocs = new ArrayList<>();
+        for(Document index : indexes)
+        {
+            // The containsKey test skips index documents without a name; indexName must not be
+            // null or equals throws.
+            if( index.containsKey("name") &&
+                indexName.equals(index.getString("name")) )
+            {
+                db = database;
+                col = collection;
+
+                Document2 d2 = DocumentConverter.toDocument(index);
+                d2.setName("(1) {index properties}");
+                indexDocs.add(d2);
+            }
+        }
+
+
+        CollectionSource target = CollectionSource.of(connection, db, col);
+        ResultsModel model = new ResultsModel(target);
+        indexDocs.forEach(model::add);
+
+
+        // The model is built off the UI thread and only handed to the view inside this callback.
+        view.asyncExecOnUiThread(() ->
+        {
+            view.stopProgress();
+            view.setModel(model, false);
+        });
+    }
+}

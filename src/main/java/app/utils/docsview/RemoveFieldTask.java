@@ -1,0 +1,58 @@
+package app.utils.docsview;
+
+import t3.utils.document.Document3;
+import t3.utils.tasks.base.Task;
+
+/**
+ * Completion step after removing a field. Without removeOnly only that field is refreshed; with it
+ * the count is reported and the whole view refreshed.
+ */
+class RemoveFieldTask extends Task
+{
+    final DocumentsManager owner;
+    final ResultsView view;
+    final String key;
+    final boolean removeOnly;
+    final Document3 document;
+
+
+    RemoveFieldTask(DocumentsManager owner, ResultsView view, String key,
+        boolean removeOnly, Document3 document)
+    {
+        this.owner = owner;
+        this.view = view;
+        this.key = key;
+        this.removeOnly = removeOnly;
+        this.document = document;
+    }
+
+
+    @Override
+    public void run()
+    {
+        if( view.isDisposed() ) {
+            return;
+        }
+
+        view.stopProgress();
+
+        if( hasFailed() )
+        {
+            view.showError(key, getError());
+        }
+        else if( !removeOnly )
+        {
+            view.refreshField(document);
+        }
+        else
+        {
+            // Example: key "a" removed from 1 document gives "'a' removed from 1 document.".
+            String message = "'" + document.getKey() +
+                             "' removed from " + count +
+                             (count == 1 ? " document." : " documents.");
+
+            view.showMessage(key, message);
+            view.refresh();
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.utils.docsview;
+
+import t3.utils.document.Document3;
+import t3.utils.tasks.base.Task;
+
+/**
+ * Completion step after a value update. In value mode the count of changed documents is reported
+ * and the view refreshed; otherwise the new value's root document is shown.
+ */
+class UpdateValueTask extends Task
+{
+    final DocumentsManager owner;
+    final ResultsView view;
+    final String key;
+    final boolean valueMode;
+    final String valueName;
+    final Document3 newValue;
+
+
+    UpdateValueTask(DocumentsManager owner, ResultsView view, String key,
+        boolean valueMode, String valueName, Document3 newValue)
+    {
+        this.owner = owner;
+        this.view = view;
+        this.key = key;
+        this.valueMode = valueMode;
+        this.valueName = valueName;
+        this.newValue = newValue;
+    }
+
+
+    @Override
+    public void run()
+    {
+        if( view.isDisposed() ) {
+            return;
+        }
+
+        if( hasFailed() )
+        {
+            view.showError(key, getError());
+            view.stopProgress();
+            view.refresh();
+        }
+        else
+        {
+            if( valueMode )
+            {
+                // Example: count 1 gives "... in 1 document.", count 4 gives "... in 4
+                // documents.".
+                String message = "Value updated for " + valueName + " in " +
+                                 count + (count == 1 ? " document." : " documents.");
+
+                view.showMessage(key, message);
+                view.stopProgress();
+                view.refresh();
+            }
+            else
+            {
+                view.stopProgress();
+                view.showDocument(newValue.getRoot());
+            }
+        }
+    }
+}

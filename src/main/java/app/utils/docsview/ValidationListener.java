@@ -1,0 +1,69 @@
+package app.utils.docsview;
+
+import t3.utils.tasks.transfer.ValidationCallback;
+import t3.utils.tasks.transfer.ValidationResult;
+
+/**
+ * Reports JSON validation results on the UI thread. Each outcome releases the operation first,
+ * then updates the view only if it still shows that operation.
+ */
+class ValidationListener implements ValidationCallback
+{
+    final DocumentsManager owner;
+    final Operation operation;
+    final ResultsView view;
+
+    ValidationListener(DocumentsManager owner, ResultsView view, Operation operation)
+    {
+        this.owner = owner;
+        this.view = view;
+        this.operation = operation;
+    }
+
+
+    @Override
+    public void onValidationFinished(ValidationResult result)
+    {
+        view.asyncExecOnUiThread(() ->
+        {
+            // Release happens regardless of the view so finished validations never stay
+            // registered.
+            owner.operationDone(operation);
+            if( !view.isCurrent(operation) ) {
+                return;
+            }
+
+            view.showResult("Validate JSON", result.getValidatedCount() + " documents validated");
+        });
+    }
+
+    @Override
+    public void onValidationCancelled(ValidationResult result)
+    {
+        view.asyncExecOnUiThread(() ->
+        {
+            owner.operationDone(operation);
+            if( !view.isCurrent(operation) ) {
+                return;
+            }
+
+            // Cancellation is shown as an error so it goes through the same reporting path as a
+            // failure.
+            view.reportError("Validate JSON", new Exception("Validation cancelled"));
+        });
+    }
+
+    @Override
+    public void onValidationFailed(ValidationResult result, Throwable t)
+    {
+        view.asyncExecOnUiThread(() ->
+        {
+            owner.operationDone(operation);
+            if( !view.isCurrent(operation) ) {
+                return;
+            }
+
+            view.reportError("Validate JSON", t);
+        });
+    }
+}

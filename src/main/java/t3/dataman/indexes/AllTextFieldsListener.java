@@ -1,0 +1,47 @@
+package t3.dataman.indexes;
+
+import java.util.List;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.document.Document3;
+import t3.utils.document.FieldType;
+import t3.utils.gui.dialogs.SelectionDialog;
+
+class AllTextFieldsListener extends SelectionAdapter {
+
+    final IndexesPanel owner;
+
+    AllTextFieldsListener(IndexesPanel owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Opens the field picker with the all-text-fields entry preselected, then removes the index of
+     * each chosen field that has one.
+     */
+    @Override
+    public void widgetSelected(SelectionEvent se) {
+        owner.fieldModel.selectField("$** (all text fields)");
+        SelectionDialog sd = new FieldPickerDialog(owner.getShell(), owner.fieldModel);
+        int answer = sd.open();
+        // The selected field is reset whatever the answer, so cancelling still leaves the
+        // all-text-fields entry selected.
+        owner.fieldModel.setSelectedField(new Document3("$** (all text fields)", FieldType.ALL_TEXT_FIELDS));
+        // Only answer 0 applies the selection; any other answer removes nothing but still
+        // refreshes.
+        if (answer == 0) {
+            List<Document3> fields = sd.getSelection();
+            for (Document3 d : fields) {
+                String fieldName = d.getName();
+                // Fields without an index are skipped, so duplicates or unindexed picks are
+                // harmless.
+                if (owner.indexManager.hasIndex(fieldName))
+                    owner.indexManager.removeIndex(fieldName);
+            }
+        }
+        owner.refresh();
+        owner.updateButtons();
+    }
+} // AllTextFieldsListener

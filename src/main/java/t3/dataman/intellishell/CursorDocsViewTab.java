@@ -1,0 +1,56 @@
+package t3.dataman.intellishell;
+
+import com.mongodb.client.MongoCursor;
+
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+
+import app.utils.docsview.DocsMenuBuilder;
+import t3.utils.docsview.controllers.SecondaryController;
+import t3.utils.export.ExportType;
+import t3.utils.gui.FocusTarget;
+import t3.utils.query.builder.MongoQueryBuilder;
+import t3.utils.session.ShellContext;
+import t3.utils.sources.ServerSource;
+
+/**
+ * Results tab backed by a live cursor; its menu lacks copy and edit, and export may close its tab.
+ */
+class CursorDocsViewTab extends SecondaryController {
+
+    final CTabItem tabItem;
+    final IntelliShellComposite owner;
+
+    CursorDocsViewTab(IntelliShellComposite owner, Composite par, MongoQueryBuilder qb, MongoCursor cursor,
+        ShellContext c, ServerSource source, Runnable r, CTabItem tabItem) {
+        super(par, qb, cursor, c, source, r);
+        this.owner = owner;
+        this.tabItem = tabItem;
+    }
+
+    @Override
+    protected void buildMenu(Menu m, DocsMenuBuilder b) {
+        // Flags are set before super.buildMenu so the builder omits copy and edit items.
+        b.setShowCopy(false);
+        b.setShowEdit(false);
+        super.buildMenu(m, b);
+    }
+
+    @Override
+    public void onActivate() {
+        super.onActivate();
+        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.appWindow.showDocs(true, getShell());
+    }
+
+    @Override
+    public void onExport(ExportType type) {
+        owner.appWindow.hideDocs();
+        // Exporting selected documents keeps the tab; any other export disposes it. Null and
+        // already-disposed tab items are skipped.
+        if (type != ExportType.SELECTED_DOCUMENTS && tabItem != null && !tabItem.isDisposed()) {
+            tabItem.dispose();
+        }
+    }
+} // CursorDocsViewTab

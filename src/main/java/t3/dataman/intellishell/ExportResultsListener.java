@@ -1,0 +1,21 @@
+package t3.dataman.intellishell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Shows or hides the query builder panel.
+ */
+class ExportResultsListener extends SelectionAdapter {
+
+	final IntelliShellComposite owner;
+
+	ExportResultsListener(IntelliShellComposite owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		owner.toggleQueryBuilder();
+	}
+}

@@ -1,0 +1,78 @@
+package t3.dataman.intellishell;
+
+import java.util.Map;
+
+import t3.utils.components.ComponentBase;
+import t3.utils.components.ComponentContext;
+import t3.utils.components.ComponentInstance;
+import t3.utils.connman.servers.MongoServer;
+import t3.utils.connman.servers.ReplicaMember;
+import t3.utils.connman.servers.ShardedServer;
+import t3.utils.display.ColorSupplier;
+import t3.utils.display.DialogSizes;
+import t3.utils.gui.Colors;
+import t3.utils.mongo.completion.ServerSupplier;
+
+public class IntelliShellComposite2 extends ComponentBase {
+
+    public IntelliShellComposite2() {
+        super();
+    }
+
+    public IntelliShellComposite2(Map properties) {
+        super(properties);
+    }
+    
+    @Override
+    public int getVersion() {
+        return 1;
+    }
+
+    @Override
+    public String getType() {
+        return "IntelliShellComposite";
+    }
+    
+    public IntelliShellComposite createTab(ComponentContext cc) {
+        return new IntelliShellComposite(this, cc);
+    }
+    
+    /**
+     * Returns null when no "color" property is stored; the color is looked up each time the
+     * supplier is called.
+     */
+    public ColorSupplier getColor() {
+        Integer rgb = (Integer)getProperty("color");
+        final ColorSupplier s = rgb != null ? () -> Colors.getColor(DialogSizes.toRgb(rgb)) : null;
+        return s;
+    }
+    
+    /**
+     * Rebuilds a server supplier from the stored properties. Returns null if no type is stored and
+     * throws for an unknown type name.
+     */
+    public ServerSupplier getServerDescription() {
+        String type = (String)getProperty("serverDescription.class");
+        String host = (String)getProperty("serverDescription.host");
+        Integer port = (Integer)getProperty("serverDescription.port");
+        if (type == null)
+            return null;
+        if ("DBReplicaMemberDescription".equals(type)) {
+            // A type present without a port makes the supplier throw when it is called, not here.
+            return () -> new ReplicaMember(host, port.intValue());
+        }
+        if ("DBShardedServerDescription".equals(type)) {
+            return () -> new ShardedServer(host, port.intValue());
+        }
+        if ("DBServerDescription".equals(type)) {
+            return () -> new MongoServer(host, port.intValue());
+        }
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public ComponentInstance createInstance(ComponentContext cc) {
+        return createTab(cc);
+    }
+
+}

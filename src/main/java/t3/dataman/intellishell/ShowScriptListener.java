@@ -1,0 +1,21 @@
+package t3.dataman.intellishell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the script history from its selection event.
+ */
+class ShowScriptListener extends SelectionAdapter {
+
+    final IntelliShellComposite owner;
+
+    ShowScriptListener(IntelliShellComposite owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent se) {
+        owner.showHistory();
+    }
+} // ShowScriptListener

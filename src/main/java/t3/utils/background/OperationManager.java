@@ -1,0 +1,160 @@
+package t3.utils.background;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import app.utils.docsview.TaskListener;
+
+/**
+ * Keeps all operations, newest first, and relays their changes to the host tree and change
+ * listeners.
+ */
+public class OperationManager implements Cloneable {
+	private ArrayList<Operation> tasks = new ArrayList<>();
+	private OperationTree host;
+	private Consumer<Operation> removeCallback;
+	private ArrayList<Runnable> changeListeners = new ArrayList<>();
+
+	public OperationManager(Consumer<Operation> consumer) {
+		this.removeCallback = consumer;
+	}
+
+	public void setHost(OperationTree host) {
+		this.host = host;
+	}
+
+	/**
+	 * Creates a root operation.
+	 *
+	 * @param statusFlag operation flags; the lowest byte selects the line index used as the selected line
+	 * @param texts initial detail lines
+	 * @return the new operation
+	 */
+	public Operation createTask(TaskListener bgListener, Function doneLambda, Consumer<Throwable> errorHandler, String label, int statusFlag,
+			String... texts) {
+		return createSubTask(null, bgListener, doneLambda, errorHandler, label, statusFlag, texts);
+	}
+
+	/**
+	 * Creates an operation below {@code owner} (a root operation if {@code owner} is null).
+	 *
+	 * @param statusFlag operation flags; the lowest byte selects the line index used as the selected line
+	 * @param texts initial detail lines
+	 * @return the new operation
+	 */
+	public Operation createSubTask(Operation owner, TaskListener bgListener, Function doneLambda, Consumer<Throwable> errorHandler, String label, int statusFlag, String... texts) {
+		// setHost must be called before any operation is created.
+		Operation problem = new Operation(this, owner, bgListener, doneLambda, errorHandler, label, statusFlag, texts);
+		// Inserted at the front, so tasks are ordered newest first.
+		tasks.add(0, problem);
+		host.addOperation(problem);
+		fireChanged();
+		return problem;
+	}
+
+	public void notifyRemoved(Operation problem) {
+		host.selectOperation(problem);
+	}
+
+	public void notifyChanged(Operation problem) {
+		host.refreshOperation(problem);
+		fireChanged();
+	}
+
+	public void notifyTextChanged(Operation problem, String text) {
+		host.setDetailText(problem, text);
+		fireChanged();
+	}
+
+	/**
+	 * Stops at operations whose progress is hidden, including their subtrees. Children are closed
+	 * first and never climb upward. Pending operations are failed with "Cancelled", which also
+	 * informs their parent. A sticky operation closes its parent as well.
+	 */
+	private void closeTaskTree(Operation operation, boolean remove) {
+		if (operation == null || !operation.isProgressVisible()) {
+			return;
+		}
+
+		for (Operation subTask : operation.subTasks) {
+			closeTaskTree(subTask, false);
+		}
+		removeCallback.accept(operation);
+		fireChanged();
+
+		if (operation.getState() == OperationStatus.PENDING) {
+			operation.error("", new Exception("Cancelled"));
+		}
+		if (remove && operation.isSticky()) {
+			closeTaskTree(operation.parent, true);
+		}
+	}
+
+	public void dismissTask(Operation operation) {
+		closeTaskTree(operation, true);
+	}
+
+	public OperationTree getHost() {
+		return host;
+	}
+
+	/**
+	 * Counts running operations at every level, not only roots.
+	 */
+	public int countRunning() {
+		int i = 0;
+		for (Operation operation : tasks) {
+			if (operation.getState() == OperationStatus.RUNNING) {
+				++i;
+			}
+		}
+		return i;
+	}
+
+	public int countRunningRoots() {
+		int i = 0;
+		for (Operation operation : tasks) {
+			if (operation.getState() == OperationStatus.RUNNING && operation.parent == null) {
+				++i;
+			}
+		}
+		return i;
+	}
+
+	/**
+	 * Returns a copy, so callers cannot change the manager's list.
+	 */
+	public List getTasks() {
+		return new ArrayList<>(tasks);
+	}
+
+	public void addChangeListener(Runnable runnable) {
+		changeListeners.add(runnable);
+	}
+
+	private void fireChanged() {
+		for (Runnable runnable : changeListeners) {
+			runnable.run();
+		}
+	}
+
+	/**
+	 * Matches delegates by identity, not equals.
+	 */
+	public void resetDelegate(TaskListener bgListener) {
+		for (Operation operation : tasks) {
+			if (operation.getDelegate() == bgListener) {
+				operation.clearDelegate();
+			}
+		}
+	}
+
+	public void removeTask(Operation operation) {
+		host.removeOperation(operation);
+		operation.clearDelegate();
+		tasks.remove(operation);
+		fireChanged();
+	}
+}

@@ -1,0 +1,1508 @@
+package t3.utils.format;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.Token;
+import org.antlr.v4.runtime.tree.ErrorNode;
+import org.antlr.v4.runtime.tree.ParseTree;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.lang.parse.AnnotationUseContext;
+import t3.utils.shell.lang.parse.ArgumentContext;
+import t3.utils.shell.lang.parse.ArgumentListContext;
+import t3.utils.shell.lang.parse.ArrayDescriptorContext;
+import t3.utils.shell.lang.parse.ArrayInitializerContext;
+import t3.utils.shell.parse.AssignContext;
+import t3.utils.shell.lang.parse.AssignmentChainContext;
+import t3.utils.shell.lang.parse.BlockBodyContext;
+import t3.utils.shell.parse.BlockContext;
+import t3.utils.shell.lang.parse.BodyContext;
+import t3.utils.shell.lang.parse.CallBlockContext;
+import t3.utils.shell.lang.parse.ClassDeclarationContext;
+import t3.utils.shell.lang.parse.ColonStatementContext;
+import t3.utils.shell.lang.parse.ConstructorCallContext;
+import t3.utils.shell.lang.parse.ConstructorContext;
+import t3.utils.shell.lang.parse.DeclaratorContext;
+import t3.utils.shell.lang.parse.DeclaratorListContext;
+import t3.utils.shell.lang.parse.DefaultNodeContext;
+import t3.utils.shell.lang.parse.DelimitedSequenceContext;
+import t3.utils.shell.lang.parse.DimensionsContext;
+import t3.utils.shell.lang.parse.DoHeaderContext;
+import t3.utils.shell.lang.parse.EmptyRestContext;
+import t3.utils.shell.lang.parse.ExportableContext;
+import t3.utils.shell.lang.parse.ExpressionListContext;
+import t3.utils.shell.lang.parse.ExpressionStatementContext;
+import t3.utils.shell.lang.parse.ExpressionWrapperContext;
+import t3.utils.shell.lang.parse.ForEachContext;
+import t3.utils.shell.lang.parse.ForLoopHeaderContext;
+import t3.utils.shell.lang.parse.FunctionHeaderContext;
+import t3.utils.shell.lang.parse.FunctionHeaderWithParamsContext;
+import t3.utils.shell.lang.parse.GeneratedVisitor;
+import t3.utils.shell.parse.GroupContext;
+import t3.utils.shell.lang.parse.IdentifierPathContext;
+import t3.utils.shell.lang.parse.IfElseContext;
+import t3.utils.shell.lang.parse.IgnoredParameterContext;
+import t3.utils.shell.lang.parse.ImportContext;
+import t3.utils.shell.lang.parse.InitializedReferenceContext;
+import t3.utils.shell.parse.ItemContext;
+import t3.utils.shell.lang.parse.KeywordHeaderContext;
+import t3.utils.shell.lang.parse.LabeledStatementContext;
+import t3.utils.shell.lang.parse.LambdaHeadContext;
+import t3.utils.shell.lang.parse.LineBreaksContext;
+import t3.utils.shell.lang.parse.LiteralNodeContext;
+import t3.utils.shell.lang.parse.MemberSelectContext;
+import t3.utils.shell.lang.parse.MethodContext;
+import t3.utils.shell.lang.parse.MethodDeclarationContext;
+import t3.utils.shell.lang.parse.MethodReferenceContext;
+import t3.utils.shell.lang.parse.NoArgBlockContext;
+import t3.utils.shell.lang.parse.OperatorChainContext;
+import t3.utils.shell.lang.parse.PackageDeclarationContext;
+import t3.utils.shell.lang.parse.ParameterListContext;
+import t3.utils.shell.lang.parse.ParenthesizedBlockContext;
+import t3.utils.shell.parse.ParenthesizedContext;
+import t3.utils.shell.lang.parse.ParenthesizedExpressionContext;
+import t3.utils.shell.lang.parse.QualifiedReferenceContext;
+import t3.utils.shell.lang.parse.QualifiedTypeContext;
+import t3.utils.shell.lang.parse.RecordHeaderContext;
+import t3.utils.shell.lang.parse.ReturnClauseContext;
+import t3.utils.shell.lang.parse.RootContext;
+import t3.utils.shell.lang.parse.SelectorChainContext;
+import t3.utils.shell.lang.parse.SemicolonContext;
+import t3.utils.shell.lang.parse.SourceLexer;
+import t3.utils.shell.lang.parse.SourceParser;
+import t3.utils.shell.parse.SpecialContext;
+import t3.utils.shell.lang.parse.StatementBlockContext;
+import t3.utils.shell.lang.parse.StatementNodeContext;
+import t3.utils.shell.lang.parse.SwitchContext;
+import t3.utils.shell.lang.parse.SwitchLabelChainContext;
+import t3.utils.shell.lang.parse.SyncStatementContext;
+import t3.utils.shell.lang.parse.TernaryContext;
+import t3.utils.shell.parse.TokenStatementContext;
+import t3.utils.shell.lang.parse.TokenStream;
+import t3.utils.shell.lang.parse.TypeArgumentsNode;
+import t3.utils.shell.lang.parse.TypeBoundContext;
+import t3.utils.shell.lang.parse.TypeDeclarationContext;
+import t3.utils.shell.lang.parse.TypeHeaderContext;
+import t3.utils.shell.lang.parse.TypedTargetContext;
+import t3.utils.shell.parse.ValueContext;
+import t3.utils.shell.lang.parse.VarargDefaultContext;
+import t3.utils.shell.lang.parse.VariableDeclarationContext;
+
+/**
+ * Re-prints parsed source in a canonical layout.
+ *
+ * <p>The output depends only on the parse tree, not on how the source was
+ * originally spaced. Each nesting level is indented by two spaces, and
+ * statement bodies that are not already blocks are wrapped in braces.
+ */
+public class CodeFormatter extends GeneratedVisitor {
+    /**
+     * The number of characters of indentation applied per level.
+     */
+    private static final int INDENT_WIDTH = 2;
+
+    private final StringBuilder output = new StringBuilder();
+    private int indentLevel;
+
+    /**
+     * Formats the given source with the lexer flag turned off.
+     *
+     * @param source the source text to format
+     * @return the formatted source
+     */
+    public static String format(String source) {
+        return formatWithOptions(source, /* mangled= */ false);
+    }
+
+    /**
+     * Formats the given source.
+     *
+     * @param source  the source text to format
+     * @param mangled flag passed on to the lexer
+     * @return the formatted source
+     */
+    public static String formatWithOptions(String source, boolean mangled) {
+        TokenStream stream = new SourceLexer(source).withFlag(mangled).tokenize();
+        RootContext tree = new SourceParser(stream).parse().root();
+
+        CodeFormatter formatter = new CodeFormatter();
+        formatter.visit(tree);
+
+        StringBuilder builder = formatter.output;
+        // Trailing whitespace is removed only here, so text returned by formatTree keeps the
+        // indentation that newlineIndent left at the end.
+        trimBeforeClosers(builder);
+        return builder.toString();
+    }
+
+    /**
+     * Removes the whitespace at the end of the text, including whitespace
+     * between trailing closing characters ({@code ;}, {@code ]}, {@code )}
+     * and <code>}</code>). The closing characters themselves are kept.
+     *
+     * @param builder the formatted text to clean up
+     */
+    static void trimBeforeClosers(StringBuilder builder) {
+        // Walks backward from the end and deletes whitespace, stepping over these closers without
+        // deleting them. It stops at the first other character. For example "x;\n  }\n" becomes
+        // "x;}", and "a \n" becomes "a". An empty builder is left unchanged.
+        String closers = ";])}";
+        for (int index = builder.length() - 1; index >= 0; index--) {
+            char next = builder.charAt(index);
+            // The closer is kept, but the loop goes on so that whitespace before it is removed as
+            // well.
+            if (closers.indexOf(next) >= 0) {
+                // Closing characters stay; keep walking backward past them.
+            } else if (Character.isWhitespace(next)) {
+                builder.deleteCharAt(index);
+            } else {
+                // Hit visible content: stop trimming.
+                return;
+            }
+        }
+    }
+
+    /**
+     * Formats the given parse tree (or subtree).
+     *
+     * @param tree the parse tree to format
+     * @return the formatted source for the tree
+     */
+    protected static String formatTree(ParseTree tree) {
+        // Unlike formatWithOptions, this neither lexes nor trims, so the result may end in a
+        // newline and indentation spaces.
+        CodeFormatter formatter = new CodeFormatter();
+        formatter.visit(tree);
+        return formatter.output.toString();
+    }
+
+    /**
+     * Instances are created only by the static entry points, so each run starts with an empty
+     * buffer and indent level 0.
+     */
+    private CodeFormatter() {
+    }
+
+    /**
+     * Every line break is followed by the indentation of the current level. At level 2 this
+     * appends '\n' and then 4 spaces.
+     */
+    private void newlineIndent() {
+        output.append('\n');
+        int spaces = indentLevel * INDENT_WIDTH;
+        for (int index = 0; index < spaces; index++) {
+            output.append(' ');
+        }
+    }
+
+    /**
+     * Undoes one level of the indentation that newlineIndent just wrote, so a closing brace lines
+     * up with its opening line. Fewer than two spaces, or none, are removed if fewer trail the
+     * output.
+     */
+    private void trimIndentSpaces() {
+        // The indentation is composed entirely of spaces, so remove up to one
+        // indent worth of trailing spaces.
+        for (int index = 0; output.length() > 0 && index < INDENT_WIDTH; index++) {
+            if (output.charAt(output.length() - 1) != ' ') {
+                break;
+            }
+            output.deleteCharAt(output.length() - 1);
+        }
+    }
+
+    private void trimTrailingWhitespace() {
+        while (output.length() > 0 && Character.isWhitespace(output.charAt(output.length() - 1))) {
+            output.deleteCharAt(output.length() - 1);
+        }
+    }
+
+    private void openBlock() {
+        // The level is raised before the break, so the first line inside the braces is already
+        // indented one level deeper.
+        indentLevel++;
+        output.append('{');
+        newlineIndent();
+    }
+
+    private void closeBlock() {
+        // The level is lowered first, so the next newlineIndent uses the outer level.
+        // trimIndentSpaces then pulls back the inner indentation left by the last statement. For
+        // example, at level 1 "\n  " becomes "\n" before '}' is written.
+        indentLevel--;
+        trimIndentSpaces();
+        output.append('}');
+    }
+
+    private Void formatBlock(BlockBodyContext block) {
+        return formatBlockWithBreak(block, /* needsIndent=*/ true);
+    }
+
+    /**
+     * With needsIndent false, the output stops right after the body or the closing brace. This
+     * lets a caller put an else or while on the same line.
+     */
+    private Void formatBlockWithBreak(BlockBodyContext block, boolean needsIndent) {
+        // A statement that is already a block brings its own braces.
+        boolean isBare = block.getTarget() != null;
+        if (!isBare) {
+            openBlock();
+        }
+        visitBlockBody(block);
+        if (!isBare) {
+            closeBlock();
+        }
+        if (needsIndent) {
+            newlineIndent();
+        }
+        return null;
+    }
+
+    /**
+     * Requires at least one child, because child 0 is visited without a check.
+     */
+    private Void formatChildren(ParserRuleContext context) {
+        // Prints the children separated by single spaces.
+        visit(context.getChild(0));
+        for (int index = 1; index < context.getChildCount(); index++) {
+            output.append(' ');
+            visit(context.getChild(index));
+        }
+        return null;
+    }
+
+    /**
+     * Prints braces even when the body is null, which gives "{" then "}" on the next line at the
+     * current level.
+     */
+    public Void formatBody(BlockContext block) {
+        openBlock();
+        BodyContext body = block.getBody();
+        if (body != null) {
+            visitBody(body);
+        }
+        closeBlock();
+        return null;
+    }
+
+    /**
+     * The type is followed by one space and then the declarators. The semicolon and line break
+     * come from formatSemicolonStatement.
+     */
+    public Void formatVariableDeclaration(VariableDeclarationContext decl) {
+        visitType(decl.getType());
+        output.append(' ');
+        formatDeclaratorList(decl.getDeclarators());
+        formatSemicolonStatement(decl.getValue());
+        return null;
+    }
+
+    /**
+     * The declarators in a `DeclaratorListContext` are separated with `", "`.
+     */
+    public Void formatDeclaratorList(DeclaratorListContext list) {
+        // Requires a non-empty list, because element 0 is read without a check.
+        List<DeclaratorContext> declarators = list.getDeclarators();
+        formatDeclarator(declarators.get(0));
+        for (int index = 1; index < declarators.size(); index++) {
+            output.append(", ");
+            formatDeclarator(declarators.get(index));
+        }
+        return null;
+    }
+
+    public Void formatDeclarator(DeclaratorContext declarator) {
+        // Only the first non-null of name, array initializer and pattern is printed. An
+        // initializer is printed after any of them.
+        if (declarator.getName() != null) {
+            formatTerminal(declarator.getName());
+        } else if (declarator.getArrayInitializer() != null) {
+            visit(declarator.getArrayInitializer());
+        } else if (declarator.getPattern() != null) {
+            visit(declarator.getPattern());
+        }
+        if (declarator.getInitializer() != null) {
+            output.append(" = ");
+            visit(declarator.getInitializer());
+        }
+        return null;
+    }
+
+    /**
+     * Printed at the current indent level, followed by a newline.
+     */
+    public Void formatExpressionStatement(ExpressionStatementContext stmt) {
+        visit(stmt.getExpression());
+        newlineIndent();
+        return null;
+    }
+
+    public Void formatExportable(ExportableContext node) {
+        if (node.getExportKeyword() != null) {
+            output.append("export");
+            output.append(" ");
+        }
+        visit(node.getStatement());
+        return null;
+    }
+
+    public Void formatIfElse(IfElseContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(" (");
+        formatExpressionList(node.getArgument());
+        output.append(") ");
+        // No break is written after the true branch. The else keyword, when present, then follows
+        // on the same line.
+        formatBlockWithBreak(node.getBranch(0), /* needsIndent= */ false);
+
+        BlockBodyContext falseClause = node.getBranch(1);
+        // With no else branch, the break skipped above is written here.
+        if (falseClause == null) {
+            newlineIndent();
+        } else {
+            output.append(' ');
+            formatTerminal(node.getElseKeyword());
+            output.append(' ');
+            formatBlock(falseClause);
+        }
+        return null;
+    }
+
+    public Void formatForEach(ForEachContext node) {
+        formatTerminal(node.getKeyword());
+
+        output.append(' ');
+        // The body comes first, matching the do ... while layout.
+        formatBlockWithBreak(node.getStatement(), /* needsIndent= */ false);
+        // Removes the break after the closing brace so that the while keyword follows on the same
+        // line.
+        trimTrailingWhitespace();
+
+        output.append(' ');
+        formatTerminal(node.getWhileKeyword());
+        output.append(" (");
+        formatExpressionList(node.getArgument());
+        output.append(')');
+        // formatSemicolonStatement ends the statement and starts the next line.
+        formatSemicolonStatement(node.getValue());
+        return null;
+    }
+
+    public Void formatKeywordHeader(KeywordHeaderContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(" (");
+        formatExpressionList(node.getArgument());
+        output.append(") ");
+        formatBlock(node.getStatement());
+        return null;
+    }
+
+    /**
+     * Only the expressions and separator tokens inside the parentheses are
+     * printed.
+     */
+    public Void formatFunctionHeader(FunctionHeaderContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(" (");
+
+        // Children 0 and 1 are the keyword and the opening parenthesis, which are printed above.
+        // Only children 2 through 6 are scanned, and any other kind of child in that range is
+        // dropped.
+        for (int index = 2; index < Math.min(7, node.getChildCount()); index++) {
+            ParseTree child = node.getChild(index);
+            if (child instanceof ExpressionListContext) {
+                formatExpressionList((ExpressionListContext) child);
+            } else if (child instanceof TerminalNode
+                    && ((TerminalNode) child).getSymbol().getType() == 9) {
+                // Token type 9 separates the header clauses.
+                formatTerminal((TerminalNode) child);
+                output.append(' ');
+            }
+        }
+
+        output.append(") ");
+        formatBlock(node.getStatement());
+        return null;
+    }
+
+    public Void formatFunctionHeaderWithParams(FunctionHeaderWithParamsContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(" (");
+
+        visitType(node.getType());
+        output.append(' ');
+        formatDeclaratorList(node.getDeclarators());
+
+        // Children before index 4 are the keyword, the parenthesis, the type and the declarators,
+        // which are printed above. Only children 4 through 7 are scanned.
+        for (int index = 4; index < Math.min(8, node.getChildCount()); index++) {
+            ParseTree child = node.getChild(index);
+            if (child instanceof ExpressionListContext) {
+                formatExpressionList((ExpressionListContext) child);
+            } else if (child instanceof TerminalNode
+                    && ((TerminalNode) child).getSymbol().getType() == 9) {
+                // Token type 9 separates the header clauses.
+                formatTerminal((TerminalNode) child);
+                output.append(' ');
+            }
+        }
+
+        output.append(") ");
+        formatBlock(node.getStatement());
+        return null;
+    }
+
+    public Void formatForLoopHeader(ForLoopHeaderContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(" (");
+        visit(node.getInitializer());
+        output.append(' ');
+
+        // The alternative token takes precedence over the name token. Exactly one of them is
+        // printed between the initializer and the arguments.
+        if (node.getAlternative() != null) {
+            formatTerminal(node.getAlternative());
+        } else {
+            formatTerminal(node.getName());
+        }
+        output.append(' ');
+
+        formatExpressionList(node.getArgument());
+        output.append(") ");
+        formatBlock(node.getStatement());
+        return null;
+    }
+
+    public Void formatDoHeader(DoHeaderContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(" (");
+        visitType(node.getType());
+        output.append(' ');
+        formatDeclarator(node.getDeclarator());
+        output.append(' ');
+
+        // The same choice between alternative and name as in formatForLoopHeader.
+        if (node.getAlternative() != null) {
+            formatTerminal(node.getAlternative());
+        } else {
+            formatTerminal(node.getName());
+        }
+        output.append(' ');
+
+        formatExpressionList(node.getArgument());
+        output.append(") ");
+        formatBlock(node.getStatement());
+        return null;
+    }
+
+    public Void formatTypeDeclaration(TypeDeclarationContext node) {
+        formatTerminal(node.getKeyword());
+        TerminalNode name = node.getName();
+        if (name != null) {
+            output.append(' ');
+            formatTerminal(name);
+        }
+        formatSemicolonStatement(node.getValue());
+        return null;
+    }
+
+    public Void formatNamedDeclaration(TokenStatementContext node) {
+        formatTerminal(node.getKeyword());
+        TerminalNode name = node.getName();
+        if (name != null) {
+            output.append(' ');
+            formatTerminal(name);
+        }
+        formatSemicolonStatement(node.getValue());
+        return null;
+    }
+
+    public Void formatInitializedReference(InitializedReferenceContext node) {
+        formatTerminal(node.getKeyword());
+        
+        ExpressionListContext args = node.getArgument();
+        if (args != null) {
+            output.append(' ');
+            formatExpressionList(args);
+        }
+        
+        formatSemicolonStatement(node.getValue());
+        return null;
+    }
+
+    public Void formatSyncStatement(SyncStatementContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(" (");
+        formatExpressionList(node.getArgument());
+        output.append(") ");
+        formatBlock(node.getStatement());
+        return null;
+    }
+
+    public Void formatParenthesizedBlock(ParenthesizedBlockContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(" (");
+        formatExpressionList(node.getArgument());
+        output.append(") ");
+        formatBracedBlock(node.getBody());
+        return null;
+    }
+
+    public Void formatBracedBlock(GroupContext group) {
+        openBlock();
+        // The first and last children are the delimiters. openBlock and closeBlock print braces in
+        // their place.
+        for (int index = 1; index < group.getChildCount() - 1; index++) {
+            visit(group.getChild(index));
+        }
+        closeBlock();
+        // Removes the break left by the last child before starting a fresh line at the outer
+        // level.
+        trimTrailingWhitespace();
+        newlineIndent();
+        return null;
+    }
+
+    public Void formatCaseLabel(ItemContext item) {
+        formatTerminal(item.getKeyword());
+        output.append(' ');
+        formatExpressionList(item.getArgument());
+        // The body stays on the label's line. Trailing whitespace is then trimmed so that every
+        // case ends with exactly one line break at the current level.
+        output.append(": ");
+
+        BodyContext body = item.getBody();
+        if (body != null) {
+            visitBody(body);
+        }
+
+        trimTrailingWhitespace();
+        newlineIndent();
+        return null;
+    }
+
+    public Void formatColonStatement(ColonStatementContext node) {
+        formatTerminal(node.getLabel());
+        output.append(": ");
+
+        BodyContext body = node.getBody();
+        if (body != null) {
+            visitBody(body);
+        }
+
+        // Same as for case labels: whatever the body leaves at the end is replaced by a single
+        // line break.
+        trimTrailingWhitespace();
+        newlineIndent();
+        return null;
+    }
+
+    public Void formatLabeledStatement(LabeledStatementContext node) {
+        formatTerminal(node.getName());
+        output.append(": ");
+        // No braces are added, so the labeled statement prints its own layout.
+        visitBlockBody(node.getStatement());
+        return null;
+    }
+
+    public Void formatPackageDeclaration(PackageDeclarationContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(' ');
+        formatExpressionList(node.getArgument());
+        formatSemicolonStatement(node.getValue());
+        return null;
+    }
+
+    public Void formatClassDeclaration(ClassDeclarationContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(' ');
+        formatBody(node.getTarget());
+        // Drops the indentation left by formatBody so that the newline below starts a clean line
+        // at the current level.
+        trimTrailingWhitespace();
+        newlineIndent();
+
+        AssignContext assignment = node.getAssignment();
+        if (assignment != null) {
+            // formatHandlerClause trims that newline again, so the clause continues on the
+            // closing-brace line.
+            formatHandlerClause(assignment);
+        }
+
+        TypeHeaderContext header = node.getTypeHeader();
+        if (header != null) {
+            formatTypeHeader(header);
+        }
+        return null;
+    }
+
+    public Void formatHandlerClause(AssignContext node) {
+        // Joins this clause to the preceding closing brace with a single space instead of a new
+        // line.
+        trimTrailingWhitespace();
+        output.append(' ');
+        formatTerminal(node.getArrow());
+        output.append(" (");
+        formatTerminal(node.getName());
+        output.append(") ");
+        formatBody(node.getTarget());
+        trimTrailingWhitespace();
+        newlineIndent();
+        return null;
+    }
+
+    public Void formatTypeHeader(TypeHeaderContext node) {
+        // Like formatHandlerClause, this pulls the header back onto the line of the previous
+        // closing brace.
+        trimTrailingWhitespace();
+        output.append(' ');
+        formatTerminal(node.getKeyword());
+        output.append(' ');
+        formatBody(node.getTarget());
+        trimTrailingWhitespace();
+        newlineIndent();
+        return null;
+    }
+
+    public Void formatImportDeclaration(ImportContext node) {
+        formatTerminal(node.getKeyword());
+        formatSemicolonStatement(node.getValue());
+        return null;
+    }
+
+    public Void formatEnumConstant(SpecialContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(' ');
+        formatTerminal(node.getName());
+        output.append(' ');
+        if (node.getExpression() != null) {
+            visit(node.getExpression());
+        }
+        return null;
+    }
+
+    /**
+     * The keyword and expression are optional. The braced entries are always printed, even when
+     * there are none.
+     */
+    public Void formatEnumDeclaration(SwitchContext node) {
+        if (node.getKeyword() != null) {
+            formatTerminal(node.getKeyword());
+            output.append(' ');
+            visit(node.getExpression());
+        }
+
+        openBlock();
+        // Entries are printed with no separator between them, so any commas or breaks must come
+        // from the entries' own children.
+        for (ValueContext value : node.getCases()) {
+            formatEnumEntry(value);
+        }
+        closeBlock();
+        return null;
+    }
+
+    public Void formatEnumEntry(ValueContext node) {
+        if (node.getModifier() != null) {
+            formatTerminal(node.getModifier());
+            output.append(' ');
+        }
+        visit(node.getCondition());
+        return null;
+    }
+
+    public Void formatMethod(MethodContext node) {
+        // Only the first non-null among property name, getter, setter and expression is formatted.
+        // A setter gets no parameter list here, because its own node supplies whatever precedes
+        // the brace.
+        if (node.getPropertyName() != null) {
+            visitPropertyName(node.getPropertyName());
+            output.append('(');
+            if (node.getParameterList() != null) {
+                formatParameterList(node.getParameterList());
+            }
+            output.append(')');
+            output.append(' ');
+            openBlock();
+            visitFunctionBody(node.getBody());
+            closeBlock();
+            // Each member body ends with one line break at the current level, whatever the body
+            // left behind.
+            trimTrailingWhitespace();
+            newlineIndent();
+        } else if (node.getGetter() != null) {
+            visit(node.getGetter());
+            output.append('(');
+            if (node.getParameterList() != null) {
+                formatParameterList(node.getParameterList());
+            }
+            output.append(')');
+            output.append(' ');
+            openBlock();
+            visitFunctionBody(node.getBody());
+            closeBlock();
+            trimTrailingWhitespace();
+            newlineIndent();
+        } else if (node.getSetter() != null) {
+            visit(node.getSetter());
+            openBlock();
+            visitFunctionBody(node.getBody());
+            closeBlock();
+            trimTrailingWhitespace();
+            newlineIndent();
+        } else if (node.getExpression() != null) {
+            visit(node.getExpression());
+        }
+        return null;
+    }
+
+    public Void formatDefaultNode(DefaultNodeContext node) {
+        return (Void) super.visitDefaultNode(node);
+    }
+
+    public Void formatConstructor(ConstructorContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(' ');
+        formatTerminal(node.getName());
+        output.append('(');
+
+        ParameterListContext params = node.getParameterList();
+        if (params != null) {
+            formatParameterList(params);
+        }
+        output.append(") ");
+
+        openBlock();
+        visitFunctionBody(node.getBody());
+        closeBlock();
+        trimTrailingWhitespace();
+        newlineIndent();
+        return null;
+    }
+
+    public Void formatParameterList(ParameterListContext node) {
+        boolean isFirst = true;
+        // isFirst tracks whether a ", " separator is needed before the next item. The order is
+        // plain parameters, then the vararg, then the array initializer, then the block.
+        for (IgnoredParameterContext param : node.getParameters()) {
+            if (!isFirst) {
+                output.append(", ");
+            }
+            formatTerminal(param.getName());
+            if (param.getDefault() != null) {
+                output.append(" = ");
+                visit(param.getDefault());
+            }
+            isFirst = false;
+        }
+        if (node.getVararg() != null) {
+            VarargDefaultContext vararg = node.getVararg();
+            if (!isFirst) {
+                output.append(", ");
+            }
+            // Type and name are appended with no space between them.
+            formatTerminal(vararg.getType());
+            formatTerminal(vararg.getName());
+            isFirst = false;
+        }
+        if (node.getArrayInitializer() != null) {
+            ArrayInitializerContext array = node.getArrayInitializer();
+            if (!isFirst) {
+                output.append(", ");
+            }
+            formatArrayInitializer(array);
+            isFirst = false;
+        }
+        if (node.getBlock() != null) {
+            StatementBlockContext block = node.getBlock();
+            if (!isFirst) {
+                output.append(", ");
+            }
+            formatStatementBlock(block);
+        }
+        return null;
+    }
+
+    /**
+     * Returns nothing so that the parameter is printed only through formatParameterList, which
+     * reads its name and default directly.
+     */
+    public Void formatIgnoredParameter(IgnoredParameterContext node) {
+        return null;
+    }
+
+    public Void formatVarargDefault(VarargDefaultContext node) {
+        return (Void) super.visitVarargDefault(node);
+    }
+
+    public Void formatArrayInitializer(ArrayInitializerContext node) {
+        output.append('[');
+        // Skips the first and last children, which are the brackets. Those are printed literally
+        // around the loop.
+        for (int index = 1; index < node.getChildCount() - 1; index++) {
+            ParseTree child = node.getChild(index);
+            // Token type 10 separates the elements.
+            if (child instanceof TerminalNode
+                    && ((TerminalNode) child).getSymbol().getType() == 10) {
+                formatTerminal((TerminalNode) child);
+                output.append(' ');
+            } else {
+                visit(child);
+            }
+        }
+        output.append(']');
+        return null;
+    }
+
+    /**
+     * Breaks after the separator tokens carry no indentation, unlike newlineIndent.
+     */
+    public Void formatLineBreaks(LineBreaksContext node) {
+        for (int index = 0; index < node.getChildCount(); index++) {
+            ParseTree child = node.getChild(index);
+            if (child instanceof TerminalNode
+                    && ((TerminalNode) child).getSymbol().getType() == 10) {
+                formatTerminal((TerminalNode) child);
+                output.append('\n');
+            } else {
+                visit(child);
+            }
+        }
+        return null;
+    }
+
+    public Void formatQualifiedType(QualifiedTypeContext node) {
+        formatTerminal(node.getType());
+        formatTerminal(node.getName());
+        return null;
+    }
+
+    public Void formatStatementBlock(StatementBlockContext node) {
+        openBlock();
+        // Skips the first and last children, the braces. The separators are followed by a space
+        // rather than a new line, so the statements share one line.
+        for (int index = 1; index < node.getChildCount() - 1; index++) {
+            ParseTree child = node.getChild(index);
+            if (child instanceof TerminalNode
+                    && ((TerminalNode) child).getSymbol().getType() == 10) {
+                formatTerminal((TerminalNode) child);
+                output.append(' ');
+            } else {
+                visit(child);
+            }
+        }
+        // The break is written at the inner level, and closeBlock then removes one level of spaces
+        // before '}'.
+        trimTrailingWhitespace();
+        newlineIndent();
+        closeBlock();
+        return null;
+    }
+
+    public Void formatMemberSelect(MemberSelectContext node) {
+        visitPropertyName(node.getPropertyName());
+        // The separator token between the name and the expression is copied verbatim, with no
+        // spaces added.
+        output.append(node.getChild(1).getText());
+        visit(node.getExpression());
+        return null;
+    }
+
+    public Void formatArrayDescriptor(ArrayDescriptorContext node) {
+        output.append('[');
+        visit(node.getChildContext(0));
+        output.append(']');
+        output.append(':');
+        visit(node.getChildContext(1));
+        return null;
+    }
+
+    public Void formatNoArgBlock(NoArgBlockContext node) {
+        visit(node.getGetter());
+        output.append("() ");
+        openBlock();
+        visitFunctionBody(node.getBody());
+        closeBlock();
+        return null;
+    }
+
+    public Void formatCallBlock(CallBlockContext node) {
+        visit(node.getSetter());
+        output.append('(');
+        visit(node.getName());
+        output.append(") ");
+        openBlock();
+        visitFunctionBody(node.getBody());
+        closeBlock();
+        return null;
+    }
+
+    public Void formatExpressionWrapper(ExpressionWrapperContext node) {
+        visit(node.getExpression());
+        return null;
+    }
+
+    public Void formatArgumentList(ArgumentListContext node) {
+        output.append('(');
+        boolean isFirst = true;
+
+        // Arguments are joined by ", ". The rest parameter, if present, comes last, with its type
+        // and name printed with no space between them.
+        for (ArgumentContext arg : node.getChildContexts()) {
+            if (!isFirst) {
+                output.append(", ");
+            }
+            visit(arg);
+            isFirst = false;
+        }
+
+        if (node.getRest() != null) {
+            EmptyRestContext restContext = node.getRest();
+            if (!isFirst) {
+                output.append(", ");
+            }
+            formatTerminal(restContext.getType());
+            formatTerminal(restContext.getName());
+        }
+
+        output.append(')');
+        return null;
+    }
+
+    /**
+     * Returns nothing so that the rest element is printed only through formatArgumentList.
+     */
+    public Void formatEmptyRest(EmptyRestContext node) {
+        return null;
+    }
+
+    public Void formatExpressionList(ExpressionListContext node) {
+        // Requires at least one element, because element 0 is read without a check.
+        List<? extends ParseTree> list = node.getChildContexts();
+        visit(list.get(0));
+        for (int index = 1; index < list.size(); index++) {
+            output.append(", ");
+            visit(list.get(index));
+        }
+        return null;
+    }
+
+    public Void formatTernary(TernaryContext node) {
+        // Expects exactly three child contexts, the condition and the two alternatives, printed as
+        // "a ? b : c".
+        List<? extends ParseTree> list = node.getChildContexts();
+        visit(list.get(0));
+        output.append(" ? ");
+        visit(list.get(1));
+        output.append(" : ");
+        visit(list.get(2));
+        return null;
+    }
+
+    public Void formatDelimitedSequence(DelimitedSequenceContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatParenthesizedExpression(ParenthesizedExpressionContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatTypedTarget(TypedTargetContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatMethodDeclaration(MethodDeclarationContext node) {
+        formatTerminal(node.getKeyword());
+        if (node.getName() != null) {
+            output.append(' ');
+            formatTerminal(node.getName());
+        }
+        output.append('(');
+        ParameterListContext params = node.getParameterList();
+        if (params != null) {
+            formatParameterList(params);
+        }
+        output.append(") ");
+        openBlock();
+        visitFunctionBody(node.getBody());
+        closeBlock();
+        // Unlike formatConstructor, no break is written after the closing brace.
+        trimTrailingWhitespace();
+        return null;
+    }
+
+    public Void formatAnnotationLike(ParenthesizedContext node) {
+        formatTerminal(node.getKeyword());
+        output.append(' ');
+        formatTerminal(node.getName());
+        output.append(' ');
+        if (node.getExpression() != null) {
+            visit(node.getExpression());
+        }
+        return null;
+    }
+
+    public Void formatLiteralNode(LiteralNodeContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatStatementNode(StatementNodeContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatOperatorChain(OperatorChainContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatSelectorChain(SelectorChainContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatQualifiedReference(QualifiedReferenceContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatTypeArguments(TypeArgumentsNode node) {
+        return formatChildren(node);
+    }
+
+    public Void formatDimensions(DimensionsContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatRecordHeader(RecordHeaderContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatIdentifierPath(IdentifierPathContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatConstructorCall(ConstructorCallContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatAnnotationUse(AnnotationUseContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatLambdaHead(LambdaHeadContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatMethodReference(MethodReferenceContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatAssignmentChain(AssignmentChainContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatSwitchLabelChain(SwitchLabelChainContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatTypeBound(TypeBoundContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatReturnClause(ReturnClauseContext node) {
+        return formatChildren(node);
+    }
+
+    public Void formatSemicolonStatement(SemicolonContext node) {
+        // Every statement ends with ';' followed by a line break at the current level. Later
+        // trimming depends on this trailing indentation.
+        output.append(';');
+        newlineIndent();
+        return null;
+    }
+
+    public Void formatTerminal(TerminalNode node) {
+        // The end-of-file token has no text to print.
+        if (node != null && node.getSymbol().getType() != Token.EOF) {
+            output.append(node.getText());
+        }
+        return null;
+    }
+
+    public Void rejectErrorNode(ErrorNode node) {
+        // Any error node aborts the whole run, so no partial output is ever returned.
+        throw new RuntimeException("Formatting should only be performed on syntactically valid code.");
+    }
+
+    /**
+     * The visit overrides below route each node type from the generated visitor to its format
+     * method. Changing a mapping changes how every node of that type is printed.
+     */
+    @Override
+    public Object visitSemicolon(SemicolonContext node) {
+        return formatSemicolonStatement(node);
+    }
+
+    @Override
+    public Object visitReturnClause(ReturnClauseContext node) {
+        return formatReturnClause(node);
+    }
+
+    @Override
+    public Object visitTypeBound(TypeBoundContext node) {
+        return formatTypeBound(node);
+    }
+
+    @Override
+    public Object visitSwitchLabelChain(SwitchLabelChainContext node) {
+        return formatSwitchLabelChain(node);
+    }
+
+    @Override
+    public Object visitAssignmentChain(AssignmentChainContext node) {
+        return formatAssignmentChain(node);
+    }
+
+    @Override
+    public Object visitMethodReference(MethodReferenceContext node) {
+        return formatMethodReference(node);
+    }
+
+    @Override
+    public Object visitLambdaHead(LambdaHeadContext node) {
+        return formatLambdaHead(node);
+    }
+
+    @Override
+    public Object visitAnnotationLike(ParenthesizedContext node) {
+        return formatAnnotationLike(node);
+    }
+
+    @Override
+    public Object visitAnnotationUse(AnnotationUseContext node) {
+        return formatAnnotationUse(node);
+    }
+
+    @Override
+    public Object visitConstructorCall(ConstructorCallContext node) {
+        return formatConstructorCall(node);
+    }
+
+    @Override
+    public Object visitIdentifierPath(IdentifierPathContext node) {
+        return formatIdentifierPath(node);
+    }
+
+    @Override
+    public Object visitRecordHeader(RecordHeaderContext node) {
+        return formatRecordHeader(node);
+    }
+
+    @Override
+    public Object visitDimensions(DimensionsContext node) {
+        return formatDimensions(node);
+    }
+
+    @Override
+    public Object visitTypeArguments(TypeArgumentsNode node) {
+        return formatTypeArguments(node);
+    }
+
+    @Override
+    public Object visitQualifiedReference(QualifiedReferenceContext node) {
+        return formatQualifiedReference(node);
+    }
+
+    @Override
+    public Object visitSelectorChain(SelectorChainContext node) {
+        return formatSelectorChain(node);
+    }
+
+    @Override
+    public Object visitOperatorChain(OperatorChainContext node) {
+        return formatOperatorChain(node);
+    }
+
+    @Override
+    public Object visitStatementNode(StatementNodeContext node) {
+        return formatStatementNode(node);
+    }
+
+    @Override
+    public Object visitLiteralNode(LiteralNodeContext node) {
+        return formatLiteralNode(node);
+    }
+
+    @Override
+    public Object visitMethodDeclaration(MethodDeclarationContext node) {
+        return formatMethodDeclaration(node);
+    }
+
+    @Override
+    public Object visitTypedTarget(TypedTargetContext node) {
+        return formatTypedTarget(node);
+    }
+
+    @Override
+    public Object visitParenthesizedExpression(ParenthesizedExpressionContext node) {
+        return formatParenthesizedExpression(node);
+    }
+
+    @Override
+    public Object visitDelimitedSequence(DelimitedSequenceContext node) {
+        return formatDelimitedSequence(node);
+    }
+
+    @Override
+    public Object visitTernary(TernaryContext node) {
+        return formatTernary(node);
+    }
+
+    @Override
+    public Object visitExpressionList(ExpressionListContext node) {
+        return formatExpressionList(node);
+    }
+
+    @Override
+    public Object visitEmptyRest(EmptyRestContext node) {
+        return formatEmptyRest(node);
+    }
+
+    @Override
+    public Object visitArgumentList(ArgumentListContext node) {
+        return formatArgumentList(node);
+    }
+
+    @Override
+    public Object visitExpressionWrapper(ExpressionWrapperContext node) {
+        return formatExpressionWrapper(node);
+    }
+
+    @Override
+    public Object visitCallBlock(CallBlockContext node) {
+        return formatCallBlock(node);
+    }
+
+    @Override
+    public Object visitNoArgBlock(NoArgBlockContext node) {
+        return formatNoArgBlock(node);
+    }
+
+    @Override
+    public Object visitArrayDescriptor(ArrayDescriptorContext node) {
+        return formatArrayDescriptor(node);
+    }
+
+    @Override
+    public Object visitMemberSelect(MemberSelectContext node) {
+        return formatMemberSelect(node);
+    }
+
+    @Override
+    public Object visitStatementBlock(StatementBlockContext node) {
+        return formatStatementBlock(node);
+    }
+
+    @Override
+    public Object visitQualifiedType(QualifiedTypeContext node) {
+        return formatQualifiedType(node);
+    }
+
+    @Override
+    public Object visitLineBreaks(LineBreaksContext node) {
+        return formatLineBreaks(node);
+    }
+
+    @Override
+    public Object visitArrayInitializer(ArrayInitializerContext node) {
+        return formatArrayInitializer(node);
+    }
+
+    @Override
+    public Object visitVarargDefault(VarargDefaultContext node) {
+        return formatVarargDefault(node);
+    }
+
+    @Override
+    public Object visitIgnoredParameter(IgnoredParameterContext node) {
+        return formatIgnoredParameter(node);
+    }
+
+    @Override
+    public Object visitParameterList(ParameterListContext node) {
+        return formatParameterList(node);
+    }
+
+    @Override
+    public Object visitDefaultNode(DefaultNodeContext node) {
+        return formatDefaultNode(node);
+    }
+
+    @Override
+    public Object visitMethod(MethodContext node) {
+        return formatMethod(node);
+    }
+
+    @Override
+    public Object visitValue(ValueContext node) {
+        // Entries are reached through formatEnumDeclaration, and this route gives the same output
+        // when they are visited directly.
+        return formatEnumEntry(node);
+    }
+
+    @Override
+    public Object visitSwitch(SwitchContext node) {
+        return formatEnumDeclaration(node);
+    }
+
+    @Override
+    public Object visitSpecial(SpecialContext node) {
+        return formatEnumConstant(node);
+    }
+
+    @Override
+    public Object visitConstructor(ConstructorContext node) {
+        return formatConstructor(node);
+    }
+
+    @Override
+    public Object visitImport(ImportContext node) {
+        return formatImportDeclaration(node);
+    }
+
+    @Override
+    public Object visitTypeHeader(TypeHeaderContext node) {
+        return formatTypeHeader(node);
+    }
+
+    @Override
+    public Object visitAssign(AssignContext node) {
+        return formatHandlerClause(node);
+    }
+
+    @Override
+    public Object visitClassDeclaration(ClassDeclarationContext node) {
+        return formatClassDeclaration(node);
+    }
+
+    @Override
+    public Object visitPackageDeclaration(PackageDeclarationContext node) {
+        return formatPackageDeclaration(node);
+    }
+
+    @Override
+    public Object visitLabeledStatement(LabeledStatementContext node) {
+        return formatLabeledStatement(node);
+    }
+
+    @Override
+    public Object visitColonStatement(ColonStatementContext node) {
+        return formatColonStatement(node);
+    }
+
+    @Override
+    public Object visitItem(ItemContext node) {
+        return formatCaseLabel(node);
+    }
+
+    @Override
+    public Object visitGroup(GroupContext node) {
+        return formatBracedBlock(node);
+    }
+
+    @Override
+    public Object visitParenthesizedBlock(ParenthesizedBlockContext node) {
+        return formatParenthesizedBlock(node);
+    }
+
+    @Override
+    public Object visitSyncStatement(SyncStatementContext node) {
+        return formatSyncStatement(node);
+    }
+
+    @Override
+    public Object visitInitializedReference(InitializedReferenceContext node) {
+        return formatInitializedReference(node);
+    }
+
+    @Override
+    public Object visitTokenStatement(TokenStatementContext node) {
+        return formatNamedDeclaration(node);
+    }
+
+    @Override
+    public Object visitTypeDeclaration(TypeDeclarationContext node) {
+        return formatTypeDeclaration(node);
+    }
+
+    @Override
+    public Object visitDoHeader(DoHeaderContext node) {
+        return formatDoHeader(node);
+    }
+
+    @Override
+    public Object visitForLoopHeader(ForLoopHeaderContext node) {
+        return formatForLoopHeader(node);
+    }
+
+    @Override
+    public Object visitFunctionHeaderWithParams(FunctionHeaderWithParamsContext node) {
+        return formatFunctionHeaderWithParams(node);
+    }
+
+    @Override
+    public Object visitFunctionHeader(FunctionHeaderContext node) {
+        return formatFunctionHeader(node);
+    }
+
+    @Override
+    public Object visitKeywordHeader(KeywordHeaderContext node) {
+        return formatKeywordHeader(node);
+    }
+
+    @Override
+    public Object visitForEach(ForEachContext node) {
+        return formatForEach(node);
+    }
+
+    @Override
+    public Object visitIfElse(IfElseContext node) {
+        return formatIfElse(node);
+    }
+
+    @Override
+    public Object visitExpressionStatement(ExpressionStatementContext node) {
+        return formatExpressionStatement(node);
+    }
+
+    @Override
+    public Object visitDeclarator(DeclaratorContext node) {
+        return formatDeclarator(node);
+    }
+
+    @Override
+    public Object visitDeclaratorList(DeclaratorListContext node) {
+        return formatDeclaratorList(node);
+    }
+
+    @Override
+    public Object visitVariableDeclaration(VariableDeclarationContext node) {
+        return formatVariableDeclaration(node);
+    }
+
+    @Override
+    public Object visitBlock(BlockContext node) {
+        return formatBody(node);
+    }
+
+    @Override
+    public Object visitExportable(ExportableContext node) {
+        return formatExportable(node);
+    }
+
+    public Object visitErrorNode(ErrorNode node) {
+        return rejectErrorNode(node);
+    }
+
+    public Object visitTerminal(TerminalNode node) {
+        return formatTerminal(node);
+    }
+}

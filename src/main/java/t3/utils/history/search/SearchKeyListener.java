@@ -1,0 +1,20 @@
+package t3.utils.history.search;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+/**
+ * Passes every key press, with its modifier mask, to the table's key handler.
+ */
+class SearchKeyListener extends KeyAdapter {
+    final SearchTable owner;
+
+    SearchKeyListener(final SearchTable table) {
+        this.owner = table;
+    }
+
+    @Override
+    public void keyPressed(final KeyEvent e) {
+        this.owner.keyHandler.handleKey(e.keyCode, e.stateMask);
+    }
+}

@@ -1,0 +1,114 @@
+package t3.utils.history.search;
+
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+import t3.dataman.history.store.HistoryItem;
+import t3.utils.TextUtils;
+import t3.utils.gui.dialog.DialogUtils;
+import t3.utils.swt.GridDataBuilder;
+
+/**
+ * Common contract for the history and bookmark search tabs. Default methods hold the shared
+ * dialogs and detail logic.
+ */
+public interface SearchView {
+
+    Composite createContent(Composite parent);
+
+    void refresh(boolean selectFirstItem);
+
+    void focusSearch();
+
+    void refreshTable();
+
+    void createSearchBox(Composite parent, String message);
+
+    void createTable(Composite parent, SearchScope scope, List<String> columns);
+
+    /**
+     * Adds a horizontal separator spanning columnSpan grid columns.
+     */
+    default void createSpacer(Composite container, int columnSpan) {
+        final Label spacer = new Label(container, SWT.SEPARATOR | SWT.HORIZONTAL);
+        spacer.setLayoutData(GridDataBuilder.defaults()
+                .grab(true, false)
+                .span(columnSpan, 1)
+                .build());
+    }
+
+    List<HistoryItem> getSelectedItems();
+
+    void applyItem();
+
+    void executeItem();
+
+    void deleteSelected();
+
+    void clearHistory();
+
+    /**
+     * The wording depends on whether too many or too few items were chosen; both null and empty
+     * map to the "select one" message.
+     */
+    private void showSelectionError(Composite parent, int size) {
+        String message;
+        if (size > 1) {
+            message = "Please make sure you have selected only one query.";
+        } else {
+            message = "Please make sure you have selected one query.";
+        }
+        DialogUtils.showError(parent.getShell(), "Failed Operation", message);
+    }
+
+    /**
+     * Returns true when the selection is unusable, meaning anything other than exactly one item,
+     * after showing an error dialog.
+     */
+    default boolean validateSelection(Composite parent, List<HistoryItem> items) {
+        if (items == null) {
+            showSelectionError(parent, 0);
+            return true;
+        }
+        if (items.size() != 1) {
+            showSelectionError(parent, items.size());
+            return true;
+        }
+        return false;
+    }
+
+    default boolean confirmDelete(Composite parent, int size) {
+        return DialogUtils.confirm(parent.getShell(), "Confirmation",
+                "Are you sure you would like to delete selected " + TextUtils.pluralize("item", size) + " ?");
+    }
+
+    default boolean confirmClear(Composite parent, String scope) {
+        return DialogUtils.confirm(parent.getShell(), "Confirmation",
+                "Are you sure you would like to clear " + scope + " ?");
+    }
+
+    /**
+     * An empty table shows the empty message, and no selection shows the not-selected message. A
+     * multi-selection leaves the pane unchanged.
+     */
+    default void updateDetail(DetailPane detailPane, SearchTable table) {
+        if (detailPane == null || table == null) {
+            return;
+        }
+        if (table.isEmpty()) {
+            detailPane.showEmpty();
+            return;
+        }
+        final List<HistoryItem> items = table.getSelectedItems();
+        if (items.isEmpty()) {
+            detailPane.showNotSelected();
+        } else if (items.size() == 1) {
+            detailPane.showItem(items.get(0));
+        }
+    }
+
+
+}

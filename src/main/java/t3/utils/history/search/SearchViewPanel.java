@@ -1,0 +1,257 @@
+package t3.utils.history.search;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.pmw.tinylog.Logger;
+
+import t3.dataman.history.store.HistoryItem;
+import t3.dataman.history.store.HistoryStore;
+import t3.utils.gui.SearchBox;
+import t3.utils.gui.SearchBoxListener;
+import t3.utils.swt.DialogSizes;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+
+/**
+ * Search view implementation panel type.
+ */
+public class SearchViewPanel implements SearchView, ItemSelectionHandler {
+
+    /**
+     * The dialog or window that is closed after an item is applied or executed.
+     */
+    private final SearchOwner owner;
+    private Composite container;
+    private SearchBox searchBox;
+    private SearchTable table;
+    private DetailPane detailPane;
+
+    private final TabType tabType;
+    private final SecondaryController parentView;
+
+    private final Consumer applyConsumer;
+    private final Consumer executeConsumer;
+    private final Consumer openConsumer;
+
+    /**
+     * This field is static, so constructing another panel replaces the store used by every
+     * existing panel.
+     */
+    private static HistoryStore historyStore;
+
+    /**
+     * Each consumer may be null; the matching action then logs and does nothing.
+     */
+    public SearchViewPanel(SearchOwner owner, TabType type, HistoryStore store, Consumer applyConsumer,
+                           Consumer executeConsumer, Consumer openConsumer,
+                           SecondaryController controller) {
+        this.owner = owner;
+        tabType = type;
+        historyStore = store;
+        this.applyConsumer = applyConsumer;
+        this.executeConsumer = executeConsumer;
+        this.openConsumer = openConsumer;
+        parentView = controller;
+    }
+
+
+    @Override
+    public Composite createContent(Composite parent) {
+        container = new Composite(parent, SWT.NONE);
+        container.setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(10, 10).build());
+
+        // Child creation order sets the visual order in the grid: search box, table, separator,
+        // then detail pane.
+        createSearchBox(container, "Search history (" + DialogSizes.formatShortcut(SWT.MOD1 | 'F') + ")");
+        String firstColumn;
+        // The first column title follows the tab type; an unknown type falls back to "Undefined"
+        // and logs a warning.
+        if (TabType.COLLECTION_TAB.equals(tabType)) {
+            firstColumn = "Query";
+        } else if (TabType.SQL_TAB.equals(tabType)) {
+            firstColumn = "SQL Query";
+        } else if (TabType.INTELLI_SHELL.equals(tabType)) {
+            firstColumn = "Shell Script";
+        } else if (TabType.AGGREGATION_EDITOR.equals(tabType)) {
+            firstColumn = "Aggregation Pipeline";
+        } else {
+            String undefinedColumn = "Undefined";
+            Logger.warn("Undefined column title");
+            firstColumn = undefinedColumn;
+        }
+        createTable(container, SearchScope.HISTORY, Arrays.asList(firstColumn, "Execution date and time"));
+        createSpacer(container, 1);
+
+        detailPane = new DetailPane(container, SearchScope.HISTORY, tabType, null);
+        // Loads the initial items and selects the first one so the detail pane has something to
+        // show.
+        refresh(true);
+        return container;
+    }
+
+
+    @Override
+    public void focusSearch() {
+        if (searchBox == null) {
+            return;
+        }
+        searchBox.setFocus();
+    }
+
+    @Override
+    public void createSearchBox(Composite parent, String message) {
+        searchBox = new SearchBox(parent, message);
+        searchBox.setLayoutData(GridDataBuilder.create().align(GridData.FILL, GridData.CENTER).grab(true, false).build());
+        // Each search change reloads the list without moving the selection back to the first row.
+        searchBox.addSearchListener((SearchBoxListener) () -> refresh(false));
+    }
+
+    @Override
+    public void createTable(Composite parent, SearchScope scope, List<String> columns) {
+        table = new SearchTable(parent, tabType, this, columns, this);
+    }
+
+    @Override
+    public void refresh(boolean focusTable) {
+        // The search text is read on the calling thread before the async hop; an empty box
+        // searches with "".
+        final String text = searchBox.getSearchText().orElse("");
+        // The store query runs asynchronously, and the widget updates are then pushed back with
+        // syncExec.
+        DialogSizes.asyncExec(DialogSizes.getDisplay(), () -> {
+            // With no store attached, the table keeps its current items.
+            if (historyStore == null) {
+                return;
+            }
+            final List<HistoryItem> cList = historyStore.findItems(text);
+            DialogSizes.syncExec(DialogSizes.getDisplay(), () -> {
+                table.setItems(cList);
+                // Only when asked is the first row selected, before the detail pane is updated
+                // from the selection.
+                if (focusTable) {
+                    refreshTable();
+                }
+                updateDetail(detailPane, table);
+            });
+        });
+    }
+
+    @Override
+    public void refreshTable() {
+        if (table == null) {
+            return;
+        }
+        table.selectFirstItem();
+    }
+
+    @Override
+    public List<HistoryItem> getSelectedItems() {
+        return table.getSelectedItems();
+    }
+
+    @Override
+    public void applyItem() {
+        if (applyConsumer == null) {
+            Logger.debug("Consumer is null to apply method");
+            return;
+        }
+        final List<HistoryItem> items = getSelectedItems();
+        // validateSelection returns true when the selection is invalid, and has already shown an
+        // error in that case.
+        if (validateSelection(container, items)) {
+            return;
+        }
+        final HistoryItem item = items.get(0);
+        applyConsumer.accept(item);
+        owner.close();
+    }
+
+    @Override
+    public void executeItem() {
+        if (executeConsumer == null) {
+            Logger.debug("Consumer is null to apply method");
+            return;
+        }
+        final List<HistoryItem> items = getSelectedItems();
+        if (validateSelection(container, items)) {
+            return;
+        }
+        final HistoryItem item = items.get(0);
+        executeConsumer.accept(item);
+        owner.close();
+    }
+
+    @Override
+    public void deleteSelected() {
+        final List<HistoryItem> items = getSelectedItems();
+        if (items == null || items.isEmpty()) {
+            Logger.debug("No item selected");
+            return;
+        }
+        // The confirmation text is pluralized by the number of selected items.
+        final boolean delete = confirmDelete(container, items.size());
+        if (!delete) {
+            return;
+        }
+        DialogSizes.asyncExec(DialogSizes.getDisplay(), () -> {
+            // The list is reloaded only when the store reports that the delete succeeded.
+            final boolean result = historyStore.deleteItems(items);
+            if (result) {
+                // The refresh is skipped if the container was disposed while the delete was
+                // running.
+                DialogSizes.execIfNotDisposed(container, (Runnable) () -> refresh(false));
+            }
+        });
+    }
+
+    @Override
+    public void clearHistory() {
+        final boolean cleared = confirmClear(container, "history");
+        if (!cleared) {
+            return;
+        }
+        DialogSizes.asyncExec(DialogSizes.getDisplay(), () -> {
+            // The list is reloaded after clearing, unless the container has been disposed by then.
+            historyStore.clear();
+            DialogSizes.execIfNotDisposed(container, (Runnable) () -> refresh(false));
+        });
+    }
+
+    /**
+     * Opens exactly one selected item; an empty or multiple selection only logs, with no error
+     * dialog.
+     */
+    void openSelected() {
+        if (openConsumer == null) {
+            return;
+        }
+        final List<HistoryItem> items = getSelectedItems();
+        if (items == null || items.isEmpty()) {
+            Logger.debug("No item selected");
+            return;
+        }
+        if (items.size() > 1) {
+            Logger.debug("Multiple items selected");
+            return;
+        }
+        openConsumer.accept(items.get(0));
+        // The parent view is refreshed so it reflects the item that was just opened.
+        parentView.refresh(false);
+    }
+
+    @Override
+    public void showItem(HistoryItem item) {
+        detailPane.showItem(item);
+    }
+
+    @Override
+    public void showItemDetail(HistoryItem item, boolean isViewActive) {
+        detailPane.showItemOrEmpty(item, isViewActive);
+    }
+
+}

@@ -1,0 +1,25 @@
+package t3.utils.online.runningtasks;
+
+import t3.utils.online.api.Operation;
+import t3.utils.online.api.Request;
+
+/**
+ * Lists running tasks; it takes no arguments.
+ */
+public class GetListOperation extends Operation {
+
+	@Override
+	public int getLatestVersion() {
+		return 1;
+	}
+
+	@Override
+	public Request createRequest(int version) {
+		// Only version 1 is supported; other versions throw IllegalArgumentException.
+		switch(version) {
+		case 1: return new GetListRequest(this);
+		default: throw new IllegalArgumentException(String.format("version %d is not supported", version));
+		}
+	}
+
+}

@@ -1,0 +1,52 @@
+package t3.utils.resultset;
+
+import java.util.Iterator;
+import java.util.List;
+
+import t3.utils.document.Document2;
+
+/**
+ * Keeps the caller's list as given. Each cursor gets its own iterator, so cursors are independent.
+ */
+public final class ListDocumentSource implements DocumentSource
+{
+    private final List<Document2> documents;
+
+  /**
+   * Creates a document source from a list of documents.
+   *
+   * @param documents list of documents
+   */
+    public ListDocumentSource(List<Document2> documents)
+    {
+        this.documents = documents;
+    }
+
+    @Override
+    public DocumentCursor createCursor()
+    {
+        Iterator<Document2> it = documents.iterator();
+        return new ListDocumentCursor(this, it);
+    }
+
+    @Override
+    public long count()
+    {
+        return documents.size();
+    }
+
+    /**
+     * Holds no resources.
+     */
+    @Override
+    public void close()
+    {
+        // do nothing
+    }
+
+    @Override
+    public String getDisplayString()
+    {
+        return "Selected documents";
+    }
+}

@@ -1,0 +1,17 @@
+package t3.utils.server3t.settings;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.TextUtils;
+import t3.utils.server3t.UsageRecord;
+
+class TotalBytesLabelProvider extends ColumnLabelProvider
+{
+    @Override
+    public String getText(Object o)
+    {
+        UsageRecord si = (UsageRecord) o;
+        return TextUtils.formatBytes(si.getTotalBytes());
+    }
+
+}

@@ -1,0 +1,40 @@
+package t3.utils.shell.output;
+
+import java.util.List;
+
+import t3.utils.TextUtils;
+import t3.utils.document.Document2;
+import t3.utils.mongo.completion.ShellOutput;
+
+/**
+ * Group of documents parsed from consecutive shell output lines; the list is kept as given, not
+ * copied.
+ */
+public class StaticDocumentCollectionPart extends OutputPart {
+    private final List<Document2> documents;
+
+    public StaticDocumentCollectionPart(List<Document2> documents, ShellCommand command, boolean mayHaveChangedConnectionStatus, ShellOutput shellOutput) {
+        // Title is derived from the count, so documents must not be null here.
+        super (TextUtils.pluralize("Document", documents.size()), command, mayHaveChangedConnectionStatus, shellOutput);
+        this.documents = documents;
+    }
+
+    /**
+     * Uses a caller-chosen title instead of one derived from the document count.
+     */
+    public StaticDocumentCollectionPart(List<Document2> documents, String title, ShellCommand command, boolean mayHaveChangedConnectionStatus, ShellOutput shellOutput) {
+        super (title, command, mayHaveChangedConnectionStatus, shellOutput);
+        this.documents = documents;
+    }
+
+    public List<Document2> getDocuments() {
+        return documents;
+    }
+
+    @Override
+    public String toString() {
+        return "IntelliShellStaticDocumentCollection{" +
+                           "documents=" + documents +
+                           "} " + super.toString();
+    }
+}

@@ -1,0 +1,42 @@
+package t3.utils.shell.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse tree node for an assignment whose target is a block.
+ */
+public class AssignContext extends ParserRuleContext {
+  /**
+   * Token type numbers must match the lexer, or the getters return null.
+   */
+  public TerminalNode getArrow() { return getToken(68, 0); }
+  public TerminalNode getSemicolon() { return getToken(102, 0); }
+  public BlockContext getTarget() {
+    return getRuleContext(BlockContext.class,0);
+  }
+  public AssignContext(ParserRuleContext parent, int invokingState) {
+    super(parent, invokingState);
+  }
+  /**
+   * Rule index must match the parser's rule table.
+   */
+  @Override public int getRuleIndex() { return 25; }
+  @Override
+  public void enterRule(ParseTreeListener listener) {
+    // Only a ShellParseListener receives these callbacks.
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterAssign(this);
+  }
+  @Override
+  public void exitRule(ParseTreeListener listener) {
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitAssign(this);
+  }
+  @Override
+  public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+    // Visitors other than ShellParseVisitor visit the children.
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitAssign(this);
+    else return visitor.visitChildren(this);
+  }
+}

@@ -1,0 +1,42 @@
+package t3.utils.shell.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse tree node for an item with an optional comma, argument and body.
+ */
+public class ItemContext extends ParserRuleContext {
+  /**
+   * Token type number must match the lexer, or the getter returns null.
+   */
+  public TerminalNode getComma() { return getToken(64, 0); }
+  public ArgumentContext getArgument() {
+    return getRuleContext(ArgumentContext.class,0);
+  }
+  public BodyContext getBody() {
+    return getRuleContext(BodyContext.class,0);
+  }
+  public ItemContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+  /**
+   * Rule index must match the parser's rule table.
+   */
+  @Override public int getRuleIndex() { return 20; }
+  @Override
+  public void enterRule(ParseTreeListener listener) {
+    // Only a ShellParseListener receives enter and exit callbacks.
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterItem(this);
+  }
+  @Override
+  public void exitRule(ParseTreeListener listener) {
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitItem(this);
+  }
+  @Override
+  public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+    // Other visitors fall back to visiting the children.
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitItem(this);
+    else return visitor.visitChildren(this);
+  }
+}

@@ -1,0 +1,38 @@
+package t3.utils.shell.parse;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labelled alternative context for a parenthesized expression that replaces the generic context.
+ */
+public class ParenthesizedContext extends BaseContext {
+  /**
+   * Token type numbers must match the lexer, or the getters return null.
+   */
+  public TerminalNode getOpenParen() { return getToken(86, 0); }
+  public ExpressionContext getExpression() {
+    return getRuleContext(ExpressionContext.class,0);
+  }
+  public TerminalNode getSemicolon() { return getToken(102, 0); }
+  /**
+   * Copies the parent's state so this node stands in for it in the tree.
+   */
+  public ParenthesizedContext(BaseContext parent) { copyFrom(parent); }
+  @Override
+  public void enterRule(ParseTreeListener listener) {
+    // Callbacks reach only a ShellParseListener.
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterParenthesized(this);
+  }
+  @Override
+  public void exitRule(ParseTreeListener listener) {
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitParenthesized(this);
+  }
+  @Override
+  public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+    // Other visitors fall back to visiting the children.
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitParenthesized(this);
+    else return visitor.visitChildren(this);
+  }
+}

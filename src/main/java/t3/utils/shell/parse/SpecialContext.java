@@ -1,0 +1,42 @@
+package t3.utils.shell.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse tree node for the special rule, holding an expression.
+ */
+public class SpecialContext extends ParserRuleContext {
+  /**
+   * Token type numbers must match the lexer, or the getters return null.
+   */
+  public TerminalNode getOpenParen() { return getToken(86, 0); }
+  public TerminalNode getSemicolon() { return getToken(102, 0); }
+  public ExpressionContext getExpression() {
+    return getRuleContext(ExpressionContext.class,0);
+  }
+  public SpecialContext(ParserRuleContext parent, int invokingState) {
+    super(parent, invokingState);
+  }
+  /**
+   * Rule index must match the parser's rule table.
+   */
+  @Override public int getRuleIndex() { return 29; }
+  @Override
+  public void enterRule(ParseTreeListener listener) {
+    // Callbacks reach only a ShellParseListener.
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterSpecial(this);
+  }
+  @Override
+  public void exitRule(ParseTreeListener listener) {
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitSpecial(this);
+  }
+  @Override
+  public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+    // Other visitors fall back to visiting the children.
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitSpecial(this);
+    else return visitor.visitChildren(this);
+  }
+}

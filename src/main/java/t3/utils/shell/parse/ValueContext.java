@@ -1,0 +1,41 @@
+package t3.utils.shell.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse tree node for a value built from a condition and an optional terminator.
+ */
+public class ValueContext extends ParserRuleContext {
+  public ConditionContext getCondition() {
+    return getRuleContext(ConditionContext.class,0);
+  }
+  /**
+   * Token type number must match the lexer, or the getter returns null.
+   */
+  public TerminalNode getTerminator() { return getToken(100, 0); }
+  public ValueContext(ParserRuleContext parent, int invokingState) {
+    super(parent, invokingState);
+  }
+  /**
+   * Rule index must match the parser's rule table.
+   */
+  @Override public int getRuleIndex() { return 31; }
+  @Override
+  public void enterRule(ParseTreeListener listener) {
+    // Only a ShellParseListener receives the callback.
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterValue(this);
+  }
+  @Override
+  public void exitRule(ParseTreeListener listener) {
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitValue(this);
+  }
+  @Override
+  public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+    // Other visitor types visit the children.
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitValue(this);
+    else return visitor.visitChildren(this);
+  }
+}

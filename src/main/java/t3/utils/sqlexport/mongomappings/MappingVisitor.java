@@ -1,0 +1,10 @@
+package t3.utils.sqlexport.mongomappings;
+
+/**
+ * Callback interface taking one visited mapping.
+ */
+public interface MappingVisitor
+{
+	void visit(VisitableMapping visitedMapping);
+
+}
