@@ -159,6 +159,16 @@ public class Operation implements TaskListener {
 		return (flags & FLAG_HIDE_STATUS) > 0;
 	}
 
+	/** Whether the operation's own row shows the status after the label (no selected line). */
+	boolean isShowLabelDetail() {
+		return selectedLine == null && !isStatusHidden();
+	}
+
+	/** Whether the selected detail line shows the status after its text. */
+	boolean isShowDetailInLabel() {
+		return selectedLine != null && !isStatusHidden();
+	}
+
 	boolean isRemovable() {
 		return !isFinished() || (flags & FLAG_NO_FINISH_ON_CHILDREN) <= 0;
 	}
@@ -179,7 +189,7 @@ public class Operation implements TaskListener {
 		return delegate;
 	}
 
-	public OperationStatus getState() {
+	public OperationStatus getStatus() {
 		return state;
 	}
 
@@ -202,14 +212,14 @@ public class Operation implements TaskListener {
 	/**
 	 * For this node it looks at logged severities, not state. Children are searched recursively.
 	 */
-	public boolean hasProblem() {
+	public boolean hasWarnings() {
 		switch (statusLog.maxSeverity()) {
 			case ERROR:
 			case WARNING:
 				return true;
 
 			default:
-				return subTasks.stream().anyMatch(Operation::hasProblem);
+				return subTasks.stream().anyMatch(Operation::hasWarnings);
 		}
 	}
 
@@ -233,7 +243,7 @@ public class Operation implements TaskListener {
 			progress(finishedChildren, subTasks.size());
 		}
 		if (finishedChildren >= subTasks.size()) {
-			if (subTasks.stream().noneMatch((o) -> o.getState().equals(OperationStatus.ERROR))) {
+			if (subTasks.stream().noneMatch((o) -> o.getStatus().equals(OperationStatus.ERROR))) {
 				done();
 			} else {
 				error("", new Exception("failed"));

@@ -84,7 +84,7 @@ public class OperationManager implements Cloneable {
 		removeCallback.accept(operation);
 		fireChanged();
 
-		if (operation.getState() == OperationStatus.PENDING) {
+		if (operation.getStatus() == OperationStatus.PENDING) {
 			operation.error("", new Exception("Cancelled"));
 		}
 		if (remove && operation.isSticky()) {
@@ -92,7 +92,7 @@ public class OperationManager implements Cloneable {
 		}
 	}
 
-	public void dismissTask(Operation operation) {
+	public void cancelOperation(Operation operation) {
 		closeTaskTree(operation, true);
 	}
 
@@ -106,7 +106,7 @@ public class OperationManager implements Cloneable {
 	public int countRunning() {
 		int i = 0;
 		for (Operation operation : tasks) {
-			if (operation.getState() == OperationStatus.RUNNING) {
+			if (operation.getStatus() == OperationStatus.RUNNING) {
 				++i;
 			}
 		}
@@ -116,7 +116,7 @@ public class OperationManager implements Cloneable {
 	public int countRunningRoots() {
 		int i = 0;
 		for (Operation operation : tasks) {
-			if (operation.getState() == OperationStatus.RUNNING && operation.parent == null) {
+			if (operation.getStatus() == OperationStatus.RUNNING && operation.parent == null) {
 				++i;
 			}
 		}
@@ -151,7 +151,7 @@ public class OperationManager implements Cloneable {
 		}
 	}
 
-	public void removeTask(Operation operation) {
+	public void removeOperation(Operation operation) {
 		host.removeOperation(operation);
 		operation.clearDelegate();
 		tasks.remove(operation);

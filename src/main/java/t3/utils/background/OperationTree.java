@@ -114,10 +114,10 @@ public class OperationTree extends Composite {
 
         //set the text
         if (op.isShowLabelDetail()) {
-            String newText = labelWith(op.text, op);
+            String newText = labelWith(op.label, op);
             item.setText(newText);
         } else {
-            item.setText(op.text);
+            item.setText(op.label);
         }
 
         //set the icon
@@ -129,12 +129,12 @@ public class OperationTree extends Composite {
         itemsByModel.put(op, item);
 
         // fill detail rows.
-        for (OperationDetail detail : op.details) {
+        for (OperationDetail detail : op.lines) {
             TreeItem detailItem = new TreeItem(item, 0);
-            if (op.labelDetail == detail && op.isShowDetailInLabel()) {
+            if (op.selectedLine == detail && op.isShowDetailInLabel()) {
                 String newText = labelWith(detail.text, op);
                 detailItem.setText(newText);
-            } else if (op.statusDetail == detail) {
+            } else if (op.defaultLine == detail) {
                 detailItem.setText(detail.text);
             } else {
                 detailItem.setText(detail.text);
@@ -152,7 +152,7 @@ public class OperationTree extends Composite {
      */
     void removeOperation(Operation op) {
         // first close children, if any
-        for (Operation child : op.children)
+        for (Operation child : op.subTasks)
             removeOperation(child);
 
         // now close self
@@ -166,7 +166,7 @@ public class OperationTree extends Composite {
         itemsByModel.remove(op);
         // Detail rows are disposed along with the parent row, so only their map entries need
         // dropping.
-        for (OperationDetail detail : op.details) {
+        for (OperationDetail detail : op.lines) {
             itemsByModel.remove(detail);
         }
     }
@@ -182,7 +182,7 @@ public class OperationTree extends Composite {
                 else
                     return IconProvider.getImage(IconKey.BackgroundRunning);
             case DONE:
-                if (op.isFailed())
+                if (op.hasFailedDescendant())
                     return IconProvider.getImage(IconKey.BackgroundError);
                 else if (op.hasWarnings())
                     return IconProvider.getImage(IconKey.BackgroundErrorOnOK);
@@ -214,26 +214,26 @@ public class OperationTree extends Composite {
 
         //set the text change
         if (op.isShowLabelDetail()) {
-            String newText = labelWith(op.text, op);
+            String newText = labelWith(op.label, op);
             item.setText(newText);
         } else {
-            item.setText(op.text);
+            item.setText(op.label);
         }
         //change the icon
         item.setImage(statusIcon(op));
 
         //update the details
-        for (OperationDetail detail : op.details) {
+        for (OperationDetail detail : op.lines) {
             TreeItem itemDetail = itemsByModel.get(detail);
             if (itemDetail == null) {
                 Logger.debug("Couldn't find tree item for background op description");
                 continue;
             }
 
-            if (op.labelDetail == detail && op.isShowDetailInLabel()) {
+            if (op.selectedLine == detail && op.isShowDetailInLabel()) {
                 String newText = labelWith(detail.text, op);
                 itemDetail.setText(newText);
-            } else if (op.statusDetail == detail) {
+            } else if (op.defaultLine == detail) {
                 // the status detail's text is set through setDetailText
             } else {
                 // Default
@@ -246,14 +246,14 @@ public class OperationTree extends Composite {
      * Only the status detail takes this text; other details are left untouched.
      */
     void setDetailText(Operation op, String text) {
-        for (OperationDetail detail : op.details) {
+        for (OperationDetail detail : op.lines) {
             TreeItem itemDetail = itemsByModel.get(detail);
             if (itemDetail == null) {
                 Logger.debug("Couldn't find tree item for background op description");
                 continue;
             }
 
-            if (op.statusDetail == detail) {
+            if (op.defaultLine == detail) {
                 if (!itemDetail.isDisposed())
                     itemDetail.setText(text);
             }
@@ -269,7 +269,7 @@ public class OperationTree extends Composite {
         if (!text.isEmpty()) {
             s += text + " ";
         }
-        s += operation.getSuffix();
+        s += operation.getStatusText();
         return s;
     }
 
@@ -319,7 +319,7 @@ public class OperationTree extends Composite {
             cancel.setAccelerator(SWT.DEL);
             cancel.setGroupHeader();
             cancel.addSelectionListener(new CancelOperationListener(this, op));
-            cancel.setEnabled(op.isCancelEnabled());
+            cancel.setEnabled(op.isCancelable2());
         } else if (op.isRemovable()) {
             // remove
             ActionMenuItem remove = new ActionMenuItem(menu, SWT.PUSH);
@@ -330,7 +330,7 @@ public class OperationTree extends Composite {
         }
 
         // let the operation add its own options
-        op.addMenuItems(menu);
+        op.populateMenu(menu);
     }
 
     /**

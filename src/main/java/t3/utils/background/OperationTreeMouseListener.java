@@ -25,7 +25,7 @@ class OperationTreeMouseListener extends MouseAdapter {
         Object data = selection[0].getData();
         if (data instanceof OperationDetail) {
             Operation op = ((OperationDetail) data).owner;
-            op.asyncExecOnUiThread(op.getDoubleClickAction());
+            op.asyncExecOnUiThread(op.createShowStatusLogAction());
         }
     }
 }

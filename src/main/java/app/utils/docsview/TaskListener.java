@@ -1,0 +1,88 @@
+package app.utils.docsview;
+
+import t3.utils.ScanWriter;
+import t3.utils.analysis.Analysis;
+import t3.utils.document.Document;
+import t3.utils.document.Document2;
+import t3.utils.document.Document3;
+
+/**
+ * Receives the progress, status and results of a background task.
+ */
+public interface TaskListener {
+
+    /** The operation that owns this listener. */
+    Operation getOwner();
+
+    /** Sets the operation that owns this listener. */
+    void setOwner(Operation owner);
+
+    /** Whether this listener belongs to the given operation. */
+    boolean isOwnedBy(Operation operation);
+
+    /** The task finished. */
+    void done();
+
+    /** The task finished with a message. */
+    void done(String title, String message);
+
+    /** The task finished with a message, shown asynchronously if async. */
+    void done(String title, String message, boolean async);
+
+    /** The task failed. */
+    void error(String message, Throwable throwable);
+
+    /** Progress: done of total units. */
+    void progress(long done, long total);
+
+    /** Shows a status message on the given status line. */
+    void logLine(String message, int index, Severity severity);
+
+    /** Whether the receiving UI is gone. */
+    boolean isDisposed();
+
+    /** Runs the runnable on the UI thread, later. */
+    void asyncExecOnUiThread(Runnable runnable);
+
+    /** Reports a problem with its log text. */
+    void report(String message, String logText, Throwable e);
+
+    /** Output of a script, with a prefix. */
+    void output(String prefix, String script);
+
+    /** A document was opened. */
+    void documentOpened(Document3 doc);
+
+    /** A document changed. */
+    void documentChanged(Document3 doc, ChangeKind kind);
+
+    /** A document was closed. */
+    void documentClosed(Document3 doc);
+
+    /** Work on a document failed. */
+    void documentFailed(Document3 doc, Object bitSet, Throwable e);
+
+    /** Work on a document failed, with a message. */
+    void documentFailed(Document3 doc, String message, Throwable e);
+
+    /** A document was removed. */
+    void documentRemoved(Document2 doc);
+
+    /** Pending results should be written out. */
+    void flush();
+
+    /** A document was replaced by another. */
+    void documentMoved(Document2 from, Document2 to);
+
+    /** A scan delivered results; stopScan ends it. */
+    void scanned(ScanWriter scanWriter, boolean stopScan);
+
+    /** A document was loaded. */
+    void documentLoaded(Document2 doc);
+
+    /** The document the task works on. */
+    Document getDocument();
+
+    /** The analysis the task works on, if any. */
+    Analysis getAnalysis();
+}

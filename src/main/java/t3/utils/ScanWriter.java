@@ -1,0 +1,7 @@
+package t3.utils;
+
+/**
+ * Collects the results of a paged scan of a query.
+ */
+public class ScanWriter {
+}

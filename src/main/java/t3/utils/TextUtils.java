@@ -1,0 +1,24 @@
+package t3.utils;
+
+import java.time.Duration;
+
+/**
+ * Text formatting helpers.
+ */
+public final class TextUtils {
+
+    private TextUtils() {
+    }
+
+    /**
+     * Formats a duration as "m:ss" (or "h:mm:ss"); with millis, a final duration shows its
+     * milliseconds too, e.g. "0:03.250".
+     */
+    public static String formatDuration(Duration duration, boolean millis) {
+        long seconds = duration.getSeconds();
+        String text = seconds >= 3600
+                ? String.format("%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60)
+                : String.format("%d:%02d", seconds / 60, seconds % 60);
+        return millis ? text + String.format(".%03d", duration.toMillisPart()) : text;
+    }
+}

@@ -1,0 +1,7 @@
+package t3.utils.document;
+
+/**
+ * A MongoDB document as the views show it.
+ */
+public class Document2 {
+}

@@ -1,0 +1,7 @@
+package t3.utils.document;
+
+/**
+ * A named, typed field/value node of a document.
+ */
+public class Document3 {
+}
