@@ -2,7 +2,7 @@ package utils.jsonimport;
 
 import java.nio.file.Path;
 
-import t3.utils.connman.ConnectionProvider;
+import t3.utils.connman.ConnectionHandle;
 import t3.utils.export.FileImportSource;
 import t3.utils.export.ImportOptions;
 import t3.utils.export.ImportSource;
@@ -87,7 +87,7 @@ public class ImportFactory
 	 * @return
 	 */
 	public static DocumentImportTask create(ImportSource jsonFile,
-											 ConnectionProvider cs,
+											 ConnectionHandle cs,
 											 String databaseName, 
 											 String collectionName, 
 											 ImportOptions options)

@@ -52,7 +52,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.dataman.listeners.DataPanel;
-import t3.dataman.listeners.SecondaryController;
+import t3.dataman.listeners.AppController;
 import t3.dataman.listeners.ViewType;
 import t3.dataman.listeners.history.ScriptRecord;
 import t3.dataman.mongodb.shell.assist.CompletionProvider;
@@ -73,7 +73,7 @@ import t3.utils.connman.ConnectionSettings;
 import t3.utils.connman.ProgressDialog;
 import t3.utils.connman.ProgressReporter;
 import t3.utils.connman.server.ReplicaMemberDescription;
-import t3.utils.connman.server.ServerDescription;
+import t3.utils.connman.server.MongoServer;
 import t3.utils.connman.server.ShardedServerDescription;
 import app.utils.docsview.ArrayResultPanel;
 import app.utils.docsview.DocsView;
@@ -151,7 +151,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private static final String visQueryWeightKey = "visQueryWeight";
 
    public static IntelliShellComposite create(final Composite parent, final int style, final Connection connection,
-       final String databaseName, final String collectionName, final SecondaryController appWindow, final ServerDescriptionSource connectionString,
+       final String databaseName, final String collectionName, final AppController appWindow, final ServerDescriptionSource connectionString,
        final ColorProvider colorProvider) throws ConnectionException
    {
       final IntelliShellComposite intellishell = new IntelliShellComposite(parent, style, connection, databaseName, collectionName, appWindow,
@@ -162,7 +162,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    }
 
    private IntelliShellComposite(final Composite parent, final int style, final Connection connection, final String databaseName,
-       final String collectionName, final SecondaryController controller,  final ServerDescriptionSource connectionSupplier,
+       final String collectionName, final AppController controller,  final ServerDescriptionSource connectionSupplier,
        final ColorProvider colorProvider) throws ConnectionException
    {
       this(parent, style, databaseName, collectionName, controller, connectionSupplier, colorProvider);
@@ -175,7 +175,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    }
 
    private IntelliShellComposite(final Composite parent, final int style, final String databaseName, final String collectionName,
-       final SecondaryController controller, final ServerDescriptionSource connectionSource, final ColorProvider colorProvider)
+       final AppController controller, final ServerDescriptionSource connectionSource, final ColorProvider colorProvider)
    {
       super(parent, style, null);
       this.databaseName = databaseName;
@@ -269,7 +269,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    
    IntelliShellComposite(final IntelliShellSnapshot snapshot, final SnapshotContext context) {
       this((Composite) context.get("parent"), ((Integer) snapshot.get("style")).intValue(), (String) snapshot.get("database"),
-            (String) snapshot.get("collection"), (SecondaryController) context.get("appWindow"), snapshot.getServerDescription(),
+            (String) snapshot.get("collection"), (AppController) context.get("appWindow"), snapshot.getServerDescription(),
             snapshot.getColor());
       // The toggles are restored after the widgets exist. The connection is restored last, so the
       // shell starts against a fully rebuilt composite.
@@ -301,7 +301,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private void connect() throws ConnectionException {
       if (connectionSource != null)
       {
-         serverName = ((ServerDescription) connectionSource.get()).getAddress();
+         serverName = ((MongoServer) connectionSource.get()).getAddress();
       }
       else
       {
@@ -2342,7 +2342,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
    private void saveServerDescription(final IntelliShellSnapshot snapshot) {
       if (connectionSource != null) {
-         final ServerDescription serverDescription = (ServerDescription) connectionSource.get();
+         final MongoServer serverDescription = (MongoServer) connectionSource.get();
          if (serverDescription instanceof ReplicaMemberDescription)
             snapshot.put("serverDescription.class", "DBReplicaMemberDescription");
          else if (serverDescription instanceof ShardedServerDescription)
@@ -2395,7 +2395,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return createSnapshot();
    }
    
-   final SecondaryController appWindow;
+   final AppController appWindow;
 
    protected QueryBuilder visQueryBuilder = null;
    private boolean visQueryVisible;

@@ -5,9 +5,9 @@ import java.util.Map;
 import t3.utils.components.ComponentBase;
 import t3.utils.components.ComponentContext;
 import t3.utils.components.ComponentInstance;
-import t3.utils.connman.servers.MongoServer;
-import t3.utils.connman.servers.ReplicaMember;
-import t3.utils.connman.servers.ShardedServer;
+import t3.utils.connman.server.MongoServer;
+import t3.utils.connman.server.ReplicaMemberDescription;
+import t3.utils.connman.server.ShardedServerDescription;
 import t3.utils.display.ColorSupplier;
 import t3.utils.display.DialogSizes;
 import t3.utils.gui.Colors;
@@ -59,10 +59,10 @@ public class IntelliShellComposite2 extends ComponentBase {
             return null;
         if ("DBReplicaMemberDescription".equals(type)) {
             // A type present without a port makes the supplier throw when it is called, not here.
-            return () -> new ReplicaMember(host, port.intValue());
+            return () -> new ReplicaMemberDescription(host, port.intValue());
         }
         if ("DBShardedServerDescription".equals(type)) {
-            return () -> new ShardedServer(host, port.intValue());
+            return () -> new ShardedServerDescription(host, port.intValue());
         }
         if ("DBServerDescription".equals(type)) {
             return () -> new MongoServer(host, port.intValue());

@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.dataman.listeners.ViewHost;
+import t3.dataman.listeners.AppController;
 import t3.tools.ToolCommand;
 import t3.tools.ToolContext;
 import t3.tools.ToolFlag;
@@ -25,8 +25,8 @@ import t3.utils.PathValue;
 import t3.utils.ThreadFactories;
 import t3.utils.background.Operation;
 import t3.utils.connman.Connection;
-import t3.utils.connman.ConnectionProvider;
-import t3.utils.connman.ConnectionRegistry;
+import t3.utils.connman.ConnectionHandle;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.export.formatoptions.DumpOptions;
 import t3.utils.transfer.jsonimport.DumpOutputParser;
@@ -54,7 +54,7 @@ public class BsonExporter implements DocumentSink {
 
 	/** Create the operation which dumps a single collection below the given parent. */
 	private Operation createCollectionSink(Operation parent, String col, String folderPath) {
-		Operation operation = ViewHost.getInstance().getOperations().createOperation(parent,
+		Operation operation = AppController.getInstance().getOperations().createOperation(parent,
 																														 null,
 																														 null,
 																														 null,
@@ -100,7 +100,7 @@ public class BsonExporter implements DocumentSink {
 
 		Map sinks = new HashMap();
 
-		Operation dbsink = ViewHost.getInstance().getOperations().createOperation(parent,
+		Operation dbsink = AppController.getInstance().getOperations().createOperation(parent,
 																											 null,
 																											 null,
 																											 null,
@@ -131,7 +131,7 @@ public class BsonExporter implements DocumentSink {
 			// collections.
 			String users = DumpOutputParser.usersKey(db);
 
-			Operation opsink = ViewHost.getInstance().getOperations().createOperation(dbsink,
+			Operation opsink = AppController.getInstance().getOperations().createOperation(dbsink,
 																												 null,
 																												 null,
 																												 null,
@@ -188,7 +188,7 @@ public class BsonExporter implements DocumentSink {
 
 		// The oplog operation sits directly under the parent, not under any database.
 		if (oplog) {
-			Operation opsink = ViewHost.getInstance().getOperations().createOperation(parent,
+			Operation opsink = AppController.getInstance().getOperations().createOperation(parent,
 																												 null,
 																												 null,
 																												 null,
@@ -232,7 +232,7 @@ public class BsonExporter implements DocumentSink {
 
 		new ThreadFactories(() -> {
 			try {
-				Connection con = new ConnectionProvider(ConnectionRegistry
+				Connection con = new ConnectionHandle(ConnectionManager
 																				 .getInstance(),
 																 this.connectionSource)
 								.getConnection();
@@ -305,7 +305,7 @@ public class BsonExporter implements DocumentSink {
 						String collectionName = this.exportOptions.getCollectionName();
 
 						Operation dbsink =
-											ViewHost.getInstance().getOperations().createOperation(operation,
+											AppController.getInstance().getOperations().createOperation(operation,
 																							 null,
 																							 null,
 																							 null,
@@ -357,7 +357,7 @@ public class BsonExporter implements DocumentSink {
 			this.deleteQueryFile();
 		});
 
-		ViewHost.getInstance().getTasks().getScheduler().schedule(main,
+		AppController.getInstance().getTasks().getScheduler().schedule(main,
 																			operation);
 	}
 

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.dataman.listeners.SecondaryController;
+import t3.dataman.listeners.AppController;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
@@ -69,7 +69,7 @@ class NotificationDialog extends PopupDialog {
 		// Clicks anywhere on the popup hand focus back to the secondary shell so the popup never
 		// keeps keyboard focus.
 		footer.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		footer.addPaintListener(event -> {
@@ -98,7 +98,7 @@ class NotificationDialog extends PopupDialog {
 		content.setLayout(GridLayoutBuilder.create().margins(15, 11).spacing(0, 7).numColumns(2).build());
 		content.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		content.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		Composite iconComp = new Composite(content, SWT.None);
@@ -106,13 +106,13 @@ class NotificationDialog extends PopupDialog {
 		iconComp.setLayout(GridLayoutBuilder.create().margins(0, 0).margins(0, 10, 3, 0).build());
 		iconComp.setLayoutData(GridDataBuilder.create().span(1, 2).alignment(SWT.FILL, SWT.FILL).grab(false, true).build());
 		iconComp.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		iconLabel = new Label(iconComp, SWT.None);
 		iconLabel.setBackground(iconComp.getBackground());
 		iconLabel.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		Composite topComp = new Composite(content, SWT.None);
@@ -120,7 +120,7 @@ class NotificationDialog extends PopupDialog {
 		topComp.setLayout(GridLayoutBuilder.create().numColumns(2).margins(0, 0).build());
 		topComp.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 		topComp.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		titleLabel = new Label(topComp, SWT.NONE);
@@ -131,7 +131,7 @@ class NotificationDialog extends PopupDialog {
 				.build());
 		titleLabel.setFont(FontRegistry.getFont(FontKey.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
 		titleLabel.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		this.dismissButton = createButton(topComp, "Dismiss");
@@ -145,7 +145,7 @@ class NotificationDialog extends PopupDialog {
 				.build());
 		messageLabel.setFont(FontRegistry.getFont(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
 		messageLabel.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		// On light Linux themes, the list foreground is used so text keeps contrast against the
@@ -164,7 +164,7 @@ class NotificationDialog extends PopupDialog {
 		actions.setLayout(GridLayoutBuilder.create().numColumns(2).margins(0, 0).margins(15, 15, 11, 10).build());
 		actions.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		actions.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		actions.addPaintListener(event -> {
@@ -181,7 +181,7 @@ class NotificationDialog extends PopupDialog {
 		Label dismissAllLabel = new Label(actions, SWT.None);
 		dismissAllLabel.setText("Dismiss");
 		dismissAllLabel.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 			// With one item left, removing it empties the list and closes the dialog. onDismiss is
 			// not run on this path, only onClose via close().
 			if(notifications.size() < 2) {
@@ -217,7 +217,7 @@ class NotificationDialog extends PopupDialog {
 		control.setLayout(GridLayoutBuilder.create().numColumns(3).margins(0, 0).spacing(4, 0).build());
 		control.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 		control.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		ToolBar left = new ToolBar(control, SWT.FLAT | SWT.NO_FOCUS | SWT.LEFT);
@@ -229,7 +229,7 @@ class NotificationDialog extends PopupDialog {
 				ImageLoader.load(ThemeManager.current.getImageDirectory() + "Arrow_left.png"));
 		leftButton.setToolTipText("Previous");
 		leftButton.addListener(SWT.Selection, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 			showPrevious();
 		});
 		
@@ -242,7 +242,7 @@ class NotificationDialog extends PopupDialog {
 		counterLabel.setFont(FontRegistry.getFont(FontKey.DISMISSIBLE_DIALOG_SWITCHER_FONT, Display.getDefault()));
 		counterLabel.setText(counterText());
 		counterLabel.addListener(SWT.MouseUp, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 		});
 		
 		ToolBar right = new ToolBar(control, SWT.FLAT | SWT.NO_FOCUS | SWT.LEFT);
@@ -254,7 +254,7 @@ class NotificationDialog extends PopupDialog {
 				ImageLoader.load(ThemeManager.current.getImageDirectory() + "Arrow_right.png"));
 		rightButton.setToolTipText("Next");
 		rightButton.addListener(SWT.Selection, event -> {
-			SecondaryController.getInstance().getShell().forceActive();
+			AppController.getInstance().getShell().forceActive();
 			showNext();
 		});
 	}
@@ -323,7 +323,7 @@ class NotificationDialog extends PopupDialog {
 			}
 			
 			actionLabel.addListener(SWT.MouseUp, event -> {
-				SecondaryController.getInstance().getShell().forceActive();
+				AppController.getInstance().getShell().forceActive();
 				notification.getAction().run();
 			});
 			actionLabel.setVisible(true);
@@ -356,7 +356,7 @@ class NotificationDialog extends PopupDialog {
 			}
 		}
 		
-		SecondaryController.getInstance().getShell().forceActive();
+		AppController.getInstance().getShell().forceActive();
 		return result;
 	}
 	

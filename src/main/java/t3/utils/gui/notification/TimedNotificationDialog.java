@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.dataman.listeners.SecondaryController;
+import t3.dataman.listeners.AppController;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
@@ -115,7 +115,7 @@ class TimedNotificationDialog extends PopupDialog {
 		// When a NotificationDialog is visible over the same secondary shell, this popup is
 		// stacked above it. The gap is the scaled 25 px bottom margin plus an 8 px spacing, both
 		// scaled by the height factor.
-		if(getParentShell().equals(SecondaryController.getInstance().getShell()) && notificationDialog != null &&
+		if(getParentShell().equals(AppController.getInstance().getShell()) && notificationDialog != null &&
 				notificationDialog.getShell().isVisible()) {
 			Rectangle parentBounds = getParentShell().getBounds();
 			getShell().setLocation(

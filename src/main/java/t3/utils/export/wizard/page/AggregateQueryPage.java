@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.dataman.listeners.SecondaryController;
+import t3.dataman.listeners.AppController;
 import t3.utils.FieldSelector;
 import t3.utils.connman.Connection;
 import t3.utils.export.items.AggregateExportItem;
@@ -131,7 +131,7 @@ public class AggregateQueryPage extends BaseWizardPage {
         // The collection is preselected only when a connection id is present, even if the
         // connection lookup fails.
         if (wizardData.connectionId != null) {
-            Connection connection = SecondaryController.getInstance()
+            Connection connection = AppController.getInstance()
                 .getConnectionManager()
                 .getConnection(wizardData.connectionId);
 

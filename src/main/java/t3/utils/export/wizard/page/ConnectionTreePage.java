@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.dataman.listeners.SecondaryController;
+import t3.dataman.listeners.AppController;
 import t3.utils.connman.Connection;
 import t3.utils.export.items.CollectionExportItem;
 import t3.utils.export.items.ConnectionExportItem;
@@ -209,7 +209,7 @@ public class ConnectionTreePage extends BaseWizardPage {
     private void selectConnection(UUID connectionId) {
         if (connectionId != null) {
 
-            Connection connection = SecondaryController.getInstance()
+            Connection connection = AppController.getInstance()
                 .getConnectionManager()
                 .getConnection(connectionId);
 

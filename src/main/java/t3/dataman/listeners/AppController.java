@@ -1,0 +1,158 @@
+package t3.dataman.listeners;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.background.Operation;
+import t3.utils.background.OperationManager;
+import t3.utils.background.OperationTree;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionSettings;
+import t3.utils.settings.SettingsStore;
+
+/**
+ * The main window, one per program run: the tab folder where the parts open their views, a
+ * Tools menu where they add their entries, the operations panel, and the connection to the
+ * MongoDB server named in the settings ({@value #HOST_KEY}, {@value #PORT_KEY}).
+ */
+public class AppController {
+
+    /** Setting: the MongoDB server's host. */
+    public static final String HOST_KEY = "mongo.host";
+    /** Setting: the MongoDB server's port. */
+    public static final String PORT_KEY = "mongo.port";
+
+    private static AppController instance;
+
+    private final Shell shell;
+    private final CTabFolder tabFolder;
+    private final Menu toolsMenu;
+    private final Label statusLabel;
+    private final OperationManager operations;
+    private Connection connection;
+
+    /** Builds the main window on the display and makes it the instance. */
+    public AppController(Display display) {
+        instance = this;
+        shell = new Shell(display);
+        shell.setText("MongoDB Client");
+        shell.setLayout(new GridLayout(1, false));
+
+        Menu bar = new Menu(shell, SWT.BAR);
+        shell.setMenuBar(bar);
+        MenuItem tools = new MenuItem(bar, SWT.CASCADE);
+        tools.setText("&Tools");
+        toolsMenu = new Menu(shell, SWT.DROP_DOWN);
+        tools.setMenu(toolsMenu);
+
+        SashForm sash = new SashForm(shell, SWT.VERTICAL);
+        sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        tabFolder = new CTabFolder(sash, SWT.BORDER | SWT.CLOSE);
+        Group group = new Group(sash, SWT.NONE);
+        group.setText("Operations");
+        group.setLayout(new FillLayout());
+        operations = new OperationManager(op -> operations().removeOperation(op));
+        operations.setHost(new OperationTree(group, operations));
+        sash.setWeights(3, 1);
+
+        statusLabel = new Label(shell, SWT.NONE);
+        statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        statusLabel.setText("Not connected");
+        shell.setSize(1100, 800);
+    }
+
+    private OperationManager operations() {
+        return operations;
+    }
+
+    /** The main window, or null before it is built. */
+    public static AppController getInstance() {
+        return instance;
+    }
+
+    /** The main window's shell. */
+    public Shell getShell() {
+        return shell;
+    }
+
+    /** The tab folder where the parts open their views. */
+    public CTabFolder getTabFolder() {
+        return tabFolder;
+    }
+
+    /** The Tools menu where the parts add their entries. */
+    public Menu getToolsMenu() {
+        return toolsMenu;
+    }
+
+    /** The manager of the operations shown in the operations panel. */
+    public OperationManager getOperations() {
+        return operations;
+    }
+
+    /** The program's connection manager. */
+    public ConnectionManager getConnectionManager() {
+        return ConnectionManager.getInstance();
+    }
+
+    /** The connection to the settings' server, or null while not connected. */
+    public Connection getConnection() {
+        return connection;
+    }
+
+    /**
+     * Connects to the server named in the settings on a background thread, shown as an operation;
+     * the status line tells the outcome.
+     */
+    public void connect() {
+        SettingsStore settings = SettingsStore.getInstance();
+        String host = settings.get(HOST_KEY, "127.0.0.1");
+        int port = Integer.parseInt(settings.get(PORT_KEY, "27017"));
+        ConnectionSettings cs = new ConnectionSettings("local", host, port);
+        Operation op = operations.createTask(null, null, null, "Connect to " + host + ":" + port, 0);
+        op.progress(0, 1);
+        new Thread(() -> {
+            try {
+                Connection c = getConnectionManager().connect(cs);
+                shell.getDisplay().asyncExec(() -> {
+                    connection = c;
+                    statusLabel.setText("Connected: " + c.getDisplayName() + ", MongoDB " + c.getVersion());
+                    op.done("Connect", "Connected, MongoDB " + c.getVersion());
+                });
+            } catch (Exception e) {
+                Logger.error(e, "Connection failed");
+                shell.getDisplay().asyncExec(() -> {
+                    statusLabel.setText("Not connected: " + e.getMessage());
+                    op.error("Connect", e);
+                });
+            }
+        }, "connect").start();
+    }
+
+    /** Starts the program: the main window, connected to the settings' server. */
+    public static void main(String[] args) {
+        Display display = new Display();
+        AppController app = new AppController(display);
+        app.shell.open();
+        app.connect();
+        while (!app.shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        ConnectionManager.getInstance().closeAll();
+        display.dispose();
+    }
+}
