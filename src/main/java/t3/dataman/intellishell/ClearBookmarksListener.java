@@ -3,7 +3,7 @@ package t3.dataman.intellishell;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.display.DialogSizes;
+import t3.utils.swt.DialogSizes;
 import t3.utils.gui.dialogs.DialogUtils;
 
 class ClearBookmarksListener extends SelectionAdapter {

@@ -9,7 +9,7 @@ import t3.utils.connman.servers.MongoServer;
 import t3.utils.connman.servers.ReplicaMember;
 import t3.utils.connman.servers.ShardedServer;
 import t3.utils.display.ColorSupplier;
-import t3.utils.display.DialogSizes;
+import t3.utils.swt.DialogSizes;
 import t3.utils.gui.Colors;
 import t3.utils.mongo.completion.ServerSupplier;
 

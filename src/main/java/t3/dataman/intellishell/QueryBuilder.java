@@ -17,9 +17,9 @@ import t3.dataman.mongodb.valuerange.QueryFieldsPanel;
 import t3.utils.state.ComponentState;
 import t3.utils.state.Restorable;
 import t3.utils.state.StateParameters;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.WidgetFactories;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.WidgetFactories;
 
 /**
  * Collapsible panel that builds a find() call from a collection name plus the query, projection

@@ -284,7 +284,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	}
 
 	final void hidePopup() {
-		if (!DialogSizes.isUsable(popupShell)) {
+		if (DialogSizes.isUsable(popupShell)) {
 			popupShell.setVisible(false);
 		}
 	}

@@ -11,8 +11,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.WidgetFactories;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.WidgetFactories;
 import t3.utils.export.ExportFormat;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.editor.SyntaxMode;

@@ -30,7 +30,7 @@ import t3.utils.connman.ConnectionRegistry;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.export.formatoptions.DumpOptions;
 import t3.utils.transfer.jsonimport.DumpOutputParser;
-import t3.utils.ui.DialogSizes;
+import t3.utils.swt.DialogSizes;
 
 /**
  * Exports to BSON dump files.

@@ -11,8 +11,8 @@ import t3.utils.document.Document3;
 import t3.utils.document.FieldType;
 import t3.utils.state.StateContext;
 import t3.utils.state.StateData;
-import t3.utils.swtutil.GridDataBuilder;
-import t3.utils.swtutil.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swtutil.WidgetUtils;
 
 /**

@@ -11,9 +11,9 @@ import org.pmw.tinylog.Logger;
 
 import t3.dataman.listeners.queries.BookmarkStore;
 import t3.dataman.listeners.queries.QueryItem;
-import t3.utils.ui.DialogSizes;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.GridLayoutBuilder;
+import t3.utils.swt.DialogSizes;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.gui.SearchTextField;
 import t3.utils.gui.TextChangeListener;
 import t3.utils.history.search.manager.bookmarks.BookmarkEditDialog;

@@ -16,8 +16,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.dataman.listeners.queries.BookmarkStore;
 import t3.dataman.listeners.queries.HistoryStore;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.ui.TabFolderWrapper;
 import t3.utils.gui.dialogs.BaseDialog;
 

@@ -27,10 +27,10 @@ import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.docsview.KeyBindingMap;
 import t3.dataman.listeners.queries.QueryItem;
-import t3.utils.ui.DialogSizes;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.GridLayoutBuilder;
-import t3.utils.ui.WidgetFactories;
+import t3.utils.swt.DialogSizes;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.WidgetFactories;
 
 /**
  * Two-column table of QueryItems for a SearchView, showing a label column and a timestamp column.

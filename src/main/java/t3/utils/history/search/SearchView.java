@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.dataman.history.store.HistoryItem;
 import t3.utils.TextUtils;
-import t3.utils.gui.dialog.DialogUtils;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.swt.GridDataBuilder;
 
 /**

@@ -34,7 +34,7 @@ import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.WidgetFactories;
-import t3.utils.preferences.SettingsStore;
+import t3.utils.settings.SettingsStore;
 import t3.utils.proxy.ProxyConfig;
 import t3.utils.proxy.ProxyProtocol;
 import t3.utils.state.ComponentState;

@@ -16,8 +16,8 @@ import t3.utils.export.selector.SourceSelector;
 import t3.utils.export.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.model.ExportFormat;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 
 /**
  * Page for reviewing a parsed aggregation query and choosing where it runs; it keeps exactly one

@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Label;
 import t3.utils.gui.images.ImageKey;
 import t3.utils.gui.images.Images;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 
 /**
  * Static page shown when clipboard parsing fails; it has no controls beyond an icon and a message.

@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.dataman.listeners.updates.AppContext;
 import t3.utils.Platform;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.online.updates.UpdateManager;
 
 /**

@@ -4,7 +4,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.updates.DialogUtils;
+import t3.utils.gui.dialogs.DialogUtils;
 
 /**
  * Same flow as the next-start listener, but requests a later reminder.

@@ -4,7 +4,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.updates.DialogUtils;
+import t3.utils.gui.dialogs.DialogUtils;
 
 /**
  * Shows the reminders left after this one, then requests a later reminder and closes with OK.

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.dataman.listeners.updates.AppContext;
 import t3.utils.Platform;
-import t3.utils.layout.DialogSizes;
+import t3.utils.swt.DialogSizes;
 import t3.utils.online.updates.UpdateManager;
 
 /**

@@ -6,8 +6,8 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.gui.updates.DialogUtils;
-import t3.utils.layout.DialogSizes;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.swt.DialogSizes;
 import t3.utils.online.updates.UpdateManager;
 
 /**

@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.dataman.listeners.updates.AppContext;
 import t3.dataman.listeners.updates.DownloadPreparer;
-import t3.utils.gui.updates.DialogUtils;
-import t3.utils.layout.DialogSizes;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.swt.DialogSizes;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateTrigger;
 

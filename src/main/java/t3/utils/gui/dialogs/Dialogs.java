@@ -1,0 +1,7 @@
+package t3.utils.gui.dialogs;
+
+/**
+ * The name IntelliShell uses for {@link DialogUtils}.
+ */
+public class Dialogs extends DialogUtils {
+}
