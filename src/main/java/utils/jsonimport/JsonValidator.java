@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.document.Document2;
 import t3.utils.jsonview.JsonValidationException;
-import t3.utils.transfer.json.parser.DocumentParser;
+import t3.utils.mongo.json.parser.DocumentParser;
 
 /**
  * A JSON document stream validator with basic features.

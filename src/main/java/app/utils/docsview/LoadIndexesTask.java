@@ -12,7 +12,7 @@ import t3.utils.ResultsModel;
 import t3.utils.connman.Connection;
 import t3.utils.document.Document2;
 import t3.utils.sources.collection.CollectionSource;
-import t3.utils.tasks.DocumentConverter;
+import t3.utils.mongo.DocumentConverter;
 import t3.utils.tasks.base.Task2;
 
 /**

@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.document.Document2;
 import t3.utils.export.InputSource;
 import t3.utils.jsonview.JsonValidationException;
-import t3.utils.mongo.json.parse.DocumentParser;
+import t3.utils.mongo.json.parser.DocumentParser;
 import t3.utils.mongo.jsonimport.ImportException;
 
 /**

@@ -13,7 +13,7 @@ import t3.utils.document.Document2;
 import t3.utils.document.DocumentArray;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.mongo.completion.ShellOutput;
-import t3.utils.shell.json.parse.DocumentParser;
+import t3.utils.mongo.json.parser.DocumentParser;
 
 /**
  * Splits raw shell text into runs of documents, arrays and plain text, keeping the order in which
