@@ -36,8 +36,8 @@ public final class WidgetFactories {
     /** A bordered tree with full-row, multiple selection. */
     public static final WidgetFactory<Tree> TREE = parent -> new Tree(parent, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
 
-    /** Same as {@link #TREE}. */
-    public static final WidgetFactory<Tree> treeFactory = TREE;
+    /** A bordered single-selection tree. */
+    public static final WidgetFactory<Tree> treeFactory = parent -> new Tree(parent, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 
     private WidgetFactories() {
     }
