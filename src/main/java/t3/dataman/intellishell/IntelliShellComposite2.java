@@ -9,7 +9,7 @@ import t3.utils.connman.server.MongoServer;
 import t3.utils.connman.server.ReplicaMemberDescription;
 import t3.utils.connman.server.ShardedServerDescription;
 import t3.utils.display.ColorSupplier;
-import t3.utils.display.DialogSizes;
+import t3.utils.swt.DialogSizes;
 import t3.utils.gui.Colors;
 import t3.utils.mongo.completion.ServerSupplier;
 

@@ -25,14 +25,9 @@ import t3.utils.settings.SettingsStore;
 /**
  * The main window, one per program run: the tab folder where the parts open their views, a
  * Tools menu where they add their entries, the operations panel, and the connection to the
- * MongoDB server named in the settings ({@value #HOST_KEY}, {@value #PORT_KEY}).
+ * MongoDB server named in the settings (mongo.host, mongo.port).
  */
 public class AppController {
-
-    /** Setting: the MongoDB server's host. */
-    public static final String HOST_KEY = "mongo.host";
-    /** Setting: the MongoDB server's port. */
-    public static final String PORT_KEY = "mongo.port";
 
     private static AppController instance;
 
@@ -118,8 +113,8 @@ public class AppController {
      */
     public void connect() {
         SettingsStore settings = SettingsStore.getInstance();
-        String host = settings.get(HOST_KEY, "127.0.0.1");
-        int port = Integer.parseInt(settings.get(PORT_KEY, "27017"));
+        String host = settings.getMongoHost();
+        int port = settings.getMongoPort();
         ConnectionSettings cs = new ConnectionSettings("local", host, port);
         Operation op = operations.createTask(null, null, null, "Connect to " + host + ":" + port, 0);
         op.progress(0, 1);

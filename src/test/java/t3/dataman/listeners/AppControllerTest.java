@@ -24,7 +24,7 @@ class AppControllerTest {
         Display display = Display.getDefault();
         AppController app = new AppController(display);
         try {
-            SettingsStore.getInstance().set(AppController.PORT_KEY, String.valueOf(server.getLocalAddress().getPort()));
+            SettingsStore.getInstance().set("mongo.port", String.valueOf(server.getLocalAddress().getPort()));
             app.getShell().open();
             app.connect();
             long end = System.currentTimeMillis() + 20000;

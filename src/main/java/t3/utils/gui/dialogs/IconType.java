@@ -1,10 +1,8 @@
 package t3.utils.gui.dialogs;
 
 /**
- * The icon a message or report dialog shows.
+ * Kind of icon a message or log line is shown with.
  */
 public enum IconType {
-    ERROR,
-    WARNING,
-    INFORMATION
+    ERROR, WARNING, INFORMATION
 }

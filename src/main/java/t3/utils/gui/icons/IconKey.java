@@ -1,15 +1,9 @@
 package t3.utils.gui.icons;
 
 /**
- * Names of the application's icons.
+ * Keys of the background-operation icons, for {@link IconProvider#getImage(Enum)}.
  */
 public enum IconKey {
-    BackgroundRunning,
-    BackgroundRunningOnError,
-    BackgroundError,
-    BackgroundErrorOnOK,
-    BackgroundHourglass,
-    BackgroundHourglassOnError,
-    Tick,
-    Copy
+    BackgroundError, BackgroundErrorOnOK, BackgroundHourglass, BackgroundHourglassOnError,
+    BackgroundRunning, BackgroundRunningOnError, Copy, Tick
 }
