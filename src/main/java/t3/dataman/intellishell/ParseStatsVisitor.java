@@ -3,7 +3,7 @@ package t3.dataman.intellishell;
 import org.antlr.v4.runtime.tree.ErrorNode;
 
 import t3.utils.shell.parse.grammar.ParseContext;
-import t3.utils.shell.parse.grammar.ShellParseListener;
+import t3.utils.shell.parse.ShellParseListener;
 
 /**
  * Counts rule entries and syntax errors in the parse tree.

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.antlr.v4.runtime.tree.ErrorNode;
 
-import t3.utils.shell.parse.grammar.ShellParseListener;
+import t3.utils.shell.parse.ShellParseListener;
 
 /**
  * Appends one readable message per parse-tree error node to the shared list given by the caller.

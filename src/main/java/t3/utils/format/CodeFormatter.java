@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.shell.lang.parse.AnnotationUseContext;
-import t3.utils.shell.lang.parse.ArgumentContext;
+import t3.utils.shell.parse.ArgumentContext;
 import t3.utils.shell.lang.parse.ArgumentListContext;
 import t3.utils.shell.lang.parse.ArrayDescriptorContext;
 import t3.utils.shell.lang.parse.ArrayInitializerContext;
@@ -17,7 +17,7 @@ import t3.utils.shell.parse.AssignContext;
 import t3.utils.shell.lang.parse.AssignmentChainContext;
 import t3.utils.shell.lang.parse.BlockBodyContext;
 import t3.utils.shell.parse.BlockContext;
-import t3.utils.shell.lang.parse.BodyContext;
+import t3.utils.shell.parse.BodyContext;
 import t3.utils.shell.lang.parse.CallBlockContext;
 import t3.utils.shell.lang.parse.ClassDeclarationContext;
 import t3.utils.shell.lang.parse.ColonStatementContext;
@@ -69,8 +69,8 @@ import t3.utils.shell.lang.parse.ReturnClauseContext;
 import t3.utils.shell.lang.parse.RootContext;
 import t3.utils.shell.lang.parse.SelectorChainContext;
 import t3.utils.shell.lang.parse.SemicolonContext;
-import t3.utils.shell.lang.parse.SourceLexer;
-import t3.utils.shell.lang.parse.SourceParser;
+import t3.utils.shell.lang.parse.ShellLexerBuilder;
+import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.parse.SpecialContext;
 import t3.utils.shell.lang.parse.StatementBlockContext;
 import t3.utils.shell.lang.parse.StatementNodeContext;
@@ -79,7 +79,7 @@ import t3.utils.shell.lang.parse.SwitchLabelChainContext;
 import t3.utils.shell.lang.parse.SyncStatementContext;
 import t3.utils.shell.lang.parse.TernaryContext;
 import t3.utils.shell.parse.TokenStatementContext;
-import t3.utils.shell.lang.parse.TokenStream;
+import org.antlr.v4.runtime.TokenStream;
 import t3.utils.shell.lang.parse.TypeArgumentsNode;
 import t3.utils.shell.lang.parse.TypeBoundContext;
 import t3.utils.shell.lang.parse.TypeDeclarationContext;
@@ -123,8 +123,8 @@ public class CodeFormatter extends GeneratedVisitor {
      * @return the formatted source
      */
     public static String formatWithOptions(String source, boolean mangled) {
-        TokenStream stream = new SourceLexer(source).withFlag(mangled).tokenize();
-        RootContext tree = new SourceParser(stream).parse().root();
+        TokenStream stream = new ShellLexerBuilder(source).setKeepComments(mangled).tokenize();
+        RootContext tree = new ShellParser(stream).parse().root();
 
         CodeFormatter formatter = new CodeFormatter();
         formatter.visit(tree);
@@ -508,8 +508,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatNamedDeclaration(TokenStatementContext node) {
-        formatTerminal(node.getKeyword());
-        TerminalNode name = node.getName();
+        formatTerminal(node.getCloseBracket());
+        TerminalNode name = node.getSemicolon();
         if (name != null) {
             output.append(' ');
             formatTerminal(name);
@@ -565,7 +565,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatCaseLabel(ItemContext item) {
-        formatTerminal(item.getKeyword());
+        formatTerminal(item.getComma());
         output.append(' ');
         formatExpressionList(item.getArgument());
         // The body stays on the label's line. Trailing whitespace is then trimmed so that every
@@ -644,7 +644,7 @@ public class CodeFormatter extends GeneratedVisitor {
         output.append(' ');
         formatTerminal(node.getArrow());
         output.append(" (");
-        formatTerminal(node.getName());
+        formatTerminal(node.getSemicolon());
         output.append(") ");
         formatBody(node.getTarget());
         trimTrailingWhitespace();
@@ -672,9 +672,9 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatEnumConstant(SpecialContext node) {
-        formatTerminal(node.getKeyword());
+        formatTerminal(node.getOpenParen());
         output.append(' ');
-        formatTerminal(node.getName());
+        formatTerminal(node.getSemicolon());
         output.append(' ');
         if (node.getExpression() != null) {
             visit(node.getExpression());
@@ -704,8 +704,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatEnumEntry(ValueContext node) {
-        if (node.getModifier() != null) {
-            formatTerminal(node.getModifier());
+        if (node.getTerminator() != null) {
+            formatTerminal(node.getTerminator());
             output.append(' ');
         }
         visit(node.getCondition());
@@ -1033,9 +1033,9 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatAnnotationLike(ParenthesizedContext node) {
-        formatTerminal(node.getKeyword());
+        formatTerminal(node.getOpenParen());
         output.append(' ');
-        formatTerminal(node.getName());
+        formatTerminal(node.getSemicolon());
         output.append(' ');
         if (node.getExpression() != null) {
             visit(node.getExpression());

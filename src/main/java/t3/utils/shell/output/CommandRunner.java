@@ -23,7 +23,7 @@ import t3.utils.document.Document2;
 import t3.utils.explain.ExplainVerbosity;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.parser.tree.ParseResult;
-import t3.utils.mongo.parser.tree.ShellParser;
+import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.mongo.completion.MongoShellImpl;
 import t3.utils.mongo.completion.ServerSupplier;
 import t3.utils.mongo.completion.ShellOutput;

@@ -1,0 +1,34 @@
+package t3.utils.mongo.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+
+import t3.utils.shell.lang.parse.AnnotationUseContext;
+import t3.utils.shell.parse.BaseContext;
+
+/**
+ * A call of a member: {@code receiver.name(...)}.
+ */
+public class MethodCall extends BaseContext {
+    /** Creates the node under its parent. */
+    public MethodCall(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    /** The object whose member is called. */
+    public BaseContext getReceiver() {
+        return getRuleContext(BaseContext.class, 0);
+    }
+
+    /** The member name. */
+    public AnnotationUseContext getMethodName() {
+        return getRuleContext(AnnotationUseContext.class, 0);
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof ShellVisitor) {
+            ((ShellVisitor) listener).visitMethodCall(this);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package t3.utils.shell.lang.parse;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+import t3.utils.shell.parse.ArgumentContext;
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * The parenthesized arguments of a call.
+ */
+public class ArgumentListContext extends ParseContext {
+    /** Creates the node under its parent. */
+    public ArgumentListContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    /** The argument list (at most one). */
+    public List<ArgumentContext> getChildContexts() {
+        return getRuleContexts(ArgumentContext.class);
+    }
+
+    /** The spread argument, or null. */
+    public EmptyRestContext getRest() {
+        return getRuleContext(EmptyRestContext.class, 0);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return ShellParser.RULE_arguments;
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return dispatch(visitor, v -> v.visitArgumentList(this));
+    }
+}

@@ -1,0 +1,47 @@
+package t3.utils.shell.lang.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * A function declaration.
+ */
+public class ConstructorContext extends ParseContext {
+    /** Creates the node under its parent. */
+    public ConstructorContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    /** The {@code function} keyword. */
+    public TerminalNode getKeyword() {
+        return getToken(ShellParser.Function, 0);
+    }
+
+    /** The function name. */
+    public TerminalNode getName() {
+        return getToken(ShellParser.Identifier, 0);
+    }
+
+    /** The parameters, or null. */
+    public ParameterListContext getParameterList() {
+        return getRuleContext(ParameterListContext.class, 0);
+    }
+
+    /** The body between the braces. */
+    public FunctionBodyContext getBody() {
+        return getRuleContext(FunctionBodyContext.class, 0);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return ShellParser.RULE_functionDeclaration;
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return dispatch(visitor, v -> v.visitConstructor(this));
+    }
+}

@@ -1,0 +1,32 @@
+package t3.utils.shell.lang.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * A shorthand property {@code {name}} of an object literal.
+ */
+public class ExpressionWrapperContext extends ParseContext {
+    /** Creates the node under its parent. */
+    public ExpressionWrapperContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    /** The expression. */
+    public BaseContext getExpression() {
+        return getRuleContext(BaseContext.class, 0);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return ShellParser.RULE_propertyAssignment;
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return dispatch(visitor, v -> v.visitExpressionWrapper(this));
+    }
+}

@@ -1,0 +1,422 @@
+package t3.utils.shell.lang.parse;
+
+import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
+
+import t3.utils.shell.parse.AssignContext;
+import t3.utils.shell.parse.BlockContext;
+import t3.utils.shell.parse.BodyContext;
+import t3.utils.shell.parse.ChildrenRuleContext;
+import t3.utils.shell.parse.GroupContext;
+import t3.utils.shell.parse.ItemContext;
+import t3.utils.shell.parse.ItemListContext;
+import t3.utils.shell.parse.ParenthesizedContext;
+import t3.utils.shell.parse.ShellParseVisitor;
+import t3.utils.shell.parse.SpecialContext;
+import t3.utils.shell.parse.TokenStatementContext;
+import t3.utils.shell.parse.ValueContext;
+
+/**
+ * Visitor over the program's parse tree with one method per kind of node; each visits the
+ * node's children unless a subclass (such as the code formatter) overrides it.
+ */
+public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implements ShellParseVisitor<Object> {
+    /** Visits a node of kind AnnotationUseContext. */
+    public Object visitAnnotationUse(AnnotationUseContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ArgumentListContext. */
+    public Object visitArgumentList(ArgumentListContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ArrayDescriptorContext. */
+    public Object visitArrayDescriptor(ArrayDescriptorContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ArrayInitializerContext. */
+    public Object visitArrayInitializer(ArrayInitializerContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitAssign(AssignContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind AssignmentChainContext. */
+    public Object visitAssignmentChain(AssignmentChainContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitBlock(BlockContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind BlockBodyContext. */
+    public Object visitBlockBody(BlockBodyContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind BodyContext. */
+    public Object visitBody(BodyContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind CallBlockContext. */
+    public Object visitCallBlock(CallBlockContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitChildrenRule(ChildrenRuleContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ClassDeclarationContext. */
+    public Object visitClassDeclaration(ClassDeclarationContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ColonStatementContext. */
+    public Object visitColonStatement(ColonStatementContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ConstructorContext. */
+    public Object visitConstructor(ConstructorContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ConstructorCallContext. */
+    public Object visitConstructorCall(ConstructorCallContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind DeclaratorContext. */
+    public Object visitDeclarator(DeclaratorContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind DeclaratorListContext. */
+    public Object visitDeclaratorList(DeclaratorListContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind DefaultNodeContext. */
+    public Object visitDefaultNode(DefaultNodeContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind DelimitedSequenceContext. */
+    public Object visitDelimitedSequence(DelimitedSequenceContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind DimensionsContext. */
+    public Object visitDimensions(DimensionsContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind DoHeaderContext. */
+    public Object visitDoHeader(DoHeaderContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind EmptyRestContext. */
+    public Object visitEmptyRest(EmptyRestContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ExportableContext. */
+    public Object visitExportable(ExportableContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ExpressionListContext. */
+    public Object visitExpressionList(ExpressionListContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ExpressionStatementContext. */
+    public Object visitExpressionStatement(ExpressionStatementContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ExpressionWrapperContext. */
+    public Object visitExpressionWrapper(ExpressionWrapperContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ForEachContext. */
+    public Object visitForEach(ForEachContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ForLoopHeaderContext. */
+    public Object visitForLoopHeader(ForLoopHeaderContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind FunctionBodyContext. */
+    public Object visitFunctionBody(FunctionBodyContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind FunctionHeaderContext. */
+    public Object visitFunctionHeader(FunctionHeaderContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind FunctionHeaderWithParamsContext. */
+    public Object visitFunctionHeaderWithParams(FunctionHeaderWithParamsContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitGroup(GroupContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind IdentifierPathContext. */
+    public Object visitIdentifierPath(IdentifierPathContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind IfElseContext. */
+    public Object visitIfElse(IfElseContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind IgnoredParameterContext. */
+    public Object visitIgnoredParameter(IgnoredParameterContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ImportContext. */
+    public Object visitImport(ImportContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind InitializedReferenceContext. */
+    public Object visitInitializedReference(InitializedReferenceContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitItem(ItemContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitItemList(ItemListContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind KeywordHeaderContext. */
+    public Object visitKeywordHeader(KeywordHeaderContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind LabeledStatementContext. */
+    public Object visitLabeledStatement(LabeledStatementContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind LambdaHeadContext. */
+    public Object visitLambdaHead(LambdaHeadContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind LineBreaksContext. */
+    public Object visitLineBreaks(LineBreaksContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind LiteralNodeContext. */
+    public Object visitLiteralNode(LiteralNodeContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind MemberSelectContext. */
+    public Object visitMemberSelect(MemberSelectContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind MethodContext. */
+    public Object visitMethod(MethodContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind MethodDeclarationContext. */
+    public Object visitMethodDeclaration(MethodDeclarationContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind MethodReferenceContext. */
+    public Object visitMethodReference(MethodReferenceContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind NoArgBlockContext. */
+    public Object visitNoArgBlock(NoArgBlockContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind OperatorChainContext. */
+    public Object visitOperatorChain(OperatorChainContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind PackageDeclarationContext. */
+    public Object visitPackageDeclaration(PackageDeclarationContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ParameterListContext. */
+    public Object visitParameterList(ParameterListContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ParenthesizedBlockContext. */
+    public Object visitParenthesizedBlock(ParenthesizedBlockContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ParenthesizedExpressionContext. */
+    public Object visitParenthesizedExpression(ParenthesizedExpressionContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind PropertyNameContext. */
+    public Object visitPropertyName(PropertyNameContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind QualifiedReferenceContext. */
+    public Object visitQualifiedReference(QualifiedReferenceContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind QualifiedTypeContext. */
+    public Object visitQualifiedType(QualifiedTypeContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind RecordHeaderContext. */
+    public Object visitRecordHeader(RecordHeaderContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind ReturnClauseContext. */
+    public Object visitReturnClause(ReturnClauseContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind SelectorChainContext. */
+    public Object visitSelectorChain(SelectorChainContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind SemicolonContext. */
+    public Object visitSemicolon(SemicolonContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitSpecial(SpecialContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind StatementBlockContext. */
+    public Object visitStatementBlock(StatementBlockContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind StatementNodeContext. */
+    public Object visitStatementNode(StatementNodeContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind SwitchContext. */
+    public Object visitSwitch(SwitchContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind SwitchLabelChainContext. */
+    public Object visitSwitchLabelChain(SwitchLabelChainContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind SyncStatementContext. */
+    public Object visitSyncStatement(SyncStatementContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind TernaryContext. */
+    public Object visitTernary(TernaryContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitTokenStatement(TokenStatementContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind TypeContext. */
+    public Object visitType(TypeContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind TypeArgumentsNode. */
+    public Object visitTypeArguments(TypeArgumentsNode ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind TypeBoundContext. */
+    public Object visitTypeBound(TypeBoundContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind TypeDeclarationContext. */
+    public Object visitTypeDeclaration(TypeDeclarationContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind TypeHeaderContext. */
+    public Object visitTypeHeader(TypeHeaderContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind TypedTargetContext. */
+    public Object visitTypedTarget(TypedTargetContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitValue(ValueContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind VarargDefaultContext. */
+    public Object visitVarargDefault(VarargDefaultContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    /** Visits a node of kind VariableDeclarationContext. */
+    public Object visitVariableDeclaration(VariableDeclarationContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitParenthesized(ParenthesizedContext ctx) {
+        return visitAnnotationLike(ctx);
+    }
+
+    /** Visits a class expression ({@code class Name {...}} used as a value). */
+    public Object visitAnnotationLike(ParenthesizedContext ctx) {
+        return visitChildren(ctx);
+    }
+}

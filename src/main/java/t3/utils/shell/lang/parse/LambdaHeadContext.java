@@ -1,0 +1,21 @@
+package t3.utils.shell.lang.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+import t3.utils.shell.parse.BaseContext;
+
+/**
+ * An arrow function.
+ */
+public class LambdaHeadContext extends BaseContext {
+    /** Creates the node under its parent. */
+    public LambdaHeadContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return dispatch(visitor, v -> v.visitLambdaHead(this));
+    }
+}

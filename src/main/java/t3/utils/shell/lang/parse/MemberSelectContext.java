@@ -1,0 +1,37 @@
+package t3.utils.shell.lang.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * A property {@code name: value} of an object literal.
+ */
+public class MemberSelectContext extends ParseContext {
+    /** Creates the node under its parent. */
+    public MemberSelectContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    /** The name. */
+    public PropertyNameContext getPropertyName() {
+        return getRuleContext(PropertyNameContext.class, 0);
+    }
+
+    /** The value. */
+    public BaseContext getExpression() {
+        return getRuleContext(BaseContext.class, 0);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return ShellParser.RULE_propertyAssignment;
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return dispatch(visitor, v -> v.visitMemberSelect(this));
+    }
+}

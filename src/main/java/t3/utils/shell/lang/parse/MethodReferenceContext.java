@@ -1,0 +1,26 @@
+package t3.utils.shell.lang.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * A reserved word used as a name.
+ */
+public class MethodReferenceContext extends ParseContext {
+    /** Creates the node under its parent. */
+    public MethodReferenceContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return ShellParser.RULE_reservedWord;
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return dispatch(visitor, v -> v.visitMethodReference(this));
+    }
+}

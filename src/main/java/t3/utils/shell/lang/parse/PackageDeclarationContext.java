@@ -1,0 +1,42 @@
+package t3.utils.shell.lang.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * A {@code throw} statement.
+ */
+public class PackageDeclarationContext extends ParseContext {
+    /** Creates the node under its parent. */
+    public PackageDeclarationContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    /** The {@code throw} keyword. */
+    public TerminalNode getKeyword() {
+        return getToken(ShellParser.Throw, 0);
+    }
+
+    /** The thrown value. */
+    public ExpressionListContext getArgument() {
+        return getRuleContext(ExpressionListContext.class, 0);
+    }
+
+    /** The statement end. */
+    public SemicolonContext getValue() {
+        return getRuleContext(SemicolonContext.class, 0);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return ShellParser.RULE_throwStatement;
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return dispatch(visitor, v -> v.visitPackageDeclaration(this));
+    }
+}

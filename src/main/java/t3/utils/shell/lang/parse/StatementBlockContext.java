@@ -1,0 +1,26 @@
+package t3.utils.shell.lang.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * An object literal.
+ */
+public class StatementBlockContext extends ParseContext {
+    /** Creates the node under its parent. */
+    public StatementBlockContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return ShellParser.RULE_objectLiteral;
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return dispatch(visitor, v -> v.visitStatementBlock(this));
+    }
+}

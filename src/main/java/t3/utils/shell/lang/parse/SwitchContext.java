@@ -1,0 +1,46 @@
+package t3.utils.shell.lang.parse;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.ValueContext;
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * The body of a class: the optional {@code extends} part and the braced members.
+ */
+public class SwitchContext extends ParseContext {
+    /** Creates the node under its parent. */
+    public SwitchContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    /** The {@code extends} keyword, or null. */
+    public TerminalNode getKeyword() {
+        return getToken(ShellParser.Extends, 0);
+    }
+
+    /** The super class, or null. */
+    public BaseContext getExpression() {
+        return getRuleContext(BaseContext.class, 0);
+    }
+
+    /** The members. */
+    public List<ValueContext> getCases() {
+        return getRuleContexts(ValueContext.class);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return ShellParser.RULE_classTail;
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return dispatch(visitor, v -> v.visitSwitch(this));
+    }
+}

@@ -1,0 +1,165 @@
+package t3.utils.shell.lang.parse;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ErrorNode;
+import org.antlr.v4.runtime.tree.ParseTree;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.mongo.parser.tree.FreeCall;
+import t3.utils.mongo.parser.tree.Identifier;
+import t3.utils.mongo.parser.tree.MethodCall;
+import t3.utils.shell.parse.ArgumentContext;
+import t3.utils.shell.parse.AssignContext;
+import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.BlockContext;
+import t3.utils.shell.parse.BodyContext;
+import t3.utils.shell.parse.ChildrenRuleContext;
+import t3.utils.shell.parse.ConditionContext;
+import t3.utils.shell.parse.ExpressionContext;
+import t3.utils.shell.parse.GroupContext;
+import t3.utils.shell.parse.ItemContext;
+import t3.utils.shell.parse.ItemListContext;
+import t3.utils.shell.parse.OperandContext;
+import t3.utils.shell.parse.ParenthesizedContext;
+import t3.utils.shell.parse.SpecialContext;
+import t3.utils.shell.parse.TailContext;
+import t3.utils.shell.parse.TokenStatementContext;
+import t3.utils.shell.parse.ValueContext;
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * Joins the generated parser to the program's tree: copies each node ANTLR builds (nested
+ * classes of ShellParser) into the program's class for the same rule and alternative, so that
+ * IntelliShell, the formatter and the shell output layer all walk one tree of their own classes.
+ */
+public final class TreeJoin {
+    private static final Map<Class<?>, BiFunction<ParserRuleContext, Integer, ParserRuleContext>> NODES = new HashMap<>();
+
+    static {
+        put(ShellParser.ProgramContext.class, RootContext::new);
+        put(ShellParser.SourceElementContext.class, StatementContext::new);
+        put(ShellParser.StatementContext.class, BlockBodyContext::new);
+        put(ShellParser.BlockContext.class, BlockContext::new);
+        put(ShellParser.StatementListContext.class, BodyContext::new);
+        put(ShellParser.VariableStatementContext.class, VariableDeclarationContext::new);
+        put(ShellParser.VariableDeclarationListContext.class, DeclaratorListContext::new);
+        put(ShellParser.VariableDeclarationContext.class, DeclaratorContext::new);
+        put(ShellParser.EmptyStatementContext.class, TypedTargetContext::new);
+        put(ShellParser.ExpressionStatementContext.class, ExpressionStatementContext::new);
+        put(ShellParser.IfStatementContext.class, IfElseContext::new);
+        put(ShellParser.ForEachContext.class, ForEachContext::new);
+        put(ShellParser.KeywordHeaderContext.class, KeywordHeaderContext::new);
+        put(ShellParser.FunctionHeaderContext.class, FunctionHeaderContext::new);
+        put(ShellParser.FunctionHeaderWithParamsContext.class, FunctionHeaderWithParamsContext::new);
+        put(ShellParser.ForLoopHeaderContext.class, ForLoopHeaderContext::new);
+        put(ShellParser.DoHeaderContext.class, DoHeaderContext::new);
+        put(ShellParser.VarModifierContext.class, TypeContext::new);
+        put(ShellParser.ContinueStatementContext.class, TypeDeclarationContext::new);
+        put(ShellParser.BreakStatementContext.class, TokenStatementContext::new);
+        put(ShellParser.ReturnStatementContext.class, InitializedReferenceContext::new);
+        put(ShellParser.WithStatementContext.class, SyncStatementContext::new);
+        put(ShellParser.SwitchStatementContext.class, ParenthesizedBlockContext::new);
+        put(ShellParser.CaseBlockContext.class, GroupContext::new);
+        put(ShellParser.CaseClausesContext.class, ItemListContext::new);
+        put(ShellParser.CaseClauseContext.class, ItemContext::new);
+        put(ShellParser.DefaultClauseContext.class, TailContext::new);
+        put(ShellParser.LabelledStatementContext.class, LabeledStatementContext::new);
+        put(ShellParser.ThrowStatementContext.class, PackageDeclarationContext::new);
+        put(ShellParser.TryStatementContext.class, ClassDeclarationContext::new);
+        put(ShellParser.CatchProductionContext.class, AssignContext::new);
+        put(ShellParser.FinallyProductionContext.class, TypeHeaderContext::new);
+        put(ShellParser.DebuggerStatementContext.class, ImportContext::new);
+        put(ShellParser.FunctionDeclarationContext.class, ConstructorContext::new);
+        put(ShellParser.ClassDeclarationContext.class, SpecialContext::new);
+        put(ShellParser.ClassTailContext.class, ExpressionContext::new);
+        put(ShellParser.ClassElementContext.class, ValueContext::new);
+        put(ShellParser.MethodDefinitionContext.class, ConditionContext::new);
+        put(ShellParser.GeneratorMethodContext.class, DefaultNodeContext::new);
+        put(ShellParser.FormalParameterListContext.class, ParameterListContext::new);
+        put(ShellParser.FormalParameterArgContext.class, IgnoredParameterContext::new);
+        put(ShellParser.LastFormalParameterArgContext.class, VarargDefaultContext::new);
+        put(ShellParser.FunctionBodyContext.class, FunctionBodyContext::new);
+        put(ShellParser.SourceElementsContext.class, SourceElementsContext::new);
+        put(ShellParser.ArrayLiteralContext.class, ArrayInitializerContext::new);
+        put(ShellParser.ElementListContext.class, LineBreaksContext::new);
+        put(ShellParser.LastElementContext.class, QualifiedTypeContext::new);
+        put(ShellParser.ObjectLiteralContext.class, StatementBlockContext::new);
+        put(ShellParser.MemberSelectContext.class, MemberSelectContext::new);
+        put(ShellParser.ArrayDescriptorContext.class, ArrayDescriptorContext::new);
+        put(ShellParser.NoArgBlockContext.class, NoArgBlockContext::new);
+        put(ShellParser.CallBlockContext.class, CallBlockContext::new);
+        put(ShellParser.ExpressionWrapperContext.class, ExpressionWrapperContext::new);
+        put(ShellParser.PropertyNameContext.class, PropertyNameContext::new);
+        put(ShellParser.ArgumentsContext.class, ArgumentListContext::new);
+        put(ShellParser.LastArgumentContext.class, EmptyRestContext::new);
+        put(ShellParser.ExpressionSequenceContext.class, ArgumentContext::new);
+        put(ShellParser.SingleExpressionContext.class, BaseContext::new);
+        put(ShellParser.MethodDeclarationContext.class, MethodDeclarationContext::new);
+        put(ShellParser.ParenthesizedContext.class, (parent, state) -> new ParenthesizedContext(new BaseContext(parent, state)));
+        put(ShellParser.ChildrenRuleContext.class, (parent, state) -> new ChildrenRuleContext(new BaseContext(parent, state)));
+        put(ShellParser.MethodCallContext.class, MethodCall::new);
+        put(ShellParser.FreeCallContext.class, FreeCall::new);
+        put(ShellParser.ConstructorCallContext.class, ConstructorCallContext::new);
+        put(ShellParser.StatementNodeContext.class, StatementNodeContext::new);
+        put(ShellParser.OperatorChainContext.class, OperatorChainContext::new);
+        put(ShellParser.TernaryContext.class, TernaryContext::new);
+        put(ShellParser.AssignmentChainContext.class, AssignmentChainContext::new);
+        put(ShellParser.QualifiedReferenceContext.class, QualifiedReferenceContext::new);
+        put(ShellParser.IdentifierContext.class, Identifier::new);
+        put(ShellParser.LiteralNodeContext.class, LiteralNodeContext::new);
+        put(ShellParser.DelimitedSequenceContext.class, DelimitedSequenceContext::new);
+        put(ShellParser.ParenthesizedExpressionContext.class, ParenthesizedExpressionContext::new);
+        put(ShellParser.LambdaHeadContext.class, LambdaHeadContext::new);
+        put(ShellParser.ArrowFunctionParametersContext.class, RecordHeaderContext::new);
+        put(ShellParser.ArrowFunctionBodyContext.class, ReturnClauseContext::new);
+        put(ShellParser.AssignmentOperatorContext.class, TypeArgumentsNode::new);
+        put(ShellParser.LiteralContext.class, DimensionsContext::new);
+        put(ShellParser.NumericLiteralContext.class, IdentifierPathContext::new);
+        put(ShellParser.IdentifierNameContext.class, AnnotationUseContext::new);
+        put(ShellParser.ReservedWordContext.class, MethodReferenceContext::new);
+        put(ShellParser.KeywordContext.class, SwitchLabelChainContext::new);
+        put(ShellParser.GetterContext.class, TypeBoundContext::new);
+        put(ShellParser.SetterContext.class, SelectorChainContext::new);
+        put(ShellParser.EosContext.class, OperandContext::new);
+    }
+
+    private TreeJoin() {
+    }
+
+    private static void put(Class<?> generated, BiFunction<ParserRuleContext, Integer, ParserRuleContext> node) {
+        NODES.put(generated, node);
+    }
+
+    /** Copies a parsed script into the program's tree. */
+    public static RootContext join(ShellParser.ProgramContext program) {
+        return (RootContext) copy(program, null);
+    }
+
+    /**
+     * Copies one node and its subtree; tokens and error tokens become children of the copy. A node
+     * left without its alternative by a syntax error becomes a plain ParseContext.
+     */
+    private static ParserRuleContext copy(ParserRuleContext source, ParserRuleContext parent) {
+        BiFunction<ParserRuleContext, Integer, ParserRuleContext> kind = NODES.get(source.getClass());
+        ParserRuleContext node = kind == null ? new ParseContext(parent, source.invokingState)
+                : kind.apply(parent, source.invokingState);
+        node.start = source.start;
+        node.stop = source.stop;
+        node.exception = source.exception;
+        for (int index = 0; index < source.getChildCount(); index++) {
+            ParseTree child = source.getChild(index);
+            if (child instanceof ParserRuleContext) {
+                node.addAnyChild(copy((ParserRuleContext) child, node));
+            } else if (child instanceof ErrorNode) {
+                node.addErrorNode(((ErrorNode) child).getSymbol());
+            } else {
+                node.addChild(((TerminalNode) child).getSymbol());
+            }
+        }
+        return node;
+    }
+}

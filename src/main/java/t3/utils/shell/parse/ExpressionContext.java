@@ -1,0 +1,15 @@
+package t3.utils.shell.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+
+import t3.utils.shell.lang.parse.SwitchContext;
+
+/**
+ * A class body; one node with SwitchContext.
+ */
+public class ExpressionContext extends SwitchContext {
+    /** Creates the node under its parent. */
+    public ExpressionContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+}

@@ -1,0 +1,117 @@
+package t3.utils.shell.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ErrorNode;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.parse.grammar.ParseContext;
+
+/**
+ * Tree-walker listener with empty callbacks; subclasses override the ones they need. Every node
+ * below the script's root is also reported to {@link #enterEveryRule(ParseContext)}.
+ */
+public class ShellParseListener implements ParseTreeListener {
+    @Override
+    public void enterEveryRule(ParserRuleContext ctx) {
+        if (ctx instanceof ParseContext) {
+            enterEveryRule((ParseContext) ctx);
+        }
+    }
+
+    /** Called on entering each node below the script's root. */
+    public void enterEveryRule(ParseContext ctx) {
+    }
+
+    @Override
+    public void exitEveryRule(ParserRuleContext ctx) {
+    }
+
+    @Override
+    public void visitTerminal(TerminalNode node) {
+    }
+
+    @Override
+    public void visitErrorNode(ErrorNode node) {
+    }
+
+    /** Entering a catch part. */
+    public void enterAssign(AssignContext ctx) {
+    }
+
+    /** Leaving a catch part. */
+    public void exitAssign(AssignContext ctx) {
+    }
+
+    /** Entering a braced block. */
+    public void enterBlock(BlockContext ctx) {
+    }
+
+    /** Leaving a braced block. */
+    public void exitBlock(BlockContext ctx) {
+    }
+
+    /** Entering a member access. */
+    public void enterChildren(ChildrenRuleContext ctx) {
+    }
+
+    /** Leaving a member access. */
+    public void exitChildren(ChildrenRuleContext ctx) {
+    }
+
+    /** Entering the cases of a switch. */
+    public void enterGroup(GroupContext ctx) {
+    }
+
+    /** Leaving the cases of a switch. */
+    public void exitGroup(GroupContext ctx) {
+    }
+
+    /** Entering a case clause. */
+    public void enterItem(ItemContext ctx) {
+    }
+
+    /** Leaving a case clause. */
+    public void exitItem(ItemContext ctx) {
+    }
+
+    /** Entering a run of case clauses. */
+    public void enterItemList(ItemListContext ctx) {
+    }
+
+    /** Leaving a run of case clauses. */
+    public void exitItemList(ItemListContext ctx) {
+    }
+
+    /** Entering a class expression. */
+    public void enterParenthesized(ParenthesizedContext ctx) {
+    }
+
+    /** Leaving a class expression. */
+    public void exitParenthesized(ParenthesizedContext ctx) {
+    }
+
+    /** Entering a class declaration. */
+    public void enterSpecial(SpecialContext ctx) {
+    }
+
+    /** Leaving a class declaration. */
+    public void exitSpecial(SpecialContext ctx) {
+    }
+
+    /** Entering a break statement. */
+    public void enterTokenStatement(TokenStatementContext ctx) {
+    }
+
+    /** Leaving a break statement. */
+    public void exitTokenStatement(TokenStatementContext ctx) {
+    }
+
+    /** Entering a class member. */
+    public void enterValue(ValueContext ctx) {
+    }
+
+    /** Leaving a class member. */
+    public void exitValue(ValueContext ctx) {
+    }
+}

@@ -1,0 +1,15 @@
+package t3.utils.shell.parse;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+
+import t3.utils.shell.lang.parse.ColonStatementContext;
+
+/**
+ * The default clause of a switch group; one node with ColonStatementContext.
+ */
+public class TailContext extends ColonStatementContext {
+    /** Creates the node under its parent. */
+    public TailContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+}

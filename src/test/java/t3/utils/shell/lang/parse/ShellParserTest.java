@@ -1,0 +1,96 @@
+package t3.utils.shell.lang.parse;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import t3.utils.mongo.parser.tree.FreeCall;
+import t3.utils.mongo.parser.tree.Identifier;
+import t3.utils.mongo.parser.tree.MethodCall;
+import t3.utils.mongo.parser.tree.ParseResult;
+import t3.utils.shell.parse.BlockContext;
+import t3.utils.shell.parse.ChildrenRuleContext;
+import t3.utils.shell.parse.GroupContext;
+import t3.utils.shell.parse.ItemContext;
+import t3.utils.shell.parse.TokenStatementContext;
+
+/**
+ * Parse trees of statements and nested literals, as the program's own classes.
+ */
+class ShellParserTest {
+
+    private static RootContext parse(String script) {
+        ShellParser parser = new ShellParserBuilder(script).buildParser();
+        RootContext root = parser.parseProgram();
+        assertEquals(0, parser.getNumberOfSyntaxErrors(), script);
+        return root;
+    }
+
+    private static List<StatementContext> statements(RootContext root) {
+        return root.getRuleContext(SourceElementsContext.class, 0).getRuleContexts(StatementContext.class);
+    }
+
+    @Test
+    void statementsAreSplitByLineBreaksAndSemicolons() {
+        List<StatementContext> statements = statements(parse("use('test')\ndb.users.find({a: 1}); x = 2\n"));
+        assertEquals(3, statements.size());
+        assertEquals("db.users.find({a:1});", statements.get(1).getText());
+        MethodCall find = (MethodCall) statements.get(1).getStatement().getRuleContext(ExpressionStatementContext.class, 0)
+                .getExpression().getChildContexts().get(0);
+        assertEquals("find", find.getMethodName().getText());
+        assertInstanceOf(ChildrenRuleContext.class, find.getReceiver());
+        assertEquals("db.users", find.getReceiver().getText());
+        FreeCall use = (FreeCall) statements.get(0).getStatement().getRuleContext(ExpressionStatementContext.class, 0)
+                .getExpression().getChildContexts().get(0);
+        assertInstanceOf(Identifier.class, use.getName());
+    }
+
+    @Test
+    void nestedLiteralsKeepTheirShape() {
+        DeclaratorContext declarator = statements(parse("var doc = {a: [1, {b: [2, 3]}], 'c': {d: null}};")).get(0)
+                .getStatement().getRuleContext(VariableDeclarationContext.class, 0).getDeclarators().getDeclarators().get(0);
+        assertEquals("doc", declarator.getName().getText());
+        StatementBlockContext object = declarator.getInitializer().getRuleContext(StatementBlockContext.class, 0);
+        List<MemberSelectContext> properties = object.getRuleContexts(MemberSelectContext.class);
+        assertEquals(2, properties.size());
+        ArrayInitializerContext array = properties.get(0).getExpression().getRuleContext(ArrayInitializerContext.class, 0);
+        LineBreaksContext elements = array.getRuleContext(LineBreaksContext.class, 0);
+        assertEquals(2, elements.getRuleContexts(t3.utils.shell.parse.BaseContext.class).size());
+        assertEquals("'c'", properties.get(1).getPropertyName().getText());
+    }
+
+    @Test
+    void controlStatementsUseTheProgramsClasses() {
+        RootContext root = parse("switch (x) { case 1: break; default: y() }\ntry { a() } catch (e) { b() } finally { c() }\n"
+                + "for (var i = 0; i < 3; i++) { if (i) continue; }\nfor (const k of list) print(k)\nclass A extends B { static m() { return 1 } }");
+        List<StatementContext> statements = statements(root);
+        ParenthesizedBlockContext switchStatement = statements.get(0).getStatement().getRuleContext(ParenthesizedBlockContext.class, 0);
+        GroupContext group = switchStatement.getBody();
+        ItemContext caseClause = group.getItemContext(0).getItemContext(0);
+        assertEquals("case", caseClause.getComma().getText());
+        assertNotNull(caseClause.getBody().getRuleContext(BlockBodyContext.class, 0).getRuleContext(TokenStatementContext.class, 0));
+        assertEquals("default", group.getTail().getLabel().getText());
+        ClassDeclarationContext tryStatement = statements.get(1).getStatement().getRuleContext(ClassDeclarationContext.class, 0);
+        assertEquals("e", tryStatement.getAssignment().getSemicolon().getText());
+        assertInstanceOf(BlockContext.class, tryStatement.getTypeHeader().getTarget());
+        assertNotNull(statements.get(2).getStatement().getRuleContext(FunctionHeaderWithParamsContext.class, 0));
+        DoHeaderContext forOf = statements.get(3).getStatement().getRuleContext(DoHeaderContext.class, 0);
+        assertEquals("of", forOf.getName().getText());
+        assertEquals("static", statements.get(4).getStatement().getRuleContext(t3.utils.shell.parse.SpecialContext.class, 0)
+                .getExpression().getCases().get(0).getTerminator().getText());
+    }
+
+    @Test
+    void syntaxErrorsAreCountedAndKeptAsErrorNodes() {
+        ShellParser parser = new ShellParserBuilder("db.users.find({a: 1)\n").buildParser();
+        parser.parseProgram();
+        assertTrue(parser.getNumberOfSyntaxErrors() > 0);
+        ParseResult result = new ShellParser("show dbs").parse();
+        assertNotNull(result.getTree());
+    }
+}
