@@ -21,4 +21,14 @@ public final class TextUtils {
                 : String.format("%d:%02d", seconds / 60, seconds % 60);
         return millis ? text + String.format(".%03d", duration.toMillisPart()) : text;
     }
+
+    /** The word with an "s" unless count is 1, e.g. plural(" document", 2) is " documents". */
+    public static String plural(String word, long count) {
+        return count == 1 ? word : word + "s";
+    }
+
+    /** Same as {@link #plural(String, long)}. */
+    public static String pluralOf(String word, long count) {
+        return plural(word, count);
+    }
 }

@@ -6,5 +6,9 @@ package app.utils.docsview;
 public enum ChangeKind {
     INSERTED,
     UPDATED,
-    DELETED
+    DELETED,
+    /** A key was added to an embedded document or array. */
+    KEY_ADDED,
+    /** A field was renamed. */
+    FIELD_RENAMED
 }

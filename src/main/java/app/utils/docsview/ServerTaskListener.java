@@ -27,7 +27,7 @@ class ServerTaskListener implements t3.utils.server3t.ServerTaskCallback
                 return;
             }
 
-            view.appendOutput(text, 2, MessageKind.NORMAL);
+            view.appendOutput(text, 2, Severity.NORMAL);
         });
     }
 

@@ -1,0 +1,191 @@
+package app.utils.docsview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+import t3.utils.document.Document2;
+import t3.utils.document.Document3;
+import t3.utils.document.Field;
+import t3.utils.document.FieldType;
+import t3.utils.jsonview.JsonValidationException;
+import t3.utils.mongo.DocumentConverter;
+import t3.utils.mongo.json.parser.DocumentParser;
+import t3.utils.query.model.CollectionQuery;
+
+/**
+ * The documents view of a collection: a tree of the documents a query finds, with a context menu
+ * that runs the documents tasks (edit, set and update values, add, remove and rename fields,
+ * delete and update matching documents, index properties, copy).
+ */
+public class DocsView extends ResultsView
+{
+    protected DocumentsManager manager;
+    protected CollectionQuery query;
+
+    public DocsView(Composite parent)
+    {
+        super(parent);
+        Menu menu = new Menu(tree);
+        tree.setMenu(menu);
+        item(menu, "Refresh", this::refresh);
+        item(menu, "Edit Document...", () -> withDocument(d -> ask("Edit Document", "Document (JSON):",
+            DocumentConverter.toDocument(d).toJson(), t -> manager.editDocument(this, d, parse(t)))));
+        item(menu, "Set Value...", () -> withField(f -> ask("Set Value", "New value of " + f.getKey() + ":", "",
+            t -> manager.setFieldValue(this, f, value(t)))));
+        item(menu, "Update Value in All Documents...", () -> withField(f -> ask("Update Value",
+            "New value of " + f.getKey() + " where it is " + f.getValue() + ":", "", t -> manager.updateValue(this, f, value(t), true))));
+        item(menu, "Add Field...", () -> withField(f -> ask("Add Field", "name: value", "", t -> {
+            Document doc = parse("{" + t + "}");
+            String name = doc.keySet().iterator().next();
+            Field into = f instanceof Field ? (Field) f : f.getParent();
+            if (into.getFieldType() == FieldType.ARRAY) {
+                into = (Field) f.getRoot();
+            }
+            manager.addField(this, into, DocumentConverter.toField(name, doc.get(name)));
+        })));
+        item(menu, "Add Key / Element...", () -> withField(f -> {
+            if (!(f instanceof Field) || f instanceof Document2) {
+                showMessage("Add Key", "Select an embedded document or array");
+                return;
+            }
+            ask("Add Key", f.getFieldType() == FieldType.ARRAY ? "value" : "name: value", "", t -> {
+                Document doc = parse("{" + (f.getFieldType() == FieldType.ARRAY ? "v: " : "") + t + "}");
+                String name = doc.keySet().iterator().next();
+                manager.addKey(this, (Field) f, DocumentConverter.toField(name, doc.get(name)));
+            });
+        }));
+        item(menu, "Remove Field", () -> withField(f -> manager.removeField(this, f, false)));
+        item(menu, "Remove Field from All Documents", () -> withField(f -> manager.removeField(this, f, true)));
+        item(menu, "Rename Key...", () -> withField(f -> ask("Rename Key", "New name:", f.getName(),
+            t -> manager.renameKey(this, f, t, false))));
+        item(menu, "Rename Key in All Documents...", () -> withField(f -> ask("Rename Key", "New name:", f.getName(),
+            t -> manager.renameKey(this, f, t, true))));
+        item(menu, "Delete Matching Documents...", () -> ask("Delete Documents", "Filter (at least one must match):", "{}",
+            t -> manager.deleteRequired(this, parse(t))));
+        item(menu, "Remove All Documents", () -> manager.deleteAll(this, query.getFilter()));
+        item(menu, "Update All Documents...", () -> ask("Update All", "Update:", "{$set: {}}",
+            t -> manager.updateAll(this, query.getFilter(), parse(t))));
+        item(menu, "Index Properties...", () -> ask("Index Properties", "Index name:", "_id_",
+            t -> manager.showIndexProperties(this, t)));
+        item(menu, "Copy Documents to Collection...", () -> ask("Copy Documents", "Target collection:", "",
+            t -> manager.copyDocuments(this, query.getFilter(), t)));
+    }
+
+    /** Binds the view to a collection query and loads it. */
+    public void load(DocumentsManager manager, CollectionQuery query)
+    {
+        this.manager = manager;
+        this.query = query;
+        refresh();
+    }
+
+    public DocumentsManager getManager()
+    {
+        return manager;
+    }
+
+    /** Runs the query again in the background and shows its documents. */
+    @Override
+    public void refresh()
+    {
+        if (manager == null) {
+            return;
+        }
+        manager.run(this, "Loading", new t3.utils.tasks.base.Task2() {
+            @Override
+            public void execute()
+            {
+                List<Document2> docs = new ArrayList<>();
+                int i = 0;
+                t3.utils.mongo.IdFormatter ids = new t3.utils.mongo.IdFormatter();
+                query.close();
+                query.prepare(manager.getConnection());
+                while (query.hasNext()) {
+                    Document2 d = DocumentConverter.toDocument(query.nextDocument());
+                    d.setTitle("(" + (++i) + ") {_id : " + ids.format(d.getId()) + "}");
+                    docs.add(d);
+                }
+                query.close();
+                asyncExecOnUiThread(() -> {
+                    documents = docs;
+                    render();
+                });
+                count = i;
+            }
+        }, new t3.utils.tasks.base.Task() {
+            @Override
+            public void run()
+            {
+                stopProgress();
+                if (hasFailed()) {
+                    showError("Load", getError());
+                }
+                else {
+                    setStatus(count + " documents");
+                }
+            }
+        });
+    }
+
+    private void item(Menu menu, String text, Runnable action)
+    {
+        MenuItem mi = new MenuItem(menu, SWT.PUSH);
+        mi.setText(text);
+        mi.addListener(SWT.Selection, e -> {
+            try {
+                action.run();
+            }
+            catch (IllegalArgumentException ex) {
+                showError(text, ex);
+            }
+        });
+    }
+
+    private void withField(java.util.function.Consumer<Document3> action)
+    {
+        List<Document3> sel = getSelectedFields();
+        if (sel.isEmpty()) {
+            showMessage("Documents", "Select a field first");
+            return;
+        }
+        action.accept(sel.get(0));
+    }
+
+    private void withDocument(java.util.function.Consumer<Document2> action)
+    {
+        withField(f -> action.accept((Document2) f.getRoot()));
+    }
+
+    private void ask(String title, String prompt, String initial, java.util.function.Consumer<String> action)
+    {
+        InputDialog dlg = new InputDialog(getShell(), title, prompt, initial, null);
+        if (dlg.open() == Window.OK) {
+            action.accept(dlg.getValue());
+        }
+    }
+
+    /** Parses shell JSON typed by the user; errors become IllegalArgumentException. */
+    static Document parse(String text)
+    {
+        try {
+            return DocumentConverter.toDocument(new DocumentParser().parse(text, false));
+        }
+        catch (JsonValidationException e) {
+            throw new IllegalArgumentException(e.getMessage() + " at line " + e.getLine() + ", col " + e.getColumn(), e);
+        }
+    }
+
+    /** Parses a value typed in shell syntax, e.g. 42, "text", ISODate("..."). */
+    static Object value(String text)
+    {
+        return parse("{v: " + text + "}").get("v");
+    }
+}

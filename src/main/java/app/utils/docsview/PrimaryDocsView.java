@@ -1,0 +1,24 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.connman.Connection;
+import t3.utils.query.model.CollectionQuery;
+
+/**
+ * The documents view of a find query on a collection (re-queried through the driver).
+ */
+public class PrimaryDocsView extends DocsView
+{
+    public PrimaryDocsView(Composite parent)
+    {
+        super(parent);
+    }
+
+    /** Shows the documents the query finds on the connection. */
+    public void load(Connection connection, CollectionQuery query)
+    {
+        query.setConnection(connection);
+        load(new DocumentsManager(connection, query.getDatabaseName(), query.getCollectionName()), query);
+    }
+}

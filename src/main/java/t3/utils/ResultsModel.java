@@ -1,0 +1,36 @@
+package t3.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import t3.utils.document.Document2;
+import t3.utils.sources.collection.CollectionSource;
+
+/**
+ * The documents a results view shows and the collection they come from.
+ */
+public class ResultsModel
+{
+    private final CollectionSource target;
+    private final List<Document2> documents = new ArrayList<>();
+
+    public ResultsModel(CollectionSource target)
+    {
+        this.target = target;
+    }
+
+    public void add(Document2 document)
+    {
+        documents.add(document);
+    }
+
+    public List<Document2> getDocuments()
+    {
+        return documents;
+    }
+
+    public CollectionSource getTarget()
+    {
+        return target;
+    }
+}

@@ -1,0 +1,68 @@
+package t3.utils.compare;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import t3.utils.document.Document3;
+
+/**
+ * The comparison of two collections: document pairs by _id and what was done to each document.
+ */
+public class Comparison
+{
+    private final List<SyncPair> pairs;
+    private final Map<Object, String> states = new IdentityHashMap<>();
+
+    public Comparison(List<SyncPair> pairs)
+    {
+        this.pairs = new ArrayList<>(pairs);
+    }
+
+    public List<SyncPair> getPairs()
+    {
+        return pairs;
+    }
+
+    /** The state shown for a document ("copied", "removed" ...), or null. */
+    public String getState(Object document)
+    {
+        return states.get(document);
+    }
+
+    /** A field was copied into the document holding it. */
+    public void fieldCopied(Document3 field)
+    {
+        states.put(field.getRoot(), "field copied");
+    }
+
+    /** A document was copied in the direction given, replacing the other (may be null). */
+    public void documentCopied(Object document, Direction direction, Object replaced)
+    {
+        states.put(document, "copied");
+        if (replaced != null) {
+            states.put(replaced, "replaced");
+        }
+    }
+
+    /** A document was removed from the given side; its pair side is cleared. */
+    public void documentRemoved(Object document, Direction side)
+    {
+        states.put(document, "removed");
+        for (SyncPair p : pairs) {
+            if (side == Direction.SOURCE && p.source == document) {
+                p.source = null;
+            }
+            if (side == Direction.TARGET && p.target == document) {
+                p.target = null;
+            }
+        }
+    }
+
+    /** A document now equals its counterpart. */
+    public void documentSynchronized(Object document, Direction direction)
+    {
+        states.put(document, "synchronized");
+    }
+}

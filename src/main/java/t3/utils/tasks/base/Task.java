@@ -1,0 +1,43 @@
+package t3.utils.tasks.base;
+
+/**
+ * A step run on the UI thread after background work: it reads the work's count and error.
+ */
+public abstract class Task implements Runnable
+{
+    /** How many documents the work handled. */
+    protected long count;
+    private Throwable error;
+
+    /** Whether the work (or this step) recorded an error. */
+    public boolean hasFailed()
+    {
+        return error != null;
+    }
+
+    public Throwable getError()
+    {
+        return error;
+    }
+
+    public void setError(Throwable error)
+    {
+        this.error = error;
+    }
+
+    /** The error's message, or "" when there is none. */
+    public String getErrorMessage()
+    {
+        return error == null ? "" : String.valueOf(error.getMessage());
+    }
+
+    public long getCount()
+    {
+        return count;
+    }
+
+    public void setCount(long count)
+    {
+        this.count = count;
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.tasks.base;
+
+/**
+ * Background work: run() calls execute() and records what it throws as the error.
+ */
+public abstract class Task2 extends Task
+{
+    /** The work itself. */
+    public abstract void execute() throws Exception;
+
+    @Override
+    public void run()
+    {
+        try {
+            execute();
+        }
+        catch (Exception e) {
+            setError(e);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package t3.utils.tasks.transfer.progress;
+
+/**
+ * The outcome of a transfer: documents processed and skipped, and optional statistics text.
+ */
+public class OperationResult
+{
+    private final long processedCount;
+    private final long skippedCount;
+    private final String statistics;
+
+    public OperationResult(long processedCount, long skippedCount, String statistics)
+    {
+        this.processedCount = processedCount;
+        this.skippedCount = skippedCount;
+        this.statistics = statistics;
+    }
+
+    public long getProcessedCount()
+    {
+        return processedCount;
+    }
+
+    public long getSkippedCount()
+    {
+        return skippedCount;
+    }
+
+    public String getStatistics()
+    {
+        return statistics;
+    }
+}
