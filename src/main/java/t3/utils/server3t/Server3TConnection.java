@@ -1,0 +1,36 @@
+package t3.utils.server3t;
+
+import t3.utils.connman.server.ServerInfo;
+
+/**
+ * A task server the client has reached, with the status of its last ping.
+ */
+public class Server3TConnection {
+
+    private final String url;
+    private volatile Server3TStatus status;
+
+    Server3TConnection(String url, Server3TStatus status) {
+        this.url = url;
+        this.status = status;
+    }
+
+    /** The server's address, https://host:port. */
+    public String getUrl() {
+        return url;
+    }
+
+    /** The status of the last ping. */
+    public Server3TStatus getStatus() {
+        return status;
+    }
+
+    void setStatus(Server3TStatus status) {
+        this.status = status;
+    }
+
+    /** The server's version, "0.0.0" when it cannot be read. */
+    public ServerInfo getServerInfo() {
+        return ServerInfo.parse(status.getServerVersion()).orElse(new ServerInfo("0.0.0"));
+    }
+}

@@ -1,0 +1,95 @@
+package t3.utils.online;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import stubs.TaskServerStandIn;
+import t3.tasks.TaskState;
+import t3.utils.online.api.Request;
+import t3.utils.online.api.SecondaryController;
+import t3.utils.online.api.messages.PingRequest;
+import t3.utils.online.api.messages.PingResponse;
+import t3.utils.online.runningtasks.*;
+import t3.utils.online.scheduledtasks.*;
+import t3.utils.server3t.ScheduledTask;
+import t3.utils.server3t.Server3TManager;
+import t3.utils.server3t.Task;
+
+/** The task-server client against the stand-in: running and scheduled tasks, request mapping. */
+class TaskServerTest {
+
+    static HttpsServer server;
+    static SecondaryController client;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = TaskServerStandIn.start(0, 1000);
+        client = SecondaryController.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, true);
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    void runningTasksExecuteListDetailsRemove() throws IOException {
+        ExecuteTaskResponse r = client.send(new ExecuteTaskOperation(new TaskState("t1", "Nightly export", "ExportTask", "{}")));
+        String id = r.getExecutionId();
+        List<Task> tasks = ((GetListResponse) client.send(new GetListOperation())).getTasks();
+        assertTrue(tasks.stream().anyMatch(t -> t.getExecutionId().equals(id) && t.getName().equals("Nightly export")));
+        Task details = ((GetDetailsResponse) client.send(new GetDetailsOperation(id))).getTask();
+        assertEquals("FINISHED", details.getStatus());
+        client.send(new RemoveFinishedOperation(List.of(id)));
+        assertNull(((GetDetailsResponse) client.send(new GetDetailsOperation(id))).getTask());
+    }
+
+    @Test
+    void scheduledTasksScheduleListCancel() throws IOException {
+        client.send(new ScheduleOperation(new TaskState("s1", "Weekly import", "JSONImportTask", "{\"a\":1}")));
+        List<ScheduledTask> list = ((ScheduledListResponse) client.send(new ScheduledListOperation())).getScheduledTasks();
+        assertEquals("{\"a\":1}", list.get(0).getTaskState().getContent());
+        assertEquals("127.0.0.1", list.get(0).getScheduledBy());
+        client.send(new CancelOperation("s1"));
+        assertTrue(((ScheduledListResponse) client.send(new ScheduledListOperation())).getScheduledTasks().isEmpty());
+        IOException e = assertThrows(IOException.class, () -> client.send(new CancelOperation("s1")));
+        assertTrue(e.getMessage().contains("404"));
+    }
+
+    @Test
+    void pingUpdatesStatusAndQuota() throws IOException {
+        PingResponse res = client.send(new PingRequest("42"));
+        assertTrue(res.isValid());
+        assertEquals("1.0.0", Server3TManager.getInstance().getConnection(client.getUrl()).getServerInfo().getVersion());
+        assertEquals(1000, res.getStatus().getQuotaBytes());
+        assertFalse(res.getStatus().isQuotaInfinite());
+    }
+
+    @Test
+    void requestPathsVersionsAndParameters() {
+        Request execute = new ExecuteTaskOperation(new TaskState("t", "n", "ExportTask", "x")).createRequest(1);
+        assertEquals("/runningTasks/execute", execute.getPath());
+        assertEquals(Map.of("id", "t", "name", "n", "type", "ExportTask", "content", "x"),
+                new com.google.gson.Gson().fromJson(execute.getParameters().get("taskState"), Map.class));
+        assertEquals("[\"a\",\"b\"]", new RemoveFinishedOperation(List.of("a", "b")).createRequest(1).getParameters().get("executionIds"));
+        assertEquals("/scheduledTasks/cancel", new CancelOperation("c").createRequest(1).getPath());
+        assertEquals(Map.of("taskId", "c"), new CancelOperation("c").createRequest(1).getParameters());
+        assertThrows(IllegalArgumentException.class, () -> new GetListOperation().createRequest(2));
+    }
+
+    @Test
+    void selfSignedCertificateRefusedUnlessAccepted() {
+        SecondaryController strict = SecondaryController.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, false);
+        assertThrows(IOException.class, () -> strict.send(new PingRequest("1")));
+    }
+}
