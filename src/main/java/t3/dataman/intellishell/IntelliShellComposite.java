@@ -83,7 +83,7 @@ import app.utils.docsview.KeyBindingMap;
 import app.utils.docsview.ResultPanel;
 import t3.utils.docsview.cursor.DocsPanel;
 import t3.utils.editor.SyntaxMode;
-import t3.utils.editor.styled.StyledTextEditor;
+import t3.utils.editor.StyledTextEditor;
 import t3.utils.errors.ConnectionException;
 import t3.utils.export.ExportOptions;
 import t3.utils.gui.ActionMenuItem;

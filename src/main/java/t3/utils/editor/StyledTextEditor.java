@@ -72,7 +72,8 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.editor.SyntaxMode;
 import t3.utils.editor.SeparatorLineStrategy;
 import t3.utils.editor.PartitionTypes;
-import t3.utils.format.IdFormatter;
+import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.mongo.IdFormatter;
 
 public class StyledTextEditor extends Composite implements DocumentsManager {
 
@@ -339,8 +340,9 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		return contentAssistProcessor;
 	}
 
-	public void setContentAssistProcessor(IContentAssistProcessor contentAssistProcessor) {
+	public void setCompletionProvider(IContentAssistProcessor contentAssistProcessor) {
 		this.contentAssistProcessor = contentAssistProcessor;
+		reconfigure(SettingsStore.getInstance().getTabWidth());
 	}
 
 	public void reconfigure(final int tabWidth) {
@@ -814,7 +816,12 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		return sourceViewer;
 	}
 
-	public int getLineHeight2() {
+	/** Same as getSourceViewer. */
+	public SourceViewer getViewer() {
+		return sourceViewer;
+	}
+
+	public int getLineHeight() {
 		return sourceViewer.getTextWidget().getLineHeight();
 	}
 
@@ -828,7 +835,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * @param startPosition The start position.
 	 * @param endPosition The end position.
 	 */
-	public void selectRange(final int startPosition, final int endPosition) {
+	public void setSelection(final int startPosition, final int endPosition) {
 		setSelectionSafely(startPosition, endPosition);
 		sourceViewer.getTextWidget().showSelection();
 	}

@@ -18,7 +18,7 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.editor.SyntaxMode;
 import t3.utils.editor.text.JsonFormatter;
-import t3.utils.editor.text.StyledTextEditor;
+import t3.utils.editor.StyledTextEditor;
 
 /**
  * Modal JSON editor dialog that validates and formats its text; the caller reads the result

@@ -16,7 +16,7 @@ import t3.utils.swt.WidgetFactories;
 import t3.utils.export.ExportFormat;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.editor.SyntaxMode;
-import t3.utils.editor.text.StyledTextEditor;
+import t3.utils.editor.StyledTextEditor;
 
 /**
  * Modeless JSON viewer; with an exporter a combo lets the user re-render the documents in another

@@ -4,5 +4,5 @@ package t3.utils.gui.icons;
  * Keys of the editor and menu icons, for {@link Icons#get(Enum)}.
  */
 public enum IconType {
-    Copy, Cut, Open, Paste, Redo, Run, RunAtCursor, RunSelection, Save, Undo
+    Blank, Copy, Cut, Open, Paste, Redo, Run, RunAtCursor, RunSelection, Save, Undo
 }

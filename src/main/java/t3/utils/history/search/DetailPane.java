@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Link;
 import t3.dataman.history.store.HistoryItem;
 import t3.utils.editor.SyntaxMode;
 import t3.utils.editor.text.JsonFormatter;
-import t3.utils.editor.text.StyledTextEditor;
+import t3.utils.editor.StyledTextEditor;
 import t3.utils.gui.images.ImageKey;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.model.BookmarkItem;

@@ -1,0 +1,54 @@
+package t3.utils.gui;
+
+import org.eclipse.swt.widgets.Menu;
+
+/**
+ * The text a find/replace bar searches: counts, selects and replaces matches, and is told when
+ * the bar opens and closes.
+ */
+public interface DocumentsManager {
+    /** Whether the text may be changed (replace is offered only then). */
+    boolean isEditable();
+
+    /** Opens or closes the find bar; polite opening leaves the focus where it is. */
+    void setCompletionActive(boolean active, boolean polite);
+
+    /** Searches the whole text and returns the number of matches. */
+    int findAll(String pattern, boolean caseSensitive, boolean backward);
+
+    /** Closes the find bar if it is open. */
+    void endCompletion();
+
+    /** Selects the match with the index; false when the matches changed since findAll. */
+    boolean selectMatch(int matchIndex);
+
+    /** Removes the text selection. */
+    void clearSelection();
+
+    /** Searches again with the current pattern. */
+    void resetCompletion();
+
+    /** Closes the find bar without keeping the found selection. */
+    void cancelCompletion();
+
+    /** Whether the find bar is open. */
+    boolean isCompletionActive();
+
+    /** Replaces the match with the index. */
+    void replaceMatch(int matchIndex, String replaceText);
+
+    /** Replaces every match. */
+    void replaceAllMatches(String replacementText);
+
+    /** The selected text. */
+    String getSelectedText();
+
+    /** Adds the find bar's items to a menu. */
+    void addCompletionMenu(Menu parentMenu);
+
+    /** Whether the text takes the focus. */
+    void setFocusable(boolean focusable);
+
+    /** Whether the find bar is shown. */
+    boolean isCompletionVisible();
+}
