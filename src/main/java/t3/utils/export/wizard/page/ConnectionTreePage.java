@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.dataman.listeners.SecondaryController;
+import t3.dataman.listeners.AppController;
 import t3.utils.connman.Connection;
 import t3.utils.export.items.CollectionExportItem;
 import t3.utils.export.items.ConnectionExportItem;
@@ -25,9 +25,9 @@ import t3.utils.export.selector.ConnectionSelector;
 import t3.utils.export.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.model.ExportFormat;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
-import t3.utils.layout.WidgetFactories;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.WidgetFactories;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ExportableNode;
 import t3.utils.tree.TreeContentProvider;
@@ -209,7 +209,7 @@ public class ConnectionTreePage extends BaseWizardPage {
     private void selectConnection(UUID connectionId) {
         if (connectionId != null) {
 
-            Connection connection = SecondaryController.getInstance()
+            Connection connection = AppController.getInstance()
                 .getConnectionManager()
                 .getConnection(connectionId);
 
