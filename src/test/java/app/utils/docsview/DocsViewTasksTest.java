@@ -17,7 +17,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -25,6 +24,8 @@ import t3.utils.compare.Comparison;
 import t3.utils.compare.Direction;
 import t3.utils.compare.SyncPair;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionSettings;
 import t3.utils.document.Document2;
 import t3.utils.document.Document3;
 import t3.utils.document.Field;
@@ -44,10 +45,10 @@ class DocsViewTasksTest
     MongoCollection<Document> coll;
 
     @BeforeAll
-    static void start()
+    static void start() throws Exception
     {
         server = stubs.MongoStandIn.start(0);
-        cnn = new Connection("test", MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort()));
+        cnn = ConnectionManager.getInstance().connect(new ConnectionSettings("test", "127.0.0.1", server.getLocalAddress().getPort()));
         display = Display.getDefault();
     }
 
