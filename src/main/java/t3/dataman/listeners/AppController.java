@@ -66,6 +66,7 @@ public class AppController {
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         statusLabel.setText("Not connected");
         shell.setSize(1100, 800);
+        app.utils.docsview.DocsMenu.install(this);
     }
 
     private OperationManager operations() {

@@ -1,0 +1,141 @@
+package app.utils.docsview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TreeItem;
+
+import t3.utils.compare.Comparison;
+import t3.utils.compare.Direction;
+import t3.utils.compare.SyncPair;
+import t3.utils.document.Document2;
+import t3.utils.document.Document3;
+import t3.utils.document.Field;
+import t3.utils.document.FieldType;
+
+/**
+ * The comparison of two collections (source = the manager's collection, target = another one):
+ * document pairs by _id, with copy field, copy array elements and sync in either direction.
+ */
+public class CompareView extends ResultsView
+{
+    private final DocumentsManager manager;
+    private final String target;
+
+    public CompareView(Composite parent, DocumentsManager manager, String target)
+    {
+        super(parent);
+        this.manager = manager;
+        this.target = target;
+        Menu menu = new Menu(tree);
+        tree.setMenu(menu);
+        item(menu, "Compare Again", this::refresh);
+        for (Direction d : Direction.values()) {
+            String to = d == Direction.SOURCE ? "Target" : "Source";
+            item(menu, "Copy Field to " + to, () -> {
+                Document3 f = selectedField();
+                if (f != null) {
+                    manager.copyField(this, target, pairOf(f), f, d);
+                }
+            });
+            item(menu, "Copy Array Elements to " + to, () -> {
+                List<Document3> elements = new ArrayList<>();
+                for (Document3 f : getSelectedFields()) {
+                    if (f.getParent() != null && f.getParent().getFieldType() == FieldType.ARRAY) {
+                        elements.add(f);
+                    }
+                }
+                Document3 f = selectedField();
+                if (f != null) {
+                    manager.copyArrayElements(this, target, pairOf(f), elements, d);
+                }
+            });
+            item(menu, "Sync " + (d == Direction.SOURCE ? "Source to Target" : "Target to Source"),
+                () -> manager.syncDocuments(this, target, getComparison().getPairs(), d, true, true, true));
+        }
+        refresh();
+    }
+
+    private void item(Menu menu, String text, Runnable action)
+    {
+        MenuItem mi = new MenuItem(menu, SWT.PUSH);
+        mi.setText(text);
+        mi.addListener(SWT.Selection, e -> action.run());
+    }
+
+    private Document3 selectedField()
+    {
+        for (TreeItem i : tree.getSelection()) {
+            if (i.getData() instanceof Document3) {
+                return (Document3) i.getData();
+            }
+        }
+        showMessage("Compare", "Select a field first");
+        return null;
+    }
+
+    private SyncPair pairOf(Document3 field)
+    {
+        Document3 root = field.getRoot();
+        for (SyncPair p : getComparison().getPairs()) {
+            if (p.source == root || p.target == root) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Compares the two collections again. */
+    @Override
+    public void refresh()
+    {
+        setComparison(manager.compare(target));
+        render();
+        stopProgress();
+        setStatus(getComparison().getPairs().size() + " documents compared with " + target);
+    }
+
+    @Override
+    protected void render()
+    {
+        tree.removeAll();
+        Comparison c = getComparison();
+        int n = 0;
+        for (SyncPair p : c.getPairs()) {
+            TreeItem item = new TreeItem(tree, SWT.NONE);
+            Document2 any = p.source != null ? p.source : p.target;
+            String kind = p.source == null ? "target only" : p.target == null ? "source only"
+                : p.source.getValue().equals(p.target.getValue()) ? "equal" : "different";
+            item.setText("(" + (++n) + ") _id " + (any == null ? "" : any.getId()) + " : " + kind);
+            addSide(item, "source", p.source);
+            addSide(item, "target", p.target);
+        }
+    }
+
+    private void addSide(TreeItem parent, String side, Document2 doc)
+    {
+        if (doc == null) {
+            return;
+        }
+        TreeItem item = new TreeItem(parent, SWT.NONE);
+        String state = getComparison().getState(doc);
+        item.setText(side + (state == null ? "" : "  [" + state + "]"));
+        addFields(item, doc);
+    }
+
+    private void addFields(TreeItem parent, Field field)
+    {
+        for (Document3 f : field.getChildren()) {
+            TreeItem item = new TreeItem(parent, SWT.NONE);
+            item.setData(f);
+            item.setText(f.getName() + " : " + f.getValue());
+            if (f instanceof Field) {
+                addFields(item, (Field) f);
+            }
+        }
+    }
+}

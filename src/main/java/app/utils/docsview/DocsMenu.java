@@ -1,0 +1,85 @@
+package app.utils.docsview;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.MenuItem;
+
+import t3.dataman.listeners.AppController;
+import t3.utils.connman.Connection;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.query.model.CollectionQuery;
+
+/**
+ * The main window's entries of the documents view: open a collection's documents, compare two
+ * collections.
+ */
+public final class DocsMenu
+{
+    private DocsMenu()
+    {
+    }
+
+    /** Adds the entries to the main window's Tools menu. */
+    public static void install(AppController app)
+    {
+        add(app, "Open Collection...", "database.collection", (parent, cnn, db, coll) -> {
+            PrimaryDocsView view = new PrimaryDocsView(parent);
+            view.load(cnn, new CollectionQuery(db, coll));
+            return view;
+        });
+        add(app, "Compare Collections...", "database.source target", (parent, cnn, db, coll) -> {
+            String[] names = coll.split(" ");
+            if (names.length != 2) {
+                throw new IllegalArgumentException("Give the source and the target collection");
+            }
+            return new CompareView(parent, new DocumentsManager(cnn, db, names[0]), names[1]);
+        });
+    }
+
+    /** Builds the view of a tab on a collection. */
+    public interface ViewFactory
+    {
+        Control create(Composite parent, Connection cnn, String db, String coll);
+    }
+
+    /**
+     * Adds an entry asking for "database.collection" and opening the view built by the factory in
+     * a tab of the main window.
+     */
+    public static void add(AppController app, String text, String prompt, ViewFactory factory)
+    {
+        MenuItem mi = new MenuItem(app.getToolsMenu(), SWT.PUSH);
+        mi.setText(text);
+        mi.addListener(SWT.Selection, e -> {
+            Connection cnn = app.getConnection();
+            if (cnn == null) {
+                DialogUtils.showError(app.getShell(), text, "Not connected");
+                return;
+            }
+            InputDialog dlg = new InputDialog(app.getShell(), text, prompt, "test.", null);
+            if (dlg.open() != Window.OK) {
+                return;
+            }
+            String value = dlg.getValue().trim();
+            int dot = value.indexOf('.');
+            if (dot <= 0 || dot == value.length() - 1) {
+                DialogUtils.showError(app.getShell(), text, "Give " + prompt);
+                return;
+            }
+            CTabItem tab = new CTabItem(app.getTabFolder(), SWT.CLOSE);
+            tab.setText(value);
+            try {
+                tab.setControl(factory.create(app.getTabFolder(), cnn, value.substring(0, dot), value.substring(dot + 1)));
+                app.getTabFolder().setSelection(tab);
+            }
+            catch (RuntimeException ex) {
+                tab.dispose();
+                DialogUtils.showError(app.getShell(), text, ex.getMessage());
+            }
+        });
+    }
+}
