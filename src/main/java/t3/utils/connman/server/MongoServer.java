@@ -29,4 +29,9 @@ public class MongoServer {
     public String getAddress() {
         return host + ":" + port;
     }
+
+    /** The host the shell connects to. */
+    public String getHostAddress() {
+        return host;
+    }
 }

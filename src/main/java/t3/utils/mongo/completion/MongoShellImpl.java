@@ -241,7 +241,7 @@ public class MongoShellImpl implements ShellSession {
                 "This is an executable called 'mongo' on Mac and Linux systems or \n'mongo.exe' on Windows systems." +
                 "\n\n" +
                 "Attempted to execute:\n" +
-                Joiner.on(' ').join(shellProcess.getCommandLine()) + 
+                Joiner.on(' ').join(processFactory.getCommandLine()) + 
                 "\n\n" +
                 "Please review the settings on the 'MongoDB Tools' page in the " +
                 (connection.getSettings().usesPreferences()

@@ -1,0 +1,99 @@
+package t3.utils.mongo.completion;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.ShellEnvEntry;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionSettings;
+import t3.utils.connman.ProgressReporter;
+import t3.utils.launch.ShellManager;
+
+/** I1: the mongo shell (mongosh) starts, connects to the stand-in and answers framed requests. */
+class MongoShellImplTest {
+    static MongoServer server;
+    static Connection connection;
+    static MongoShellImpl shell;
+    static final List<String> steps = new ArrayList<>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeTrue(Files.isExecutable(Path.of("node_modules/.bin/mongosh")), "mongosh not installed (npm install mongosh)");
+        server = MongoStandIn.start(0);
+        connection = ConnectionManager.getInstance().connect(
+                new ConnectionSettings("shell", "127.0.0.1", server.getLocalAddress().getPort()));
+        shell = new MongoShellImpl(connection, "test", () -> { }, ShellManager.getInstance().getProcessFactory(connection.getSettings()), null);
+        shell.start(new ProgressReporter() {
+            @Override
+            public void beginStep(String step) {
+            }
+
+            @Override
+            public void endStep(String step, boolean success, boolean fatal) {
+                steps.add(step + "=" + success);
+            }
+        });
+    }
+
+    @AfterAll
+    static void stop() {
+        if (shell != null) {
+            shell.refresh();
+            connection.close();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void startsConnectsAndRunsCommands() {
+        assertTrue(steps.contains("Connecting shell to \"shell\"=true"), steps.toString());
+        ShellStatus status = shell.getConnection();
+        assertTrue(status.isOk());
+        assertEquals("test", status.getDatabase());
+        assertEquals("5.0.0", status.getVersion());
+
+        ShellOutput inserted = shell.getDatabase("db.people.insertMany([{name: 'ann', age: 31}, {name: 'bob', age: 42}])");
+        assertTrue(inserted.getText().contains("acknowledged: true"), inserted.getText());
+        ShellOutput count = shell.getDatabase("db.people.countDocuments({age: {$gt: 35}})");
+        assertEquals("1", count.getText().trim());
+
+        ShellOutput use = shell.getDatabase("use other");
+        assertTrue(use.getText().contains("switched to db other"));
+        assertEquals("other", use.getStatus().getDatabase());
+        shell.getDatabase("use test");
+    }
+
+    @Test
+    void errorsAreOutputAndEnvIsCaptured() {
+        ShellOutput error = shell.getDatabase("nosuchfunction()");
+        assertFalse(error.getResult().isSuccess());
+        // the shell keeps running after an error: the next request still gets its own output
+        assertEquals("3", shell.getDatabase("1 + 2").getText().trim());
+
+        shell.getDatabase("var limits = {max: 5}");
+        Map env = shell.getSettings();
+        List<String> names = new ArrayList<>();
+        for (Object entry : (List) env.get("")) {
+            names.add(((ShellEnvEntry) entry).getName());
+        }
+        assertTrue(names.contains("limits"), names.toString());
+        assertFalse(names.stream().anyMatch(n -> n.startsWith("t3_")), names.toString());
+        assertEquals("max", ((ShellEnvEntry) ((List) env.get("limits")).get(0)).getName());
+        assertEquals("There are no commands to execute", shell.getDatabase("  ").getText());
+    }
+}
