@@ -18,9 +18,9 @@ import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.Platform;
-import t3.utils.gui.ColorUtils;
+import t3.utils.gui.Colors;
 import t3.utils.gui.FontKey;
-import t3.utils.gui.FontRegistry;
+import t3.utils.gui.Fonts;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
@@ -84,11 +84,11 @@ class NotificationDialog extends PopupDialog {
 	}
 	
 	private Color backgroundColor() {
-		Color color = Theme.get("primary-background", ColorUtils.rgb(0xe3, 0xe3, 0xe3));
+		Color color = Theme.get("primary-background", Colors.rgb(0xe3, 0xe3, 0xe3));
 		// In dark themes each channel is raised by 6 so the footer reads slightly lighter than the
 		// panel.
 		int offset = ThemeManager.current.isDark() ? 6 : 0;
-		return ColorUtils.rgbAdjusted(color.getRed() + offset, color.getGreen() + offset, color.getBlue() + offset);
+		return Colors.rgbAdjusted(color.getRed() + offset, color.getGreen() + offset, color.getBlue() + offset);
 	}
 	
 	@Override
@@ -129,7 +129,7 @@ class NotificationDialog extends PopupDialog {
 				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.build());
-		titleLabel.setFont(FontRegistry.getFont(FontKey.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
+		titleLabel.setFont(Fonts.get(FontKey.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
 		titleLabel.addListener(SWT.MouseUp, event -> {
 			AppController.getInstance().getShell().forceActive();
 		});
@@ -143,7 +143,7 @@ class NotificationDialog extends PopupDialog {
 				.alignment(SWT.FILL, SWT.FILL)
 				.grab(true, true)
 				.build());
-		messageLabel.setFont(FontRegistry.getFont(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
+		messageLabel.setFont(Fonts.get(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
 		messageLabel.addListener(SWT.MouseUp, event -> {
 			AppController.getInstance().getShell().forceActive();
 		});
@@ -172,9 +172,9 @@ class NotificationDialog extends PopupDialog {
 		});
 		
 		actionLabel = new Label(actions, SWT.None);
-		actionLabel.setFont(FontRegistry.getFont(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
+		actionLabel.setFont(Fonts.get(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
 		actionLabel.setBackground(actions.getBackground());
-		actionLabel.setForeground(Theme.get("links", ColorUtils.rgb(68, 128, 234)));
+		actionLabel.setForeground(Theme.get("links", Colors.rgb(68, 128, 234)));
 		actionLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		actionLabel.addListener(SWT.MouseEnter, event -> {actionLabel.setCursor(handCursor);});
 		
@@ -198,9 +198,9 @@ class NotificationDialog extends PopupDialog {
 				onDismiss.run();
 			}
 		});
-		dismissAllLabel.setFont(FontRegistry.getFont(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
+		dismissAllLabel.setFont(Fonts.get(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
 		dismissAllLabel.setBackground(actions.getBackground());
-		dismissAllLabel.setForeground(Theme.get("links", ColorUtils.rgb(68, 128, 234)));
+		dismissAllLabel.setForeground(Theme.get("links", Colors.rgb(68, 128, 234)));
 		dismissAllLabel.setLayoutData(GridDataBuilder.create().grab(false, false).build());
 		dismissAllLabel.addListener(SWT.MouseEnter, event -> {dismissAllLabel.setCursor(handCursor);});
 		
@@ -239,7 +239,7 @@ class NotificationDialog extends PopupDialog {
 			counterLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
 		}
 		counterLabel.setLayoutData(GridDataBuilder.create().build());
-		counterLabel.setFont(FontRegistry.getFont(FontKey.DISMISSIBLE_DIALOG_SWITCHER_FONT, Display.getDefault()));
+		counterLabel.setFont(Fonts.get(FontKey.DISMISSIBLE_DIALOG_SWITCHER_FONT, Display.getDefault()));
 		counterLabel.setText(counterText());
 		counterLabel.addListener(SWT.MouseUp, event -> {
 			AppController.getInstance().getShell().forceActive();

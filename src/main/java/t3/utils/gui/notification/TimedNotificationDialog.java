@@ -17,7 +17,7 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.Platform;
 import t3.utils.settings.SettingsStore;
 import t3.utils.gui.FontKey;
-import t3.utils.gui.FontRegistry;
+import t3.utils.gui.Fonts;
 import t3.utils.gui.theming.ThemeManager;
 
 /**
@@ -76,7 +76,7 @@ class TimedNotificationDialog extends PopupDialog {
 		}
 		messageLabel.setText(message);
 		messageLabel.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
-		messageLabel.setFont(FontRegistry.getFont(FontKey.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
+		messageLabel.setFont(Fonts.get(FontKey.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
 		messageLabel.addListener(SWT.MouseUp, event -> {
 
 			this.getParentShell().forceActive();
