@@ -1,79 +1,64 @@
 package t3.utils.swt;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * Toggles line comments in a text widget: when every non-blank line touched by the selection
- * (or the caret line) starts with the prefix after its indent, the prefix is removed from them,
- * otherwise it is added at the start of each of those lines.
+ * Adds or removes a line-comment prefix on the lines of a text widget's selection.
  */
 public final class CommentToggler {
-
-    /** Number of toggles done so far, to tell whether a key press was already handled. */
-    private static int toggles;
+    /** Widget data key holding the line-comment prefix of an installed widget. */
+    public static final String PREFIX_KEY = "t3.comment.prefix";
 
     private CommentToggler() {
     }
 
-    /**
-     * Makes Ctrl+/ (Cmd+/ on macOS) toggle "//" comments in the widget, unless the widget's
-     * owner handles that key itself in the same key press.
-     */
+    /** Marks the widget as a code editor whose line comments start with "//". */
     public static void install(StyledText text) {
-        text.addListener(ST.VerifyKey, event -> {
-            if ((event.stateMask & SWT.MODIFIER_MASK) != SWT.MOD1 || event.keyCode != '/' || !text.getEditable()) {
-                return;
-            }
-            event.doit = false;
-            final int before = toggles;
-            text.getDisplay().asyncExec(() -> {
-                if (toggles == before && !text.isDisposed()) {
-                    toggleLineComment(text, "//");
-                }
-            });
-        });
+        text.setData(PREFIX_KEY, "//");
     }
 
-    /** Comments or uncomments the lines of the selection (or the caret line) with the prefix. */
+    /**
+     * Comments the selected lines (or the caret line) when any of them is not commented yet,
+     * otherwise removes the prefix from each; the selection then spans the changed lines.
+     */
     public static void toggleLineComment(StyledText text, String prefix) {
-        toggles++;
-        Point selection = text.getSelection();
-        int firstLine = text.getLineAtOffset(selection.x);
-        int lastLine = text.getLineAtOffset(selection.y);
-        // A selection ending at the start of a line does not include that line.
-        if (lastLine > firstLine && text.getOffsetAtLine(lastLine) == selection.y) {
-            lastLine--;
+        if (!text.getEditable()) {
+            return;
+        }
+        Point sel = text.getSelection();
+        int first = text.getLineAtOffset(sel.x);
+        int last = text.getLineAtOffset(sel.y);
+        if (last > first && sel.y == text.getOffsetAtLine(last)) {
+            last--;
         }
         boolean allCommented = true;
-        for (int line = firstLine; line <= lastLine; line++) {
-            String content = text.getLine(line);
-            if (!content.isBlank() && !content.stripLeading().startsWith(prefix)) {
+        for (int i = first; i <= last; i++) {
+            String line = text.getLine(i);
+            if (!line.isBlank() && !line.stripLeading().startsWith(prefix)) {
                 allCommented = false;
             }
         }
-        // Lines are edited from the bottom up so the offsets of the lines above stay valid.
-        for (int line = lastLine; line >= firstLine; line--) {
-            int start = text.getOffsetAtLine(line);
-            String content = text.getLine(line);
+        StringBuilder out = new StringBuilder();
+        String delimiter = text.getLineDelimiter();
+        for (int i = first; i <= last; i++) {
+            String line = text.getLine(i);
             if (allCommented) {
-                int at = content.indexOf(prefix);
-                if (at >= 0) {
-                    text.replaceTextRange(start + at, prefix.length(), "");
+                int at = line.indexOf(prefix);
+                if (at >= 0 && line.substring(0, at).isBlank()) {
+                    line = line.substring(0, at) + line.substring(at + prefix.length());
                 }
             } else {
-                text.replaceTextRange(start, 0, prefix);
+                line = prefix + line;
+            }
+            out.append(line);
+            if (i < last) {
+                out.append(delimiter);
             }
         }
-        int firstOffset = text.getOffsetAtLine(firstLine);
-        if (selection.x == selection.y) {
-            // Only a caret: it keeps its place in the line's text.
-            int shift = allCommented ? -prefix.length() : prefix.length();
-            text.setCaretOffset(Math.max(firstOffset, selection.x + shift));
-        } else {
-            text.setSelection(firstOffset, text.getOffsetAtLine(lastLine) + text.getLine(lastLine).length());
-        }
+        int start = text.getOffsetAtLine(first);
+        int end = text.getOffsetAtLine(last) + text.getLine(last).length();
+        text.replaceTextRange(start, end - start, out.toString());
+        text.setSelection(start, start + out.length());
     }
 }
