@@ -6,19 +6,40 @@ import org.eclipse.swt.graphics.RGB;
 import t3.utils.gui.Colors;
 
 /**
- * Named theme colours; a key without a theme value gets the given default.
+ * A colour theme: whether it is dark, the folder of its images, and the named colours callers
+ * look up (e.g. "links", "editor.line-highlight"). The built-in themes define no colours of their
+ * own, so each lookup gives the default the caller passes.
  */
 public final class Theme {
-    private Theme() {
+
+    private final boolean dark;
+
+    Theme(boolean dark) {
+        this.dark = dark;
     }
 
-    /** The theme colour of the key, or the default RGB. */
-    public static Color get(String key, RGB defaultValue) {
-        return Colors.getColor(defaultValue);
+    /** Whether this is a dark theme. */
+    public boolean isDark() {
+        return dark;
     }
 
-    /** The theme colour of the key, or the default colour. */
-    public static Color get(String key, Color defaultValue) {
-        return defaultValue;
+    /** Class path folder of this theme's images, ending in a slash. */
+    public String getImageDirectory() {
+        return dark ? "/images/dark/" : "/images/light/";
+    }
+
+    /** The named colour of the current theme, or the default. */
+    public static Color get(String name, Color defaultColor) {
+        return defaultColor;
+    }
+
+    /** The named colour of the current theme, or the default. */
+    public static Color get(String name, RGB defaultColor) {
+        return Colors.getColor(defaultColor);
+    }
+
+    /** Same as {@link #get(String, Color)}. */
+    public static Color getColor(String name, Color defaultColor) {
+        return get(name, defaultColor);
     }
 }
