@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.antlr.v4.runtime.CommonTokenStream;
+import org.antlr.v4.runtime.tree.ParseTreeWalker;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.mongo.parser.tree.FreeCall;
@@ -17,7 +19,9 @@ import t3.utils.shell.parse.BlockContext;
 import t3.utils.shell.parse.ChildrenRuleContext;
 import t3.utils.shell.parse.GroupContext;
 import t3.utils.shell.parse.ItemContext;
+import t3.utils.shell.parse.ShellParseListener;
 import t3.utils.shell.parse.TokenStatementContext;
+import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
  * Parse trees of statements and nested literals, as the program's own classes.
@@ -92,5 +96,39 @@ class ShellParserTest {
         assertTrue(parser.getNumberOfSyntaxErrors() > 0);
         ParseResult result = new ShellParser("show dbs").parse();
         assertNotNull(result.getTree());
+    }
+
+    @Test
+    void onlyNodesBelowTheRootCountAsStatements() {
+        int[] entered = {0};
+        ShellParseListener counter = new ShellParseListener() {
+            @Override
+            public void enterEveryRule(ParseContext ctx) {
+                entered[0]++;
+            }
+        };
+        ParseTreeWalker.DEFAULT.walk(counter, parse("  // only a comment\n/* and\nanother */\n"));
+        assertEquals(0, entered[0]);
+        ParseTreeWalker.DEFAULT.walk(counter, parse(";"));
+        assertTrue(entered[0] > 0);
+    }
+
+    @Test
+    void lineBreakInsideKeptCommentEndsStatement() {
+        String script = "a = 1 /* one\ntwo */ b = 2";
+        ShellParser stripped = new ShellParserBuilder(new ShellLexerBuilder(script).buildLexer()).buildParser();
+        stripped.parseProgram();
+        ShellParser kept = new ShellParserBuilder(new ShellLexerBuilder(script).setKeepComments(true).buildLexer()).buildParser();
+        kept.parseProgram();
+        assertTrue(stripped.getNumberOfSyntaxErrors() > 0);
+        assertEquals(0, kept.getNumberOfSyntaxErrors());
+    }
+
+    @Test
+    void slashIsDivisionAfterAnOperandAndRegexElsewhere() {
+        CommonTokenStream tokens = new ShellLexerBuilder("x = a / b / c; y = /a\\/b/gi.test(s)").tokenize();
+        tokens.fill();
+        assertEquals(2, tokens.getTokens().stream().filter(t -> t.getType() == ShellLexer.Divide).count());
+        assertEquals(1, tokens.getTokens().stream().filter(t -> t.getType() == ShellLexer.RegularExpressionLiteral).count());
     }
 }
