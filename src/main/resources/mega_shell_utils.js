@@ -3,7 +3,12 @@
     // whose names carry a per-session id: t3_getStatus_<id>() prints the connection status and
     // t3_captureEnv_<id>() prints the user's variables, both as one line of JSON. It is one
     // expression, so loading it prints nothing but an empty line.
-    var builtins = new Set(Object.keys(g).concat(["db", "prompt"]));
+    var builtins = new Set(Object.keys(g).concat(["db", "prompt", "tojson"]));
+
+    // the legacy shell's tojson(value, indent, nolint), which mongosh lacks: with nolint, one line
+    g.tojson = function (x, indent, nolint) {
+        return EJSON.stringify(x, null, nolint ? 0 : 2);
+    };
 
     g.t3_getStatus_@GET_STATUS_UUID@ = function () {
         var s = {statusOk: false, host: "", process: "", version: "", state: "", db: "", users: ""};

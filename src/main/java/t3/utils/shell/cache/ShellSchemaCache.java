@@ -242,6 +242,6 @@ public class ShellSchemaCache extends CompletionRequest {
 	}
 
 	private List toNamedItems(final List names, final String subType) {
-		return (List) names.stream().map(s -> new ShellEnvEntry(s, subType)).collect(Collectors.toList());
+		return (List) names.stream().map(s -> new ShellEnvEntry((String) s, subType)).collect(Collectors.toList());
 	}
 }

@@ -23,6 +23,7 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.connman.ProgressReporter;
 import t3.utils.launch.ShellManager;
+import t3.utils.shell.cache.ShellSchemaCache;
 
 /** I1: the mongo shell (mongosh) starts, connects to the stand-in and answers framed requests. */
 class MongoShellImplTest {
@@ -95,5 +96,17 @@ class MongoShellImplTest {
         assertFalse(names.stream().anyMatch(n -> n.startsWith("t3_")), names.toString());
         assertEquals("max", ((ShellEnvEntry) ((List) env.get("limits")).get(0)).getName());
         assertEquals("There are no commands to execute", shell.getDatabase("  ").getText());
+    }
+
+    @Test
+    void schemaCacheReadsNamesFromTheShell() {
+        shell.getDatabase("db.orders.insertOne({item: 'pen', qty: 2, ship: {city: 'Oslo'}})");
+        ShellSchemaCache cache = new ShellSchemaCache(shell);
+        assertTrue(cache.getDatabaseNames().stream().anyMatch(e -> ((ShellEnvEntry) e).getName().equals("test")));
+        assertTrue(cache.listCollections("test").stream().anyMatch(e -> e.getName().equals("orders")));
+        Map<String, List<ShellEnvEntry>> fields = cache.findFields("test", "orders");
+        assertEquals(java.util.Set.of("_id", "item", "qty", "ship"), fields.get("").stream().map(ShellEnvEntry::getName).collect(java.util.stream.Collectors.toSet()));
+        assertEquals("city", fields.get("ship").get(0).getName());
+        assertEquals(null, cache.getCollectionNamesByExpression(" "));
     }
 }
