@@ -7,30 +7,90 @@ import java.util.function.Predicate;
 import org.eclipse.swt.SWT;
 
 /**
- * Maps keys (a key code plus modifier mask) to actions.
+ * Keyboard shortcuts of a view: each binding is a key with exact modifiers (SWT.MOD1...), an
+ * optional condition and an action. Handing a key press to {@link #handle(int, int)} (or its
+ * other names) runs the first binding that matches and says whether one did.
  */
 public class KeyBindingMap {
+
+    /** One shortcut: key, modifiers, condition and action. */
+    public final class Binding {
+        private final int modifiers;
+        private final int keyCode;
+        private Predicate<KeyBindingMap> condition = map -> true;
+        private Runnable action;
+
+        Binding(int modifiers, int keyCode) {
+            this.modifiers = modifiers;
+            this.keyCode = keyCode;
+        }
+
+        /** The binding only applies while the condition holds. */
+        public Binding when(Predicate<KeyBindingMap> condition) {
+            this.condition = condition;
+            return this;
+        }
+
+        /** Sets the action run by the shortcut. */
+        public KeyBindingMap run(Runnable action) {
+            this.action = action;
+            return KeyBindingMap.this;
+        }
+
+        /** Same as {@link #run(Runnable)}. */
+        public KeyBindingMap action(Runnable action) {
+            return run(action);
+        }
+
+        /** Same as {@link #run(Runnable)}. */
+        public KeyBindingMap perform(Runnable action) {
+            return run(action);
+        }
+
+        boolean matches(int code, int stateMask) {
+            return action != null && Character.toLowerCase(code) == Character.toLowerCase(keyCode)
+                    && (stateMask & SWT.MODIFIER_MASK) == modifiers && condition.test(KeyBindingMap.this);
+        }
+    }
+
     private final List<Binding> bindings = new ArrayList<>();
 
-    /** Binds the key with the given modifiers. */
-    public Binding bind(int modifiers, int key) {
-        Binding binding = new Binding(modifiers, key);
+    /** Adds a shortcut of the key with the modifiers (SWT.MOD1 | SWT.SHIFT...). */
+    public Binding bind(int modifiers, int keyCode) {
+        Binding binding = new Binding(modifiers, keyCode);
         bindings.add(binding);
         return binding;
     }
 
-    /** Binds the key without modifiers. */
-    public Binding bindKey(int key) {
-        return bind(0, key);
+    /** Adds a shortcut of the key without modifiers. */
+    public Binding bindKey(int keyCode) {
+        return bind(0, keyCode);
     }
 
-    /** Runs the action bound to the key, if any; true when one ran. */
-    public boolean handles(int keyCode, int stateMask) {
-        int mods = stateMask & SWT.MODIFIER_MASK;
-        int key = Character.isLetter(keyCode) ? Character.toLowerCase(keyCode) : keyCode;
+    /** Same as {@link #bindKey(int)}. */
+    public Binding key(int keyCode) {
+        return bindKey(keyCode);
+    }
+
+    /** Same as {@link #bindKey(int)}. */
+    public Binding onKey(int keyCode) {
+        return bindKey(keyCode);
+    }
+
+    /** Same as {@link #bind(int, int)}. */
+    public Binding modKey(int modifiers, int keyCode) {
+        return bind(modifiers, keyCode);
+    }
+
+    /** Same as {@link #bind(int, int)}. */
+    public Binding onKeyWithModifiers(int modifiers, int keyCode) {
+        return bind(modifiers, keyCode);
+    }
+
+    /** Runs the first binding matching the key press; true when one did. */
+    public boolean handle(int keyCode, int stateMask) {
         for (Binding binding : bindings) {
-            if (binding.key == key && binding.modifiers == mods && binding.condition.test(this)
-                    && binding.action != null) {
+            if (binding.matches(keyCode, stateMask)) {
                 binding.action.run();
                 return true;
             }
@@ -38,37 +98,13 @@ public class KeyBindingMap {
         return false;
     }
 
-    /** Same as handles. */
-    public boolean handle(int keyCode, int stateMask) {
-        return handles(keyCode, stateMask);
+    /** Same as {@link #handle(int, int)}. */
+    public boolean handles(int keyCode, int stateMask) {
+        return handle(keyCode, stateMask);
     }
 
-    /** One key binding. */
-    public static final class Binding {
-        final int modifiers;
-        final int key;
-        Predicate<Object> condition = x -> true;
-        Runnable action;
-
-        Binding(int modifiers, int key) {
-            this.modifiers = modifiers;
-            this.key = Character.isLetter(key) ? Character.toLowerCase(key) : key;
-        }
-
-        /** Makes the binding apply only while the condition holds. */
-        public Binding when(Predicate<Object> condition) {
-            this.condition = condition;
-            return this;
-        }
-
-        /** Sets the action. */
-        public void run(Runnable action) {
-            this.action = action;
-        }
-
-        /** Same as run. */
-        public void perform(Runnable action) {
-            run(action);
-        }
+    /** Same as {@link #handle(int, int)}. */
+    public boolean matches(int keyCode, int stateMask) {
+        return handle(keyCode, stateMask);
     }
 }
