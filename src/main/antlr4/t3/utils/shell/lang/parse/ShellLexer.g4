@@ -51,7 +51,7 @@ lexer grammar ShellLexer;
     }
 }
 
-RegularExpressionLiteral : {regexAllowed()}? '/' RegexFirst RegexChar* '/' IdentifierPart*;
+RegularExpressionLiteral : '/' {regexAllowed()}? RegexFirst RegexChar* '/' IdentifierPart*;
 LineTerminator : [\r\n\u2028\u2029] -> channel(HIDDEN);
 
 OpenBracket : '[';

@@ -2,7 +2,7 @@
  * The JavaScript of IntelliShell scripts. The order of the rules fixes the rule indexes that
  * the program's parse-tree classes return (block=3, breakStatement=14, caseBlock=18 ...
  * classElement=31): add new rules only at the end. The alternative labels name the program's
- * classes; TreeJoin copies the generated tree into them.
+ * classes; TreeJoin copies the generated tree into them (a call of a member becomes one MethodCall).
  */
 parser grammar ShellParser;
 
@@ -15,8 +15,26 @@ options { tokenVocab = ShellLexer; }
         removeErrorListeners();
     }
 
-    /** Parses the whole script into the program's own tree. */
+    /**
+     * Parses the whole script into the program's own tree. The fast SLL prediction is tried
+     * first, silently; only a script it cannot parse is parsed again with full LL prediction,
+     * which also reports the syntax errors.
+     */
     public RootContext parseProgram() {
+        ANTLRErrorStrategy strategy = getErrorHandler();
+        java.util.List<ANTLRErrorListener> listeners = new java.util.ArrayList<>(getErrorListeners());
+        removeErrorListeners();
+        setErrorHandler(new BailErrorStrategy());
+        getInterpreter().setPredictionMode(PredictionMode.SLL);
+        try {
+            return TreeJoin.join(program());
+        } catch (org.antlr.v4.runtime.misc.ParseCancellationException e) {
+            reset();
+        } finally {
+            setErrorHandler(strategy);
+            listeners.forEach(this::addErrorListener);
+            getInterpreter().setPredictionMode(PredictionMode.LL);
+        }
         return TreeJoin.join(program());
     }
 
@@ -134,8 +152,7 @@ singleExpression
     : Function Identifier? '(' formalParameterList? ')' '{' functionBody '}' # MethodDeclaration
     | Class Identifier? classTail # Parenthesized
     | singleExpression '[' expressionSequence ']' # ChildrenRule
-    | singleExpression '.' identifierName arguments # MethodCall
-    | singleExpression '.' identifierName # ChildrenRule
+    | singleExpression '.' identifierName # MemberDot
     | singleExpression arguments # FreeCall
     | New singleExpression arguments? # ConstructorCall
     | singleExpression {!lineTerminatorAhead()}? ('++' | '--') # StatementNode

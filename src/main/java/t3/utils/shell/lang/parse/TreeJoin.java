@@ -1,6 +1,8 @@
 package t3.utils.shell.lang.parse;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -101,7 +103,7 @@ public final class TreeJoin {
         put(ShellParser.MethodDeclarationContext.class, MethodDeclarationContext::new);
         put(ShellParser.ParenthesizedContext.class, (parent, state) -> new ParenthesizedContext(new BaseContext(parent, state)));
         put(ShellParser.ChildrenRuleContext.class, (parent, state) -> new ChildrenRuleContext(new BaseContext(parent, state)));
-        put(ShellParser.MethodCallContext.class, MethodCall::new);
+        put(ShellParser.MemberDotContext.class, (parent, state) -> new ChildrenRuleContext(new BaseContext(parent, state)));
         put(ShellParser.FreeCallContext.class, FreeCall::new);
         put(ShellParser.ConstructorCallContext.class, ConstructorCallContext::new);
         put(ShellParser.StatementNodeContext.class, StatementNodeContext::new);
@@ -140,18 +142,26 @@ public final class TreeJoin {
     }
 
     /**
-     * Copies one node and its subtree; tokens and error tokens become children of the copy. A node
-     * left without its alternative by a syntax error becomes a plain ParseContext.
+     * Copies one node and its subtree; tokens and error tokens become children of the copy. A
+     * call of a member ({@code receiver.name(arguments)}) becomes one MethodCall holding the
+     * receiver, the dot, the name and the arguments. A node left without its alternative by a
+     * syntax error becomes a plain ParseContext.
      */
     private static ParserRuleContext copy(ParserRuleContext source, ParserRuleContext parent) {
-        BiFunction<ParserRuleContext, Integer, ParserRuleContext> kind = NODES.get(source.getClass());
-        ParserRuleContext node = kind == null ? new ParseContext(parent, source.invokingState)
-                : kind.apply(parent, source.invokingState);
+        List<ParseTree> children = source.children == null ? List.of() : source.children;
+        ParserRuleContext node;
+        if (source instanceof ShellParser.FreeCallContext && children.get(0) instanceof ShellParser.MemberDotContext) {
+            node = new MethodCall(parent, source.invokingState);
+            children = new ArrayList<>(((ParserRuleContext) children.get(0)).children);
+            children.addAll(source.children.subList(1, source.children.size()));
+        } else {
+            BiFunction<ParserRuleContext, Integer, ParserRuleContext> kind = NODES.get(source.getClass());
+            node = kind == null ? new ParseContext(parent, source.invokingState) : kind.apply(parent, source.invokingState);
+        }
         node.start = source.start;
         node.stop = source.stop;
         node.exception = source.exception;
-        for (int index = 0; index < source.getChildCount(); index++) {
-            ParseTree child = source.getChild(index);
+        for (ParseTree child : children) {
             if (child instanceof ParserRuleContext) {
                 node.addAnyChild(copy((ParserRuleContext) child, node));
             } else if (child instanceof ErrorNode) {
