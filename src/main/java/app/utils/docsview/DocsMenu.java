@@ -38,6 +38,7 @@ public final class DocsMenu
             }
             return new CompareView(parent, new DocumentsManager(cnn, db, names[0]), names[1]);
         });
+        add(app, "Index Manager...", "database.collection", t3.dataman.indexes.IndexesPanel::new);
     }
 
     /** Builds the view of a tab on a collection. */
