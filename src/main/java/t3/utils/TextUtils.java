@@ -21,4 +21,13 @@ public final class TextUtils {
                 : String.format("%d:%02d", seconds / 60, seconds % 60);
         return millis ? text + String.format(".%03d", duration.toMillisPart()) : text;
     }
+
+    /** Formats a byte count, e.g. "512 B", "1.5 KB", "2.0 MB". */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        int unit = (int) (Math.log(bytes) / Math.log(1024));
+        return String.format("%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
+    }
 }

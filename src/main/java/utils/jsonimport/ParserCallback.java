@@ -17,22 +17,22 @@ class ParserCallback implements ToolOutputHandler {
 
 	@Override
 	public void onCollectionMessage(String db, String col, String msg, Severity severity) {
-		owner.withOperation(SecondaryController.operationKey(db, col), operation -> operation.setStatus(msg, severity));
+		owner.withOperation(SecondaryController.operationKey(db, col), operation -> operation.logLine(msg, 0, severity));
 	}
 
 	@Override
 	public void onMessage(String msg, Severity severity) {
-		owner.forEachOperation(operation -> operation.setStatus(msg, severity));
+		owner.forEachOperation(operation -> operation.logLine(msg, 0, severity));
 	}
 
 	@Override
 	public void onProgress(String db, String col, long skip, long total) {
 		// Compressed input has no usable total, so only the imported size is shown.
 		if (owner.uncompressed)
-			owner.withOperation(SecondaryController.operationKey(db, col), operation -> operation.setProgress(skip, total));
+			owner.withOperation(SecondaryController.operationKey(db, col), operation -> operation.progress(skip, total));
 		else {
 			owner.withOperation(SecondaryController.operationKey(db, col), operation -> operation
-					.setStatusText("Imported " + TextUtils.formatSize(skip)));
+					.logLine("Imported " + TextUtils.formatSize(skip), 0, Severity.NORMAL));
 		}
 	}
 
@@ -48,8 +48,7 @@ class ParserCallback implements ToolOutputHandler {
 		owner.processedCount.incrementAndGet();
 
 		owner.withOperation(SecondaryController.operationKey(db, col), operation -> {
-			operation.setStatus(msg, Severity.NORMAL);
-			operation.markDone();
+			operation.done("", msg);
 		});
 	}
 

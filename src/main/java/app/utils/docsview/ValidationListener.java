@@ -1,13 +1,12 @@
 package app.utils.docsview;
 
-import t3.utils.tasks.transfer.ValidationCallback;
-import t3.utils.tasks.transfer.ValidationResult;
+import utils.jsonimport.ValidationResult;
 
 /**
  * Reports JSON validation results on the UI thread. Each outcome releases the operation first,
  * then updates the view only if it still shows that operation.
  */
-class ValidationListener implements ValidationCallback
+class ValidationListener implements utils.jsonimport.ValidationListener
 {
     final DocumentsManager owner;
     final Operation operation;
@@ -22,7 +21,7 @@ class ValidationListener implements ValidationCallback
 
 
     @Override
-    public void onValidationFinished(ValidationResult result)
+    public void onFinished(ValidationResult result)
     {
         view.asyncExecOnUiThread(() ->
         {
@@ -33,12 +32,12 @@ class ValidationListener implements ValidationCallback
                 return;
             }
 
-            view.showResult("Validate JSON", result.getValidatedCount() + " documents validated");
+            view.showResult("Validate JSON", result.getDocumentCount() + " documents validated");
         });
     }
 
     @Override
-    public void onValidationCancelled(ValidationResult result)
+    public void onCancelled(ValidationResult result)
     {
         view.asyncExecOnUiThread(() ->
         {
@@ -54,7 +53,7 @@ class ValidationListener implements ValidationCallback
     }
 
     @Override
-    public void onValidationFailed(ValidationResult result, Throwable t)
+    public void onError(ValidationResult result, Throwable t)
     {
         view.asyncExecOnUiThread(() ->
         {

@@ -5,28 +5,28 @@ package app.utils.docsview;
  */
 public interface ViewCallback
 {
-    public default boolean isSupported()
+    public default boolean isReadOnly()
     {
         return false;
     }
-    public default boolean isActive()
+    public default boolean canRetry()
     {
         return false;
     }
     
     
-    public default void update()
+    public default void onStart()
     {
     	// no-op
     }
     
-    public default long getCount()
+    public default long getTotalCount()
     {
         return 0L;
     }
     
     
-    public default long getTotal()
+    public default long getSkipCount()
     {
         return 0L;
     }

@@ -1,5 +1,8 @@
 package t3.utils.connman;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +80,23 @@ public class Connection implements AutoCloseable {
     /** The server a shell on this connection connects to. */
     public MongoServer getDefaultServer() {
         return getPrimaryServer();
+    }
+
+    /** The names of the server's databases. */
+    public List<String> getDatabaseNames() {
+        return client.listDatabaseNames().into(new ArrayList<>());
+    }
+
+    /** The collection names of a database, sorted if asked, without system.* ones if asked. */
+    public List<String> listCollections(String db, boolean sorted, boolean skipSystem) {
+        List<String> names = client.getDatabase(db).listCollectionNames().into(new ArrayList<>());
+        if (skipSystem) {
+            names.removeIf(n -> n.startsWith("system."));
+        }
+        if (sorted) {
+            Collections.sort(names);
+        }
+        return names;
     }
 
     /** Closes the driver's client. */

@@ -17,6 +17,7 @@ import java.util.function.Consumer;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import app.utils.docsview.Severity;
 import t3.dataman.listeners.AppController;
 import t3.tools.ToolCommand;
 import t3.tools.ToolContext;
@@ -54,13 +55,13 @@ public class BsonExporter implements DocumentSink {
 
 	/** Create the operation which dumps a single collection below the given parent. */
 	private Operation createCollectionSink(Operation parent, String col, String folderPath) {
-		Operation operation = AppController.getInstance().getOperations().createOperation(parent,
+		Operation operation = AppController.getInstance().getOperations().createSubTask(parent,
 																														 null,
 																														 null,
 																														 null,
 																														 col,
 																														 131072,
-																														 new String[0]).getOperation();
+																														 new String[0]);
 
 		// Example: folder "/out/shop", collection "orders" and GZIP give
 		// "/out/shop/orders.bson.gz". In archive mode the folder path is used unchanged.
@@ -69,7 +70,7 @@ public class BsonExporter implements DocumentSink {
 			 * Archives are written to the archive path itself, otherwise
 			 * each collection gets its own .bson file.
 			 */
-			operation.setPath(Paths.get(
+			operation.addRevealMenuItem(Paths.get(
 				this.exportOptions.isArchive() ? folderPath
 				: folderPath + File.separator + col + ".bson"
 							+ (this.exportOptions.getOption(ToolFlag.GZIP).isPresent() ? ".gz" : "")));
@@ -77,7 +78,7 @@ public class BsonExporter implements DocumentSink {
 			// The error is shown on the UI thread, and the operation is still returned, without a
 			// path.
 			Logger.error(e);
-			operation.asyncExecOnUiThread(() -> operation.setError("",
+			operation.asyncExecOnUiThread(() -> operation.error("",
 																													new Exception(
 																																	"Collection or database name contains reserved OS characters.")));
 		} catch (Exception e) {
@@ -100,13 +101,13 @@ public class BsonExporter implements DocumentSink {
 
 		Map sinks = new HashMap();
 
-		Operation dbsink = AppController.getInstance().getOperations().createOperation(parent,
+		Operation dbsink = AppController.getInstance().getOperations().createSubTask(parent,
 																											 null,
 																											 null,
 																											 null,
 																											 db,
 																											 327680,
-																											 new String[0]).getOperation();
+																											 new String[0]);
 
 		// Set up the destination
 		final String dbPath =
@@ -114,7 +115,7 @@ public class BsonExporter implements DocumentSink {
 
 		// In archive mode every database shares the archive path. Otherwise each database gets a
 		// sub-folder, e.g. "/out" and "shop" give "/out/shop".
-		dbsink.setPath(Paths.get(dbPath));
+		dbsink.addRevealMenuItem(Paths.get(dbPath));
 
 		for (Iterator ii = cols.iterator(); ii
 										.hasNext();) {
@@ -131,16 +132,16 @@ public class BsonExporter implements DocumentSink {
 			// collections.
 			String users = DumpOutputParser.usersKey(db);
 
-			Operation opsink = AppController.getInstance().getOperations().createOperation(dbsink,
+			Operation opsink = AppController.getInstance().getOperations().createSubTask(dbsink,
 																												 null,
 																												 null,
 																												 null,
 																												 users,
 																												 131072,
-																												 new String[0]).getOperation();
+																												 new String[0]);
 
-			opsink.setTitle("User & Roles");
-			opsink.setStatusText("In progress...");
+			opsink.setLabel("User & Roles");
+			opsink.logLine("In progress...", 0, Severity.NORMAL);
 			sinks.put(users, opsink);
 		}
 
@@ -164,7 +165,7 @@ public class BsonExporter implements DocumentSink {
 						String folderPath) {
 
 		// Overall destination
-		parent.setPath(Paths.get(folderPath));
+		parent.addRevealMenuItem(Paths.get(folderPath));
 
 		Map sinks = new HashMap();
 
@@ -188,16 +189,16 @@ public class BsonExporter implements DocumentSink {
 
 		// The oplog operation sits directly under the parent, not under any database.
 		if (oplog) {
-			Operation opsink = AppController.getInstance().getOperations().createOperation(parent,
+			Operation opsink = AppController.getInstance().getOperations().createSubTask(parent,
 																												 null,
 																												 null,
 																												 null,
 																												 DumpOutputParser.oplogKey(),
 																												 327680,
-																												 new String[0]).getOperation();
+																												 new String[0]);
 
-			opsink.setTitle("Oplog");
-			opsink.setStatusText("In progress...");
+			opsink.setLabel("Oplog");
+			opsink.logLine("In progress...", 0, Severity.NORMAL);
 			sinks.put(DumpOutputParser.oplogKey(),
 							opsink);
 		}
@@ -299,25 +300,25 @@ public class BsonExporter implements DocumentSink {
 
 					DialogSizes.runLater(() -> {
 						// set up destination
-						operation.setPath(Paths.get(path));
+						operation.addRevealMenuItem(Paths.get(path));
 
 						String databaseName = this.exportOptions.getDatabaseName();
 						String collectionName = this.exportOptions.getCollectionName();
 
 						Operation dbsink =
-											AppController.getInstance().getOperations().createOperation(operation,
+											AppController.getInstance().getOperations().createSubTask(operation,
 																							 null,
 																							 null,
 																							 null,
 																							 databaseName,
 																							 327680,
-																							 new String[0]).getOperation();
+																							 new String[0]);
 
 						String folderPath =
 								this.exportOptions.isArchive() ? path
 												: path + File.separator + databaseName;
 
-						dbsink.setPath(Paths.get(folderPath));
+						dbsink.addRevealMenuItem(Paths.get(folderPath));
 
 						sinks.put(DumpOutputParser
 										.operationKey(databaseName, collectionName),
@@ -357,8 +358,7 @@ public class BsonExporter implements DocumentSink {
 			this.deleteQueryFile();
 		});
 
-		AppController.getInstance().getTasks().getScheduler().schedule(main,
-																			operation);
+		new ThreadFactories(main, "mongodump").start();
 	}
 
 	/**
