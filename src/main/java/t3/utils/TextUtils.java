@@ -30,4 +30,14 @@ public final class TextUtils {
         int unit = (int) (Math.log(bytes) / Math.log(1024));
         return String.format("%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
     }
+
+    /** The word with an "s" unless count is 1, e.g. plural(" document", 2) is " documents". */
+    public static String plural(String word, long count) {
+        return count == 1 ? word : word + "s";
+    }
+
+    /** Same as {@link #plural(String, long)}. */
+    public static String pluralOf(String word, long count) {
+        return plural(word, count);
+    }
 }
