@@ -22,6 +22,15 @@ public final class TextUtils {
         return millis ? text + String.format(".%03d", duration.toMillisPart()) : text;
     }
 
+    /** Formats a byte count, e.g. "512 B", "1.5 KB", "2.0 MB". */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        int unit = (int) (Math.log(bytes) / Math.log(1024));
+        return String.format("%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
+    }
+
     /** The word with an "s" unless count is 1, e.g. plural(" document", 2) is " documents". */
     public static String plural(String word, long count) {
         return count == 1 ? word : word + "s";
