@@ -81,6 +81,7 @@ public final class ValueRangeEditor extends ValueEditorBase
 		// The editor is built as an empty STRING first, then switched to the saved type, so both
 		// values are set only after the matching editors exist.
 		this((Composite) context.get("parent"), (EditorOwner) context.get("owner"), FieldType.STRING, "", (ValueRangeCallbacks) context.get("callbacks"));
+		initialize();
 
 		// Must precede the setValue calls: updateType rebuilds the editors, and values set earlier
 		// would go into editors about to be replaced.

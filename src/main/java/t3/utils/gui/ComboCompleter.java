@@ -1,0 +1,44 @@
+package t3.utils.gui;
+
+import org.eclipse.jface.fieldassist.ContentProposalAdapter;
+import org.eclipse.jface.bindings.keys.KeyStroke;
+import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+
+/**
+ * Completion on a Combo: the options are proposed as the user types (filtered by the text), and
+ * typed characters that {@link #isAllowedChar(char)} refuses are rejected.
+ */
+public class ComboCompleter
+{
+    protected final Combo combo;
+
+    /**
+     * @param autoActivate whether typing opens the proposals (otherwise Ctrl+Space does)
+     */
+    public ComboCompleter(Combo combo, ComboTextAdapter adapter, String[] options, boolean autoActivate)
+    {
+        this.combo = combo;
+        combo.setItems(options);
+        SimpleContentProposalProvider provider = new SimpleContentProposalProvider(options);
+        provider.setFiltering(true);
+        ContentProposalAdapter proposals = new ContentProposalAdapter(combo, adapter, provider,
+            autoActivate ? null : KeyStroke.getInstance(SWT.CTRL, ' '), null);
+        proposals.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_REPLACE);
+        combo.addVerifyListener(e -> {
+            for (char c : e.text.toCharArray()) {
+                if (!isAllowedChar(c)) {
+                    e.doit = false;
+                    return;
+                }
+            }
+        });
+    }
+
+    /** Whether a character may be typed. */
+    protected boolean isAllowedChar(char c)
+    {
+        return true;
+    }
+}
