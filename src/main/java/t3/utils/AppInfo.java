@@ -1,5 +1,11 @@
 package t3.utils;
 
+import org.eclipse.swt.widgets.Shell;
+
+import t3.common.lic.License;
+import t3.common.lic.client.LicenseManager;
+import t3.utils.gui.dialogs.DialogUtils;
+
 /** Facts about the application itself. */
 public final class AppInfo {
     private AppInfo() {
@@ -8,5 +14,25 @@ public final class AppInfo {
     /** The application's name as shown to the user. */
     public static String getName() {
         return "MongoDB Client";
+    }
+
+    /** The program's current licence. */
+    public static License getLicense() {
+        return LicenseManager.getInstance().getLicense();
+    }
+
+    /** True if the licence grants the feature. */
+    public static boolean hasFeature(Feature feature) {
+        return getLicense().hasFeature(feature);
+    }
+
+    /** True if the licence grants the feature; otherwise tells the user so and returns false. */
+    public static boolean checkFeature(Shell shell, Feature feature) {
+        if (hasFeature(feature)) {
+            return true;
+        }
+        DialogUtils.showWarning(shell, "Feature not licensed",
+                "Your licence does not include " + feature + ". Contact " + Links.SALES_EMAIL.getValue() + " to upgrade.");
+        return false;
     }
 }

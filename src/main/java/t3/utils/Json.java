@@ -8,7 +8,17 @@ import com.google.gson.GsonBuilder;
  */
 public final class Json {
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** Whole numbers come back as Integer (or Long when too large), others as Double. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls()
+            .setObjectToNumberStrategy(in -> {
+                String n = in.nextString();
+                try {
+                    long l = Long.parseLong(n);
+                    return l == (int) l ? (Number) (int) l : (Number) l;
+                } catch (NumberFormatException e) {
+                    return Double.parseDouble(n);
+                }
+            }).create();
 
     private Json() {
     }

@@ -31,4 +31,13 @@ public final class TextUtils {
     public static String pluralOf(String word, long count) {
         return plural(word, count);
     }
+
+    /** A byte count in binary units with one decimal, for example "1.5 MB" ("512 B" below 1 KB). */
+    public static String formatBytes(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        int unit = (63 - Long.numberOfLeadingZeros(bytes)) / 10;
+        return String.format(java.util.Locale.ROOT, "%.1f %sB", bytes / (double) (1L << (unit * 10)), " KMGTPE".charAt(unit));
+    }
 }

@@ -67,6 +67,7 @@ public class AppController {
         statusLabel.setText("Not connected");
         shell.setSize(1100, 800);
         app.utils.docsview.DocsMenu.install(this);
+        app.tasks.TasksMenu.install(this);
     }
 
     private OperationManager operations() {

@@ -1,5 +1,7 @@
 package t3.utils.settings;
 
+import t3.utils.proxy.ProxyConfig;
+import t3.utils.proxy.ProxyProtocol;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -226,5 +228,18 @@ public final class SettingsStore {
         }
         Proxy.Type type = "SOCKS".equalsIgnoreCase(get("proxyType", "HTTP")) ? Proxy.Type.SOCKS : Proxy.Type.HTTP;
         return new Proxy(type, InetSocketAddress.createUnresolved(host, getInt("proxyPort", 8080)));
+    }
+
+    /** The task server's custom proxy (server3tProxyProtocol, server3tProxyHost, server3tProxyPort). */
+    public ProxyConfig getServer3TProxy() {
+        return new ProxyConfig(ProxyProtocol.fromText(get("server3tProxyProtocol", "")),
+                get("server3tProxyHost", ""), getInt("server3tProxyPort", 0));
+    }
+
+    /** Sets the task server's custom proxy. */
+    public void setServer3TProxy(ProxyConfig proxy) {
+        set("server3tProxyProtocol", proxy.getProtocol().getText());
+        set("server3tProxyHost", proxy.getHost());
+        set("server3tProxyPort", String.valueOf(proxy.getPort()));
     }
 }

@@ -94,7 +94,7 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
         if (t == null)
         {
             t = new ServerConfigTab(parent);
-            t.register();
+            t.initState();
         }
 
         return t;
