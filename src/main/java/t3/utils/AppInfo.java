@@ -5,9 +5,12 @@ import org.eclipse.swt.widgets.Shell;
 import t3.common.lic.License;
 import t3.common.lic.client.LicenseManager;
 import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.settings.SettingsStore;
 
 /** Facts about the application itself. */
 public final class AppInfo {
+    private static final AppInfo INSTANCE = new AppInfo();
+
     private AppInfo() {
     }
 
@@ -34,5 +37,15 @@ public final class AppInfo {
         DialogUtils.showWarning(shell, "Feature not licensed",
                 "Your licence does not include " + feature + ". Contact " + Links.SALES_EMAIL.getValue() + " to upgrade.");
         return false;
+    }
+
+    /** The application's facts, for callers that ask an instance. */
+    public static AppInfo getInstance() {
+        return INSTANCE;
+    }
+
+    /** Whether policies an administrator set in the Windows registry apply (setting registryPolicyEnabled, on by default). */
+    public boolean isRegistryPolicyEnabled() {
+        return SettingsStore.getInstance().getBoolean("registryPolicyEnabled", true);
     }
 }
