@@ -20,6 +20,7 @@ import t3.utils.background.OperationTree;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
+import t3.utils.jsonview.DocumentJsonDialogs;
 import t3.utils.settings.SettingsStore;
 
 /**
@@ -51,6 +52,7 @@ public class AppController {
         tools.setText("&Tools");
         toolsMenu = new Menu(shell, SWT.DROP_DOWN);
         tools.setMenu(toolsMenu);
+        DocumentJsonDialogs.addMenuItems(toolsMenu, this);
 
         SashForm sash = new SashForm(shell, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -858,6 +858,18 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		return position > 0 && position < textContent.length() && textContent.charAt(position) == '\n' && textContent.charAt(position - 1) == '\r';
 	}
 
+	/** Scrolls the selection into view. */
+	public void revealSelection() {
+		sourceViewer.getTextWidget().showSelection();
+	}
+
+	/** Replaces the whole text through the document; the caret keeps its offset where it can. */
+	public void replaceText(String text, boolean undoRedoSupport) {
+		int caret = sourceViewer.getTextWidget().getCaretOffset();
+		setDocumentText(text, undoRedoSupport);
+		sourceViewer.getTextWidget().setCaretOffset(Math.min(caret, text.length()));
+	}
+
 	public Menu getContextMenu() {
 		return contextMenu;
 	}

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.docsview.KeyBindingMap;
 import t3.utils.settings.SettingsStore;
-import t3.utils.widgets.CommentToggler;
+import t3.utils.swt.CommentToggler;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;

@@ -16,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pmw.tinylog.Logger;
 
+import t3.utils.export.ExportFormat;
+
 /**
  * The application's settings, kept as a properties file ({@value #FILE_NAME}) in the settings
  * folder: the folder named by the system property {@value #DIR_PROPERTY}, else ~/.backend.
@@ -156,6 +158,21 @@ public final class SettingsStore {
     /** Indent size of pretty-printed JSON. */
     public int getIndentSize() {
         return getInt("jsonIndentSize", 2);
+    }
+
+    /** Options of the JSON editor's formatter: its indent size. */
+    public int getJsonFormatOptions() {
+        return getIndentSize();
+    }
+
+    /** The format the JSON viewer shows documents in (setting jsonViewFormat). */
+    public ExportFormat getJsonViewFormat() {
+        return ExportFormat.valueOf(get("jsonViewFormat", ExportFormat.JSON_MONGO_SHELL.name()));
+    }
+
+    /** Keeps the format the JSON viewer shows documents in. */
+    public void setJsonViewFormat(ExportFormat format) {
+        set("jsonViewFormat", format.name());
     }
 
     /** Line width at which the script formatter wraps. */

@@ -58,6 +58,8 @@ public final class CommentToggler {
         }
         int start = text.getOffsetAtLine(first);
         int end = text.getOffsetAtLine(last) + text.getLine(last).length();
+        // Without a selection, so the viewer does not enclose the selection in the typed bracket.
+        text.setSelection(start);
         text.replaceTextRange(start, end - start, out.toString());
         text.setSelection(start, start + out.length());
     }

@@ -1,0 +1,81 @@
+package t3.utils.gui;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+
+import t3.utils.settings.SettingsStore;
+
+/**
+ * Indent actions on a text widget; one indent is the settings' tab width in spaces.
+ */
+public final class TextActions {
+    private TextActions() {
+    }
+
+    private static String unit() {
+        return " ".repeat(SettingsStore.getInstance().getTabWidth());
+    }
+
+    /** Replaces the selection (or inserts at the caret) with one indent. */
+    public static void insertTab(StyledText text) {
+        Point sel = text.getSelection();
+        text.setSelection(sel.x);
+        text.replaceTextRange(sel.x, sel.y - sel.x, unit());
+        text.setCaretOffset(sel.x + unit().length());
+    }
+
+    /** Indents every line of the selection. */
+    public static void indentLines(StyledText text) {
+        shiftLines(text, true);
+    }
+
+    /** Removes one indent from the caret's line. */
+    public static void unindentLine(StyledText text) {
+        int caret = text.getCaretOffset();
+        int line = text.getLineAtOffset(caret);
+        int start = text.getOffsetAtLine(line);
+        int removed = leading(text.getLine(line));
+        text.replaceTextRange(start, removed, "");
+        text.setCaretOffset(Math.max(start, caret - removed));
+    }
+
+    /** Removes one indent from every line of the selection. */
+    public static void unindentLines(StyledText text) {
+        shiftLines(text, false);
+    }
+
+    /** How many leading characters one unindent removes: a tab or up to one indent of spaces. */
+    private static int leading(String line) {
+        if (line.startsWith("\t")) {
+            return 1;
+        }
+        int n = 0;
+        while (n < line.length() && n < unit().length() && line.charAt(n) == ' ') {
+            n++;
+        }
+        return n;
+    }
+
+    private static void shiftLines(StyledText text, boolean indent) {
+        Point sel = text.getSelection();
+        int first = text.getLineAtOffset(sel.x);
+        int last = text.getLineAtOffset(sel.y);
+        if (last > first && sel.y == text.getOffsetAtLine(last)) {
+            last--;
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = first; i <= last; i++) {
+            String line = text.getLine(i);
+            out.append(indent ? (line.isEmpty() ? line : unit() + line) : line.substring(leading(line)));
+            if (i < last) {
+                out.append(text.getLineDelimiter());
+            }
+        }
+        int start = text.getOffsetAtLine(first);
+        int end = text.getOffsetAtLine(last) + text.getLine(last).length();
+        // Without a selection, so the viewer does not enclose the selection in the typed bracket.
+        text.setSelection(start);
+        text.replaceTextRange(start, end - start, out.toString());
+        text.setSelection(start, start + out.length());
+    }
+}
