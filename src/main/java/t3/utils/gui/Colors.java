@@ -7,23 +7,34 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 
 /**
- * Shared colours, created once per RGB value and kept for the life of the program.
+ * Colour helpers: colours from components or {@link RGB}, clamped adjustments and darkening.
+ * Colours are shared, one per RGB value, for the whole run.
  */
 public final class Colors {
+
     private static final Map<RGB, Color> COLORS = new HashMap<>();
 
     private Colors() {
     }
 
-    /** The shared colour of the given RGB value. */
+    /** The colour of the given red, green and blue components (0-255). */
+    public static Color rgb(int red, int green, int blue) {
+        return getColor(new RGB(red, green, blue));
+    }
+
+    /** Like {@link #rgb(int, int, int)} with each component clamped to 0-255 first. */
+    public static Color rgbAdjusted(int red, int green, int blue) {
+        return rgb(clamp(red), clamp(green), clamp(blue));
+    }
+
+    /** The shared colour of the RGB value, made once and kept for the run. */
     public static synchronized Color getColor(RGB rgb) {
         return COLORS.computeIfAbsent(rgb, Color::new);
     }
 
-    /** The colour with each channel moved by delta (negative is darker), kept within 0..255. */
-    public static Color darken(Color color, int delta) {
-        return getColor(new RGB(clamp(color.getRed() + delta), clamp(color.getGreen() + delta),
-                clamp(color.getBlue() + delta)));
+    /** The colour with each component shifted by the amount (negative darkens), clamped. */
+    public static Color darken(Color color, int amount) {
+        return rgbAdjusted(color.getRed() + amount, color.getGreen() + amount, color.getBlue() + amount);
     }
 
     private static int clamp(int value) {
