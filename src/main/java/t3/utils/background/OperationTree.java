@@ -107,7 +107,7 @@ public class OperationTree extends Composite {
         } else {
             final TreeItem parentItem = itemsByModel.get(op.parent);
             if (parentItem != null)
-                item = new TreeItem(parentItem, 0);
+                item = new TreeItem(parentItem, 0, 0);
             else
                 item = new TreeItem(tree, 0, 0);
         }
