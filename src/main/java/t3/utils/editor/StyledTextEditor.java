@@ -72,7 +72,8 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.editor.SyntaxMode;
 import t3.utils.editor.SeparatorLineStrategy;
 import t3.utils.editor.PartitionTypes;
-import t3.utils.format.IdFormatter;
+import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.mongo.IdFormatter;
 
 public class StyledTextEditor extends Composite implements DocumentsManager {
 
@@ -339,8 +340,9 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		return contentAssistProcessor;
 	}
 
-	public void setContentAssistProcessor(IContentAssistProcessor contentAssistProcessor) {
+	public void setCompletionProvider(IContentAssistProcessor contentAssistProcessor) {
 		this.contentAssistProcessor = contentAssistProcessor;
+		reconfigure(SettingsStore.getInstance().getTabWidth());
 	}
 
 	public void reconfigure(final int tabWidth) {
@@ -814,7 +816,12 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		return sourceViewer;
 	}
 
-	public int getLineHeight2() {
+	/** Same as getSourceViewer. */
+	public SourceViewer getViewer() {
+		return sourceViewer;
+	}
+
+	public int getLineHeight() {
 		return sourceViewer.getTextWidget().getLineHeight();
 	}
 
@@ -828,7 +835,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * @param startPosition The start position.
 	 * @param endPosition The end position.
 	 */
-	public void selectRange(final int startPosition, final int endPosition) {
+	public void setSelection(final int startPosition, final int endPosition) {
 		setSelectionSafely(startPosition, endPosition);
 		sourceViewer.getTextWidget().showSelection();
 	}
@@ -849,6 +856,18 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 
 	private boolean isInsideCrLf(String textContent, int position) {
 		return position > 0 && position < textContent.length() && textContent.charAt(position) == '\n' && textContent.charAt(position - 1) == '\r';
+	}
+
+	/** Scrolls the selection into view. */
+	public void revealSelection() {
+		sourceViewer.getTextWidget().showSelection();
+	}
+
+	/** Replaces the whole text through the document; the caret keeps its offset where it can. */
+	public void replaceText(String text, boolean undoRedoSupport) {
+		int caret = sourceViewer.getTextWidget().getCaretOffset();
+		setDocumentText(text, undoRedoSupport);
+		sourceViewer.getTextWidget().setCaretOffset(Math.min(caret, text.length()));
 	}
 
 	public Menu getContextMenu() {
