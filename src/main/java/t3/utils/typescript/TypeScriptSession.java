@@ -8,20 +8,24 @@ import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.tree.ParseTree;
+import org.antlr.v4.runtime.tree.TerminalNode;
 import org.apache.commons.math3.util.Pair;
 
 import t3.utils.format.CodeFormatter;
 import t3.utils.shell.lang.parse.ArrayInitializerContext;
 import t3.utils.shell.lang.parse.FunctionBodyContext;
+import t3.utils.shell.lang.parse.ParenthesizedExpressionContext;
+import t3.utils.shell.lang.parse.RecordHeaderContext;
 import t3.utils.shell.lang.parse.RootContext;
 import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.lang.parse.StatementBlockContext;
+import t3.utils.shell.lang.parse.StatementNodeContext;
 
 /**
- * A formatting session: formats its script with the program's CodeFormatter, joins each object
- * or array literal back onto one line where that line fits the print width, and finds where the
- * code under the caret went.
+ * A formatting session: formats its script with the program's CodeFormatter, tightens the
+ * spaces around single operands, joins each object or array literal back onto one line where
+ * that line fits the print width, and finds where the code under the caret went.
  */
 public class TypeScriptSession {
     private static final int LOOKAHEAD = 4;
@@ -56,11 +60,63 @@ public class TypeScriptSession {
         } catch (RuntimeException e) {
             throw new TypeScriptException("The script cannot be formatted: " + e.getMessage(), e);
         }
-        String fitted = formatted;
+        String fitted = tighten(formatted);
         for (String joined = joinLiterals(fitted, printWidth); !joined.equals(fitted); joined = joinLiterals(fitted, printWidth)) {
             fitted = joined;
         }
         return new Pair<>(fitted, offset == null ? null : mapCaret(code, fitted, offset));
+    }
+
+    /**
+     * Removes the spaces the formatter leaves between an operator and its single operand
+     * ({@code - 1}, {@code i ++}) and inside parentheses ({@code ( a )}), unless two signs would
+     * then run together.
+     */
+    private static String tighten(String text) {
+        CommonTokenStream tokens = new ShellLexerBuilder(text).tokenize();
+        ShellParser parser = new ShellParser(tokens);
+        parser.removeErrorListeners();
+        RootContext root = parser.parseProgram();
+        if (parser.getNumberOfSyntaxErrors() > 0) {
+            return text;
+        }
+        List<Token> gaps = new ArrayList<>();
+        collectGaps(root, gaps);
+        StringBuilder result = new StringBuilder(text);
+        // Each gap is named by the token after it; from the end, so that earlier offsets stay valid.
+        gaps.sort((first, second) -> second.getStartIndex() - first.getStartIndex());
+        for (Token next : gaps) {
+            Token space = tokens.get(next.getTokenIndex() - 1);
+            String sign = next.getText().substring(0, 1);
+            boolean signs = "+-".contains(sign) && tokens.get(space.getTokenIndex() - 1).getText().endsWith(sign);
+            if (space.getType() == ShellParser.WhiteSpaces && !signs) {
+                result.delete(space.getStartIndex(), space.getStopIndex() + 1);
+            }
+        }
+        return result.toString();
+    }
+
+    /** Adds the token after each space that tighten removes. */
+    private static void collectGaps(ParseTree node, List<Token> gaps) {
+        for (int index = 0; index < node.getChildCount(); index++) {
+            collectGaps(node.getChild(index), gaps);
+        }
+        int last = node.getChildCount() - 1;
+        if (node instanceof StatementNodeContext && node.getChild(0) instanceof TerminalNode
+                && !Character.isLetter(node.getChild(0).getText().charAt(0))) {
+            gaps.add(firstToken(node.getChild(1)));
+        } else if (node instanceof StatementNodeContext && node.getChild(last) instanceof TerminalNode) {
+            gaps.add(firstToken(node.getChild(last)));
+        } else if ((node instanceof ParenthesizedExpressionContext || node instanceof RecordHeaderContext) && last > 0) {
+            if (last > 1) {
+                gaps.add(firstToken(node.getChild(1)));
+            }
+            gaps.add(firstToken(node.getChild(last)));
+        }
+    }
+
+    private static Token firstToken(ParseTree node) {
+        return node instanceof TerminalNode ? ((TerminalNode) node).getSymbol() : ((ParserRuleContext) node).getStart();
     }
 
     /**

@@ -64,6 +64,14 @@ class CodeFormatterTest {
     }
 
     @Test
+    void singleOperandsAndParenthesesAreTightenedButSignsKeptApart() {
+        TypeScriptFormatter formatter = new TypeScriptFormatter();
+        assertEquals("db.c.find().sort({a:-1, b:1})", formatter.format("db.c.find().sort({a: - 1, b: 1})", 0).getFirst());
+        assertEquals("x = - -a + (b++) - -(c)", formatter.format("x = - -a + ( b ++ ) - - ( c )", 0).getFirst());
+        assertEquals("f = () => !x", formatter.format("f = ( ) => ! x", 0).getFirst());
+    }
+
+    @Test
     void caretFollowsItsTokenThroughAddedAndDroppedText() {
         TypeScriptFormatter formatter = new TypeScriptFormatter();
         String script = "if (a) b();   \nc =  d";
