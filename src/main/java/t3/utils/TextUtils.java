@@ -31,4 +31,19 @@ public final class TextUtils {
     public static String pluralOf(String word, long count) {
         return plural(word, count);
     }
+
+    /** Same as {@link #plural(String, long)}. */
+    public static String pluralize(String word, long count) {
+        return plural(word, count);
+    }
+
+    /** The lines joined with line breaks. */
+    public static String joinLines(java.util.List<String> lines) {
+        return String.join("\n", lines);
+    }
+
+    /** The text without trailing white space. */
+    public static String trimRight(String text) {
+        return text.stripTrailing();
+    }
 }

@@ -1,6 +1,6 @@
 package t3.utils.shell.output;
 
-import t3.utils.query.builder.CollectionQuery;
+import t3.utils.query.model.CollectionQuery;
 
 /**
  * Functional interface for the construction of a {@link CollectionQuery}.

@@ -28,8 +28,8 @@ import t3.utils.mongo.completion.MongoShellImpl;
 import t3.utils.mongo.completion.ServerSupplier;
 import t3.utils.mongo.completion.ShellOutput;
 import t3.utils.mongo.completion.ShellSession;
-import t3.utils.query.builder.AggregateArgs;
-import t3.utils.query.builder.MongoQueryBuilder;
+import t3.utils.query.model.AggregateArgs;
+import t3.utils.query.model.MongoQueryBuilder;
 import t3.utils.result.ResultChecks;
 
 /**

@@ -9,7 +9,7 @@ import t3.utils.query.model.CollectionQuery;
 public class LiveDocumentCollectionPart extends OutputPart {
     private final CollectionQuery collectionQuery;
 
-    public LiveDocumentCollectionPart(CollectionCommand collectionCommand) {
+    public LiveDocumentCollectionPart(LiveCollectionCommand collectionCommand) {
         // Passes no shell output and a false connection flag, so getDuration returns null until
         // setDuration is called.
         super("Find", collectionCommand, false, null);

@@ -9,7 +9,7 @@ import t3.utils.query.model.CollectionQuery;
 public abstract class PulledOutCommandPart extends ShellCommand {
     private final CollectionQueryCreator collectionQueryCreator;
 
-    public PulledOutCommandPart(CollectionQueryCreator collectionQueryCreator, String text, CommandKind commandKind, int startIndex) {
+    public PulledOutCommandPart(CollectionQueryCreator collectionQueryCreator, String text, ShellRequest commandKind, int startIndex) {
         super(text, false, commandKind, startIndex, false);
         this.collectionQueryCreator = collectionQueryCreator;
     }
