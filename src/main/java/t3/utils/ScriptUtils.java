@@ -3,37 +3,43 @@ package t3.utils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import t3.utils.jsonview.StringEscaper;
-
-/** Script text helpers of IntelliShell. */
+/**
+ * Helpers for the scripts IntelliShell sends to the mongo shell.
+ */
 public final class ScriptUtils {
-    /** A shell command line such as "use test" or "show collections". */
-    private static final Pattern SHELL_COMMAND = Pattern.compile("(?m)^([ \\t]*)(use|show)[ \\t]+([^\\s;()]+)[ \\t]*;?[ \\t]*(//.*)?$");
+    /** A line holding only a shell command such as "use test" or "show log global". */
+    private static final Pattern SHELL_COMMAND = Pattern.compile(
+            "(?m)^([ \\t]*)(use|show)[ \\t]+([\\w$.\\-]+)(?:[ \\t]+([\\w$.\\-]+))?[ \\t]*;?[ \\t]*(?=\\r?$)");
 
     private ScriptUtils() {
     }
 
     /**
-     * The script with its shell commands (use db, show what) written as the calls the shell
-     * offers for them (use("db"), show("what")), so that the script is plain JavaScript.
+     * Rewrites the shell's command lines ({@code use db}, {@code show what [arg]}), which are not
+     * JavaScript, into the equivalent shell function calls ({@code use("db")}), so that the script
+     * passes the syntax check and runs the same; everything else is left as it is.
      */
     public static String normalizeScript(String script) {
         if (script == null) {
             return null;
         }
-        Matcher m = SHELL_COMMAND.matcher(script);
-        StringBuilder sb = new StringBuilder();
-        while (m.find()) {
-            String call = m.group(1) + m.group(2) + "(\"" + escapeName(m.group(3)) + "\");"
-                    + (m.group(4) == null ? "" : " " + m.group(4));
-            m.appendReplacement(sb, Matcher.quoteReplacement(call));
+        Matcher matcher = SHELL_COMMAND.matcher(script);
+        StringBuilder normalized = new StringBuilder();
+        while (matcher.find()) {
+            String arguments = quote(matcher.group(3)) + (matcher.group(4) == null ? "" : ", " + quote(matcher.group(4)));
+            matcher.appendReplacement(normalized,
+                    Matcher.quoteReplacement(matcher.group(1) + matcher.group(2) + "(" + arguments + ")"));
         }
-        m.appendTail(sb);
-        return sb.toString();
+        matcher.appendTail(normalized);
+        return normalized.toString();
     }
 
-    /** The name escaped for a double-quoted JavaScript string. */
+    /** Escapes a database or collection name for use inside a double-quoted JavaScript string. */
     public static String escapeName(String name) {
-        return StringEscaper.JAVASCRIPT.escape(name);
+        return name.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    private static String quote(String word) {
+        return "\"" + escapeName(word) + "\"";
     }
 }
