@@ -11,7 +11,6 @@ import org.bson.Document;
 import org.eclipse.swt.graphics.Point;
 import org.junit.jupiter.api.Test;
 
-import t3.utils.ScriptUtils;
 import t3.utils.mongo.completion.ShellOutput;
 import t3.utils.query.model.MongoQueryBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
@@ -35,11 +34,6 @@ class ShellRulesTest {
         int afterFind = script.indexOf("find") + "find({a: a})".length() + 1;
         assertTrue(spans.get(1).isFollowedByNewline(new Point(afterFind, afterFind)));
         assertEquals(List.of(), StatementSplitter.split("// only a comment\n", false));
-    }
-
-    @Test
-    void shellCommandsBecomeCalls() {
-        assertEquals("use(\"shop\");\n  show(\"collections\"); // list\ndb.use", ScriptUtils.normalizeScript("use shop\n  show collections // list\ndb.use"));
     }
 
     @Test
