@@ -9,4 +9,9 @@ public final class AppInfo {
     public static String getName() {
         return "MongoDB Client";
     }
+
+    /** The version of this program, compared with the versions the update service offers. */
+    public static String getVersion() {
+        return "1.0.0";
+    }
 }

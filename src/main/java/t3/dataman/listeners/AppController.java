@@ -20,6 +20,8 @@ import t3.utils.background.OperationTree;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
+import t3.utils.online.updates.UpdateManager;
+import t3.utils.online.updates.UpdateTrigger;
 import t3.utils.settings.SettingsStore;
 
 /**
@@ -51,6 +53,9 @@ public class AppController {
         tools.setText("&Tools");
         toolsMenu = new Menu(shell, SWT.DROP_DOWN);
         tools.setMenu(toolsMenu);
+        MenuItem checkUpdates = new MenuItem(toolsMenu, SWT.PUSH);
+        checkUpdates.setText("Check for &Updates...");
+        checkUpdates.addListener(SWT.Selection, e -> UpdateManager.getInstance().checkForUpdates(UpdateTrigger.MANUAL));
 
         SashForm sash = new SashForm(shell, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -142,6 +147,7 @@ public class AppController {
         AppController app = new AppController(display);
         app.shell.open();
         app.connect();
+        UpdateManager.getInstance().checkForUpdates(UpdateTrigger.AUTOMATIC);
         while (!app.shell.isDisposed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();

@@ -4,7 +4,9 @@ import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
@@ -202,5 +204,29 @@ public final class DialogSizes {
     /** Unpacks a colour stored by {@link #toStoredColor(RGB)}. */
     public static RGB toRgb(int stored) {
         return new RGB((stored >> 16) & 0xFF, (stored >> 8) & 0xFF, stored & 0xFF);
+    }
+
+    /**
+     * Paints a one-pixel border in the given line style along the chosen edges of the control.
+     */
+    public static void paintBorder(GC gc, Control control, int lineStyle, boolean top, boolean bottom, boolean left,
+            boolean right) {
+        Rectangle area = new Rectangle(0, 0, control.getSize().x, control.getSize().y);
+        gc.setLineStyle(lineStyle);
+        gc.setForeground(control.getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
+        int x2 = area.x + area.width - 1;
+        int y2 = area.y + area.height - 1;
+        if (top) {
+            gc.drawLine(area.x, area.y, x2, area.y);
+        }
+        if (bottom) {
+            gc.drawLine(area.x, y2, x2, y2);
+        }
+        if (left) {
+            gc.drawLine(area.x, area.y, area.x, y2);
+        }
+        if (right) {
+            gc.drawLine(x2, area.y, x2, y2);
+        }
     }
 }

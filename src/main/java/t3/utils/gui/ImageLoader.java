@@ -1,0 +1,42 @@
+package t3.utils.gui;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.Display;
+import org.pmw.tinylog.Logger;
+
+/**
+ * Images read from class path resources by path, each read once and kept for the run; a missing
+ * image is a blank 16x16 placeholder.
+ */
+public final class ImageLoader {
+
+    private static final Map<String, Image> IMAGES = new HashMap<>();
+
+    private ImageLoader() {
+    }
+
+    /** The image at the class path resource path, or a blank placeholder. */
+    public static synchronized Image load(String path) {
+        return IMAGES.computeIfAbsent(path, ImageLoader::read);
+    }
+
+    private static Image read(String path) {
+        try (InputStream in = ImageLoader.class.getResourceAsStream(path)) {
+            if (in != null) {
+                return new Image(Display.getDefault(), in);
+            }
+        } catch (IOException | RuntimeException e) {
+            Logger.warn(e, "Unable to read the image {}", path);
+        }
+        ImageData blank = new ImageData(16, 16, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+        blank.transparentPixel = 0;
+        return new Image(Display.getDefault(), blank);
+    }
+}
