@@ -25,7 +25,7 @@ public final class NotificationManager {
 
     /** Adds the notifications to the popup (opening it if needed) and shows the newest. */
     public void show(List<Notification> added) {
-        if (notificationDialog != null) {
+        if (isOpen(notificationDialog)) {
             notificationDialog.addNotifications(added);
             return;
         }
@@ -45,7 +45,7 @@ public final class NotificationManager {
 
     /** Shows the message in the timed toast, replacing the message of an open one. */
     public void showTimed(NotificationIcon icon, String message) {
-        if (timedDialog != null) {
+        if (isOpen(timedDialog)) {
             timedDialog.update(icon, message);
             return;
         }
@@ -56,7 +56,7 @@ public final class NotificationManager {
 
     /** The notifications still shown in the popup, oldest first. */
     public List<Notification> getNotifications() {
-        return new ArrayList<>(notifications);
+        return isOpen(notificationDialog) ? new ArrayList<>(notifications) : new ArrayList<>();
     }
 
     NotificationDialog getNotificationDialog() {
@@ -68,8 +68,13 @@ public final class NotificationManager {
     }
 
     private void repositionToast() {
-        if (timedDialog != null && timedDialog.getShell() != null && !timedDialog.getShell().isDisposed()) {
+        if (isOpen(timedDialog)) {
             timedDialog.updatePosition();
         }
+    }
+
+    /** Whether the popup is shown (it goes away with the main window without being closed). */
+    private static boolean isOpen(PopupDialog dialog) {
+        return dialog != null && dialog.getShell() != null && !dialog.getShell().isDisposed();
     }
 }
