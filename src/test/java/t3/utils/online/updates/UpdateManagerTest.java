@@ -48,6 +48,7 @@ class UpdateManagerTest {
 
     @BeforeEach
     void openMainWindow() {
+        clearSettings();
         app = new AppController(display);
         app.getShell().open();
     }
@@ -57,9 +58,14 @@ class UpdateManagerTest {
         dialogs.forEach(d -> d.close());
         app.getShell().dispose();
         service.stop(0);
+        clearSettings();
+    }
+
+    private static void clearSettings() {
         for (String key : KEYS) {
             SettingsStore.getInstance().set(key, null);
         }
+        SettingsStore.getInstance().save();
     }
 
     private UpdateManager.UpdateInfo offer(boolean required, boolean covered, boolean failing) throws Exception {
