@@ -22,6 +22,7 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateTrigger;
+import t3.utils.jsonview.DocumentJsonDialogs;
 import t3.utils.settings.SettingsStore;
 
 /**
@@ -56,6 +57,7 @@ public class AppController {
         MenuItem checkUpdates = new MenuItem(toolsMenu, SWT.PUSH);
         checkUpdates.setText("Check for &Updates...");
         checkUpdates.addListener(SWT.Selection, e -> UpdateManager.getInstance().checkForUpdates(UpdateTrigger.MANUAL));
+        DocumentJsonDialogs.addMenuItems(toolsMenu, this);
 
         SashForm sash = new SashForm(shell, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -72,6 +74,7 @@ public class AppController {
         statusLabel.setText("Not connected");
         shell.setSize(1100, 800);
         app.utils.docsview.DocsMenu.install(this);
+        app.tasks.TasksMenu.install(this);
     }
 
     private OperationManager operations() {

@@ -1,5 +1,7 @@
 package t3.utils.settings;
 
+import t3.utils.proxy.ProxyConfig;
+import t3.utils.proxy.ProxyProtocol;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +17,8 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pmw.tinylog.Logger;
+
+import t3.utils.export.ExportFormat;
 
 /**
  * The application's settings, kept as a properties file ({@value #FILE_NAME}) in the settings
@@ -158,6 +162,21 @@ public final class SettingsStore {
         return getInt("jsonIndentSize", 2);
     }
 
+    /** Options of the JSON editor's formatter: its indent size. */
+    public int getJsonFormatOptions() {
+        return getIndentSize();
+    }
+
+    /** The format the JSON viewer shows documents in (setting jsonViewFormat). */
+    public ExportFormat getJsonViewFormat() {
+        return ExportFormat.valueOf(get("jsonViewFormat", ExportFormat.JSON_MONGO_SHELL.name()));
+    }
+
+    /** Keeps the format the JSON viewer shows documents in. */
+    public void setJsonViewFormat(ExportFormat format) {
+        set("jsonViewFormat", format.name());
+    }
+
     /** Line width at which the script formatter wraps. */
     public int getPrintWidth() {
         return getInt("formatterPrintWidth", 80);
@@ -226,5 +245,18 @@ public final class SettingsStore {
         }
         Proxy.Type type = "SOCKS".equalsIgnoreCase(get("proxyType", "HTTP")) ? Proxy.Type.SOCKS : Proxy.Type.HTTP;
         return new Proxy(type, InetSocketAddress.createUnresolved(host, getInt("proxyPort", 8080)));
+    }
+
+    /** The task server's custom proxy (server3tProxyProtocol, server3tProxyHost, server3tProxyPort). */
+    public ProxyConfig getServer3TProxy() {
+        return new ProxyConfig(ProxyProtocol.fromText(get("server3tProxyProtocol", "")),
+                get("server3tProxyHost", ""), getInt("server3tProxyPort", 0));
+    }
+
+    /** Sets the task server's custom proxy. */
+    public void setServer3TProxy(ProxyConfig proxy) {
+        set("server3tProxyProtocol", proxy.getProtocol().getText());
+        set("server3tProxyHost", proxy.getHost());
+        set("server3tProxyPort", String.valueOf(proxy.getPort()));
     }
 }
