@@ -41,6 +41,21 @@ public final class TextUtils {
         return plural(word, count);
     }
 
+    /** Same as {@link #plural(String, long)}. */
+    public static String pluralize(String word, long count) {
+        return plural(word, count);
+    }
+
+    /** The lines joined with line breaks. */
+    public static String joinLines(java.util.List<String> lines) {
+        return String.join("\n", lines);
+    }
+
+    /** The text without trailing white space. */
+    public static String trimRight(String text) {
+        return text.stripTrailing();
+    }
+
     /** A byte count in binary units with one decimal, for example "1.5 MB" ("512 B" below 1 KB). */
     public static String formatBytes(long bytes) {
         if (bytes < 1024) {
