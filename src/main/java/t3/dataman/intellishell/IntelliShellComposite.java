@@ -84,7 +84,7 @@ import app.utils.docsview.ResultPanel;
 import t3.utils.docsview.cursor.DocsPanel;
 import t3.utils.editor.SyntaxMode;
 import t3.utils.editor.StyledTextEditor;
-import t3.utils.errors.ConnectionException;
+import t3.utils.connman.ConnectionException;
 import t3.utils.export.ExportOptions;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.EditorActions;
@@ -108,26 +108,26 @@ import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.lang.parse.ShellParserBuilder;
 import t3.utils.shell.lang.parse.StatementContext;
-import t3.utils.shell.output.ArrayResult;
-import t3.utils.shell.output.CollectionCommand;
-import t3.utils.shell.output.CursorResult;
-import t3.utils.shell.output.DocumentsResult;
-import t3.utils.shell.output.MessageResult;
-import t3.utils.shell.output.ProcessOutputResult;
-import t3.utils.shell.output.QueryCommand;
-import t3.utils.shell.output.ResultPart;
-import t3.utils.shell.output.SessionCommand;
-import t3.utils.shell.output.ShellExecutor;
-import t3.utils.shell.output.ShellOutputResult;
-import t3.utils.shell.output.ShellRunner;
-import t3.utils.shell.output.StatementRange;
-import t3.utils.shell.output.StatementSequence;
+import t3.utils.shell.output.StaticArrayCollectionPart;
+import t3.utils.shell.output.LiveCollectionCommand;
+import t3.utils.shell.output.LiveCursorPart;
+import t3.utils.shell.output.LiveDocumentCollectionPart;
+import t3.utils.shell.output.StaticDocumentCollectionPart;
+import t3.utils.shell.output.TextPart;
+import t3.utils.shell.output.AggregateCommand;
+import t3.utils.shell.output.OutputPart;
+import t3.utils.shell.output.ShellCommand;
+import t3.utils.shell.output.CommandQueue;
+import t3.utils.shell.output.RawShellOutputPart;
+import t3.utils.shell.output.CommandRunner;
+import t3.utils.shell.output.CommandSpan;
+import t3.utils.shell.output.ShellRequest;
 import t3.utils.shell.output.StatementSplitter;
-import t3.utils.shell.session.ServerDescriptionSource;
+import t3.utils.mongo.completion.ServerSupplier;
 import t3.utils.mongo.completion.ShellOutput;
 import t3.utils.mongo.completion.ShellSession;
 import t3.utils.mongo.completion.ShellStatus;
-import t3.utils.shell.session.api.CollectionFetcher;
+import t3.utils.shell.cache.CompletionRequest;
 import t3.utils.shell.session.api.ShellConnection;
 import t3.utils.shell.session.api.ShellProtocol;
 import t3.utils.snapshot.Snapshot;
@@ -151,7 +151,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private static final String visQueryWeightKey = "visQueryWeight";
 
    public static IntelliShellComposite create(final Composite parent, final int style, final Connection connection,
-       final String databaseName, final String collectionName, final AppController appWindow, final ServerDescriptionSource connectionString,
+       final String databaseName, final String collectionName, final AppController appWindow, final ServerSupplier connectionString,
        final ColorProvider colorProvider) throws ConnectionException
    {
       final IntelliShellComposite intellishell = new IntelliShellComposite(parent, style, connection, databaseName, collectionName, appWindow,
@@ -162,7 +162,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    }
 
    private IntelliShellComposite(final Composite parent, final int style, final Connection connection, final String databaseName,
-       final String collectionName, final AppController controller,  final ServerDescriptionSource connectionSupplier,
+       final String collectionName, final AppController controller,  final ServerSupplier connectionSupplier,
        final ColorProvider colorProvider) throws ConnectionException
    {
       this(parent, style, databaseName, collectionName, controller, connectionSupplier, colorProvider);
@@ -175,7 +175,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    }
 
    private IntelliShellComposite(final Composite parent, final int style, final String databaseName, final String collectionName,
-       final AppController controller, final ServerDescriptionSource connectionSource, final ColorProvider colorProvider)
+       final AppController controller, final ServerSupplier connectionSource, final ColorProvider colorProvider)
    {
       super(parent, style, null);
       this.databaseName = databaseName;
@@ -267,7 +267,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       createHistoryBar(stackContainer);
    }
    
-   IntelliShellComposite(final IntelliShellSnapshot snapshot, final SnapshotContext context) {
+   IntelliShellComposite(final IntelliShellComposite2 snapshot, final SnapshotContext context) {
       this((Composite) context.get("parent"), ((Integer) snapshot.get("style")).intValue(), (String) snapshot.get("database"),
             (String) snapshot.get("collection"), (AppController) context.get("appWindow"), snapshot.getServerDescription(),
             snapshot.getColor());
@@ -290,7 +290,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       });
    }
 
-   private CollectionFetcher getCollectionFetcher() {
+   private CompletionRequest getCollectionFetcher() {
       if (mongoConnector != null)
       {
          return mongoConnector.getCollectionFetcher();
@@ -321,11 +321,11 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       addDisposeListener(event -> {
          if (shell != null)
          {
-            shell.close();
+            shell.disconnect();
          }
       });
 
-      final ShellSession session = shell.getSession();
+      final ShellSession session = shell.getExecutor();
       final ShellConnection connection = new ShellConnection(session);
       final ShellProtocol protocol = new ShellProtocol(session);
       mongoConnector = new MongoConnector(connection, protocol);
@@ -553,8 +553,8 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    }
 
    private void startShell(final ProgressReporter status) throws Exception {
-      executor = new ShellExecutor(shell);
-      final ShellOutput output = executor.run(status);
+      executor = new CommandQueue(shell);
+      final ShellOutput output = executor.startExecutor(status);
       final ShellOutput shellOutputToUse;
       if (output.getLineCount() > 0)
       {
@@ -676,11 +676,11 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return folder;
    }
 
-   private ShellOutputResult createMessageResult(final String message, final String title) {
-      final StatementSequence statementSequence = new StatementSequence(title, false, true);
-      final SessionCommand sessionCommand = new SessionCommand(title, false, statementSequence, 1, false);
+   private RawShellOutputPart createMessageResult(final String message, final String title) {
+      final ShellRequest statementSequence = new ShellRequest(title, false, true);
+      final ShellCommand sessionCommand = new ShellCommand(title, false, statementSequence, 1, false);
       final ShellOutput shellOutput = new ShellOutput(message, TextUtils.countLines(message));
-      return new ShellOutputResult(shellOutput, sessionCommand, false);
+      return new RawShellOutputPart(shellOutput, sessionCommand, false);
    }
 
    private void registerCompletion() {
@@ -850,13 +850,13 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             return collectionName;
          }
 
-         StatementSequence statements = new StatementSequence(executedScript, hasFatalErrors, false);
+         ShellRequest statements = new ShellRequest(executedScript, hasFatalErrors, false);
          if (statements.getStatements().isEmpty())
          {
             return collectionName;
          }
 
-         final List commands = shell.getStatementParser().parse(statements);
+         final List commands = shell.getSplitter().split(statements);
          if (commands.isEmpty())
          {
             return collectionName;
@@ -864,15 +864,15 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
          for (final Object command : commands)
          {
-            final SessionCommand sessionCommand = (SessionCommand) command;
+            final ShellCommand sessionCommand = (ShellCommand) command;
             CollectionQuery findQuery = null;
-            if (sessionCommand instanceof QueryCommand)
+            if (sessionCommand instanceof AggregateCommand)
             {
-               findQuery = ((QueryCommand) sessionCommand).getQuery();
+               findQuery = ((AggregateCommand) sessionCommand).getCollectionQuery();
             }
-            else if (sessionCommand instanceof CollectionCommand)
+            else if (sessionCommand instanceof LiveCollectionCommand)
             {
-               findQuery = ((CollectionCommand) sessionCommand).getQuery();
+               findQuery = ((LiveCollectionCommand) sessionCommand).getCollectionQuery();
             }
 
             if (findQuery != null)
@@ -893,7 +893,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private void syncQueryBuilder() {
       // update the query builder's selected collection
       final StyledText editorWidget = getEditor().getSourceViewer().getTextWidget();
-      final CollectionFetcher collectionFetcher = getCollectionFetcher();
+      final CompletionRequest collectionFetcher = getCollectionFetcher();
       if (collectionFetcher != null)
       {
          final String loadingText = "Failed to fetch collections";
@@ -927,10 +927,10 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       {
          final String script = editorWidget.getText();
          final boolean includeErrors = hasFatalErrors(script);
-         final List<StatementRange> statements = StatementSplitter.split(script, includeErrors);
+         final List<CommandSpan> statements = StatementSplitter.split(script, includeErrors);
 
-         final List<StatementRange> statementsAtSelection = statements.stream() //
-               .filter(r -> r.containsPoint(selection)) //
+         final List<CommandSpan> statementsAtSelection = statements.stream() //
+               .filter(r -> r.overlaps(selection)) //
                .collect(Collectors.toList());
 
          if (!statementsAtSelection.isEmpty())
@@ -938,7 +938,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
                // The selection length is stop - start + 1 because stopIndex is inclusive. For
                // example, a statement at 0..11 gives a length of 12.
                editorWidget.setSelectionRange(statementsAtSelection.get(0).startIndex,
-                     statementsAtSelection.get(0).stopIndex - statementsAtSelection.get(0).startIndex + 1);
+                     statementsAtSelection.get(0).endIndex - statementsAtSelection.get(0).startIndex + 1);
 
          }
          // This marks the selection as made for the builder, so hiding the builder collapses it
@@ -1062,8 +1062,8 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       stackContainer.layout();
    }
 
-   private ShellRunner createShellRunner(final ShellProcessFactory shellProcessFactory) {
-      return new ShellRunner(getConnection(), databaseName, this::onShellTerminated, shellProcessFactory,
+   private CommandRunner createShellRunner(final ShellProcessFactory shellProcessFactory) {
+      return new CommandRunner(getConnection(), databaseName, this::onShellTerminated, shellProcessFactory,
           connectionSource);
    }
 
@@ -1080,7 +1080,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       // The old shell is closed before starting another one.
       if (shell != null)
       {
-         shell.close();
+         shell.disconnect();
       }
 
       showResult(createMessageResult("Connecting...", "<connect>"));
@@ -1101,7 +1101,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
       startShellAsync(() -> {
          // update the mongo connector with the new connection
-         final ShellConnection connection = new ShellConnection(shell.getSession());
+         final ShellConnection connection = new ShellConnection(shell.getExecutor());
          mongoConnector.replaceConnection(connection);
          DialogSizes.runLater(this, () -> {
             editor.setEnabled(true);
@@ -1133,7 +1133,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
 
       final int caretOffset = editor.getSourceViewer().getTextWidget().getCaretOffset();
-      this.executeStatementAt(new Point(caretOffset, caretOffset), ExecutionMode.EXECUTE_AT_CURSOR);
+      this.executeStatementAt(new Point(caretOffset, caretOffset), ExecuteMode.EXECUTE_AT_CURSOR);
    }
 
    private void executeAtSelection() {
@@ -1146,10 +1146,10 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       final boolean collapsed = selection.x == selection.y;
       // An empty selection runs the statement at the cursor, and a real selection runs exactly the
       // selected statements.
-      this.executeStatementAt(selection, collapsed ? ExecutionMode.EXECUTE_AT_CURSOR : ExecutionMode.EXECUTE_SELECTION);
+      this.executeStatementAt(selection, collapsed ? ExecuteMode.EXECUTE_AT_CURSOR : ExecuteMode.EXECUTE_SELECTION);
    }
 
-   private void executeStatementAt(final Point caretPoint, ExecutionMode executionMode) {
+   private void executeStatementAt(final Point caretPoint, ExecuteMode executionMode) {
       final String script = editor.getSourceViewer().getTextWidget().getText();
       if (TextUtils.isEmpty(script) || hasNoStatements(script))
       {
@@ -1183,9 +1183,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return selection;
    }
 
-   private void trimStatementEnd(final StatementRange range, final CommonTokenStream tokenStream) {
+   private void trimStatementEnd(final CommandSpan range, final CommonTokenStream tokenStream) {
 
-      for (final StatementContext statementCtx : (List<StatementContext>) range.getStatementContexts())
+      for (final StatementContext statementCtx : (List<StatementContext>) range.getSourceElements())
       {
          final Token token = statementCtx.getStop();
          if (token != null)
@@ -1203,7 +1203,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
                   if (previousToken.getType() != Token.EOF && previousToken.getType() != 105
                       && previousToken.getType() != 2) {
 
-                     range.stopIndex = previousToken.getStopIndex();
+                     range.endIndex = previousToken.getStopIndex();
                      break;
                   }
                }
@@ -1213,7 +1213,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    }
 
    private String findStatementText(final Point caretPoint, final String script) {
-      final List<StatementRange> statements = StatementSplitter.split(script, hasFatalErrors(script));
+      final List<CommandSpan> statements = StatementSplitter.split(script, hasFatalErrors(script));
       // The whole script is lexed and parsed again here only to fill the token stream used by
       // trimStatementEnd. The console listeners are removed so syntax errors in a half-typed
       // script do not print to stderr.
@@ -1224,15 +1224,15 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       shellParser.removeErrorListener(ConsoleErrorListener.INSTANCE);
       shellParser.parseProgram();
 
-      for (StatementRange range : statements) {
+      for (CommandSpan range : statements) {
          trimStatementEnd(range, tokenStream);
       }
 
       // exact match - collapsed selection, >= 1 statements that occur at the point or an entire selection of 1 (or more) statements
       final List rawStatements = (List) statements.stream() //
-              .filter(r -> r.containsPoint(caretPoint)) //
+              .filter(r -> r.overlaps(caretPoint)) //
               .flatMap(statementRange -> statementRange //
-                      .getStatementContexts() //
+                      .getSourceElements() //
                       .stream())
               .collect(Collectors.toList());
       if (!rawStatements.isEmpty())
@@ -1242,11 +1242,11 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
 
       // partial match - collapsed selection, touching exactly one statement
-      for (final StatementRange range : statements)
+      for (final CommandSpan range : statements)
       {
-         if (range.touchesPoint(caretPoint))
+         if (range.isFollowedByNewline(caretPoint))
          {
-            return extractText(range.getStatementContexts(), script);
+            return extractText(range.getSourceElements(), script);
          }
       }
 
@@ -1273,7 +1273,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    }
 
    final void executeScript() {
-      executeText(editor.getSourceViewer().getTextWidget().getText(), ExecutionMode.EXECUTE_SCRIPT);
+      executeText(editor.getSourceViewer().getTextWidget().getText(), ExecuteMode.EXECUTE_SCRIPT);
    }
 
    final void executeSelection() {
@@ -1285,11 +1285,11 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
       else
       {
-         executeText(selectedScript, ExecutionMode.EXECUTE_SELECTION);
+         executeText(selectedScript, ExecuteMode.EXECUTE_SELECTION);
       }
    }
 
-   private void executeText(final String script, final ExecutionMode executionMode) {
+   private void executeText(final String script, final ExecuteMode executionMode) {
       if (!connected || executing)
       {
          return;
@@ -1302,10 +1302,10 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
 
       // Script and selection runs do not quote the text in the error dialog.
-      execute(executionMode, script, executionMode == ExecutionMode.EXECUTE_SCRIPT ? "script" : "selection", true, false);
+      execute(executionMode, script, executionMode == ExecuteMode.EXECUTE_SCRIPT ? "script" : "selection", true, false);
    }
 
-   private void execute(final ExecutionMode executionMode, final String inputScript, final String target, final boolean exit, final boolean quote) {
+   private void execute(final ExecuteMode executionMode, final String inputScript, final String target, final boolean exit, final boolean quote) {
       final String script = ScriptUtils.normalizeScript(inputScript);
       final boolean hasFatalErrors = hasFatalErrors(script);
       final List<String> errors = collectSyntaxErrors(script, hasFatalErrors);
@@ -1344,15 +1344,15 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return hasFatalErrors;
    }
 
-   public void showNoExecutableCommands(final ExecutionMode executionMode) {
+   public void showNoExecutableCommands(final ExecuteMode executionMode) {
       String title = "Script contains no executable commands";
       String message = "The script you are attempting to execute contains no executable commands.";
-      if (ExecutionMode.EXECUTE_AT_CURSOR.equals(executionMode))
+      if (ExecuteMode.EXECUTE_AT_CURSOR.equals(executionMode))
       {
          title = "No executable commands at cursor";
          message = "There are no executable commands at the current cursor position.";
       }
-      else if (ExecutionMode.EXECUTE_SELECTION.equals(executionMode))
+      else if (ExecuteMode.EXECUTE_SELECTION.equals(executionMode))
       {
          title = "Selection contains no executable commands";
          message = "The selection you are attempting to execute contains no executable commands.";
@@ -1435,7 +1435,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       // on by the time output arrives (a discard bumps it), the output belongs to a stale run and
       // is dropped.
       int insertId = ++executionId;
-      executor.submitAsync(new StatementSequence(executableScript, hasComments, rawShellMode), (Consumer<List>) output -> DialogSizes.runLater(this, () -> {
+      executor.submit(new ShellRequest(executableScript, hasComments, rawShellMode), (Consumer<List>) output -> DialogSizes.runLater(this, () -> {
          // ignore results of an execution that has been discarded
          if (insertId != executionId)
          {
@@ -1444,7 +1444,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
          for (Iterator iterator = output.iterator(); iterator.hasNext();)
          {
-            final ResultPart part = (ResultPart) iterator.next();
+            final OutputPart part = (OutputPart) iterator.next();
             showResult(part);
          }
 
@@ -1507,7 +1507,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return composite;
    }
 
-   private void showResult(final ResultPart part) {
+   private void showResult(final OutputPart part) {
       if (resultFolder.isDisposed())
       {
          return;
@@ -1535,9 +1535,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
 
       final int tabTitleLength = 10;
-      if (part instanceof DocumentsResult)
+      if (part instanceof LiveDocumentCollectionPart)
       {
-         final DocumentsResult documentsResult = (DocumentsResult) part;
+         final LiveDocumentCollectionPart documentsResult = (LiveDocumentCollectionPart) part;
          final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
          // do not abbreviate result tab titles
          resultTab.setText(" " + documentsResult.getTitle());
@@ -1560,9 +1560,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             resultView.setCommandSource(editor.getSourceViewer().getTextWidget());
          }
       }
-      else if (part instanceof CursorResult)
+      else if (part instanceof LiveCursorPart)
       {
-         final CursorResult cursorResult = (CursorResult) part;
+         final LiveCursorPart cursorResult = (LiveCursorPart) part;
          final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
          // do not abbreviate result tab titles
          resultTab.setText(" " + cursorResult.getTitle());
@@ -1582,9 +1582,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             resultView.setCommandSource(editor.getSourceViewer().getTextWidget());
          }
       }
-      else if (part instanceof MessageResult)
+      else if (part instanceof StaticDocumentCollectionPart)
       {
-         final MessageResult messageResult = (MessageResult) part;
+         final StaticDocumentCollectionPart messageResult = (StaticDocumentCollectionPart) part;
          final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
          // do not abbreviate result tab titles
          resultTab.setText(" " + messageResult.getTitle());
@@ -1609,9 +1609,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             resultView.setCommandSource(editor.getSourceViewer().getTextWidget());
          }
       }
-      else if (part instanceof ArrayResult)
+      else if (part instanceof StaticArrayCollectionPart)
       {
-         final ArrayResult arrayReal = (ArrayResult) part;
+         final StaticArrayCollectionPart arrayReal = (StaticArrayCollectionPart) part;
          final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
          // do not abbreviate result tab titles
          resultTab.setText(" " + arrayReal.getTitle());
@@ -1637,9 +1637,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             panel.setCommandSource(editor.getSourceViewer().getTextWidget());
          }
       }
-      else if ((part instanceof ProcessOutputResult))
+      else if ((part instanceof TextPart))
       {
-         final ProcessOutputResult messageReal = (ProcessOutputResult) part;
+         final TextPart messageReal = (TextPart) part;
          // show the tab if we have content, or if it is a statement of kind 1 starting a new session
          final boolean hasContent = !TextUtils.isBlank(messageReal.getProcessText());
          // A process-output part with only blank text gets a tab only if its command kind is 1 and
@@ -1671,9 +1671,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             }
          }
       }
-      else if (part instanceof ShellOutputResult)
+      else if (part instanceof RawShellOutputPart)
       {
-         final ShellOutputResult messageReal = (ShellOutputResult) part;
+         final RawShellOutputPart messageReal = (RawShellOutputPart) part;
          final boolean hasContent = !TextUtils.isBlank(messageReal.getShellOutput().getText());
          // Unlike process output, kind 1 here forces a tab even when the session is not new.
          final boolean summary = messageReal.getCommand().getKind() == 1;
@@ -1770,7 +1770,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          // onShellTerminated relaunch it automatically instead of offering the restart link.
          executionId++;
          restartPending = true;
-         shell.close();
+         shell.disconnect();
          endExecution();
       });
       executingTab.setControl(executingControl);
@@ -2300,8 +2300,8 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return Duration.ofMillis(System.currentTimeMillis() - executionStart.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
    }
 
-   public final IntelliShellSnapshot createSnapshot() {
-      final IntelliShellSnapshot snapshot = new IntelliShellSnapshot();
+   public final IntelliShellComposite2 createSnapshot() {
+      final IntelliShellComposite2 snapshot = new IntelliShellComposite2();
       snapshot.put("style", Integer.valueOf(getStyle()));
       // Null names are not stored, so the restoring constructor receives null for them.
       if (databaseName != null)
@@ -2321,26 +2321,26 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return snapshot;
    }
 
-   private void saveColor(final IntelliShellSnapshot snapshot) {
+   private void saveColor(final IntelliShellComposite2 snapshot) {
       final Color color = getColor();
       if (color != null)
          snapshot.put("color", DialogSizes.toStoredColor(color.getRGB()));
    }
 
-   private void saveToggles(final IntelliShellSnapshot snapshot) {
+   private void saveToggles(final IntelliShellComposite2 snapshot) {
       snapshot.put("retainPreviousTabs", Boolean.valueOf(retainTabsItem.getSelection()));
       snapshot.put("rawShellMode", Boolean.valueOf(rawShellItem.getSelection()));
       snapshot.put("intelliShellAutoActivationStatus", Boolean.valueOf(autoSuggestItem.getSelection()));
    }
 
-   private void restoreToggles(final IntelliShellSnapshot snapshot) {
+   private void restoreToggles(final IntelliShellComposite2 snapshot) {
       retainTabsItem.setSelection(((Boolean)snapshot.get("retainPreviousTabs")).booleanValue());
       rawShellItem.setSelection(((Boolean)snapshot.get("rawShellMode")).booleanValue());
       autoSuggest = (Boolean)snapshot.get("intelliShellAutoActivationStatus");
       autoSuggestItem.setSelection(autoSuggest);
    }
 
-   private void saveServerDescription(final IntelliShellSnapshot snapshot) {
+   private void saveServerDescription(final IntelliShellComposite2 snapshot) {
       if (connectionSource != null) {
          final MongoServer serverDescription = (MongoServer) connectionSource.get();
          if (serverDescription instanceof ReplicaMemberDescription)
@@ -2354,16 +2354,16 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
    }
 
-   private void saveDataView(final IntelliShellSnapshot snapshot) {
+   private void saveDataView(final IntelliShellComposite2 snapshot) {
       snapshot.put(dataView);
    }         
    
-   protected void saveQueryBuilder(final IntelliShellSnapshot snapshot) {
+   protected void saveQueryBuilder(final IntelliShellComposite2 snapshot) {
       snapshot.put("queryBuilder.collapsed", Boolean.valueOf(!visQueryVisible));
       snapshot.put(visQueryBuilder);
    }
 
-   protected void saveWeights(final IntelliShellSnapshot snapshot) {
+   protected void saveWeights(final IntelliShellComposite2 snapshot) {
        int[] weights = splitter.getWeights();
        // Only a two-way split is saved as is. Anything else is stored as 50/50.
        if (weights.length == 2) {
@@ -2383,7 +2383,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
        } catch (Exception ignore) {}
    }
    
-   protected void restoreQueryBuilder(final IntelliShellSnapshot snapshot) {
+   protected void restoreQueryBuilder(final IntelliShellComposite2 snapshot) {
       // The builder is reopened only once the composite is shown, because toggling lays out and
       // syncs the editor selection.
       if (!((Boolean)snapshot.get("queryBuilder.collapsed")).booleanValue())
@@ -2408,7 +2408,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
    private static final String compositeName = "IntelliShellComposite"; 
    
-   private ShellRunner shell = null;
+   private CommandRunner shell = null;
    /**
     * Stores if the shell is alive
     */
@@ -2475,7 +2475,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private boolean modified = false;
    private boolean dirtyFlag = false;
 
-   private ServerDescriptionSource connectionSource = null;
+   private ServerSupplier connectionSource = null;
    private ColorProvider colorProvider = null;
    private volatile boolean restartPending = false;
    FocusArea focusArea = FocusArea.TOP_LEVEL_TAB;
@@ -2493,7 +2493,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
    private CompletionProvider completionProvider = null;
    private MongoConnector mongoConnector;
-   private ShellExecutor executor;
+   private CommandQueue executor;
    private ObjectLiteralFormatter bracketMatcher;
    private LocalDateTime executionStart = LocalDateTime.now();
 

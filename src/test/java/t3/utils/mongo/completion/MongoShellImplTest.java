@@ -23,7 +23,11 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.connman.ProgressReporter;
 import t3.utils.launch.ShellManager;
+import t3.dataman.mongodb.shell.assist.CompletionProvider;
+import t3.dataman.mongodb.shell.assist.MongoConnector;
 import t3.utils.shell.cache.ShellSchemaCache;
+import t3.utils.shell.session.api.ShellConnection;
+import t3.utils.shell.session.api.ShellProtocol;
 
 /** I1: the mongo shell (mongosh) starts, connects to the stand-in and answers framed requests. */
 class MongoShellImplTest {
@@ -108,5 +112,19 @@ class MongoShellImplTest {
         assertEquals(java.util.Set.of("_id", "item", "qty", "ship"), fields.get("").stream().map(ShellEnvEntry::getName).collect(java.util.stream.Collectors.toSet()));
         assertEquals("city", fields.get("ship").get(0).getName());
         assertEquals(null, cache.getCollectionNamesByExpression(" "));
+    }
+
+    /** I7: content assist offers the running shell's names for what is typed. */
+    @Test
+    void contentAssistOffersShellNames() {
+        shell.getDatabase("db.items.insertOne({sku: 'a1', qty: 1})");
+        shell.getDatabase("var itemLimit = 3");
+        CompletionProvider assist = new CompletionProvider(new MongoConnector(new ShellConnection(shell), new ShellProtocol(shell)), () -> true);
+        assertTrue(assist.complete("db.it").contains("items"));
+        assertTrue(assist.complete("db.items.").containsAll(List.of("find", "aggregate")));
+        assertEquals(List.of("sku"), assist.complete("db.items.find({s"));
+        assertEquals(List.of("sort", "skip", "size"), assist.complete("db.items.find({}).s"));
+        assertTrue(assist.complete("item").contains("itemLimit"));
+        assertTrue(assist.complete("use t").contains("test"));
     }
 }
