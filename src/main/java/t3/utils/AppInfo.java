@@ -49,7 +49,10 @@ public final class AppInfo {
         return INSTANCE;
     }
 
-    /** Whether policies an administrator set in the Windows registry apply (setting registryPolicyEnabled, on by default). */
+    /**
+     * Whether policies an administrator set in the Windows registry apply (setting
+     * registryPolicyEnabled, on by default).
+     */
     public boolean isRegistryPolicyEnabled() {
         return SettingsStore.getInstance().getBoolean("registryPolicyEnabled", true);
     }
