@@ -40,4 +40,14 @@ public final class TextUtils {
     public static String pluralOf(String word, long count) {
         return plural(word, count);
     }
+
+    /** Same as {@link #plural(String, long)}. */
+    public static String pluralize(String word, long count) {
+        return plural(word, count);
+    }
+
+    /** True when the text is null, empty or only white space. */
+    public static boolean isBlank(String text) {
+        return text == null || text.isBlank();
+    }
 }

@@ -20,6 +20,7 @@ import t3.utils.background.OperationTree;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
+import t3.utils.history.search.QueryManagerMenu;
 import t3.utils.jsonview.DocumentJsonDialogs;
 import t3.utils.settings.SettingsStore;
 
@@ -53,6 +54,7 @@ public class AppController {
         toolsMenu = new Menu(shell, SWT.DROP_DOWN);
         tools.setMenu(toolsMenu);
         DocumentJsonDialogs.addMenuItems(toolsMenu, this);
+        QueryManagerMenu.addMenuItems(toolsMenu, shell);
 
         SashForm sash = new SashForm(shell, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -1,6 +1,8 @@
 package t3.utils.gui;
 
 import org.eclipse.jface.action.LegacyActionTools;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
@@ -63,5 +65,13 @@ public class ActionMenuItem extends MenuItem {
             super.setAccelerator(accelerator);
         }
         refresh();
+    }
+
+    /** A push item with the text at the end of the menu, running the listener when chosen. */
+    public static ActionMenuItem create(String text, Menu menu, Listener onSelect) {
+        ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.addListener(SWT.Selection, onSelect);
+        return item;
     }
 }

@@ -17,10 +17,27 @@ import org.eclipse.swt.widgets.Shell;
 public class BaseDialog extends Dialog {
     private static final DialogSettings SETTINGS = new DialogSettings("dialogs");
     private String dialogSettingsPrefix;
+    private String dialogTitle;
 
     /** A dialog over the given shell. */
     protected BaseDialog(Shell parentShell) {
         super(parentShell);
+    }
+
+    /** Sets the title of the dialog's window. */
+    public void setDialogTitle(String title) {
+        this.dialogTitle = title;
+        if (getShell() != null) {
+            getShell().setText(title);
+        }
+    }
+
+    @Override
+    protected void configureShell(Shell shell) {
+        super.configureShell(shell);
+        if (dialogTitle != null) {
+            shell.setText(dialogTitle);
+        }
     }
 
     /** Names the settings section that keeps this dialog's bounds. */

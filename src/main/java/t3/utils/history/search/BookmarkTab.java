@@ -9,8 +9,8 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
-import t3.dataman.listeners.queries.BookmarkStore;
-import t3.dataman.listeners.queries.QueryItem;
+import t3.dataman.history.BookmarkStore;
+import t3.dataman.history.HistoryEntry;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
@@ -33,7 +33,7 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
     private final ManagerTab manager;
 
     /**
-     * onApply and onApplyDefault receive the chosen QueryItem, and onChanged receives null after
+     * onApply and onApplyDefault receive the chosen HistoryEntry, and onChanged receives null after
      * deletions and edits. Any of the three may be null.
      */
     private final Consumer onApply;
@@ -133,7 +133,7 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
         if (validateSelection(container, selectedItems)) {
             return;
         }
-        QueryItem selected = (QueryItem) selectedItems.get(0);
+        HistoryEntry selected = (HistoryEntry) selectedItems.get(0);
         onApply.accept(selected);
         owner.dismiss();
     }
@@ -148,7 +148,7 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
         if (validateSelection(container, selectedItems)) {
             return;
         }
-        QueryItem selected = (QueryItem) selectedItems.get(0);
+        HistoryEntry selected = (HistoryEntry) selectedItems.get(0);
         onApplyDefault.accept(selected);
         owner.dismiss();
 
@@ -199,12 +199,12 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
     }
 
     @Override
-    public void selectItem(QueryItem item) {
+    public void selectItem(HistoryEntry item) {
         bookmarkNav.showItem(item);
     }
 
     @Override
-    public void updateSelection(QueryItem item, boolean hasElements) {
+    public void updateSelection(HistoryEntry item, boolean hasElements) {
         bookmarkNav.showItemOrEmpty(item, hasElements);
     }
 
@@ -221,7 +221,7 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
         if (validateSelection(container, selectedItems)) {
             return;
         }
-        QueryItem bookmark = (QueryItem) selectedItems.get(0);
+        HistoryEntry bookmark = (HistoryEntry) selectedItems.get(0);
         //edit a bookmark
         new BookmarkEditDialog(container, manager, dataSource, bookmark).open();
         // Runs after open() returns. It reloads the list, tells listeners, and leaves the detail

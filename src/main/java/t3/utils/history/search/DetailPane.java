@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
-import t3.dataman.history.store.HistoryItem;
+import t3.dataman.history.HistoryEntry;
 import t3.utils.editor.SyntaxMode;
 import t3.utils.editor.text.JsonFormatter;
 import t3.utils.editor.StyledTextEditor;
@@ -30,8 +30,8 @@ import t3.utils.swt.GridLayoutBuilder;
  */
 public class DetailPane {
 
-    private final TabType tabType;
-    private final SearchScope scope;
+    private final ManagerTab tabType;
+    private final SubTab scope;
     private final Composite container;
     private final StackLayout stackLayout;
     private Link editLink;
@@ -41,7 +41,7 @@ public class DetailPane {
     private Label messageLabel;
     private StyledTextEditor editor;
 
-    public DetailPane(Composite parent, SearchScope scope, TabType tabType, Consumer editHandler) {
+    public DetailPane(Composite parent, SubTab scope, ManagerTab tabType, Consumer editHandler) {
         // Tab type and scope are required because they pick the editor syntax and the message
         // texts.
         this.tabType = Objects.requireNonNull(tabType);
@@ -56,17 +56,17 @@ public class DetailPane {
 
         // Bookmark scope spans two columns to sit under both the label and the edit link; other
         // scopes get no extra span.
-        if (SearchScope.HISTORY.equals(scope)) {
+        if (SubTab.HISTORY.equals(scope)) {
             container.setLayoutData(GridDataBuilder.defaults()
                     .grab(true, true)
                     .hint(100, 150)
-                    .build());
-        } else if (SearchScope.BOOKMARK.equals(scope)) {
+                    .create());
+        } else if (SubTab.BOOKMARK.equals(scope)) {
             container.setLayoutData(GridDataBuilder.defaults()
                     .grab(true, true)
                     .span(2, 1)
                     .hint(100, 150)
-                    .build());
+                    .create());
         }
 
 
@@ -105,11 +105,11 @@ public class DetailPane {
         switchPane(true);
     }
 
-    public void showItem(HistoryItem item) {
+    public void showItem(HistoryEntry item) {
         setDetailText(item);
     }
 
-    private void setDetailText(HistoryItem item) {
+    private void setDetailText(HistoryEntry item) {
         if (editor == null || item == null) {
             return;
         }
@@ -133,7 +133,7 @@ public class DetailPane {
         });
     }
 
-    public void showItemOrEmpty(HistoryItem item, boolean isViewActive) {
+    public void showItemOrEmpty(HistoryEntry item, boolean isViewActive) {
         if (editor == null) {
             return;
         }
@@ -168,10 +168,10 @@ public class DetailPane {
         editLink.setEnabled(!showEmptyPane);
     }
 
-    private StyledTextEditor createEditor(Composite parent, TabType tabType) {
+    private StyledTextEditor createEditor(Composite parent, ManagerTab tabType) {
         StyledTextEditor e;
         // SQL tabs get SQL highlighting, and every other tab uses JAVA_JSON.
-        if (TabType.SQL_TAB.equals(tabType)) {
+        if (ManagerTab.SQL_TAB.equals(tabType)) {
             e = new StyledTextEditor(parent, SWT.BORDER, SyntaxMode.SQL, 8);
         } else {
             e = new StyledTextEditor(parent, SWT.BORDER, SyntaxMode.JAVA_JSON, 8);
@@ -182,17 +182,17 @@ public class DetailPane {
     private void createOverview(Composite parent) {
         final Label overviewLabel = new Label(parent, SWT.NONE);
         overviewLabel.setLayoutData(GridDataBuilder.defaults()
-                .build());
+                .create());
         overviewLabel.setText("Overview");
 
         // The edit link exists only for bookmarks, so other scopes leave editLink null.
-        if (SearchScope.BOOKMARK.equals(scope)) {
+        if (SubTab.BOOKMARK.equals(scope)) {
             editLink = new Link(parent, SWT.NONE);
             editLink.setText("<a>Edit bookmark</a>");
             editLink.setLayoutData(GridDataBuilder.defaults()
                     .grab(true, false)
                     .align(GridData.END, GridData.CENTER)
-                    .build());
+                    .create());
             editLink.addSelectionListener(new EditLinkListener(this));
         }
     }
@@ -202,7 +202,7 @@ public class DetailPane {
         editor.setLayoutData(GridDataBuilder.defaults()
                 .hint(100, 100)
                 .grab(true, true)
-                .build());
+                .create());
     }
 
     private void createEmptyPane(Composite parent) {
@@ -210,33 +210,33 @@ public class DetailPane {
         emptyPane.setLayout(GridLayoutBuilder.createTight().build());
         emptyPane.setLayoutData(GridDataBuilder.defaults()
                 .grab(true, true)
-                .build());
+                .create());
 
         // Filler labels above and below center the icon and message vertically.
         final Label fillerMessageLabel = new Label(emptyPane, SWT.NONE);
         fillerMessageLabel.setLayoutData(GridDataBuilder.defaults()
                 .grab(true, true)
-                .build());
+                .create());
 
         final Label messageImage = new Label(emptyPane, SWT.NONE);
         messageImage.setImage(ImageRegistry.getImage(ImageKey.Info));
         messageImage.setLayoutData(GridDataBuilder.defaults()
                 .align(GridData.CENTER, GridData.CENTER)
                 .grab(true, true)
-                .build());
+                .create());
 
         messageLabel = new Label(emptyPane, SWT.WRAP);
         messageLabel.setLayoutData(GridDataBuilder.defaults()
                 .align(GridData.CENTER, GridData.CENTER)
                 .indent(0, -20)
                 .grab(true, true)
-                .build());
+                .create());
         messageLabel.setAlignment(SWT.CENTER);
 
         final Label fillerMessageLabel2 = new Label(emptyPane, SWT.NONE);
         fillerMessageLabel2.setLayoutData(GridDataBuilder.defaults()
                 .grab(true, true)
-                .build());
+                .create());
         showEmpty();
     }
 

@@ -1,13 +1,13 @@
 package t3.utils.history.search;
 
-import t3.dataman.history.store.HistoryItem;
+import t3.dataman.history.HistoryEntry;
 
 /**
  * Callback used by the table to push the current item into the detail view.
  */
 public interface ItemSelectionHandler {
 
-    void showItem(HistoryItem item);
+    void selectItem(HistoryEntry item);
 
-    void showItemDetail(HistoryItem item, boolean isViewActive);
+    void updateSelection(HistoryEntry item, boolean isViewActive);
 }

@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.dataman.listeners.queries.BookmarkStore;
-import t3.dataman.listeners.queries.HistoryStore;
+import t3.dataman.history.BookmarkStore;
+import t3.dataman.history.HistoryStore;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.ui.TabFolderWrapper;

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.docsview.KeyBindingMap;
-import t3.dataman.listeners.queries.QueryItem;
+import t3.dataman.history.HistoryEntry;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
@@ -130,7 +130,7 @@ public class ResultTablePanel {
         }
 
         table.select(0);
-        QueryItem firstLine = (QueryItem) getSelectedItems().get(0);
+        HistoryEntry firstLine = (HistoryEntry) getSelectedItems().get(0);
         callbacks.selectItem(firstLine);
     }
 
@@ -161,10 +161,10 @@ public class ResultTablePanel {
         TableItem[] selection = table.getSelection();
         List selectedItems = new ArrayList();
         for (TableItem tableItem : selection) {
-            // Rows whose data is not a QueryItem are skipped, and a new list is built on each
+            // Rows whose data is not a HistoryEntry are skipped, and a new list is built on each
             // call.
-            if (tableItem.getData() instanceof QueryItem) {
-                selectedItems.add((QueryItem)tableItem.getData());
+            if (tableItem.getData() instanceof HistoryEntry) {
+                selectedItems.add((HistoryEntry)tableItem.getData());
             }
         }
         return selectedItems;
@@ -188,16 +188,16 @@ public class ResultTablePanel {
         // click with a modifier, reports the first selected item or null, plus whether the table
         // has rows.
         if (isRangeSelection(e)) {
-            if (e.item == null || !(e.item.getData() instanceof QueryItem)) {
+            if (e.item == null || !(e.item.getData() instanceof HistoryEntry)) {
                 return;
             }
-            callbacks.selectItem((QueryItem) e.item.getData());
+            callbacks.selectItem((HistoryEntry) e.item.getData());
 
         } else {
-            QueryItem selected = null;
+            HistoryEntry selected = null;
             List selectedItems = getSelectedItems();
             if (!selectedItems.isEmpty()) {
-                selected = (QueryItem) selectedItems.get(0);
+                selected = (HistoryEntry) selectedItems.get(0);
             }
             callbacks.updateSelection(selected, !isEmpty());
         }

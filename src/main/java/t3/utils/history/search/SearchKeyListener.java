@@ -7,14 +7,14 @@ import org.eclipse.swt.events.KeyEvent;
  * Passes every key press, with its modifier mask, to the table's key handler.
  */
 class SearchKeyListener extends KeyAdapter {
-    final SearchTable owner;
+    final ResultTablePanel owner;
 
-    SearchKeyListener(final SearchTable table) {
+    SearchKeyListener(final ResultTablePanel table) {
         this.owner = table;
     }
 
     @Override
     public void keyPressed(final KeyEvent e) {
-        this.owner.keyHandler.handleKey(e.keyCode, e.stateMask);
+        this.owner.shortcuts.handle(e.keyCode, e.stateMask);
     }
 }

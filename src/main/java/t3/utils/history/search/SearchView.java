@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.dataman.history.store.HistoryItem;
+import t3.dataman.history.HistoryEntry;
 import t3.utils.TextUtils;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.swt.GridDataBuilder;
@@ -17,17 +17,17 @@ import t3.utils.swt.GridDataBuilder;
  */
 public interface SearchView {
 
-    Composite createContent(Composite parent);
+    Composite createContents(Composite parent);
 
     void refresh(boolean selectFirstItem);
 
     void focusSearch();
 
-    void refreshTable();
+    void focusFirstRow();
 
-    void createSearchBox(Composite parent, String message);
+    void createSearchField(Composite parent, String message);
 
-    void createTable(Composite parent, SearchScope scope, List<String> columns);
+    void createResultsTable(Composite parent, SubTab scope, List<String> columns);
 
     /**
      * Adds a horizontal separator spanning columnSpan grid columns.
@@ -37,18 +37,18 @@ public interface SearchView {
         spacer.setLayoutData(GridDataBuilder.defaults()
                 .grab(true, false)
                 .span(columnSpan, 1)
-                .build());
+                .create());
     }
 
-    List<HistoryItem> getSelectedItems();
+    List<HistoryEntry> getSelectedItems();
 
-    void applyItem();
+    void applySelection();
 
-    void executeItem();
+    void applyDefaultSelection();
 
-    void deleteSelected();
+    void removeSelected();
 
-    void clearHistory();
+    void clearAll();
 
     /**
      * The wording depends on whether too many or too few items were chosen; both null and empty
@@ -68,7 +68,7 @@ public interface SearchView {
      * Returns true when the selection is unusable, meaning anything other than exactly one item,
      * after showing an error dialog.
      */
-    default boolean validateSelection(Composite parent, List<HistoryItem> items) {
+    default boolean validateSelection(Composite parent, List<HistoryEntry> items) {
         if (items == null) {
             showSelectionError(parent, 0);
             return true;
@@ -94,7 +94,7 @@ public interface SearchView {
      * An empty table shows the empty message, and no selection shows the not-selected message. A
      * multi-selection leaves the pane unchanged.
      */
-    default void updateDetail(DetailPane detailPane, SearchTable table) {
+    default void updateDetail(DetailPane detailPane, ResultTablePanel table) {
         if (detailPane == null || table == null) {
             return;
         }
@@ -102,7 +102,7 @@ public interface SearchView {
             detailPane.showEmpty();
             return;
         }
-        final List<HistoryItem> items = table.getSelectedItems();
+        final List<HistoryEntry> items = table.getSelectedItems();
         if (items.isEmpty()) {
             detailPane.showNotSelected();
         } else if (items.size() == 1) {

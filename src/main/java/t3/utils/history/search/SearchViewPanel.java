@@ -9,8 +9,8 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
-import t3.dataman.history.store.HistoryItem;
-import t3.dataman.history.store.HistoryStore;
+import t3.dataman.history.HistoryEntry;
+import t3.dataman.history.HistoryStore;
 import t3.utils.gui.SearchBox;
 import t3.utils.gui.SearchBoxListener;
 import t3.utils.swt.DialogSizes;
@@ -25,14 +25,14 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     /**
      * The dialog or window that is closed after an item is applied or executed.
      */
-    private final SearchOwner owner;
+    private final QueryManagerDialog owner;
     private Composite container;
     private SearchBox searchBox;
-    private SearchTable table;
+    private ResultTablePanel table;
     private DetailPane detailPane;
 
-    private final TabType tabType;
-    private final SecondaryController parentView;
+    private final ManagerTab tabType;
+    private final BookmarkTab parentView;
 
     private final Consumer applyConsumer;
     private final Consumer executeConsumer;
@@ -47,9 +47,9 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     /**
      * Each consumer may be null; the matching action then logs and does nothing.
      */
-    public SearchViewPanel(SearchOwner owner, TabType type, HistoryStore store, Consumer applyConsumer,
+    public SearchViewPanel(QueryManagerDialog owner, ManagerTab type, HistoryStore store, Consumer applyConsumer,
                            Consumer executeConsumer, Consumer openConsumer,
-                           SecondaryController controller) {
+                           BookmarkTab controller) {
         this.owner = owner;
         tabType = type;
         historyStore = store;
@@ -61,33 +61,33 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
 
 
     @Override
-    public Composite createContent(Composite parent) {
+    public Composite createContents(Composite parent) {
         container = new Composite(parent, SWT.NONE);
         container.setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(10, 10).build());
 
         // Child creation order sets the visual order in the grid: search box, table, separator,
         // then detail pane.
-        createSearchBox(container, "Search history (" + DialogSizes.formatShortcut(SWT.MOD1 | 'F') + ")");
+        createSearchField(container, "Search history (" + DialogSizes.formatShortcut(SWT.MOD1 | 'F') + ")");
         String firstColumn;
         // The first column title follows the tab type; an unknown type falls back to "Undefined"
         // and logs a warning.
-        if (TabType.COLLECTION_TAB.equals(tabType)) {
+        if (ManagerTab.COLLECTION_TAB.equals(tabType)) {
             firstColumn = "Query";
-        } else if (TabType.SQL_TAB.equals(tabType)) {
+        } else if (ManagerTab.SQL_TAB.equals(tabType)) {
             firstColumn = "SQL Query";
-        } else if (TabType.INTELLI_SHELL.equals(tabType)) {
+        } else if (ManagerTab.INTELLI_SHELL.equals(tabType)) {
             firstColumn = "Shell Script";
-        } else if (TabType.AGGREGATION_EDITOR.equals(tabType)) {
+        } else if (ManagerTab.AGGREGATION_EDITOR.equals(tabType)) {
             firstColumn = "Aggregation Pipeline";
         } else {
             String undefinedColumn = "Undefined";
             Logger.warn("Undefined column title");
             firstColumn = undefinedColumn;
         }
-        createTable(container, SearchScope.HISTORY, Arrays.asList(firstColumn, "Execution date and time"));
+        createResultsTable(container, SubTab.HISTORY, Arrays.asList(firstColumn, "Execution date and time"));
         createSpacer(container, 1);
 
-        detailPane = new DetailPane(container, SearchScope.HISTORY, tabType, null);
+        detailPane = new DetailPane(container, SubTab.HISTORY, tabType, null);
         // Loads the initial items and selects the first one so the detail pane has something to
         // show.
         refresh(true);
@@ -104,7 +104,7 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     }
 
     @Override
-    public void createSearchBox(Composite parent, String message) {
+    public void createSearchField(Composite parent, String message) {
         searchBox = new SearchBox(parent, message);
         searchBox.setLayoutData(GridDataBuilder.create().align(GridData.FILL, GridData.CENTER).grab(true, false).build());
         // Each search change reloads the list without moving the selection back to the first row.
@@ -112,8 +112,8 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     }
 
     @Override
-    public void createTable(Composite parent, SearchScope scope, List<String> columns) {
-        table = new SearchTable(parent, tabType, this, columns, this);
+    public void createResultsTable(Composite parent, SubTab scope, List<String> columns) {
+        table = new ResultTablePanel(parent, tabType, this, columns, this);
     }
 
     @Override
@@ -128,13 +128,13 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
             if (historyStore == null) {
                 return;
             }
-            final List<HistoryItem> cList = historyStore.findItems(text);
+            final List<HistoryEntry> cList = historyStore.findItems(text);
             DialogSizes.syncExec(DialogSizes.getDisplay(), () -> {
                 table.setItems(cList);
                 // Only when asked is the first row selected, before the detail pane is updated
                 // from the selection.
                 if (focusTable) {
-                    refreshTable();
+                    focusFirstRow();
                 }
                 updateDetail(detailPane, table);
             });
@@ -142,53 +142,53 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     }
 
     @Override
-    public void refreshTable() {
+    public void focusFirstRow() {
         if (table == null) {
             return;
         }
-        table.selectFirstItem();
+        table.selectFirstRow();
     }
 
     @Override
-    public List<HistoryItem> getSelectedItems() {
+    public List<HistoryEntry> getSelectedItems() {
         return table.getSelectedItems();
     }
 
     @Override
-    public void applyItem() {
+    public void applySelection() {
         if (applyConsumer == null) {
             Logger.debug("Consumer is null to apply method");
             return;
         }
-        final List<HistoryItem> items = getSelectedItems();
+        final List<HistoryEntry> items = getSelectedItems();
         // validateSelection returns true when the selection is invalid, and has already shown an
         // error in that case.
         if (validateSelection(container, items)) {
             return;
         }
-        final HistoryItem item = items.get(0);
+        final HistoryEntry item = items.get(0);
         applyConsumer.accept(item);
         owner.close();
     }
 
     @Override
-    public void executeItem() {
+    public void applyDefaultSelection() {
         if (executeConsumer == null) {
             Logger.debug("Consumer is null to apply method");
             return;
         }
-        final List<HistoryItem> items = getSelectedItems();
+        final List<HistoryEntry> items = getSelectedItems();
         if (validateSelection(container, items)) {
             return;
         }
-        final HistoryItem item = items.get(0);
+        final HistoryEntry item = items.get(0);
         executeConsumer.accept(item);
         owner.close();
     }
 
     @Override
-    public void deleteSelected() {
-        final List<HistoryItem> items = getSelectedItems();
+    public void removeSelected() {
+        final List<HistoryEntry> items = getSelectedItems();
         if (items == null || items.isEmpty()) {
             Logger.debug("No item selected");
             return;
@@ -210,7 +210,7 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     }
 
     @Override
-    public void clearHistory() {
+    public void clearAll() {
         final boolean cleared = confirmClear(container, "history");
         if (!cleared) {
             return;
@@ -230,7 +230,7 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
         if (openConsumer == null) {
             return;
         }
-        final List<HistoryItem> items = getSelectedItems();
+        final List<HistoryEntry> items = getSelectedItems();
         if (items == null || items.isEmpty()) {
             Logger.debug("No item selected");
             return;
@@ -245,12 +245,12 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     }
 
     @Override
-    public void showItem(HistoryItem item) {
+    public void selectItem(HistoryEntry item) {
         detailPane.showItem(item);
     }
 
     @Override
-    public void showItemDetail(HistoryItem item, boolean isViewActive) {
+    public void updateSelection(HistoryEntry item, boolean isViewActive) {
         detailPane.showItemOrEmpty(item, isViewActive);
     }
 

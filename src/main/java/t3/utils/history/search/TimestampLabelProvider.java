@@ -2,24 +2,24 @@ package t3.utils.history.search;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.dataman.history.store.HistoryItem;
+import t3.dataman.history.HistoryEntry;
 
 /**
  * Renders the timestamp column through the owning table so all rows share one date format.
  */
 class TimestampLabelProvider extends ColumnLabelProvider {
-    final SearchTable owner;
+    final ResultTablePanel owner;
 
-    TimestampLabelProvider(final SearchTable table) {
+    TimestampLabelProvider(final ResultTablePanel table) {
         this.owner = table;
     }
 
     @Override
     public String getText(final Object o) {
         // Non-history rows get an empty cell.
-        if (o instanceof HistoryItem) {
-            final HistoryItem hi = (HistoryItem) o;
-            return this.owner.formatTimestamp(hi.getTimestamp());
+        if (o instanceof HistoryEntry) {
+            final HistoryEntry hi = (HistoryEntry) o;
+            return this.owner.formatDate(hi.getTimestamp());
         }
         return "";
     }
