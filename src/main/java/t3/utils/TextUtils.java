@@ -51,6 +51,16 @@ public final class TextUtils {
         return text == null || text.isBlank();
     }
 
+    /** The lines joined with line breaks. */
+    public static String joinLines(java.util.List<String> lines) {
+        return String.join("\n", lines);
+    }
+
+    /** The text without trailing white space. */
+    public static String trimRight(String text) {
+        return text.stripTrailing();
+    }
+
     /** A byte count in binary units with one decimal, for example "1.5 MB" ("512 B" below 1 KB). */
     public static String formatBytes(long bytes) {
         if (bytes < 1024) {
