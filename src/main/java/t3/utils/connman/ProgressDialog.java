@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
  * A window following a background job step by step: current task, a log of steps and the
  * result; Cancel while it runs, Close when done. Its methods may be called from any thread.
  */
-public class ProgressDialog {
+public class ProgressDialog implements ProgressReporter {
 
     private final Shell parent;
     private final boolean cancellable;
@@ -33,6 +33,59 @@ public class ProgressDialog {
     public ProgressDialog(Shell parent, boolean cancellable) {
         this.parent = parent;
         this.cancellable = cancellable;
+    }
+
+    private String title = "";
+
+    /** A cancellable dialog over the parent shell, opened by {@link #setMessage(String)}. */
+    public ProgressDialog(Shell parent) {
+        this(parent, true);
+    }
+
+    /** Sets the title the dialog opens with. */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Opens the dialog (on the UI thread) with the title and this message as its subject. */
+    public void setMessage(String message) {
+        open(title, message);
+    }
+
+    /** Runs the callback when the user cancels. */
+    public void setCancelCallback(Runnable callback) {
+        addCancelListener(callback::run);
+    }
+
+    /** The id of the dialog's job, for {@link #reportStatus}. */
+    public Object getTaskId() {
+        return this;
+    }
+
+    /** Logs the job's outcome: the error, if any. */
+    public void reportStatus(Object taskId, boolean success, Exception error, boolean fatal) {
+        if (error != null) {
+            logError(error);
+        } else if (success) {
+            setSucceeded();
+        }
+    }
+
+    /** Ends the job and closes the dialog. */
+    public void finish() {
+        done();
+        ui(() -> shell.close());
+    }
+
+    @Override
+    public void beginStep(String step) {
+        setTask(step);
+        logStep(step);
+    }
+
+    @Override
+    public void endStep(String step, boolean success, boolean fatal) {
+        logResult(step + (success ? ": done" : ": failed"));
     }
 
     /** Adds a listener told when the user cancels. */
