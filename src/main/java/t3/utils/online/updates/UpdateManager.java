@@ -92,7 +92,7 @@ public final class UpdateManager {
                 UpdateInfo info = fetch();
                 shell.getDisplay().asyncExec(() -> showUpdate(info, trigger));
             } catch (IOException | RuntimeException e) {
-                Logger.warn(e, "Update check failed");
+                Logger.warn("Update check failed: {}", e.toString());
                 if (trigger == UpdateTrigger.MANUAL) {
                     shell.getDisplay().asyncExec(() -> NotificationManager.instance.showTimed(NotificationIcon.ERROR,
                             "Unable to check for updates: " + e.getMessage()));
