@@ -46,6 +46,11 @@ public final class TextUtils {
         return plural(word, count);
     }
 
+    /** True when the text is null, empty or only white space. */
+    public static boolean isBlank(String text) {
+        return text == null || text.isBlank();
+    }
+
     /** The lines joined with line breaks. */
     public static String joinLines(java.util.List<String> lines) {
         return String.join("\n", lines);
