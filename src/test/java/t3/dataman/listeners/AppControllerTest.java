@@ -3,6 +3,7 @@ package t3.dataman.listeners;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -37,8 +38,8 @@ class AppControllerTest {
             assertSame(app, AppController.getInstance());
             assertEquals("5.0.0", app.getConnection().getVersion());
             List<?> tasks = app.getOperations().getTasks();
-            assertEquals(1, tasks.size());
-            assertEquals(OperationStatus.DONE, ((Operation) tasks.get(0)).getStatus());
+            assertTrue(tasks.stream().map(Operation.class::cast).anyMatch(op -> op.getStatus() == OperationStatus.DONE
+                    && op.getStatusText().equals("Connected, MongoDB 5.0.0")));
         } finally {
             app.getShell().dispose();
             app.getConnectionManager().closeAll();
