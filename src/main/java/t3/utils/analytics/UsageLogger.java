@@ -1,37 +1,24 @@
 package t3.utils.analytics;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.pmw.tinylog.Logger;
 
-/** Stand-in for the usage analytics: records events locally (log and memory), sends nothing. */
-public final class UsageLogger {
-    /** The one logger. */
-    public static final UsageLogger INSTANCE = new UsageLogger();
+/**
+ * Stand-in for the usage analytics: records each usage event in the local log and sends
+ * nothing anywhere.
+ */
+public enum UsageLogger {
 
-    private final List<String> events = new CopyOnWriteArrayList<>();
+    /** The one logger of the program. */
+    INSTANCE;
 
-    private UsageLogger() {
-    }
-
-    /** A script ran in IntelliShell with the given mode and toggles. */
+    /** Records that IntelliShell ran a script. */
     public void logExecutedQueryInIntelliShell(String mode, boolean rawShellMode, boolean retainTabs, String config) {
-        record("intellishell.execute mode=" + mode + " raw=" + rawShellMode + " retainTabs=" + retainTabs);
+        Logger.info("usage: IntelliShell executed mode={} rawShellMode={} retainTabs={} config={}", mode, rawShellMode,
+                retainTabs, config);
     }
 
-    /** A script file was opened in IntelliShell. */
+    /** Records that IntelliShell opened a script file. */
     public void logOpenedFileInIntelliShell(String scriptName) {
-        record("intellishell.open " + scriptName);
-    }
-
-    /** The events recorded so far. */
-    public List<String> getEvents() {
-        return events;
-    }
-
-    private void record(String event) {
-        events.add(event);
-        Logger.debug("Usage: {}", event);
+        Logger.info("usage: IntelliShell opened file {}", scriptName);
     }
 }
