@@ -69,4 +69,37 @@ public final class TextUtils {
         int unit = (63 - Long.numberOfLeadingZeros(bytes)) / 10;
         return String.format(java.util.Locale.ROOT, "%.1f %sB", bytes / (double) (1L << (unit * 10)), " KMGTPE".charAt(unit));
     }
+
+    /** True for null or "". */
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    /** The text cut to at most max characters, ending in "..." when cut and ellipsis is set. */
+    public static String abbreviate(int max, boolean ellipsis, String text) {
+        if (text == null || text.length() <= max) {
+            return text;
+        }
+        return ellipsis ? text.substring(0, Math.max(0, max - 3)) + "..." : text.substring(0, max);
+    }
+
+    /** The number of lines of the text (0 for empty). */
+    public static int countLines(String text) {
+        return isEmpty(text) ? 0 : text.split("\r?\n", -1).length;
+    }
+
+    /** The text with \r\n and \r line breaks turned into \n. */
+    public static String normalizeLineEndings(String text) {
+        return text == null ? null : text.replace("\r\n", "\n").replace('\r', '\n');
+    }
+
+    /** Writes the text to the file as UTF-8. */
+    public static void writeText(String file, String text) throws java.io.IOException {
+        java.nio.file.Files.writeString(java.nio.file.Path.of(file), text);
+    }
+
+    /** A collection name as shown in a status line ("" for none). */
+    public static String formatCollectionName(String name) {
+        return isEmpty(name) ? "" : "Collection: " + name;
+    }
 }

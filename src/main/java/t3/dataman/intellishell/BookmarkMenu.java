@@ -8,11 +8,11 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.dataman.tools.history.Bookmark;
+import t3.dataman.history.HistoryEntry;
 import t3.utils.gui.FocusTarget;
 
 /**
- * Bookmark drop-down rebuilt on every showing from the static bookmark store.
+ * HistoryEntry drop-down rebuilt on every showing from the static bookmark store.
  */
 class BookmarkMenu extends MenuAdapter {
 
@@ -33,13 +33,13 @@ class BookmarkMenu extends MenuAdapter {
             mi.dispose();
         }
         MenuItem miBookmarkManager = new MenuItem(menu, SWT.NONE);
-        miBookmarkManager.setText("&Bookmark Manager...");
+        miBookmarkManager.setText("&HistoryEntry Manager...");
         miBookmarkManager.addSelectionListener(new OpenBookmarkManagerListener(this));
         // The separator only appears when bookmarks exist, keeping the manager item alone on an
         // empty list.
         if (!IntelliShellComposite.bookmarks.isEmpty())
             new MenuItem(menu, SWT.SEPARATOR);
-        List<Bookmark> entries = IntelliShellComposite.bookmarks.getAll();
+        List<HistoryEntry> entries = IntelliShellComposite.bookmarks.getAll();
         Menu bookmarkMenu = menu;
         entries.forEach((entry) -> {
             // Only ScriptEntry bookmarks get items; other kinds are skipped.

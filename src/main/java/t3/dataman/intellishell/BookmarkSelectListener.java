@@ -3,14 +3,14 @@ package t3.dataman.intellishell;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.dataman.tools.history.Bookmark;
+import t3.dataman.history.HistoryEntry;
 
 class BookmarkSelectListener extends SelectionAdapter {
 
     final BookmarkMenu parent;
-    final Bookmark bookmark;
+    final HistoryEntry bookmark;
 
-    BookmarkSelectListener(BookmarkMenu parent, Bookmark bookmark) {
+    BookmarkSelectListener(BookmarkMenu parent, HistoryEntry bookmark) {
         this.parent = parent;
         this.bookmark = bookmark;
     }
@@ -22,7 +22,7 @@ class BookmarkSelectListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent se) {
         parent.owner.getEditor().setFocus();
-        parent.owner.loadHistoryEntry(bookmark);
+        parent.owner.setScriptText(bookmark);
         parent.owner.updateBookmarkIcon();
     }
 } // BookmarkSelectListener

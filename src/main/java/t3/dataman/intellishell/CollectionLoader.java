@@ -8,7 +8,7 @@ import java.util.Map;
 import org.eclipse.swt.widgets.Display;
 
 import t3.utils.ShellEnvEntry;
-import t3.utils.mongo.completion.schema.CompletionRequest;
+import t3.utils.shell.cache.CompletionRequest;
 
 /**
  * Runs off the UI thread to fetch field names for one collection text, then posts them to the UI

@@ -15,6 +15,6 @@ class CommentLineListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		editorMenu.owner.commentLine();
+		editorMenu.owner.toggleComment();
 	}
 }

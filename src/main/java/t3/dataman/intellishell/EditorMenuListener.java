@@ -34,14 +34,14 @@ class EditorMenuListener extends MenuAdapter {
 
 		var commentItem = new ActionMenuItem(menu, SWT.PUSH);
 		commentItem.setText("Co&mment With Line Comment");
-		commentItem.reserveImageSpace();
+		commentItem.prepare();
 		// MOD1 is Ctrl on most platforms and Command on macOS.
-		commentItem.setShortcut(SWT.MOD1 + '/', true);
+		commentItem.setAccelerator(SWT.MOD1 + '/', true);
 		commentItem.addSelectionListener(new CommentLineListener(this));
 		var formatItem = new ActionMenuItem(menu, SWT.PUSH);
 		formatItem.setText("&Format Code");
-		formatItem.reserveImageSpace();
-		formatItem.setShortcut(SWT.MOD1 + SWT.MOD3 + 'L', true);
+		formatItem.prepare();
+		formatItem.setAccelerator(SWT.MOD1 + SWT.MOD3 + 'L', true);
 		formatItem.addSelectionListener(new FormatCodeListener(this));
 
 		new MenuItem(menu, SWT.SEPARATOR);
@@ -49,19 +49,19 @@ class EditorMenuListener extends MenuAdapter {
 		var openScriptItem = new ActionMenuItem(menu, SWT.PUSH);
 		openScriptItem.setText("&Open Script");
 		openScriptItem.setImage(Icons.get(IconType.Open));
-		openScriptItem.setShortcut(SWT.MOD1 + 'O', true);
+		openScriptItem.setAccelerator(SWT.MOD1 + 'O', true);
 		openScriptItem.addSelectionListener(new OpenScriptMenuListener(this));
 
 		var saveScriptItem = new ActionMenuItem(menu, SWT.PUSH);
 		saveScriptItem.setText("&Save Script");
 		saveScriptItem.setImage(Icons.get(IconType.Save));
-		saveScriptItem.setShortcut(SWT.MOD1 + 'S', true);
+		saveScriptItem.setAccelerator(SWT.MOD1 + 'S', true);
 		saveScriptItem.addSelectionListener(new SaveScriptMenuListener(this));
 
 		var saveScriptAsItem = new ActionMenuItem(menu, SWT.PUSH);
 		saveScriptAsItem.setText("Save Script &As...");
-		saveScriptAsItem.reserveImageSpace();
-		saveScriptAsItem.setShortcut(SWT.MOD1 + SWT.SHIFT + 'S', true);
+		saveScriptAsItem.prepare();
+		saveScriptAsItem.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'S', true);
 		saveScriptAsItem.addSelectionListener(new SaveScriptAsMenuListener(this));
 
 		new MenuItem(menu, SWT.SEPARATOR);

@@ -15,6 +15,6 @@ class FormatCodeListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		editorMenu.owner.formatEditor();
+		editorMenu.owner.formatScript();
 	}
 }

@@ -54,7 +54,7 @@ import org.pmw.tinylog.Logger;
 import t3.dataman.listeners.DataPanel;
 import t3.dataman.listeners.AppController;
 import t3.dataman.listeners.ViewType;
-import t3.dataman.listeners.history.ScriptRecord;
+import t3.dataman.history.HistoryEntry;
 import t3.dataman.mongodb.shell.assist.CompletionProvider;
 import t3.dataman.mongodb.shell.assist.MongoConnector;
 import t3.process.ShellProcessFactory;
@@ -95,9 +95,9 @@ import t3.utils.gui.TextActions;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.Icon;
 import t3.utils.gui.icons.Icons;
-import t3.utils.history.search.dialog.HistorySearchDialog;
-import t3.utils.history.search.dialog.SearchMode;
-import t3.utils.history.search.dialog.SearchSource;
+import t3.utils.history.search.QueryManagerDialog;
+import t3.utils.history.search.SubTab;
+import t3.utils.history.search.ManagerTab;
 import t3.utils.launch.ShellManager;
 import t3.utils.prefs.AppPreferences;
 import t3.utils.query.model.CollectionQuery;
@@ -391,11 +391,11 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
    }
 
-   private void bookmarkScript(final ScriptEntry scriptItem) {
+   void bookmarkScript(final ScriptEntry scriptItem) {
 
       if (bookmarks.contains(scriptItem))
       {
-         final ScriptRecord existingScriptRecord = bookmarks.find(scriptItem);
+         final HistoryEntry existingScriptRecord = bookmarks.find(scriptItem);
          Dialogs.showInformation(getShell(), "Existing bookmark", "Given script already bookmarked as '"
                  + existingScriptRecord.getName() + "'.");
      } else {
@@ -447,13 +447,13 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return new ScriptEntry(getEditor().getText(), Instant.now());
    }
 
-   final HistorySearchDialog createHistoryDialog(boolean showHistory) {
-      return new HistorySearchDialog(getShell(), SearchSource.INTELLI_SHELL,
-              showHistory ? SearchMode.HISTORY : SearchMode.BOOKMARK, scriptHistory, bookmarks,
-              (Consumer<ScriptRecord>) record -> {
+   final QueryManagerDialog createHistoryDialog(boolean showHistory) {
+      return new QueryManagerDialog(getShell(), ManagerTab.INTELLI_SHELL,
+              showHistory ? SubTab.HISTORY : SubTab.BOOKMARK, scriptHistory, bookmarks,
+              (Consumer<HistoryEntry>) record -> {
                  setScriptText(record);
                  updateBookmarkIcon();
-              }, x -> this.updateBookmarkIcon(), null, (Consumer<ScriptRecord>) x -> {
+              }, x -> this.updateBookmarkIcon(), null, (Consumer<HistoryEntry>) x -> {
           if (! (x instanceof ScriptEntry)) {
               return;
           } else {
@@ -462,7 +462,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       });
    }
 
-   final void setScriptText(final ScriptRecord record) {
+   final void setScriptText(final HistoryEntry record) {
       if (DialogSizes.isDisposedOrNull(getEditor()))
       {
          return;
@@ -1185,7 +1185,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
    private void trimStatementEnd(final CommandSpan range, final CommonTokenStream tokenStream) {
 
-      for (final StatementContext statementCtx : (List<StatementContext>) range.getSourceElements())
+      for (final StatementContext statementCtx : (List<StatementContext>) (List) range.getSourceElements())
       {
          final Token token = statementCtx.getStop();
          if (token != null)

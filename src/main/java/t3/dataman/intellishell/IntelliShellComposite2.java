@@ -8,7 +8,7 @@ import t3.utils.components.ComponentInstance;
 import t3.utils.connman.server.MongoServer;
 import t3.utils.connman.server.ReplicaMemberDescription;
 import t3.utils.connman.server.ShardedServerDescription;
-import t3.utils.display.ColorSupplier;
+import t3.utils.swt.ColorProvider;
 import t3.utils.swt.DialogSizes;
 import t3.utils.gui.Colors;
 import t3.utils.mongo.completion.ServerSupplier;
@@ -41,9 +41,9 @@ public class IntelliShellComposite2 extends ComponentBase {
      * Returns null when no "color" property is stored; the color is looked up each time the
      * supplier is called.
      */
-    public ColorSupplier getColor() {
+    public ColorProvider getColor() {
         Integer rgb = (Integer)getProperty("color");
-        final ColorSupplier s = rgb != null ? () -> Colors.getColor(DialogSizes.toRgb(rgb)) : null;
+        final ColorProvider s = rgb != null ? () -> Colors.getColor(DialogSizes.toRgb(rgb)) : null;
         return s;
     }
     

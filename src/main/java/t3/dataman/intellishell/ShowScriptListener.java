@@ -16,6 +16,6 @@ class ShowScriptListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent se) {
-        owner.showHistory();
+        owner.showScriptHistory();
     }
 } // ShowScriptListener

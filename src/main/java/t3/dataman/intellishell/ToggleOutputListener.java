@@ -16,6 +16,6 @@ class ToggleOutputListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.toggleRawShell();
+		owner.toggleRawShellMode();
 	}
 }

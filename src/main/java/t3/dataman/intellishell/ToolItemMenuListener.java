@@ -38,7 +38,7 @@ class ToolItemMenuListener extends SelectionAdapter {
             dropMenu.setLocation(point.x, point.y);
             dropMenu.setVisible(true);
         } else {
-            owner.showHistory();
+            owner.showScriptHistory();
         }
     }
 } // ToolItemMenuListener

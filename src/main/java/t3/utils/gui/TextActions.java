@@ -78,4 +78,40 @@ public final class TextActions {
         text.replaceTextRange(start, end - start, out.toString());
         text.setSelection(start, start + out.length());
     }
+
+    /** Indents the selected lines (the caret's line without a selection). */
+    public static void indent(StyledText text) {
+        indentLines(text);
+    }
+
+    /** Removes one indent from the selected lines (the caret's line without a selection). */
+    public static void outdent(StyledText text) {
+        unindentLines(text);
+    }
+
+    /** Swaps the caret's line with the line above. */
+    public static void moveLineUp(StyledText text) {
+        moveLine(text, -1);
+    }
+
+    /** Swaps the caret's line with the line below. */
+    public static void moveLineDown(StyledText text) {
+        moveLine(text, 1);
+    }
+
+    private static void moveLine(StyledText text, int direction) {
+        int line = text.getLineAtOffset(text.getCaretOffset());
+        int other = line + direction;
+        if (other < 0 || other >= text.getLineCount()) {
+            return;
+        }
+        int column = text.getCaretOffset() - text.getOffsetAtLine(line);
+        int first = Math.min(line, other);
+        String upper = text.getLine(first);
+        String lower = text.getLine(first + 1);
+        int start = text.getOffsetAtLine(first);
+        String delimiter = text.getLineDelimiter();
+        text.replaceTextRange(start, upper.length() + delimiter.length() + lower.length(), lower + delimiter + upper);
+        text.setCaretOffset(text.getOffsetAtLine(other) + Math.min(column, text.getLine(other).length()));
+    }
 }
