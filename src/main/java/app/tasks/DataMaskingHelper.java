@@ -55,11 +55,11 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.sqlexport.schema.ArrayFieldType;
-import t3.utils.sqlexport.schema.FieldType;
-import t3.utils.sqlexport.schema.FieldTypes;
-import t3.utils.sqlexport.schema.ObjectFieldType;
-import t3.utils.sqlexport.schema.SchemaField;
+import t3.utils.sqlexport.source.ArraySourceType;
+import t3.utils.sqlexport.source.SourceType;
+import t3.utils.sqlexport.source.PrimitiveSourceType;
+import t3.utils.sqlexport.source.ObjectSourceType;
+import t3.utils.sqlexport.source.SourceField;
 
 /**
  * Helper functions regarding Data Masking.
@@ -120,27 +120,27 @@ public class DataMaskingHelper {
      */
     public static List listSqlExportTypes() {
         List result = new ArrayList<>();
-        result.add(FieldTypes.DOUBLE);
-        result.add(FieldTypes.OBJECT_ID);
-        result.add(FieldTypes.BOOLEAN);
-        result.add(FieldTypes.DATE);
-        result.add(FieldTypes.NULL);
-        result.add(FieldTypes.REGEX);
-        result.add(FieldTypes.DB_POINTER);
-        result.add(FieldTypes.JAVASCRIPT);
-        result.add(FieldTypes.SYMBOL);
-        result.add(FieldTypes.INT64);
-        result.add(FieldTypes.BINARY);
-        result.add(FieldTypes.TIMESTAMP);
-        result.add(FieldTypes.UNDEFINED);
-        result.add(FieldTypes.JAVASCRIPT_WITH_SCOPE);
-        result.add(FieldTypes.INT32);
-        result.add(FieldTypes.MIN_KEY);
-        result.add(FieldTypes.MAX_KEY);
-        result.add(FieldTypes.DECIMAL128);
-        result.add(FieldTypes.STRING);
-        result.add(ObjectFieldType.instance());
-        result.add(ArrayFieldType.instance());
+        result.add(PrimitiveSourceType.DOUBLE);
+        result.add(PrimitiveSourceType.OBJECT_ID);
+        result.add(PrimitiveSourceType.BOOLEAN);
+        result.add(PrimitiveSourceType.DATE);
+        result.add(PrimitiveSourceType.NULL);
+        result.add(PrimitiveSourceType.REGEX);
+        result.add(PrimitiveSourceType.DB_POINTER);
+        result.add(PrimitiveSourceType.JAVASCRIPT);
+        result.add(PrimitiveSourceType.SYMBOL);
+        result.add(PrimitiveSourceType.INT64);
+        result.add(PrimitiveSourceType.BINARY);
+        result.add(PrimitiveSourceType.TIMESTAMP);
+        result.add(PrimitiveSourceType.UNDEFINED);
+        result.add(PrimitiveSourceType.JAVASCRIPT_WITH_SCOPE);
+        result.add(PrimitiveSourceType.INT32);
+        result.add(PrimitiveSourceType.MIN_KEY);
+        result.add(PrimitiveSourceType.MAX_KEY);
+        result.add(PrimitiveSourceType.DECIMAL128);
+        result.add(PrimitiveSourceType.STRING);
+        result.add(ObjectSourceType.instance());
+        result.add(ArraySourceType.instance());
         return result;
     }
 
@@ -154,7 +154,7 @@ public class DataMaskingHelper {
      *
      * @return true if a node having {@code nodeName} and {@code nodeType} is found amongst nodes other than {@code node}
      */
-    public static boolean hasDuplicateSibling(MaskingTreeNode node, String nodeName, FieldType nodeType) {
+    public static boolean hasDuplicateSibling(MaskingTreeNode node, String nodeName, SourceType nodeType) {
         // Only the node is checked; a root node has no parent, so passing it fails on the next
         // line.
         Objects.requireNonNull(node, "Node cannot be null");
@@ -162,7 +162,7 @@ public class DataMaskingHelper {
         // Compares by identity so the node itself is skipped even when it already has the searched
         // name and type, which lets a rename to its current name pass.
         return node.getParent().getChildren().stream().filter(res -> res != node).anyMatch(resource -> {
-            SchemaField descriptor = resource.getField();
+            SourceField descriptor = resource.getField();
             return descriptor.getFieldType().equals(nodeType) && descriptor.getName().equals(nodeName);
         });
     }
@@ -171,7 +171,7 @@ public class DataMaskingHelper {
      * Samples 50 documents and blocks until inference finishes.
      */
     public static void runWithDefaultLimit(Composite parent, Connection connection, String dbName, String collectionName,
-                                           BiConsumer<SchemaField, List> callback) {
+                                           BiConsumer<SourceField, List> callback) {
         final int defaultLimit = 50;
         runWithLimitAndWait(defaultLimit, parent, connection, dbName, collectionName, callback);
     }
@@ -188,7 +188,7 @@ public class DataMaskingHelper {
      * @param callback       Callback to run once inference has been completed, where results are passed as arguments
      */
     public static void runWithLimitAndWait(int limit, Composite parent, Connection connection, String dbName, String collectionName,
-                                           BiConsumer<SchemaField, List> callback) {
+                                           BiConsumer<SourceField, List> callback) {
         SchemaInferenceRunner worker = new SchemaInferenceRunner(parent);
         final Object lock = new Object();
         try {

@@ -91,7 +91,7 @@ public class DataMaskingTask extends Task {
     @Override
     public void execute(Instant executionTime) {
         // Runs only when isStale is true; otherwise it returns without doing anything.
-        if (!isStale()) {
+        if (isStale()) {
             return;
         }
         try {
@@ -106,7 +106,7 @@ public class DataMaskingTask extends Task {
     @Override
     public void showLimitWarning(Shell shell){
         // The dialog shows when isUnlimitedLicense returns true.
-        if (DataMaskingHelper.isUnlimitedLicense()) {
+        if (!DataMaskingHelper.isUnlimitedLicense()) {
             DataMaskingHelper.showDocumentLimitDialog(shell);
         }
     }

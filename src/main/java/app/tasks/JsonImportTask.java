@@ -85,7 +85,7 @@ public final class JsonImportTask extends Task {
 
     @Override
     public void execute(Instant executionTime) {
-        if (!isStale()) {
+        if (isStale()) {
             return;
         }
         AppController.getInstance().runJsonImport(this.importUnits);

@@ -1,5 +1,15 @@
 package t3.dataman.listeners;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.BsonType;
+import org.bson.Document;
+import org.bson.codecs.DecoderContext;
+import org.bson.codecs.DocumentCodec;
+import org.bson.json.JsonReader;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.SashForm;
@@ -20,6 +30,7 @@ import t3.utils.background.OperationTree;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
+import t3.utils.export.jsonimport.JsonImportUnit;
 import t3.utils.jsonview.DocumentJsonDialogs;
 import t3.utils.settings.SettingsStore;
 
@@ -138,6 +149,40 @@ public class AppController {
                 });
             }
         }, "connect").start();
+    }
+
+    /**
+     * Imports the units' JSON files (a JSON array, or documents one after another) into their
+     * collections, one operation each in the operations panel; called from a task's thread.
+     */
+    public void runJsonImport(List<JsonImportUnit> units) {
+        for (JsonImportUnit unit : units) {
+            Operation[] op = new Operation[1];
+            shell.getDisplay().syncExec(() -> op[0] = operations.createTask(null, null, null, "Import " + unit.getDescription(), 0));
+            try {
+                Connection c = getConnectionManager().getConnection(unit.getTarget().getConnectionId());
+                if (c == null) {
+                    throw new IllegalStateException("The target connection is not open");
+                }
+                String text = Files.readString(Path.of(unit.getFile())).trim();
+                List<Document> docs = new ArrayList<>();
+                if (text.startsWith("[")) {
+                    Document.parse("{\"a\": " + text + "}").getList("a", Document.class).forEach(docs::add);
+                } else {
+                    JsonReader reader = new JsonReader(text);
+                    while (reader.readBsonType() != BsonType.END_OF_DOCUMENT) {
+                        docs.add(new DocumentCodec().decode(reader, DecoderContext.builder().build()));
+                    }
+                }
+                if (!docs.isEmpty()) {
+                    c.getMongoDatabase(unit.getTarget().getDatabase()).getCollection(unit.getTarget().getCollection()).insertMany(docs);
+                }
+                shell.getDisplay().asyncExec(() -> op[0].done("Import", docs.size() + " documents imported"));
+            } catch (Exception e) {
+                Logger.error(e, "Import of {} failed", unit.getFile());
+                shell.getDisplay().asyncExec(() -> op[0].error("Import", e));
+            }
+        }
     }
 
     /** Starts the program: the main window, connected to the settings' server. */
