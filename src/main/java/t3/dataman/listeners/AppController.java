@@ -31,6 +31,8 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.export.jsonimport.JsonImportUnit;
+import t3.utils.online.updates.UpdateManager;
+import t3.utils.online.updates.UpdateTrigger;
 import t3.utils.jsonview.DocumentJsonDialogs;
 import t3.utils.settings.SettingsStore;
 
@@ -63,6 +65,9 @@ public class AppController {
         tools.setText("&Tools");
         toolsMenu = new Menu(shell, SWT.DROP_DOWN);
         tools.setMenu(toolsMenu);
+        MenuItem checkUpdates = new MenuItem(toolsMenu, SWT.PUSH);
+        checkUpdates.setText("Check for &Updates...");
+        checkUpdates.addListener(SWT.Selection, e -> UpdateManager.getInstance().checkForUpdates(UpdateTrigger.MANUAL));
         DocumentJsonDialogs.addMenuItems(toolsMenu, this);
 
         SashForm sash = new SashForm(shell, SWT.VERTICAL);
@@ -191,6 +196,7 @@ public class AppController {
         AppController app = new AppController(display);
         app.shell.open();
         app.connect();
+        UpdateManager.getInstance().checkForUpdates(UpdateTrigger.AUTOMATIC);
         while (!app.shell.isDisposed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();
