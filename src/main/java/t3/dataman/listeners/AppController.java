@@ -30,7 +30,7 @@ import t3.utils.background.OperationTree;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
-import t3.utils.export.jsonimport.JsonImportUnit;
+import t3.utils.history.search.QueryManagerMenu;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateTrigger;
 import t3.utils.jsonview.DocumentJsonDialogs;
@@ -69,6 +69,7 @@ public class AppController {
         checkUpdates.setText("Check for &Updates...");
         checkUpdates.addListener(SWT.Selection, e -> UpdateManager.getInstance().checkForUpdates(UpdateTrigger.MANUAL));
         DocumentJsonDialogs.addMenuItems(toolsMenu, this);
+        QueryManagerMenu.addMenuItems(toolsMenu, shell);
 
         SashForm sash = new SashForm(shell, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -160,8 +161,8 @@ public class AppController {
      * Imports the units' JSON files (a JSON array, or documents one after another) into their
      * collections, one operation each in the operations panel; called from a task's thread.
      */
-    public void runJsonImport(List<JsonImportUnit> units) {
-        for (JsonImportUnit unit : units) {
+    public void runJsonImport(List<t3.utils.export.jsonimport.JsonImportUnit> units) {
+        for (t3.utils.export.jsonimport.JsonImportUnit unit : units) {
             Operation[] op = new Operation[1];
             shell.getDisplay().syncExec(() -> op[0] = operations.createTask(null, null, null, "Import " + unit.getDescription(), 0));
             try {
