@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.background.Operation;
@@ -34,6 +36,7 @@ import t3.utils.history.search.QueryManagerMenu;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateTrigger;
 import t3.utils.jsonview.DocumentJsonDialogs;
+import t3.utils.ScriptDocument;
 import t3.utils.settings.SettingsStore;
 
 /**
@@ -205,5 +208,60 @@ public class AppController {
         }
         ConnectionManager.getInstance().closeAll();
         display.dispose();
+    }
+
+    // ---- what the IntelliShell tabs use of the main window ----
+
+    /** True when the control is the selected tab's content. */
+    public boolean isActiveEditor(Control control) {
+        return tabFolder.getSelection() != null && tabFolder.getSelection().getControl() == control;
+    }
+
+    /** Opens a script file (chosen in a file dialog) into the document. */
+    public void openScript(ScriptDocument document) {
+        FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+        dialog.setFilterExtensions(new String[] {"*.js", "*.*"});
+        String file = dialog.open();
+        if (file == null) {
+            return;
+        }
+        try {
+            document.loadContent(file, Files.readString(Path.of(file)));
+            document.setDirty(false);
+            document.logOpenedFile(Path.of(file).getFileName().toString());
+        } catch (Exception e) {
+            document.showError("Unable to open " + file, e);
+        }
+    }
+
+    /** Saves the document's script to its file (asking for one the first time). */
+    public void saveScript(ScriptDocument document) {
+        if (document.getFilePath() == null) {
+            saveScriptAs(document);
+        } else {
+            saveScriptTo(document, document.getFilePath());
+        }
+    }
+
+    /** Saves the document's script to a file chosen in a file dialog. */
+    public void saveScriptAs(ScriptDocument document) {
+        FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+        dialog.setFilterExtensions(new String[] {"*.js", "*.*"});
+        dialog.setOverwrite(true);
+        String file = dialog.open();
+        if (file != null) {
+            saveScriptTo(document, file);
+        }
+    }
+
+    private void saveScriptTo(ScriptDocument document, String file) {
+        try {
+            if (document.saveContent(file, document.getEditorContent())) {
+                document.setFilePath(file);
+                document.setDirty(false);
+            }
+        } catch (Exception e) {
+            document.showError("Unable to save " + file, e);
+        }
     }
 }

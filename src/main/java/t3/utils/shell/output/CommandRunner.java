@@ -389,4 +389,9 @@ public class CommandRunner
     public CommandSplitter getSplitter() {
         return commandSplitter;
     }
+
+    /** False: the shell process runs on this machine. */
+    public boolean isRemote() {
+        return false;
+    }
 }
