@@ -136,7 +136,7 @@ public class AppController {
         SettingsStore settings = SettingsStore.getInstance();
         String host = settings.getMongoHost();
         int port = settings.getMongoPort();
-        ConnectionSettings cs = new ConnectionSettings("local", host, port);
+        ConnectionSettings cs = new ConnectionSettings(java.util.UUID.nameUUIDFromBytes((host + ":" + port).getBytes()), "local", host, port);
         Operation op = operations.createTask(null, null, null, "Connect to " + host + ":" + port, 0);
         op.progress(0, 1);
         new Thread(() -> {
