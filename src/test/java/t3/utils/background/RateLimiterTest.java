@@ -27,11 +27,14 @@ class RateLimiterTest {
         AtomicInteger running = new AtomicInteger();
         AtomicInteger maxRunning = new AtomicInteger();
         CountDownLatch finished = new CountDownLatch(5);
+        CountDownLatch together = new CountDownLatch(2);
         for (int i = 0; i < 5; i++) {
             limiter.submit((Consumer<Ticket>) ticket -> {
                 maxRunning.accumulateAndGet(running.incrementAndGet(), Math::max);
+                together.countDown();
                 try {
-                    Thread.sleep(50);
+                    together.await(5, TimeUnit.SECONDS);
+                    Thread.sleep(20);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
