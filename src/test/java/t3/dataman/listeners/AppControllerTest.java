@@ -41,7 +41,7 @@ class AppControllerTest {
             assertTrue(tasks.stream().map(Operation.class::cast).anyMatch(op -> op.getStatus() == OperationStatus.DONE
                     && op.getStatusText().equals("Connected, MongoDB 5.0.0")));
         } finally {
-            app.getShell().dispose();
+            // the main window stays open: later tests of this JVM may reach it through getInstance()
             app.getConnectionManager().closeAll();
             server.shutdownNow();
         }
