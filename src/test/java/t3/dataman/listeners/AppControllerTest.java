@@ -41,7 +41,7 @@ class AppControllerTest {
             assertTrue(tasks.stream().map(Operation.class::cast).anyMatch(op -> op.getStatus() == OperationStatus.DONE
                     && op.getStatusText().equals("Connected, MongoDB 5.0.0")));
         } finally {
-            // the main window stays open: later tests of this JVM may reach it through getInstance()
+            app.getShell().dispose();
             app.getConnectionManager().closeAll();
             server.shutdownNow();
         }
