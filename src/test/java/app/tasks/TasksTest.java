@@ -66,9 +66,7 @@ class TasksTest {
         server = MongoStandIn.start(0);
         cnn = ConnectionManager.getInstance().connect(new ConnectionSettings("tasks", "127.0.0.1", server.getLocalAddress().getPort()));
         display = Display.getDefault();
-        if (AppController.getInstance() == null) {
-            new AppController(display);
-        }
+        new AppController(display);
         display.timerExec(50, new Runnable() {
             public void run() {
                 for (Shell s : display.getShells()) {
@@ -103,6 +101,7 @@ class TasksTest {
 
     @AfterAll
     static void stop() {
+        AppController.getInstance().getShell().dispose();
         server.shutdownNow();
     }
 
