@@ -25,6 +25,11 @@ public interface Restorable {
         StateRegistry.save(this);
     }
 
+    /** Names an input control whose value belongs to the state. */
+    default void registerControl(org.eclipse.swt.widgets.Control control, String key) {
+        control.setData("stateKey", key);
+    }
+
     /** Puts the values of this component's input controls into the state. */
     default void saveControls(ComponentState state) {
         StateRegistry.saveControls(this, state);

@@ -20,7 +20,7 @@ import t3.utils.document.FieldType;
  * from-to range row (a field combo and a {@link ValueRangeEditor}) that adds a range condition
  * to the query; Enter in the range adds it and runs the query.
  */
-public class QueryFieldsPanel extends Composite implements EditorOwner, ValueRangeCallbacks
+public class QueryFieldsPanel extends Composite implements EditorOwner, ValueRangeCallbacks, t3.utils.state.Restorable
 {
     private final FieldsEditor queryEditor;
     private final FieldsEditor projectionEditor;
@@ -242,5 +242,28 @@ public class QueryFieldsPanel extends Composite implements EditorOwner, ValueRan
     public void setActive(boolean active)
     {
         rangeEditor.setEnabled(active);
+    }
+
+    /** The query, projection and sort as typed, kept with the Visual Query Builder's state. */
+    @Override
+    public t3.utils.state.ComponentState getSnapshot() {
+        t3.utils.state.ComponentState state = new t3.utils.state.ComponentState() {
+            @Override
+            public String getType() {
+                return "QueryFieldsPanel";
+            }
+
+            @Override
+            public int getVersion() {
+                return 1;
+            }
+
+            @Override
+            public t3.utils.state.Restorable createComponent(t3.utils.state.StateParameters params) {
+                return null;
+            }
+        };
+        saveControls(state);
+        return state;
     }
 }
