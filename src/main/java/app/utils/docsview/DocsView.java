@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +9,12 @@ import org.bson.Document;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -18,7 +26,10 @@ import t3.utils.document.FieldType;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.json.parser.DocumentParser;
+import t3.utils.export.ExportType;
 import t3.utils.query.model.CollectionQuery;
+import t3.utils.session.ShellContext;
+import t3.utils.sources.ServerSource;
 
 /**
  * The documents view of a collection: a tree of the documents a query finds, with a context menu
@@ -29,13 +40,38 @@ public class DocsView extends ResultsView
 {
     protected DocumentsManager manager;
     protected CollectionQuery query;
+    protected final ShellContext context;
+    protected final ServerSource source;
+    private final TimingInfo timing = new TimingInfo();
 
     public DocsView(Composite parent)
     {
+        this(parent, null, null);
+    }
+
+    /** A results view of a shell (its results host and configuration). */
+    public DocsView(Composite parent, ShellContext context, ServerSource source)
+    {
         super(parent);
+        this.context = context;
+        this.source = source;
         Menu menu = new Menu(tree);
         tree.setMenu(menu);
+        buildMenu(menu, new DocsMenuBuilder());
+        addListener(SWT.Activate, e -> onActivate());
+    }
+
+    /** Adds the context menu's entries the builder asks for. */
+    protected void buildMenu(Menu menu, DocsMenuBuilder builder)
+    {
         item(menu, "Refresh", this::refresh);
+        if (builder.isShowCopy()) {
+            item(menu, "Copy Document", () -> withDocument(d -> new Clipboard(getDisplay()).setContents(
+                new Object[] {DocumentConverter.toDocument(d).toJson()}, new Transfer[] {TextTransfer.getInstance()})));
+        }
+        if (!builder.isShowEdit()) {
+            return;
+        }
         item(menu, "Edit Document...", () -> withDocument(d -> ask("Edit Document", "Document (JSON):",
             DocumentConverter.toDocument(d).toJson(), t -> manager.editDocument(this, d, parse(t)))));
         item(menu, "Set Value...", () -> withField(f -> ask("Set Value", "New value of " + f.getKey() + ":", "",
@@ -77,6 +113,69 @@ public class DocsView extends ResultsView
             t -> manager.showIndexProperties(this, t)));
         item(menu, "Copy Documents to Collection...", () -> ask("Copy Documents", "Target collection:", "",
             t -> manager.copyDocuments(this, query.getFilter(), t)));
+    }
+
+    /** Called when the view becomes the active one. */
+    public void onActivate()
+    {
+        setStatus(timing.toString());
+    }
+
+    /** Called when the view's documents are exported. */
+    public void onExport(ExportType type)
+    {
+        setStatus("Export of " + type + " started");
+    }
+
+    /** With showClose, the context menu offers to close the view (and its tab). */
+    public void setShowClose(boolean showClose)
+    {
+        if (showClose) {
+            item(tree.getMenu(), "Close", () -> {
+                if (getParent() instanceof CTabFolder) {
+                    for (CTabItem t : ((CTabFolder) getParent()).getItems()) {
+                        if (t.getControl() == this) {
+                            t.dispose();
+                        }
+                    }
+                }
+                dispose();
+            });
+        }
+    }
+
+    /** The view's title (shown above the documents). */
+    public void setTitle(String title)
+    {
+        setMessage(title, false);
+    }
+
+    /** When the statement that produced the view started. */
+    public void setStartTime(LocalDateTime start)
+    {
+        timing.setStart(start);
+    }
+
+    /** How long the statement took. */
+    public void setDuration(Duration duration)
+    {
+        timing.setElapsed(duration);
+        setStatus(timing.toString());
+    }
+
+    /** The editor the view's statement comes from (given the focus back on Escape). */
+    public void setCommandSource(StyledText source)
+    {
+        tree.addListener(SWT.KeyDown, e -> {
+            if (e.keyCode == SWT.ESC && !source.isDisposed()) {
+                source.setFocus();
+            }
+        });
+    }
+
+    public TimingInfo getTimingInfo()
+    {
+        return timing;
     }
 
     /** Binds the view to a collection query and loads it. */
@@ -140,6 +239,10 @@ public class DocsView extends ResultsView
         MenuItem mi = new MenuItem(menu, SWT.PUSH);
         mi.setText(text);
         mi.addListener(SWT.Selection, e -> {
+            if (manager == null && !text.startsWith("Refresh") && !text.startsWith("Copy Document") && !text.equals("Close")) {
+                showMessage(text, "These documents are not from a collection");
+                return;
+            }
             try {
                 action.run();
             }

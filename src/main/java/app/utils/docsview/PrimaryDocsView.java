@@ -4,6 +4,8 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.connman.Connection;
 import t3.utils.query.model.CollectionQuery;
+import t3.utils.session.ShellContext;
+import t3.utils.sources.ServerSource;
 
 /**
  * The documents view of a find query on a collection (re-queried through the driver).
@@ -13,6 +15,12 @@ public class PrimaryDocsView extends DocsView
     public PrimaryDocsView(Composite parent)
     {
         super(parent);
+    }
+
+    /** A shell's result view of a find query on the connection. */
+    public PrimaryDocsView(Composite parent, ShellContext context, Connection connection, ServerSource source)
+    {
+        super(parent, context, source);
     }
 
     /** Shows the documents the query finds on the connection. */

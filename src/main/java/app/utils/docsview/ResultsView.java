@@ -97,7 +97,8 @@ public abstract class ResultsView extends Composite
         stopProgress();
     }
 
-    private void setMessage(String text, boolean error)
+    /** Shows a text in the message line, red for an error. */
+    protected void setMessage(String text, boolean error)
     {
         lastMessage = text;
         messageLabel.setText(text);

@@ -238,4 +238,27 @@ class DocsViewTasksTest
         waitFor(() -> view.getMessage().startsWith("Copy Documents"));
         assertEquals("Copy Documents: 2 document(s) copied.", view.getMessage());
     }
+
+    @Test
+    void shellResultViews() throws Exception
+    {
+        for (int i = 10; i < 70; i++) {
+            coll.insertOne(new Document("_id", i));
+        }
+        t3.utils.docsview.controllers.SecondaryController cursorView = new t3.utils.docsview.controllers.SecondaryController(
+            shell, null, coll.find().iterator(), null, null, null);
+        assertEquals(50, cursorView.getDocuments().size());
+        cursorView.readPage();
+        assertEquals(63, cursorView.getDocuments().size());
+        assertEquals("(63) {_id : 69}", cursorView.getDocuments().get(62).getName());
+        Document2 printed = new t3.utils.mongo.json.parser.DocumentParser().parse("{result: [{a: 1}, 2]}", false);
+        ArrayResultPanel array = new ArrayResultPanel(shell, null, null);
+        array.setArrayField((t3.utils.document.DocumentArray) printed.get("result"));
+        assertEquals(1, array.getDocuments().get(0).getField("a").getValue());
+        assertEquals(2, array.getDocuments().get(1).getField("value").getValue());
+        SourceDocsView source = new SourceDocsView(shell, null, null, null);
+        source.load(List.of(printed), java.time.Duration.ofMillis(1500));
+        assertEquals("(1)", source.getDocuments().get(0).getName());
+        assertEquals("Took 1.5 s", source.getStatus());
+    }
 }
