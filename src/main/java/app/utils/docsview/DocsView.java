@@ -111,6 +111,8 @@ public class DocsView extends ResultsView
             t -> manager.updateAll(this, query.getFilter(), parse(t))));
         item(menu, "Index Properties...", () -> ask("Index Properties", "Index name:", "_id_",
             t -> manager.showIndexProperties(this, t)));
+        item(menu, "Validate JSON File...", () -> ask("Validate JSON", "File:", "",
+            t -> manager.validateJson(this, t)));
         item(menu, "Copy Documents to Collection...", () -> ask("Copy Documents", "Target collection:", "",
             t -> manager.copyDocuments(this, query.getFilter(), t)));
     }

@@ -460,4 +460,14 @@ public class DocumentsManager
         });
         return op;
     }
+
+    /** Validates a JSON file in the background; the view shows the count or the error. */
+    public Operation validateJson(ResultsView view, String path)
+    {
+        Operation op = startOperation(view, "Validating " + path);
+        utils.jsonimport.ValidationRunner runner = new utils.jsonimport.ValidationRunner(path);
+        runner.setListener(new ValidationListener(this, view, op));
+        EXECUTOR.execute(runner);
+        return op;
+    }
 }

@@ -218,7 +218,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d7Listeners()
+    void d7Listeners() throws Exception
     {
         Operation op = view.getManager().startOperation(view, "Copy");
         new OperationListener(view.getManager(), view, op, OperationType.COPY, true, "Copy: ")
@@ -237,6 +237,11 @@ class DocsViewTasksTest
         view.getManager().copyDocuments(view, new Document("a", 1), "copy");
         waitFor(() -> view.getMessage().startsWith("Copy Documents"));
         assertEquals("Copy Documents: 2 document(s) copied.", view.getMessage());
+        java.nio.file.Path json = java.nio.file.Files.createTempFile("docs", ".json");
+        java.nio.file.Files.writeString(json, "{a: 1}\n{a: 2}\n");
+        view.getManager().validateJson(view, json.toString());
+        waitFor(() -> view.getMessage().startsWith("Validate JSON"));
+        assertEquals("Validate JSON: 2 documents validated", view.getMessage());
     }
 
     @Test
