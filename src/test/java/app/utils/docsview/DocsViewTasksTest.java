@@ -218,7 +218,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d7Listeners()
+    void d7Listeners() throws Exception
     {
         Operation op = view.getManager().startOperation(view, "Copy");
         new OperationListener(view.getManager(), view, op, OperationType.COPY, true, "Copy: ")
@@ -237,5 +237,33 @@ class DocsViewTasksTest
         view.getManager().copyDocuments(view, new Document("a", 1), "copy");
         waitFor(() -> view.getMessage().startsWith("Copy Documents"));
         assertEquals("Copy Documents: 2 document(s) copied.", view.getMessage());
+        java.nio.file.Path json = java.nio.file.Files.createTempFile("docs", ".json");
+        java.nio.file.Files.writeString(json, "{a: 1}\n{a: 2}\n");
+        view.getManager().validateJson(view, json.toString());
+        waitFor(() -> view.getMessage().startsWith("Validate JSON"));
+        assertEquals("Validate JSON: 2 documents validated", view.getMessage());
+    }
+
+    @Test
+    void shellResultViews() throws Exception
+    {
+        for (int i = 10; i < 70; i++) {
+            coll.insertOne(new Document("_id", i));
+        }
+        t3.utils.docsview.controllers.SecondaryController cursorView = new t3.utils.docsview.controllers.SecondaryController(
+            shell, null, coll.find().iterator(), null, null, null);
+        assertEquals(50, cursorView.getDocuments().size());
+        cursorView.readPage();
+        assertEquals(63, cursorView.getDocuments().size());
+        assertEquals("(63) {_id : 69}", cursorView.getDocuments().get(62).getName());
+        Document2 printed = new t3.utils.mongo.json.parser.DocumentParser().parse("{result: [{a: 1}, 2]}", false);
+        ArrayResultPanel array = new ArrayResultPanel(shell, null, null);
+        array.setArrayField((t3.utils.document.DocumentArray) printed.get("result"));
+        assertEquals(1, array.getDocuments().get(0).getField("a").getValue());
+        assertEquals(2, array.getDocuments().get(1).getField("value").getValue());
+        SourceDocsView source = new SourceDocsView(shell, null, null, null);
+        source.load(List.of(printed), java.time.Duration.ofMillis(1500));
+        assertEquals("(1)", source.getDocuments().get(0).getName());
+        assertEquals("Took 1.5 s", source.getStatus());
     }
 }
