@@ -3,7 +3,7 @@ package t3.utils;
 import org.eclipse.swt.graphics.Color;
 
 /** A tab of the main window working on a database (and collection) of a connection. */
-public interface DocumentHost {
+public interface DocumentHost extends DocsSource {
     String getDatabaseName();
 
     String getCollectionName();

@@ -10,7 +10,7 @@ import app.utils.docsview.DocsMenuBuilder;
 import t3.utils.docsview.controllers.SecondaryController;
 import t3.utils.export.ExportType;
 import t3.utils.gui.FocusTarget;
-import t3.utils.query.builder.MongoQueryBuilder;
+import t3.utils.query.model.MongoQueryBuilder;
 import t3.utils.session.ShellContext;
 import t3.utils.sources.ServerSource;
 

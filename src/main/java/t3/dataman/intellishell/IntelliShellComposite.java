@@ -77,11 +77,11 @@ import t3.utils.connman.server.MongoServer;
 import t3.utils.connman.server.ShardedServerDescription;
 import app.utils.docsview.ArrayResultPanel;
 import app.utils.docsview.DocsView;
-import app.utils.docsview.DocumentResultPanel;
+import app.utils.docsview.SourceDocsView;
 import app.utils.docsview.Exportable;
 import app.utils.docsview.KeyBindingMap;
-import app.utils.docsview.ResultPanel;
-import t3.utils.docsview.cursor.DocsPanel;
+import app.utils.docsview.PrimaryDocsView;
+import t3.utils.docsview.controllers.SecondaryController;
 import t3.utils.editor.SyntaxMode;
 import t3.utils.editor.StyledTextEditor;
 import t3.utils.connman.ConnectionException;
@@ -1542,7 +1542,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          // do not abbreviate result tab titles
          resultTab.setText(" " + documentsResult.getTitle());
          resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, documentsResult.getCommand().getTitleText()));
-         ResultPanel resultView = new ResultsDocsViewTab(this, resultFolder, appWindow.getResultViewHost(), getConnection(),
+         PrimaryDocsView resultView = new ResultsDocsViewTab(this, resultFolder, appWindow.getResultViewHost(), getConnection(),
              AppPreferences.getInstance().getConfig());
          resultView.setStartTime(executionStart);
          resultView.setDuration(documentsResult.getDuration());
@@ -1567,7 +1567,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          // do not abbreviate result tab titles
          resultTab.setText(" " + cursorResult.getTitle());
          resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, cursorResult.getCommand().getTitleText()));
-         DocsPanel resultView = new CursorDocsViewTab(this, resultFolder, cursorResult.getCursor(), cursorResult.getQuery(), appWindow.getResultViewHost(),
+         SecondaryController resultView = new CursorDocsViewTab(this, resultFolder, cursorResult.getQuery(), cursorResult.getCursor(), appWindow.getResultViewHost(),
              AppPreferences.getInstance().getConfig(), null, resultTab);
          resultView.setConnection(getConnection());
          resultView.setShowClose(true);
@@ -1589,7 +1589,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          // do not abbreviate result tab titles
          resultTab.setText(" " + messageResult.getTitle());
          resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, messageResult.getCommand().getTitleText()));
-         final DocumentResultPanel resultView = new ResultsDocsViewTabTwo(this, resultFolder, appWindow.getResultViewHost(),
+         final SourceDocsView resultView = new ResultsDocsViewTabTwo(this, resultFolder, appWindow.getResultViewHost(),
              AppPreferences.getInstance().getConfig(), this);
          resultView.setShowClose(true);
          resultView.setTitle("IntelliShell Output");

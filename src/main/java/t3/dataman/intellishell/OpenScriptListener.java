@@ -19,6 +19,6 @@ class OpenScriptListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		owner.focusArea = FocusArea.TOP_LEVEL_TAB;
-		owner.executeSelectionOrScript();
+		owner.executeSelection();
 	}
 }

@@ -48,7 +48,7 @@ public final class QueryBuilder extends Composite implements Restorable {
 	public static QueryBuilder create(Composite parent,
 	                                  Supplier schemaScannerSupplier,
 	                                  Runnable runQueryCallback,
-	                                  Consumer queryInserter,
+	                                  Consumer<String> queryInserter,
 	                                  Runnable hideCallback) {
 		// These keys must match the ones the state constructor reads back with params.get.
 		StateParameters params = new StateParameters(
@@ -251,5 +251,10 @@ public final class QueryBuilder extends Composite implements Restorable {
 	@Override
 	public ComponentState getSnapshot() {
 		return saveState();
+	}
+
+	/** Shows a status (such as "Fetching collections...") as the collection box's tool tip. */
+	public void setStatusText(String text) {
+		collectionCombo.setToolTipText(text);
 	}
 }

@@ -19,6 +19,6 @@ class SaveScriptAsListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		owner.focusArea = FocusArea.TOP_LEVEL_TAB;
-		owner.focusResultFolder();
+		owner.clearResultTabs();
 	}
 }

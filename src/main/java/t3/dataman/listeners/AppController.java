@@ -37,6 +37,7 @@ import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateTrigger;
 import t3.utils.jsonview.DocumentJsonDialogs;
 import t3.utils.ScriptDocument;
+import t3.utils.session.ShellContext;
 import t3.utils.settings.SettingsStore;
 
 /**
@@ -263,5 +264,34 @@ public class AppController {
         } catch (Exception e) {
             document.showError("Unable to save " + file, e);
         }
+    }
+
+    /** The host of the IntelliShell tabs' result views. */
+    public ShellContext getResultViewHost() {
+        return resultViewHost;
+    }
+
+    private final ShellContext resultViewHost = new ShellContext() {
+    };
+
+    /**
+     * Shows or hides the results toolbar for the shell's window; this main window has no
+     * results toolbar, so there is nothing to change.
+     */
+    public void showResultsToolbar(boolean show, Shell window) {
+    }
+
+    /** Same as {@link #showResultsToolbar(boolean, Shell)} for a documents view. */
+    public void showDocs(boolean show, Shell window) {
+        showResultsToolbar(show, window);
+    }
+
+    /** Hides the results toolbar (there is none here). */
+    public void hideDocs() {
+        showResultsToolbar(false, shell);
+    }
+
+    /** Updates the toolbar to the active tab (there is none here). */
+    public void refreshToolbar() {
     }
 }

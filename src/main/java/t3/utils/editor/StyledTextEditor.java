@@ -1155,4 +1155,9 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	public boolean isCompletionVisible() {
 		return completionHelper.isCompletionVisible();
 	}
+
+	/** Sets the font of the editor's text. */
+	public void setEditorFont(org.eclipse.swt.graphics.Font font) {
+		getSourceViewer().getTextWidget().setFont(font);
+	}
 }

@@ -2,8 +2,7 @@ package t3.utils.launch;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Future;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -36,10 +35,10 @@ public final class ShellManager {
     }
 
     /**
-     * Makes sure the shell executable exists. The future gives the process factory, or null
+     * Makes sure the shell executable exists. The result gives the process factory, or null
      * (after telling the user) when the executable is missing.
      */
-    public Future<ShellProcessFactory> startShell(Shell parent, ConnectionSettings settings) {
+    public Supplier<ShellProcessFactory> startShell(Shell parent, ConnectionSettings settings) {
         Path executable = getExecutable();
         if (!Files.isExecutable(executable)) {
             Logger.warn("Mongo shell not found at {}", executable);
@@ -47,9 +46,10 @@ public final class ShellManager {
                 DialogUtils.showError(parent, "Mongo shell not found", "The mongo shell executable '" + executable
                         + "' does not exist.\n\nInstall it with 'npm install mongosh' or set '" + SHELL_PATH + "' in the settings.");
             }
-            return CompletableFuture.completedFuture(null);
+            return () -> null;
         }
-        return CompletableFuture.completedFuture(getProcessFactory(settings));
+        ShellProcessFactory factory = getProcessFactory(settings);
+        return () -> factory;
     }
 
     private Path getExecutable() {

@@ -6,12 +6,13 @@ import org.eclipse.swt.widgets.Display;
 import t3.utils.gui.FontKey;
 import t3.utils.gui.Fonts;
 import t3.utils.settings.SettingsStore;
+import t3.utils.sources.ServerSource;
 
 /**
  * The user-interface view of the settings in {@link SettingsStore}: the IntelliShell toggles
  * and the editor font.
  */
-public final class AppPreferences {
+public final class AppPreferences implements ServerSource {
 
     /** The IntelliShell toggles, each saved to the settings as soon as it is set. */
     public static final class UiSettings {
@@ -76,5 +77,10 @@ public final class AppPreferences {
     /** The font of the script editors. */
     public Font getEditorFont() {
         return Fonts.get(FontKey.EDITOR_FONT, Display.getDefault());
+    }
+
+    /** The preferences result views are built with. */
+    public ServerSource getConfig() {
+        return this;
     }
 }

@@ -229,4 +229,11 @@ public final class DialogSizes {
             gc.drawLine(x2, area.y, x2, y2);
         }
     }
+
+    /** A closable tab folder for result tabs. */
+    public static ResultTabFolder createResultFolder(Composite parent) {
+        ResultTabFolder folder = new ResultTabFolder(parent, SWT.BORDER | SWT.CLOSE);
+        folder.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.FILL, true, true));
+        return folder;
+    }
 }

@@ -87,4 +87,9 @@ public abstract class BaseComposite extends Composite implements ComponentInstan
             }
         });
     }
+
+    /** Starts keeping the tab's state, once all its widgets exist. */
+    public void initialize() {
+        initState();
+    }
 }
