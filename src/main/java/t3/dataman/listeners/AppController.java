@@ -12,6 +12,7 @@ import org.bson.codecs.DocumentCodec;
 import org.bson.json.JsonReader;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -38,6 +39,10 @@ import t3.utils.online.updates.UpdateTrigger;
 import t3.utils.jsonview.DocumentJsonDialogs;
 import t3.utils.ScriptDocument;
 import t3.utils.session.ShellContext;
+import t3.dataman.intellishell.IntelliShellComposite;
+import t3.utils.connman.ConnectionException;
+import t3.utils.gui.ActionMenuItem;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.settings.SettingsStore;
 
 /**
@@ -74,6 +79,7 @@ public class AppController {
         checkUpdates.addListener(SWT.Selection, e -> UpdateManager.getInstance().checkForUpdates(UpdateTrigger.MANUAL));
         DocumentJsonDialogs.addMenuItems(toolsMenu, this);
         QueryManagerMenu.addMenuItems(toolsMenu, shell);
+        ActionMenuItem.create("Open &IntelliShell", toolsMenu, e -> openIntelliShell());
 
         SashForm sash = new SashForm(shell, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -201,6 +207,7 @@ public class AppController {
         AppController app = new AppController(display);
         app.shell.open();
         app.connect();
+        app.openIntelliShellWhenConnected();
         UpdateManager.getInstance().checkForUpdates(UpdateTrigger.AUTOMATIC);
         while (!app.shell.isDisposed()) {
             if (!display.readAndDispatch()) {
@@ -293,5 +300,45 @@ public class AppController {
 
     /** Updates the toolbar to the active tab (there is none here). */
     public void refreshToolbar() {
+    }
+
+    /** Opens an IntelliShell tab on the connection's database (setting mongo.database, default test). */
+    public IntelliShellComposite openIntelliShell() {
+        if (connection == null) {
+            DialogUtils.showError(shell, "IntelliShell", "Not connected to a server.");
+            return null;
+        }
+        CTabItem item = new CTabItem(tabFolder, SWT.CLOSE);
+        item.setText("IntelliShell");
+        try {
+            IntelliShellComposite view = IntelliShellComposite.create(tabFolder, SWT.NONE, connection,
+                    SettingsStore.getInstance().get("mongo.database", "test"), null, this, null, null);
+            item.setControl(view);
+            tabFolder.setSelection(item);
+            view.startShellAsync(() -> { }, e -> {
+                if (e != null) {
+                    shell.getDisplay().asyncExec(() -> DialogUtils.showException(shell, "Unable to start IntelliShell", (Throwable) e));
+                }
+            });
+            return view;
+        } catch (ConnectionException e) {
+            item.dispose();
+            DialogUtils.showException(shell, "Unable to open IntelliShell", e);
+            return null;
+        }
+    }
+
+    /** Opens an IntelliShell tab as soon as the connection is up (the program's start). */
+    public void openIntelliShellWhenConnected() {
+        shell.getDisplay().timerExec(200, () -> {
+            if (shell.isDisposed()) {
+                return;
+            }
+            if (connection == null) {
+                openIntelliShellWhenConnected();
+            } else {
+                openIntelliShell();
+            }
+        });
     }
 }
