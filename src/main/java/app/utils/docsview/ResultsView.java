@@ -33,6 +33,7 @@ public abstract class ResultsView extends Composite
     private Comparison comparison;
     private Operation currentOperation;
     private boolean inProgress;
+    private String progressText;
     private String lastMessage = "";
     private Throwable lastError;
 
@@ -144,11 +145,16 @@ public abstract class ResultsView extends Composite
     {
         currentOperation = operation;
         inProgress = true;
+        progressText = text;
         setStatus(text);
     }
 
+    /** Ends the progress; the status line's progress text is cleared. */
     public void stopProgress()
     {
+        if (inProgress && getStatus().equals(progressText)) {
+            setStatus("");
+        }
         inProgress = false;
     }
 
