@@ -156,7 +156,7 @@ public class DetailPane {
             stackLayout.topControl = editor;
         }
         // A relayout is needed for the new top control to become visible.
-        container.layout(true);
+        container.layout(true, true);
         updateEditLink(showEmptyPane);
     }
 

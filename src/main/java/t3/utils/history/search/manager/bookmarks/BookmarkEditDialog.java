@@ -65,12 +65,17 @@ public class BookmarkEditDialog extends Dialog {
         String name = nameField.getText().strip();
         HistoryEntry other = name.isEmpty() ? null : store.findByName(name);
         if (name.isEmpty()) {
-            errorLabel.setText("The bookmark name is blank, please enter a name.");
+            refuse("The bookmark name is blank, please enter a name.");
         } else if (other != null && other != bookmark) {
-            errorLabel.setText("Another bookmark is already named '" + other.getName() + "'.");
+            refuse("Another bookmark is already named '" + other.getName() + "'.");
         } else {
             store.rename(bookmark, name);
             super.okPressed();
         }
+    }
+
+    private void refuse(String message) {
+        errorLabel.setText(message);
+        errorLabel.requestLayout();
     }
 }
