@@ -9,12 +9,12 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 
-import t3.mongotools.MongoToolInfo;
-import t3.mongotools.MongoToolOption;
+import t3.tools.ToolCommand;
+import t3.tools.ToolContext;
+import t3.tools.ToolFlag;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.export.FileLocation;
 import t3.utils.export.OutputFormat;
-import t3.utils.export.formatoptions.CommandBuilder;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.MongoSource;
 import t3.utils.export.target.ExportTarget;
@@ -30,21 +30,21 @@ public class MongoDumpUnit extends ExportUnit{
     private OutputFormat bsonLayout;
     
     //Additional tool options mapped to their values (null for plain flags)
-    private Map<MongoToolOption, String> extraOptions = new HashMap<>();
+    private Map<ToolFlag, String> extraOptions = new HashMap<>();
     
     public MongoDumpUnit(){
         super(ExportFormat.MONGODUMP);
         // A new unit starts as a folder dump with GZIP on, so getFileExtension returns an empty
         // string until the layout is switched to an archive.
         this.setBsonLayout(OutputFormat.BSON_FOLDER);
-        addOption(MongoToolOption.GZIP);
+        addOption(ToolFlag.GZIP);
     }
     
     /**
      * The given map is kept as is, not copied, so later addOption or removeOption calls change the
      * caller's map as well.
      */
-    public MongoDumpUnit(ExportSource source, ExportTarget target, OutputFormat bsonLayout, Map<MongoToolOption, String> extraOptions){
+    public MongoDumpUnit(ExportSource source, ExportTarget target, OutputFormat bsonLayout, Map<ToolFlag, String> extraOptions){
         super(source, target, ExportFormat.MONGODUMP);
         
         this.bsonLayout = bsonLayout;
@@ -55,14 +55,14 @@ public class MongoDumpUnit extends ExportUnit{
     public ExportJob createJob(ExportTarget target) throws Exception {
         MongoSource mongoConfig = (MongoSource) getSource();
         ConnectionSettings cnxSettings = mongoConfig.getConnectionSettings();
-        MongoToolInfo utilityInfo = MongoToolInfo.forConnection(cnxSettings);
+        ToolContext utilityInfo = ToolContext.forConnection(cnxSettings);
 
-        CommandBuilder optionBuilder = mongoConfig.createCommandBuilder(utilityInfo);
+        ToolCommand optionBuilder = mongoConfig.createCommandBuilder(utilityInfo);
         
         Path targetPath = ((FileLocation) getTarget().getFileTarget()).getPath();
         // Any layout other than BSON_FOLDER is written with the archive option, so the path names
         // a single file instead of a directory.
-        MongoToolOption targetOption = bsonLayout == OutputFormat.BSON_FOLDER ? MongoToolOption.OUT : MongoToolOption.ARCHIVE;
+        ToolFlag targetOption = bsonLayout == OutputFormat.BSON_FOLDER ? ToolFlag.OUT : ToolFlag.ARCHIVE;
         optionBuilder.add(utilityInfo.createOption(targetOption, targetPath.toString()));
 
         //Make sure the folder that will contain the dump exists.
@@ -108,17 +108,17 @@ public class MongoDumpUnit extends ExportUnit{
         return bsonLayout != OutputFormat.BSON_FOLDER;
     }
 
-    public Map<MongoToolOption, String> getExtraOptions() {
+    public Map<ToolFlag, String> getExtraOptions() {
         return extraOptions;
     }
 
-    public void addOption(MongoToolOption option){
+    public void addOption(ToolFlag option){
         // A null value marks a plain flag with no argument; adding the same option twice keeps one
         // entry.
         extraOptions.put(option, null);
     }
 
-    public void removeOption(MongoToolOption option){
+    public void removeOption(ToolFlag option){
         extraOptions.remove(option);
     }
 
@@ -150,9 +150,9 @@ public class MongoDumpUnit extends ExportUnit{
         List<String> optionNames = (List<String>) map.get("otherOptions");
         // A missing "otherOptions" list throws in the loop below; an empty list gives a unit with
         // no extra options, not even GZIP.
-        Map<MongoToolOption, String> options = new HashMap();
+        Map<ToolFlag, String> options = new HashMap();
         for(String optionName : optionNames)
-            options.put(MongoToolOption.valueOf(optionName), null);
+            options.put(ToolFlag.valueOf(optionName), null);
         return new MongoDumpUnit(source, target, bsonLayout, options);
     }
 
