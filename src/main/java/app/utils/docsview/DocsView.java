@@ -77,6 +77,8 @@ public class DocsView extends ResultsView
             t -> manager.showIndexProperties(this, t)));
         item(menu, "Copy Documents to Collection...", () -> ask("Copy Documents", "Target collection:", "",
             t -> manager.copyDocuments(this, query.getFilter(), t)));
+        item(menu, "Validate JSON File...", () -> ask("Validate JSON", "JSON file:", "",
+            t -> manager.validateJson(this, t)));
     }
 
     /** Binds the view to a collection query and loads it. */

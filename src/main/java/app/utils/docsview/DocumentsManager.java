@@ -460,4 +460,14 @@ public class DocumentsManager
         });
         return op;
     }
+
+    /** Validates a JSON file in the background; the outcome shows in the view (Validate JSON). */
+    public Operation validateJson(ResultsView view, String file)
+    {
+        Operation op = startOperation(view, "Validating JSON");
+        utils.jsonimport.ValidationRunner runner = new utils.jsonimport.ValidationRunner(file);
+        runner.setListener(new ValidationListener(this, view, op));
+        EXECUTOR.execute(runner);
+        return op;
+    }
 }

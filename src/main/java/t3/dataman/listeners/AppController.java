@@ -70,6 +70,7 @@ public class AppController {
         shell.setSize(1100, 800);
         app.utils.docsview.DocsMenu.install(this);
         app.tasks.TasksMenu.install(this);
+        t3.utils.export.ExportMenu.install(this);
     }
 
     private OperationManager operations() {
@@ -138,6 +139,12 @@ public class AppController {
                 });
             }
         }, "connect").start();
+    }
+
+    /** Runs export units (an export task's), each shown in the operations panel. */
+    public void runExport(boolean disableCursorTimeout, boolean displaySimplifiedProgress,
+                          String invalidCharReplacement, java.util.List<t3.utils.export.unit.ExportUnit> units) {
+        t3.utils.export.ExportRunner.run(units, invalidCharReplacement);
     }
 
     /** Starts the program: the main window, connected to the settings' server. */

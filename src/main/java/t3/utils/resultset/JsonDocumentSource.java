@@ -9,7 +9,7 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.document.Document2;
-import t3.utils.export.InputSource;
+import t3.utils.export.ImportSource;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.mongo.json.parser.DocumentParser;
 import t3.utils.mongo.jsonimport.ImportException;
@@ -24,7 +24,7 @@ public class JsonDocumentSource implements DocumentSource
     private static final int DEFAULT_BUFFER_SIZE = 1024 * 64;
     private static final int MAX_BUFFER_SIZE     = 1024 * 1024 * 32;
 
-    private final InputSource     source;
+    private final ImportSource    source;
     private int                   bufferSize       = DEFAULT_BUFFER_SIZE;
     private BufferedReader        reader           = null;
     private final DocumentParser  parser           = new DocumentParser();
@@ -47,7 +47,7 @@ public class JsonDocumentSource implements DocumentSource
      */
     volatile long                 position         = 0;
 
-    public JsonDocumentSource(InputSource source)
+    public JsonDocumentSource(ImportSource source)
     {
         this.source = source;
     }

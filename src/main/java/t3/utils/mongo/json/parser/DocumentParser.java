@@ -64,7 +64,7 @@ public class DocumentParser
     {
         this.text = text;
         this.pos = start;
-        skipSpace();
+        skipSeparators(partial);
         if (pos >= text.length() && partial) {
             return new Pair<>(pos, null);
         }
@@ -75,7 +75,7 @@ public class DocumentParser
         if (!(doc instanceof Document)) {
             throw error("Expected a document", start);
         }
-        skipSpace();
+        skipSeparators(partial);
         if (!partial && pos < text.length()) {
             throw error("Unexpected character '" + text.charAt(pos) + "' after the document");
         }
@@ -412,6 +412,16 @@ public class DocumentParser
             throw error("Expected '" + c + "'");
         }
         pos++;
+    }
+
+    /** Skips white space; in partial mode also the brackets and commas of an array of documents. */
+    private void skipSeparators(boolean partial)
+    {
+        skipSpace();
+        while (partial && pos < text.length() && "[,]".indexOf(text.charAt(pos)) >= 0) {
+            pos++;
+            skipSpace();
+        }
     }
 
     private void skipSpace()
