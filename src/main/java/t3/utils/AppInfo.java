@@ -19,6 +19,11 @@ public final class AppInfo {
         return "MongoDB Client";
     }
 
+    /** The version of this program, compared with the versions the update service offers. */
+    public static String getVersion() {
+        return "1.0.0";
+    }
+
     /** The program's current licence. */
     public static License getLicense() {
         return LicenseManager.getInstance().getLicense();
