@@ -20,6 +20,7 @@ import t3.utils.background.OperationTree;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
+import t3.utils.history.search.QueryManagerMenu;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateTrigger;
 import t3.utils.jsonview.DocumentJsonDialogs;
@@ -58,6 +59,7 @@ public class AppController {
         checkUpdates.setText("Check for &Updates...");
         checkUpdates.addListener(SWT.Selection, e -> UpdateManager.getInstance().checkForUpdates(UpdateTrigger.MANUAL));
         DocumentJsonDialogs.addMenuItems(toolsMenu, this);
+        QueryManagerMenu.addMenuItems(toolsMenu, shell);
 
         SashForm sash = new SashForm(shell, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
