@@ -79,6 +79,10 @@ public class DocsView extends ResultsView
             t -> manager.copyDocuments(this, query.getFilter(), t)));
         item(menu, "Validate JSON File...", () -> ask("Validate JSON", "JSON file:", "",
             t -> manager.validateJson(this, t)));
+        item(menu, "Export Documents...", () -> new t3.utils.export.wizard.ExportWizard(
+            new t3.utils.export.ui.wizard.model.ExportInput(List.of(new t3.utils.export.items.QueryExportItem(
+                manager.getConnection().getId(), manager.getDatabase(), manager.getCollectionName(), query)),
+                manager.getConnection().getId())).open(getShell()));
     }
 
     /** Binds the view to a collection query and loads it. */

@@ -9,6 +9,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.dataman.listeners.AppController;
@@ -18,13 +19,15 @@ import t3.tools.ToolFlag;
 import t3.utils.ThreadFactories;
 import t3.utils.background.Operation;
 import t3.utils.connman.Connection;
+import t3.utils.export.wizard.ExportPages;
+import t3.utils.export.wizard.pages.format.ExportFormat;
 import t3.utils.gui.dialogs.DialogUtils;
 import utils.jsonimport.ImportFactory;
 import utils.jsonimport.ImportOutputParser;
 import utils.jsonimport.SecondaryController;
 
 /**
- * The main window's entries for export and import: the export wizard, a JSON file imported into a
+ * The main window's entries for export and import: the export wizard of each format, a JSON file imported into a
  * collection, and a mongodump folder restored through mongorestore.
  */
 public final class ExportMenu {
@@ -34,6 +37,19 @@ public final class ExportMenu {
 
     /** Adds the entries to the main window's Tools menu. */
     public static void install(AppController app) {
+        MenuItem export = new MenuItem(app.getToolsMenu(), SWT.CASCADE);
+        export.setText("Export");
+        Menu formats = new Menu(export);
+        export.setMenu(formats);
+        for (ExportFormat format : ExportFormat.values()) {
+            MenuItem mi = new MenuItem(formats, SWT.PUSH);
+            mi.setText(format.getDescriptionTitle() + "...");
+            mi.addListener(SWT.Selection, e -> {
+                ExportPages wizard = new ExportPages(format);
+                wizard.state.connectionId = app.getConnection() == null ? null : app.getConnection().getId();
+                wizard.open(app.getShell());
+            });
+        }
         item(app, "Import JSON...", () -> {
             FileDialog fd = new FileDialog(app.getShell(), SWT.OPEN);
             fd.setFilterExtensions(new String[] { "*.json", "*" });

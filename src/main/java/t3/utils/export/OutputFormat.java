@@ -5,7 +5,7 @@ package t3.utils.export;
  * files or one archive.
  */
 public enum OutputFormat {
-    JSON_MONGO_SHELL("Mongo shell / 3T JSON"),
+    JSON_MONGO_SHELL("Mongo shell JSON"),
     JSON_SIMPLE_MULTILINE("Simple JSON (multi-line)"),
     JSON_MONGOEXPORT("mongoexport JSON (one line per document)"),
     BSON_FOLDER("BSON - folder of files"),

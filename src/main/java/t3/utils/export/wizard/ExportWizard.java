@@ -11,10 +11,7 @@ import t3.utils.export.ui.wizard.page.StartPage;
  * Quick-export wizard built around a given input; it registers only a start, query and collection
  * page.
  */
-public class ExportWizard extends ExportWizardBase {
-
-    NavigablePage queryPage;
-    LastPage collectionPage;
+public class ExportWizard extends ExportPages {
 
     public ExportWizard(ExportInput input) {
         state.input = input;
@@ -27,10 +24,10 @@ public class ExportWizard extends ExportWizardBase {
 
         registerPage(new StartPage(state));
 
-        queryPage = new ExportQueryPage(this, state);
+        queryPage = new SourceSelectionPage(this, state);
         registerPage(queryPage);
 
-        collectionPage = new ExportCollectionPage(this, state);
+        collectionPage = new ExportSummaryPage(this, state);
         registerPage(collectionPage);
     }
 

@@ -14,7 +14,7 @@ import t3.utils.export.selector.SelectorFactory;
 import t3.utils.export.selector.SelectorKind;
 import t3.utils.export.selector.SourceSelector;
 import t3.utils.export.wizard.ExportWizardState;
-import t3.utils.export.ui.wizard.model.ExportFormat;
+import t3.utils.export.wizard.pages.format.ExportFormat;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;

@@ -23,7 +23,7 @@ import t3.utils.export.items.ExportableItem;
 import t3.utils.export.items.QueryExportItem;
 import t3.utils.export.selector.ConnectionSelector;
 import t3.utils.export.wizard.ExportWizardState;
-import t3.utils.export.ui.wizard.model.ExportFormat;
+import t3.utils.export.wizard.pages.format.ExportFormat;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;

@@ -58,7 +58,7 @@ public class CsvDocumentWriter implements DocumentWriter {
     }
 
     /** The field paths of a document, embedded documents followed. */
-    private static List<String> paths(Map<String, Object> doc, String prefix) {
+    public static List<String> paths(Map<String, Object> doc, String prefix) {
         List<String> paths = new ArrayList<>();
         for (Map.Entry<String, Object> e : doc.entrySet()) {
             if (e.getValue() instanceof Map && !((Map) e.getValue()).isEmpty()) {

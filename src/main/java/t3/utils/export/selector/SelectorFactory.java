@@ -1,0 +1,22 @@
+package t3.utils.export.selector;
+
+/**
+ * The labels of a source selector's fields for one kind of selection.
+ */
+public class SelectorFactory {
+
+    private final SelectorKind kind;
+
+    private SelectorFactory(SelectorKind kind) {
+        this.kind = kind;
+    }
+
+    public static SelectorFactory forKind(SelectorKind kind) {
+        return new SelectorFactory(kind);
+    }
+
+    /** The label of a field, e.g. "Source database:". */
+    public String label(String field) {
+        return (kind == SelectorKind.SOURCE ? "Source " : "Target ") + field + ":";
+    }
+}
