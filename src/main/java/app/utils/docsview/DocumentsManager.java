@@ -461,11 +461,11 @@ public class DocumentsManager
         return op;
     }
 
-    /** Validates a JSON file in the background; the outcome shows in the view (Validate JSON). */
-    public Operation validateJson(ResultsView view, String file)
+    /** Validates a JSON file in the background; the view shows the count or the error. */
+    public Operation validateJson(ResultsView view, String path)
     {
-        Operation op = startOperation(view, "Validating JSON");
-        utils.jsonimport.ValidationRunner runner = new utils.jsonimport.ValidationRunner(file);
+        Operation op = startOperation(view, "Validating " + path);
+        utils.jsonimport.ValidationRunner runner = new utils.jsonimport.ValidationRunner(path);
         runner.setListener(new ValidationListener(this, view, op));
         EXECUTOR.execute(runner);
         return op;
