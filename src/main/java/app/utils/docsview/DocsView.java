@@ -115,6 +115,10 @@ public class DocsView extends ResultsView
             t -> manager.validateJson(this, t)));
         item(menu, "Copy Documents to Collection...", () -> ask("Copy Documents", "Target collection:", "",
             t -> manager.copyDocuments(this, query.getFilter(), t)));
+        item(menu, "Export Documents...", () -> new t3.utils.export.wizard.ExportWizard(
+            new t3.utils.export.ui.wizard.model.ExportInput(List.of(new t3.utils.export.items.QueryExportItem(
+                manager.getConnection().getId(), manager.getDatabase(), manager.getCollectionName(), query)),
+                manager.getConnection().getId())).open(getShell()));
     }
 
     /** Called when the view becomes the active one. */
