@@ -26,6 +26,7 @@ import t3.utils.document.FieldType;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.json.parser.DocumentParser;
+import t3.utils.compare.ResultsViewTree;
 import t3.utils.export.ExportType;
 import t3.utils.query.model.CollectionQuery;
 import t3.utils.session.ShellContext;
@@ -36,7 +37,7 @@ import t3.utils.sources.ServerSource;
  * that runs the documents tasks (edit, set and update values, add, remove and rename fields,
  * delete and update matching documents, index properties, copy).
  */
-public class DocsView extends ResultsView
+public class DocsView extends ResultsView implements ResultsViewTree
 {
     protected DocumentsManager manager;
     protected CollectionQuery query;
@@ -115,6 +116,19 @@ public class DocsView extends ResultsView
             t -> manager.validateJson(this, t)));
         item(menu, "Copy Documents to Collection...", () -> ask("Copy Documents", "Target collection:", "",
             t -> manager.copyDocuments(this, query.getFilter(), t)));
+    }
+
+    /** Shows a saved document in place of the shown one with the same _id. */
+    @Override
+    public void documentSaved(Document3 document)
+    {
+        Document2 saved = (Document2) document;
+        for (int i = 0; i < documents.size(); i++) {
+            if (java.util.Objects.equals(documents.get(i).getId(), saved.getId())) {
+                documents.set(i, saved);
+            }
+        }
+        render();
     }
 
     /** Called when the view becomes the active one. */

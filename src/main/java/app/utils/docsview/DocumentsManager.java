@@ -147,13 +147,14 @@ public class DocumentsManager
         String title = document.getName();
         edited.setName(title);
         run(view, "Saving document", () -> coll().replaceOne(new Document("_id", document.getId()), content).getMatchedCount(),
-            new EditDocumentTask(this, view, "Edit Document", edited, title));
+            new EditDocumentTask(this, view, "Edit Document", edited, title + " [not saved]"));
     }
 
     /** Sets a field's value in its document. */
     public void setFieldValue(ResultsView view, Document3 field, Object value)
     {
         field.setValue(value);
+        view.refreshField(field);
         run(view, "Setting value", () -> coll().updateOne(idFilter(field),
             new Document("$set", new Document(field.getKey(), value))).getModifiedCount(),
             new SetFieldValueTask(this, view, "Set Value", field));

@@ -200,11 +200,21 @@ public abstract class ResultsView extends Composite
         return documents;
     }
 
-    /** Shows a document again (a document not shown yet is added). */
+    /** Shows a document again; one not shown yet replaces the one with its _id, or is added. */
     public void showDocument(Document3 document)
     {
         if (document instanceof Document2 && !documents.contains(document)) {
-            documents.add((Document2) document);
+            Document2 d = (Document2) document;
+            int i = 0;
+            while (i < documents.size() && !java.util.Objects.equals(documents.get(i).getId(), d.getId())) {
+                i++;
+            }
+            if (i < documents.size()) {
+                documents.set(i, d);
+            }
+            else {
+                documents.add(d);
+            }
         }
         render();
     }

@@ -113,6 +113,11 @@ class DocsViewTasksTest
         view.getManager().editDocument(view, view.getDocuments().get(1), new Document("_id", 2).append("a", 7));
         waitIdle();
         assertEquals(7, db(2).get("a"));
+        assertEquals(7, field(1, "a").getValue());
+        view.getManager().editDocument(view, view.getDocuments().get(2), new Document("_id", 3).append("$bad", 1));
+        waitIdle();
+        assertEquals("(3) {_id : 3} [not saved]", view.getDocuments().get(2).getName());
+        assertEquals(3, view.getDocuments().size());
         view.getManager().setFieldValue(view, field(0, "b"), "y");
         waitIdle();
         assertEquals("y", db(1).get("b"));
