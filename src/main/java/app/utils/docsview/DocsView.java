@@ -201,6 +201,7 @@ public class DocsView extends ResultsView
     @Override
     public void refresh()
     {
+        final int pageSize = 1000;
         if (manager == null) {
             return;
         }
@@ -208,17 +209,22 @@ public class DocsView extends ResultsView
             @Override
             public void execute()
             {
-                List<Document2> docs = new ArrayList<>();
-                int i = 0;
-                t3.utils.mongo.IdFormatter ids = new t3.utils.mongo.IdFormatter();
+                // A scan job pages the query's documents (up to pageSize) into the view.
+                Throwable[] error = new Throwable[1];
+                t3.utils.ScanWriter[] page = new t3.utils.ScanWriter[1];
                 query.close();
-                query.prepare(manager.getConnection());
-                while (query.hasNext()) {
-                    Document2 d = DocumentConverter.toDocument(query.nextDocument());
-                    d.setTitle("(" + (++i) + ") {_id : " + ids.format(d.getId()) + "}");
-                    docs.add(d);
+                new t3.utils.scan.WindowedScanJob(manager.getConnection(), query, 100, 100, pageSize,
+                    new t3.utils.scan.ScanListener() {
+                        public void onComplete(t3.utils.ScanWriter writer) { page[0] = writer; }
+                        public void onAbort(t3.utils.ScanWriter writer) { page[0] = writer; }
+                        public void onError(t3.utils.ScanWriter writer, Throwable t) { error[0] = t; }
+                    }).run();
+                query.close();
+                if (error[0] != null) {
+                    throw new IllegalStateException(error[0].getMessage(), error[0]);
                 }
-                query.close();
+                List<Document2> docs = page[0].getDocuments();
+                int i = docs.size();
                 asyncExecOnUiThread(() -> {
                     documents = docs;
                     render();

@@ -82,6 +82,11 @@ public class Connection implements AutoCloseable {
         return getPrimaryServer();
     }
 
+    /** Reads collection statistics on this connection. */
+    public StatsProvider getStatsProvider() {
+        return new StatsProvider(this);
+    }
+
     /** The names of the server's databases. */
     public List<String> getDatabaseNames() {
         return client.listDatabaseNames().into(new ArrayList<>());

@@ -16,7 +16,7 @@ public class DocumentLimitScan extends DocumentScanner {
 	private final int documentLimit;
 
 	public DocumentLimitScan(final Connection connection,
-	                         final t3.utils.query.cursor.CollectionQuery cursor,
+	                         final t3.utils.query.model.CollectionQuery cursor,
 	                         final ScanListener listener,
 	                         final int documentLimit) {
 		super(connection, cursor, listener);

@@ -23,7 +23,7 @@ import t3.utils.mongo.IdFormatter;
 public abstract class DocumentScanner implements ScanJob {
 
 	protected final Connection connection;
-	protected final t3.utils.query.cursor.CollectionQuery cursor;
+	protected final t3.utils.query.model.CollectionQuery cursor;
 	protected int documentIndex = 0; // record number counter
 	private final ScanListener listener;
 	protected volatile long loopState = 0L;
@@ -41,7 +41,7 @@ public abstract class DocumentScanner implements ScanJob {
 	 * @param listener update listener for lifecycle notifications
 	 */
 	DocumentScanner(final /*nullable*/ Connection connection,
-	                final /*nullable*/ t3.utils.query.cursor.CollectionQuery query,
+	                final /*nullable*/ t3.utils.query.model.CollectionQuery query,
 	                final /*nullable*/ ScanListener listener) {
 		// The query is prepared only when both the query and a connection are given.
 		if (query != null && connection != null) {

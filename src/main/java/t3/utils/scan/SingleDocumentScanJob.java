@@ -5,7 +5,7 @@ import t3.utils.connman.Connection;
 public class SingleDocumentScanJob extends DocumentScanner {
 
 	public SingleDocumentScanJob(final /*nullable*/ Connection connection,
-	                             final /*nullable*/ t3.utils.query.cursor.LimitedMongoCursor cursor,
+	                             final /*nullable*/ t3.utils.query.model.CollectionQuery cursor,
 	                             final /*nullable*/ ScanListener listener) {
 		super(connection, cursor, listener);
 

@@ -6,7 +6,7 @@ public class SizedScanJob extends DocumentLimitScan {
 
 	public SizedScanJob(
 		final Connection connection,
-		final t3.utils.query.cursor.CollectionQuery cursor,
+		final t3.utils.query.model.CollectionQuery cursor,
 		final int documentIndex,
 		final int documentLimit,
 		final int batchSize,

@@ -9,7 +9,7 @@ public class WindowedScanJob extends DocumentLimitScan {
 
 	public WindowedScanJob(
 		final Connection connection,
-		final t3.utils.query.cursor.CollectionQuery cursor,
+		final t3.utils.query.model.CollectionQuery cursor,
 		final int batchSize,
 		final int bufferSize,
 		final int documentLimit,
