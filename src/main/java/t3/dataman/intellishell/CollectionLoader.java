@@ -84,8 +84,8 @@ class CollectionLoader implements Runnable {
 			var completions = new String[allFieldNames.size()];
 			// The array is handed over first and filled right after, before the editors refresh
 			// their proposals.
-			owner.controller.setFieldNames(completions);
 			allFieldNames.toArray(completions);
+			owner.controller.setFieldNames(completions);
 			owner.controller.getQueryEditor().refreshProposals();
 			owner.controller.getProjectionEditor().refreshProposals();
 			owner.controller.getSortEditor().refreshProposals();

@@ -4,6 +4,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -62,9 +63,13 @@ public abstract class BaseComposite extends Composite implements ComponentInstan
 
     /** Keeps the tab's title. */
     protected void saveTabState(ComponentState state) {
-        CTabItem tab = DialogSizes.findTabItem(this);
-        if (tab != null && !tab.isDisposed()) {
-            state.put("tab.title", tab.getText());
+        try {
+            CTabItem tab = DialogSizes.findTabItem(this);
+            if (tab != null && !tab.isDisposed()) {
+                state.put("tab.title", tab.getText());
+            }
+        } catch (SWTException e) {
+            // the window is being closed: its tabs are gone already
         }
     }
 
