@@ -132,7 +132,7 @@ public final class ExportTask extends Task {
     public List<String> getWarnings() {
         List<String> warnings = super.getWarnings();
         // Adds the warning when every source is valid, which an empty unit list also satisfies.
-        if (getExportUnits().stream().allMatch(item -> item.getSource().isSourceValid())) {
+        if (getExportUnits().stream().noneMatch(item -> item.getSource().isSourceValid())) {
             warnings.add("All export units are stale.");
         }
         return warnings;

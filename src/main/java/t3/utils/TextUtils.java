@@ -69,4 +69,9 @@ public final class TextUtils {
         int unit = (63 - Long.numberOfLeadingZeros(bytes)) / 10;
         return String.format(java.util.Locale.ROOT, "%.1f %sB", bytes / (double) (1L << (unit * 10)), " KMGTPE".charAt(unit));
     }
+
+    /** The text cut to at most max characters, ending in "\u2026" when cut. */
+    public static String truncate(String text, int max) {
+        return text.length() <= max ? text : text.substring(0, max - 1) + "\u2026";
+    }
 }
