@@ -15,7 +15,7 @@ import t3.utils.Feature;
 import t3.utils.TextUtils;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.unit.ExportUnit;
-import t3.utils.export.wizard.format.types.ExportFormat;
+import t3.utils.export.wizard.pages.format.ExportFormat;
 import t3.utils.serialization.TypeInfo;
 
 /**

@@ -33,6 +33,7 @@ public abstract class ResultsView extends Composite
     private Comparison comparison;
     private Operation currentOperation;
     private boolean inProgress;
+    private String progressText;
     private String lastMessage = "";
     private Throwable lastError;
 
@@ -97,7 +98,8 @@ public abstract class ResultsView extends Composite
         stopProgress();
     }
 
-    private void setMessage(String text, boolean error)
+    /** Shows a text in the message line, red for an error. */
+    protected void setMessage(String text, boolean error)
     {
         lastMessage = text;
         messageLabel.setText(text);
@@ -143,11 +145,16 @@ public abstract class ResultsView extends Composite
     {
         currentOperation = operation;
         inProgress = true;
+        progressText = text;
         setStatus(text);
     }
 
+    /** Ends the progress; the status line's progress text is cleared. */
     public void stopProgress()
     {
+        if (inProgress && getStatus().equals(progressText)) {
+            setStatus("");
+        }
         inProgress = false;
     }
 
@@ -193,11 +200,21 @@ public abstract class ResultsView extends Composite
         return documents;
     }
 
-    /** Shows a document again (a document not shown yet is added). */
+    /** Shows a document again; one not shown yet replaces the one with its _id, or is added. */
     public void showDocument(Document3 document)
     {
         if (document instanceof Document2 && !documents.contains(document)) {
-            documents.add((Document2) document);
+            Document2 d = (Document2) document;
+            int i = 0;
+            while (i < documents.size() && !java.util.Objects.equals(documents.get(i).getId(), d.getId())) {
+                i++;
+            }
+            if (i < documents.size()) {
+                documents.set(i, d);
+            }
+            else {
+                documents.add(d);
+            }
         }
         render();
     }
