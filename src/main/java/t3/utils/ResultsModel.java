@@ -14,21 +14,25 @@ public class ResultsModel
     private final CollectionSource target;
     private final List<Document2> documents = new ArrayList<>();
 
+    /** Creates the results model. */
     public ResultsModel(CollectionSource target)
     {
         this.target = target;
     }
 
+    /** Adds a document to the model. */
     public void add(Document2 document)
     {
         documents.add(document);
     }
 
+    /** The documents. */
     public List<Document2> getDocuments()
     {
         return documents;
     }
 
+    /** The target. */
     public CollectionSource getTarget()
     {
         return target;

@@ -17,6 +17,7 @@ public class ArrayResultPanel extends DocsView
 {
     private DocumentArray data;
 
+    /** Creates the array result panel. */
     public ArrayResultPanel(Composite parent, ShellContext context, ServerSource source)
     {
         super(parent, context, source);

@@ -26,6 +26,7 @@ public class CompareView extends ResultsView
     private final DocumentsManager manager;
     private final String target;
 
+    /** Creates the compare view. */
     public CompareView(Composite parent, DocumentsManager manager, String target)
     {
         super(parent);

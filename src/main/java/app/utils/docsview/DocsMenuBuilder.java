@@ -8,21 +8,25 @@ public class DocsMenuBuilder
     private boolean showCopy = true;
     private boolean showEdit = true;
 
+    /** Sets the show copy. */
     public void setShowCopy(boolean showCopy)
     {
         this.showCopy = showCopy;
     }
 
+    /** Sets the show edit. */
     public void setShowEdit(boolean showEdit)
     {
         this.showEdit = showEdit;
     }
 
+    /** Whether show copy. */
     public boolean isShowCopy()
     {
         return showCopy;
     }
 
+    /** Whether show edit. */
     public boolean isShowEdit()
     {
         return showEdit;

@@ -45,6 +45,7 @@ public class DocsView extends ResultsView implements ResultsViewTree
     protected final ServerSource source;
     private final TimingInfo timing = new TimingInfo();
 
+    /** Creates the docs view. */
     public DocsView(Composite parent)
     {
         this(parent, null, null);
@@ -193,6 +194,7 @@ public class DocsView extends ResultsView implements ResultsViewTree
         });
     }
 
+    /** The timing info. */
     public TimingInfo getTimingInfo()
     {
         return timing;
@@ -206,6 +208,7 @@ public class DocsView extends ResultsView implements ResultsViewTree
         refresh();
     }
 
+    /** The manager. */
     public DocumentsManager getManager()
     {
         return manager;

@@ -56,6 +56,7 @@ public class DocumentsManager
         long run() throws Exception;
     }
 
+    /** Creates the documents manager. */
     public DocumentsManager(Connection connection, String database, String collection)
     {
         this.connection = connection;
@@ -63,16 +64,19 @@ public class DocumentsManager
         this.collection = collection;
     }
 
+    /** The connection. */
     public Connection getConnection()
     {
         return connection;
     }
 
+    /** The database. */
     public String getDatabase()
     {
         return database;
     }
 
+    /** The collection name. */
     public String getCollectionName()
     {
         return collection;

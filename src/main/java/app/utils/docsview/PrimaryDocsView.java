@@ -12,6 +12,7 @@ import t3.utils.sources.ServerSource;
  */
 public class PrimaryDocsView extends DocsView
 {
+    /** Creates the primary docs view. */
     public PrimaryDocsView(Composite parent)
     {
         super(parent);

@@ -37,6 +37,7 @@ public abstract class ResultsView extends Composite
     private String lastMessage = "";
     private Throwable lastError;
 
+    /** Creates the results view. */
     protected ResultsView(Composite parent)
     {
         super(parent, SWT.NONE);
@@ -119,11 +120,13 @@ public abstract class ResultsView extends Composite
         return lastError;
     }
 
+    /** Sets the status. */
     public void setStatus(String text)
     {
         statusLabel.setText(text);
     }
 
+    /** The status. */
     public String getStatus()
     {
         return statusLabel.getText();
@@ -135,6 +138,7 @@ public abstract class ResultsView extends Composite
         output.append(" ".repeat(indent) + (severity == Severity.NORMAL ? "" : severity + ": ") + text + "\n");
     }
 
+    /** The output. */
     public String getOutput()
     {
         return output.getText();
@@ -158,6 +162,7 @@ public abstract class ResultsView extends Composite
         inProgress = false;
     }
 
+    /** Whether in progress. */
     public boolean isInProgress()
     {
         return inProgress;
@@ -175,11 +180,13 @@ public abstract class ResultsView extends Composite
         return operation == currentOperation;
     }
 
+    /** The comparison. */
     public Comparison getComparison()
     {
         return comparison;
     }
 
+    /** Sets the comparison. */
     public void setComparison(Comparison comparison)
     {
         this.comparison = comparison;
@@ -195,6 +202,7 @@ public abstract class ResultsView extends Composite
         render();
     }
 
+    /** The documents. */
     public List<Document2> getDocuments()
     {
         return documents;
@@ -282,6 +290,7 @@ public abstract class ResultsView extends Composite
         return list;
     }
 
+    /** The tree. */
     public Tree getTree()
     {
         return tree;

@@ -18,6 +18,7 @@ public class SourceDocsView extends DocsView
 {
     protected final DocsSource docsSource;
 
+    /** Creates the source docs view. */
     public SourceDocsView(Composite parent, ShellContext context, ServerSource source, DocsSource docsSource)
     {
         super(parent, context, source);

@@ -12,6 +12,7 @@ public class TextDocsView extends DocsView
 {
     protected final Composite results;
 
+    /** Creates the text docs view. */
     public TextDocsView(Composite parent, ShellContext context, ServerSource source, Composite results)
     {
         super(parent, context, source);

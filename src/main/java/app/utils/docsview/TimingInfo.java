@@ -13,16 +13,19 @@ public class TimingInfo
     private LocalDateTime end;
     private Duration elapsed;
 
+    /** Sets the start. */
     public void setStart(LocalDateTime start)
     {
         this.start = start;
     }
 
+    /** Sets the end. */
     public void setEnd(LocalDateTime end)
     {
         this.end = end;
     }
 
+    /** Sets the elapsed. */
     public void setElapsed(Duration elapsed)
     {
         this.elapsed = elapsed;

@@ -44,6 +44,7 @@ public class IndexesPanel extends Composite
     private final Button deleteNextButton;
     private final Button createButton;
 
+    /** Creates the indexes panel. */
     public IndexesPanel(Composite parent, Connection connection, String database, String collection)
     {
         super(parent, SWT.NONE);

@@ -15,11 +15,13 @@ public class Comparison
     private final List<SyncPair> pairs;
     private final Map<Object, String> states = new IdentityHashMap<>();
 
+    /** Creates the comparison. */
     public Comparison(List<SyncPair> pairs)
     {
         this.pairs = new ArrayList<>(pairs);
     }
 
+    /** The pairs. */
     public List<SyncPair> getPairs()
     {
         return pairs;

@@ -12,6 +12,7 @@ public class SyncPair
     /** Whether the pair takes part in the next sync. */
     public boolean selected = true;
 
+    /** Creates the sync pair. */
     public SyncPair(Document2 source, Document2 target)
     {
         this.source = source;

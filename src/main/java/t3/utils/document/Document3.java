@@ -46,6 +46,7 @@ public class Document3
         return parent.parent == null ? name : parent.getKey() + "." + name;
     }
 
+    /** The field type. */
     public FieldType getFieldType()
     {
         return fieldType;

@@ -36,6 +36,7 @@ public class Field extends Document3
         }
     }
 
+    /** The children. */
     public List<Document3> getChildren()
     {
         return children;

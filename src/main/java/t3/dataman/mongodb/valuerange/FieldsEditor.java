@@ -27,6 +27,7 @@ public class FieldsEditor
         refreshProposals();
     }
 
+    /** The text. */
     public Text getText()
     {
         return text;
@@ -38,6 +39,7 @@ public class FieldsEditor
         provider.setProposals(panel.getOptions());
     }
 
+    /** Whether disposed. */
     public boolean isDisposed()
     {
         return text.isDisposed();

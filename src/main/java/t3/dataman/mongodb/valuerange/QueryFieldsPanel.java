@@ -85,37 +85,44 @@ public class QueryFieldsPanel extends Composite implements EditorOwner, ValueRan
         return editor;
     }
 
+    /** The query. */
     public String getQuery()
     {
         String q = queryEditor.getText().getText().trim();
         return q.isEmpty() ? "{}" : q;
     }
 
+    /** The projection. */
     public String getProjection()
     {
         return projectionEditor.getText().getText().trim();
     }
 
+    /** The sort. */
     public String getSort()
     {
         return sortEditor.getText().getText().trim();
     }
 
+    /** The query editor. */
     public FieldsEditor getQueryEditor()
     {
         return queryEditor;
     }
 
+    /** The projection editor. */
     public FieldsEditor getProjectionEditor()
     {
         return projectionEditor;
     }
 
+    /** The sort editor. */
     public FieldsEditor getSortEditor()
     {
         return sortEditor;
     }
 
+    /** The field combo. */
     public Combo getFieldCombo()
     {
         return fieldCombo;
@@ -211,6 +218,7 @@ public class QueryFieldsPanel extends Composite implements EditorOwner, ValueRan
         }
     }
 
+    /** The message. */
     public String getMessage()
     {
         return messageLabel.getText();

@@ -33,6 +33,7 @@ public class SecondaryController extends DocsView
     private Connection connection;
     private final IdFormatter ids = new IdFormatter();
 
+    /** Creates the secondary controller. */
     @SuppressWarnings("unchecked")
     public SecondaryController(Composite parent, MongoQueryBuilder query, MongoCursor cursor, ShellContext context,
         ServerSource source, Runnable onClose)
@@ -78,6 +79,7 @@ public class SecondaryController extends DocsView
         this.connection = connection;
     }
 
+    /** The connection. */
     public Connection getConnection()
     {
         return connection;

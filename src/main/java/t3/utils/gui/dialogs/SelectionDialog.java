@@ -14,6 +14,7 @@ public abstract class SelectionDialog<T> extends Dialog
 {
     protected final List<T> selection = new ArrayList<>();
 
+    /** Creates the selection dialog. */
     protected SelectionDialog(Shell parent)
     {
         super(parent);

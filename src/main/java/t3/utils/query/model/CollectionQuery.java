@@ -24,27 +24,32 @@ public class CollectionQuery
     private int fetchSize;
     private MongoCursor<Document> cursor;
 
+    /** Creates the collection query. */
     public CollectionQuery(String databaseName, String collectionName)
     {
         this.databaseName = databaseName;
         this.collectionName = collectionName;
     }
 
+    /** The connection. */
     public Connection getConnection()
     {
         return connection;
     }
 
+    /** Sets the connection. */
     public void setConnection(Connection connection)
     {
         this.connection = connection;
     }
 
+    /** The database name. */
     public String getDatabaseName()
     {
         return databaseName;
     }
 
+    /** Sets the database name. */
     public void setDatabaseName(String databaseName)
     {
         this.databaseName = databaseName;
@@ -56,11 +61,13 @@ public class CollectionQuery
         setDatabaseName(databaseName);
     }
 
+    /** The collection name. */
     public String getCollectionName()
     {
         return collectionName;
     }
 
+    /** The filter. */
     public Document getFilter()
     {
         return filter;
@@ -72,21 +79,25 @@ public class CollectionQuery
         this.filter = filter == null ? new Document() : filter;
     }
 
+    /** The sort. */
     public Document getSort()
     {
         return sort;
     }
 
+    /** Sets the sort. */
     public void setSort(Document sort)
     {
         this.sort = sort;
     }
 
+    /** Sets the projection. */
     public void setProjection(Document projection)
     {
         this.projection = projection;
     }
 
+    /** Sets the skip. */
     public void setSkip(int skip)
     {
         this.skip = skip;
@@ -98,11 +109,13 @@ public class CollectionQuery
         this.limit = limit;
     }
 
+    /** The limit. */
     public int getLimit()
     {
         return limit;
     }
 
+    /** Sets the fetch size. */
     public void setFetchSize(int fetchSize)
     {
         this.fetchSize = fetchSize;
@@ -120,6 +133,7 @@ public class CollectionQuery
         cursor = find.iterator();
     }
 
+    /** Has next. */
     public boolean hasNext()
     {
         if (cursor == null) {
@@ -128,6 +142,7 @@ public class CollectionQuery
         return cursor.hasNext();
     }
 
+    /** Next document. */
     public Document nextDocument()
     {
         if (cursor == null) {

@@ -24,16 +24,19 @@ public class CollectionSource
         return new CollectionSource(connection, database, collection);
     }
 
+    /** The connection. */
     public Connection getConnection()
     {
         return connection;
     }
 
+    /** The database. */
     public String getDatabase()
     {
         return database;
     }
 
+    /** The collection. */
     public String getCollection()
     {
         return collection;

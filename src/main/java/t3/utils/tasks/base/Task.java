@@ -15,11 +15,13 @@ public abstract class Task implements Runnable
         return error != null;
     }
 
+    /** The error. */
     public Throwable getError()
     {
         return error;
     }
 
+    /** Sets the error. */
     public void setError(Throwable error)
     {
         this.error = error;
@@ -31,11 +33,13 @@ public abstract class Task implements Runnable
         return error == null ? "" : String.valueOf(error.getMessage());
     }
 
+    /** The count. */
     public long getCount()
     {
         return count;
     }
 
+    /** Sets the count. */
     public void setCount(long count)
     {
         this.count = count;

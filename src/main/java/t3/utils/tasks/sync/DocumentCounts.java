@@ -9,6 +9,7 @@ public class DocumentCounts
     private int removedCount;
     private int conflictCount;
 
+    /** Creates the document counts. */
     public DocumentCounts(int pairCount, int removedCount, int conflictCount)
     {
         this.pairCount = pairCount;
@@ -16,16 +17,19 @@ public class DocumentCounts
         this.conflictCount = conflictCount;
     }
 
+    /** The pair count. */
     public int getPairCount()
     {
         return pairCount;
     }
 
+    /** The removed count. */
     public int getRemovedCount()
     {
         return removedCount;
     }
 
+    /** The conflict count. */
     public int getConflictCount()
     {
         return conflictCount;

@@ -16,6 +16,7 @@ public class ChoiceValueEditor extends ValueEditor
     private final Combo combo;
     private final FieldType type;
 
+    /** Creates the choice value editor. */
     public ChoiceValueEditor(Composite parent, FieldType type, String[] options, boolean readOnly)
     {
         super(parent);
@@ -24,11 +25,13 @@ public class ChoiceValueEditor extends ValueEditor
         combo.setItems(options);
     }
 
+    /** The combo. */
     public Combo getCombo()
     {
         return combo;
     }
 
+    /** Tells the listener each change of the choice. */
     public void addModifyListener(ModifyListener listener)
     {
         combo.addModifyListener(listener);

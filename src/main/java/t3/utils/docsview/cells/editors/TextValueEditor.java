@@ -15,6 +15,7 @@ public class TextValueEditor extends ValueEditor
     private final Text text;
     private final FieldType type;
 
+    /** Creates the text value editor. */
     public TextValueEditor(Composite parent, FieldType type)
     {
         super(parent);
@@ -22,6 +23,7 @@ public class TextValueEditor extends ValueEditor
         text = new Text(this, SWT.BORDER);
     }
 
+    /** The text. */
     public Text getText()
     {
         return text;

@@ -11,6 +11,7 @@ public abstract class ValueEditor extends Composite
 {
     private Object initialValue;
 
+    /** Creates the value editor. */
     protected ValueEditor(Composite parent)
     {
         super(parent, SWT.NONE);
@@ -29,6 +30,7 @@ public abstract class ValueEditor extends Composite
         initialValue = value;
     }
 
+    /** The initial value. */
     public Object getInitialValue()
     {
         return initialValue;

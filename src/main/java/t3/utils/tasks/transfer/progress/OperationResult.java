@@ -9,6 +9,7 @@ public class OperationResult
     private final long skippedCount;
     private final String statistics;
 
+    /** Creates the operation result. */
     public OperationResult(long processedCount, long skippedCount, String statistics)
     {
         this.processedCount = processedCount;
@@ -16,16 +17,19 @@ public class OperationResult
         this.statistics = statistics;
     }
 
+    /** The processed count. */
     public long getProcessedCount()
     {
         return processedCount;
     }
 
+    /** The skipped count. */
     public long getSkippedCount()
     {
         return skippedCount;
     }
 
+    /** The statistics. */
     public String getStatistics()
     {
         return statistics;
