@@ -15,7 +15,7 @@ import t3.utils.Feature;
 import t3.utils.TextUtils;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.unit.ExportUnit;
-import t3.utils.export.wizard.format.types.ExportFormat;
+import t3.utils.export.wizard.pages.format.ExportFormat;
 import t3.utils.serialization.TypeInfo;
 
 /**
@@ -132,7 +132,7 @@ public final class ExportTask extends Task {
     public List<String> getWarnings() {
         List<String> warnings = super.getWarnings();
         // Adds the warning when every source is valid, which an empty unit list also satisfies.
-        if (getExportUnits().stream().allMatch(item -> item.getSource().isSourceValid())) {
+        if (getExportUnits().stream().noneMatch(item -> item.getSource().isSourceValid())) {
             warnings.add("All export units are stale.");
         }
         return warnings;

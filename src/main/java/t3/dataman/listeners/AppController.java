@@ -171,7 +171,7 @@ public class AppController {
     /** Runs export units (an export task's), each shown in the operations panel. */
     public void runExport(boolean disableCursorTimeout, boolean displaySimplifiedProgress,
                           String invalidCharReplacement, java.util.List<t3.utils.export.unit.ExportUnit> units) {
-        t3.utils.export.ExportRunner.run(units, invalidCharReplacement);
+        shell.getDisplay().syncExec(() -> t3.utils.export.ExportRunner.run(units, invalidCharReplacement));
     }
 
     /**
