@@ -159,13 +159,6 @@ public class ProgressDialog implements ProgressReporter {
         });
     }
 
-    /** The log's text so far. */
-    public String getLog() {
-        String[] text = new String[1];
-        Display.getDefault().syncExec(() -> text[0] = log == null || log.isDisposed() ? "" : log.getText());
-        return text[0];
-    }
-
     private void append(String line) {
         ui(() -> log.append((log.getCharCount() > 0 ? "\n" : "") + line));
     }

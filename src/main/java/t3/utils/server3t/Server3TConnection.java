@@ -7,17 +7,10 @@ import t3.utils.connman.server.ServerInfo;
  */
 public class Server3TConnection {
 
-    private final String url;
     private volatile Server3TStatus status;
 
-    Server3TConnection(String url, Server3TStatus status) {
-        this.url = url;
+    Server3TConnection(Server3TStatus status) {
         this.status = status;
-    }
-
-    /** The server's address, https://host:port. */
-    public String getUrl() {
-        return url;
     }
 
     /** The status of the last ping. */

@@ -28,7 +28,7 @@ public final class Server3TManager {
 
     /** Records the server's new status and tells the listeners. */
     public void update(String url, Server3TStatus status) {
-        connections.computeIfAbsent(url, u -> new Server3TConnection(u, status)).setStatus(status);
+        connections.computeIfAbsent(url, u -> new Server3TConnection(status)).setStatus(status);
         listeners.forEach(l -> l.accept(status));
     }
 

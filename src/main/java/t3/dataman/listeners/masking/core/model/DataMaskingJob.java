@@ -32,11 +32,6 @@ public class DataMaskingJob {
         this.units = new ArrayList<>(units);
     }
 
-    /** The job's units. */
-    public List<MaskingUnit> getUnits() {
-        return units;
-    }
-
     /** The job read from its saved form. */
     @SuppressWarnings("unchecked")
     public static DataMaskingJob fromMap(Map<String, Object> map) {
