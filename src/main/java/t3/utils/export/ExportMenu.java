@@ -1,34 +1,50 @@
 package t3.utils.export;
 
 import java.io.File;
+import java.time.ZoneId;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 import t3.dataman.listeners.AppController;
+import t3.sqlnosql.SqlContext;
+import t3.sqlnosql.config.ConnectionConfig;
 import t3.tools.ToolCommand;
 import t3.tools.ToolContext;
 import t3.tools.ToolFlag;
 import t3.utils.ThreadFactories;
 import t3.utils.background.Operation;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionProvider;
 import t3.utils.export.wizard.ExportPages;
 import t3.utils.export.wizard.pages.format.ExportFormat;
 import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.resultset.SqlQuerySource;
+import t3.utils.transfer.jsonimport.dump.CollectionWriter;
+import t3.utils.transfer.jsonimport.task.DocumentImportTask;
 import utils.jsonimport.ImportFactory;
 import utils.jsonimport.ImportOutputParser;
 import utils.jsonimport.SecondaryController;
 
 /**
- * The main window's entries for export and import: the export wizard of each format, a JSON file imported into a
- * collection, and a mongodump folder restored through mongorestore.
+ * The main window's entries for export and import: the export wizard of each format, a JSON file or
+ * the rows of an SQL query imported into a collection, and a mongodump folder restored through mongorestore.
  */
 public final class ExportMenu {
 
@@ -58,6 +74,14 @@ public final class ExportMenu {
                 "test." + new File(file).getName().replaceAll("\\.json$", ""));
             if (target != null) {
                 importJson(app, file, target);
+            }
+        });
+        item(app, "Import from SQL...", () -> {
+            t3.utils.settings.SettingsStore settings = t3.utils.settings.SettingsStore.getInstance();
+            String[] v = { settings.get("sql.url", "jdbc:postgresql://127.0.0.1:5432/postgres"),
+                settings.get("sql.user", "postgres"), "", "SELECT * FROM ", "test.fromsql" };
+            if (new SqlImportDialog(app.getShell(), v).open() == Window.OK) {
+                importSql(app, new ConnectionConfig(v[0], v[1], v[2]), v[3], v[4]);
             }
         });
         item(app, "Restore Dump...", () -> {
@@ -96,6 +120,53 @@ public final class ExportMenu {
         new ThreadFactories(() -> ImportFactory.create(file, con, target.substring(0, dot), target.substring(dot + 1),
             new ImportOptions()).run(op), "import").start();
         return op;
+    }
+
+    /** Imports the rows of an SQL query (JDBC) into the collection "database.collection". */
+    public static Operation importSql(AppController app, ConnectionConfig config, String sql, String target) {
+        int dot = target.indexOf('.');
+        Connection con = app.getConnection();
+        Operation op = app.getOperations().createTask(null, null, null, "Import SQL " + config.describe(false),
+            Operation.FLAG_DEFAULT_LINE);
+        op.progress(0, 0);
+        SqlQuerySource source = new SqlQuerySource(new ConnectionProvider(config), null, null, sql, List.of(),
+            new SqlContext(ZoneId.systemDefault()));
+        new ThreadFactories(() -> new DocumentImportTask(source, new CollectionWriter(con, target.substring(0, dot),
+            target.substring(dot + 1), new ImportOptions())).run(op), "sql-import").start();
+        return op;
+    }
+
+    /** Asks for the JDBC URL, user, password, SQL query and target collection. */
+    private static class SqlImportDialog extends Dialog {
+        private final String[] values;
+        private final Text[] texts = new Text[5];
+
+        SqlImportDialog(Shell shell, String[] values) {
+            super(shell);
+            this.values = values;
+        }
+
+        @Override
+        protected Control createDialogArea(Composite parent) {
+            Composite area = (Composite) super.createDialogArea(parent);
+            area.setLayout(new GridLayout(2, false));
+            String[] labels = { "JDBC URL:", "User:", "Password:", "SQL query:", "Target (database.collection):" };
+            for (int i = 0; i < labels.length; i++) {
+                new Label(area, SWT.NONE).setText(labels[i]);
+                texts[i] = new Text(area, SWT.BORDER | (i == 2 ? SWT.PASSWORD : SWT.NONE));
+                texts[i].setText(values[i]);
+                texts[i].setLayoutData(new GridData(400, SWT.DEFAULT));
+            }
+            return area;
+        }
+
+        @Override
+        protected void okPressed() {
+            for (int i = 0; i < texts.length; i++) {
+                values[i] = texts[i].getText();
+            }
+            super.okPressed();
+        }
     }
 
     /**
