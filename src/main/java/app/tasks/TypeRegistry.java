@@ -15,6 +15,7 @@ public final class TypeRegistry {
     private static final Map<String, Function<Map<String, Object>, Object>> TYPES = new HashMap<>();
 
     static {
+        TYPES.put("ExportTask", ExportTask::new);
         TYPES.put("JSONImportTask", JsonImportTask::new);
         TYPES.put("DataMaskingTask", DataMaskingTask::new);
         TYPES.put("JSONImportUnit", JsonImportUnit::new);

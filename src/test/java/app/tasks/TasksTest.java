@@ -43,7 +43,13 @@ import t3.dataman.listeners.masking.core.target.MaskingLocation;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
+import t3.utils.export.FileLocation;
+import t3.utils.export.OutputFormat;
 import t3.utils.export.jsonimport.ImportTarget;
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.SourceType;
+import t3.utils.export.target.ExportTarget;
+import t3.utils.export.unit.JsonUnit;
 import t3.utils.export.jsonimport.JsonImportUnit;
 import t3.utils.settings.SettingsStore;
 
@@ -139,6 +145,40 @@ class TasksTest {
         loaded.enqueue();
         pumpUntil(() -> coll("people").countDocuments() == 3);
         assertEquals(3, coll("people").find(new Document("name", "Cy")).first().getInteger("age"));
+    }
+
+    @Test
+    void exportTaskSavedLoadedDescribedAndRun() throws Exception {
+        coll("books").insertMany(List.of(new Document("title", "Dune"), new Document("title", "Emma")));
+        Path out = dir.resolve("books.json");
+        ExportTask task = new ExportTask("export books", false, false, "_", dir.toString(), List.of(new JsonUnit(
+                new CollectionSource(SourceType.COLLECTION, cnn.getId(), "tdb", "books", null, null, null),
+                new ExportTarget(new FileLocation(out)), OutputFormat.JSON_MONGO_SHELL, false, false)));
+        Path file = dir.resolve("export.json");
+        task.save(file);
+        Task loaded = Task.load(file);
+        assertEquals("Export - 1 unit\n\nbooks \u2192 " + new ExportTarget(new FileLocation(out)).getDescription(), loaded.getDescription());
+        assertFalse(loaded.isStale());
+        assertTrue(loaded.getWarnings().isEmpty());
+        loaded.enqueue();
+        pumpUntil(() -> Files.exists(out) && sizeOf(out) > 0 && readOf(out).contains("Emma"));
+        assertTrue(readOf(out).contains("Dune"));
+    }
+
+    static long sizeOf(Path p) {
+        try {
+            return Files.size(p);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static String readOf(Path p) {
+        try {
+            return Files.readString(p);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     static Map<String, MaskingMethod> rules() {
@@ -241,5 +281,10 @@ class TasksTest {
         assertNull(f);
         assertTrue(dialogs.get(0).contains("Connection " + gone + " no longer exists."), dialogs.get(0));
         assertTrue(task.getDescription().contains("<Connection not found>"));
+        ExportTask export = new ExportTask("stale export", false, false, "_", "/tmp", List.of(new JsonUnit(
+                new CollectionSource(SourceType.COLLECTION, gone, "tdb", "books", null, null, null),
+                new ExportTarget(new FileLocation(Path.of("/tmp/x.json"))), OutputFormat.JSON_MONGO_SHELL, false, false)));
+        assertTrue(export.isStale());
+        assertEquals(List.of("Connection " + gone + " no longer exists.", "All export units are stale."), export.getWarnings());
     }
 }

@@ -15,6 +15,11 @@ public abstract class ExportSource {
     /** The name of what is read (collection, database or connection name). */
     public abstract String getName();
 
+    /** The name shown for the source (its name). */
+    public String getDisplayName() {
+        return getName();
+    }
+
     /** Whether the source's export fits in one file (false for a connection or database). */
     public boolean isSingleFile() {
         return true;
