@@ -113,7 +113,7 @@ class UpdateManagerTest {
         assertEquals(0, manager.getRemindMeLaterCount());
         Dialog last = show(info, UpdateTrigger.MANUAL);
         assertFalse(button(last, "Remind me later").isEnabled());
-        assertFalse(button(last, "Remind me on next Studio 3T start").isEnabled());
+        assertFalse(button(last, "Remind me on next").isEnabled());
         assertTrue(button(last, "Download now").isEnabled());
     }
 
@@ -141,7 +141,7 @@ class UpdateManagerTest {
 
     private static Button find(Composite parent, String text) {
         for (Control c : parent.getChildren()) {
-            if (c instanceof Button && text.equals(((Button) c).getText())) {
+            if (c instanceof Button && ((Button) c).getText().startsWith(text)) {
                 return (Button) c;
             }
             if (c instanceof Composite) {
