@@ -53,6 +53,8 @@ public class MongoToolsStandIn {
     private final DocumentCodec codec = new DocumentCodec();
 
     public static void main(String[] args) {
+        // The driver's logging facade would print its own notices among the progress lines.
+        System.setProperty("slf4j.internal.verbosity", "ERROR");
         MongoToolsStandIn tool = new MongoToolsStandIn();
         for (int i = 1; i < args.length; i++) {
             String a = args[i];
