@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Combo;
 public class ComboCompleter
 {
     protected final Combo combo;
+    private final SimpleContentProposalProvider provider;
 
     /**
      * @param autoActivate whether typing opens the proposals (otherwise Ctrl+Space does)
@@ -21,7 +22,7 @@ public class ComboCompleter
     {
         this.combo = combo;
         combo.setItems(options);
-        SimpleContentProposalProvider provider = new SimpleContentProposalProvider(options);
+        provider = new SimpleContentProposalProvider(options);
         provider.setFiltering(true);
         ContentProposalAdapter proposals = new ContentProposalAdapter(combo, adapter, provider,
             autoActivate ? null : KeyStroke.getInstance(SWT.CTRL, ' '), null);
@@ -34,6 +35,15 @@ public class ComboCompleter
                 }
             }
         });
+    }
+
+    /** Replaces the options (the combo's items and the proposals); the typed text stays. */
+    public void setOptions(String[] options)
+    {
+        String text = combo.getText();
+        combo.setItems(options);
+        combo.setText(text);
+        provider.setProposals(options);
     }
 
     /** Whether a character may be typed. */

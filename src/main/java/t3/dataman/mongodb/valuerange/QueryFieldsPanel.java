@@ -26,6 +26,7 @@ public class QueryFieldsPanel extends Composite implements EditorOwner, ValueRan
     private final FieldsEditor projectionEditor;
     private final FieldsEditor sortEditor;
     private final Combo fieldCombo;
+    private final ValidatedCombo fieldCompleter;
     private final Label messageLabel;
     private final Consumer<String> onQueryField;
     private final Consumer<String> onSortField;
@@ -62,7 +63,7 @@ public class QueryFieldsPanel extends Composite implements EditorOwner, ValueRan
         range.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         fieldCombo = new Combo(range, SWT.BORDER | SWT.DROP_DOWN);
         fieldCombo.setLayoutData(new GridData(160, SWT.DEFAULT));
-        new ValidatedCombo(fieldCombo, fieldNames);
+        fieldCompleter = new ValidatedCombo(fieldCombo, fieldNames);
         rangeEditor = ValueRangeEditor.create(range, this, FieldType.NUMBER, 0.0, this);
         rangeEditor.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         Composite buttons = new Composite(this, SWT.NONE);
@@ -81,7 +82,9 @@ public class QueryFieldsPanel extends Composite implements EditorOwner, ValueRan
     {
         new Label(this, SWT.NONE).setText(label);
         FieldsEditor editor = new FieldsEditor(this, this, initial);
-        editor.getText().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+        gd.widthHint = 100;
+        editor.getText().setLayoutData(gd);
         return editor;
     }
 
@@ -128,13 +131,18 @@ public class QueryFieldsPanel extends Composite implements EditorOwner, ValueRan
         return fieldCombo;
     }
 
-    /** Sets the field names proposed (refresh the editors' proposals after). */
+    /**
+     * Sets the field names proposed (refresh the editors' proposals after). The array may still
+     * be filled by the caller after this call, so the field combo takes it over later.
+     */
     public void setFieldNames(String[] names)
     {
         fieldNames = names;
-        String text = fieldCombo.getText();
-        fieldCombo.setItems(names);
-        fieldCombo.setText(text);
+        getDisplay().asyncExec(() -> {
+            if (!fieldCombo.isDisposed() && fieldNames == names) {
+                fieldCompleter.setOptions(names);
+            }
+        });
     }
 
     /** The field names. */

@@ -109,7 +109,15 @@ class ValueRangeEditorTest
     {
         List<String> ran = new ArrayList<>();
         QueryFieldsPanel p = QueryFieldsPanel.create(shell, ran::add, f -> { }, m -> { }, () -> ran.add("run"));
-        p.setFieldNames(new String[] {"age", "name"});
+        // the caller fills the array after handing it over (as the collection loader does)
+        String[] names = new String[2];
+        p.setFieldNames(names);
+        names[0] = "age";
+        names[1] = "name";
+        while (shell.getDisplay().readAndDispatch()) {
+            // let the combo take the names over
+        }
+        assertEquals(List.of("age", "name"), List.of(p.getFieldCombo().getItems()));
         p.getFieldCombo().setText("age");
         from(p.rangeEditor).setText("18");
         to(p.rangeEditor).setText("abc");
