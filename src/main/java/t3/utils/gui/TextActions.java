@@ -4,6 +4,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 
 import t3.utils.settings.SettingsStore;
+import t3.utils.swt.CommentToggler;
 
 /**
  * Indent actions on a text widget; one indent is the settings' tab width in spaces.
@@ -57,26 +58,7 @@ public final class TextActions {
     }
 
     private static void shiftLines(StyledText text, boolean indent) {
-        Point sel = text.getSelection();
-        int first = text.getLineAtOffset(sel.x);
-        int last = text.getLineAtOffset(sel.y);
-        if (last > first && sel.y == text.getOffsetAtLine(last)) {
-            last--;
-        }
-        StringBuilder out = new StringBuilder();
-        for (int i = first; i <= last; i++) {
-            String line = text.getLine(i);
-            out.append(indent ? (line.isEmpty() ? line : unit() + line) : line.substring(leading(line)));
-            if (i < last) {
-                out.append(text.getLineDelimiter());
-            }
-        }
-        int start = text.getOffsetAtLine(first);
-        int end = text.getOffsetAtLine(last) + text.getLine(last).length();
-        // Without a selection, so the viewer does not enclose the selection in the typed bracket.
-        text.setSelection(start);
-        text.replaceTextRange(start, end - start, out.toString());
-        text.setSelection(start, start + out.length());
+        CommentToggler.editLines(text, line -> indent ? (line.isEmpty() ? line : unit() + line) : line.substring(leading(line)));
     }
 
     /** Indents the selected lines (the caret's line without a selection). */

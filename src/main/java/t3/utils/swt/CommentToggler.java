@@ -1,5 +1,7 @@
 package t3.utils.swt;
 
+import java.util.function.UnaryOperator;
+
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 
@@ -26,38 +28,47 @@ public final class CommentToggler {
         if (!text.getEditable()) {
             return;
         }
+        Point lines = selectedLines(text);
+        boolean allCommented = true;
+        for (int i = lines.x; i <= lines.y; i++) {
+            String line = text.getLine(i);
+            if (!line.isBlank() && !line.stripLeading().startsWith(prefix)) {
+                allCommented = false;
+            }
+        }
+        boolean uncomment = allCommented;
+        editLines(text, line -> {
+            int at = line.indexOf(prefix);
+            if (!uncomment) {
+                return prefix + line;
+            }
+            return at >= 0 && line.substring(0, at).isBlank() ? line.substring(0, at) + line.substring(at + prefix.length()) : line;
+        });
+    }
+
+    /** The first (x) and last (y) line the selection covers, the caret's line without a selection. */
+    private static Point selectedLines(StyledText text) {
         Point sel = text.getSelection();
         int first = text.getLineAtOffset(sel.x);
         int last = text.getLineAtOffset(sel.y);
         if (last > first && sel.y == text.getOffsetAtLine(last)) {
             last--;
         }
-        boolean allCommented = true;
-        for (int i = first; i <= last; i++) {
-            String line = text.getLine(i);
-            if (!line.isBlank() && !line.stripLeading().startsWith(prefix)) {
-                allCommented = false;
-            }
-        }
+        return new Point(first, last);
+    }
+
+    /** Replaces each line the selection covers by what edit makes of it; the selection then spans them. */
+    public static void editLines(StyledText text, UnaryOperator<String> edit) {
+        Point lines = selectedLines(text);
         StringBuilder out = new StringBuilder();
-        String delimiter = text.getLineDelimiter();
-        for (int i = first; i <= last; i++) {
-            String line = text.getLine(i);
-            if (allCommented) {
-                int at = line.indexOf(prefix);
-                if (at >= 0 && line.substring(0, at).isBlank()) {
-                    line = line.substring(0, at) + line.substring(at + prefix.length());
-                }
-            } else {
-                line = prefix + line;
-            }
-            out.append(line);
-            if (i < last) {
-                out.append(delimiter);
+        for (int i = lines.x; i <= lines.y; i++) {
+            out.append(edit.apply(text.getLine(i)));
+            if (i < lines.y) {
+                out.append(text.getLineDelimiter());
             }
         }
-        int start = text.getOffsetAtLine(first);
-        int end = text.getOffsetAtLine(last) + text.getLine(last).length();
+        int start = text.getOffsetAtLine(lines.x);
+        int end = text.getOffsetAtLine(lines.y) + text.getLine(lines.y).length();
         // Without a selection, so the viewer does not enclose the selection in the typed bracket.
         text.setSelection(start);
         text.replaceTextRange(start, end - start, out.toString());

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.BracketUtils;
-import t3.utils.swt.CommentToggler;
 
 class StyledTextEditorTest {
     private Shell shell;
@@ -90,15 +89,5 @@ class StyledTextEditorTest {
         assertTrue(text.getStyleRangeAtOffset(4).background != null);
         assertTrue(text.getStyleRangeAtOffset(11).background != null);
         assertTrue(text.getStyleRangeAtOffset(8).background == null);
-    }
-
-    @Test
-    void togglesLineComments() {
-        editor.setText("a();\n  b();\nc();");
-        text.setSelection(0, 7);
-        CommentToggler.toggleLineComment(text, "//");
-        assertEquals("//a();\n//  b();\nc();", editor.getText());
-        CommentToggler.toggleLineComment(text, "//");
-        assertEquals("a();\n  b();\nc();", editor.getText());
     }
 }

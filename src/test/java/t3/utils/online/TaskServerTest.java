@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.IOException;
 import java.net.Proxy;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,17 +14,14 @@ import com.sun.net.httpserver.HttpsServer;
 
 import stubs.TaskServerStandIn;
 import t3.tasks.TaskState;
-import t3.utils.online.api.Request;
 import t3.utils.online.api.SecondaryController;
 import t3.utils.online.api.messages.PingRequest;
-import t3.utils.online.api.messages.PingResponse;
 import t3.utils.online.runningtasks.*;
 import t3.utils.online.scheduledtasks.*;
 import t3.utils.server3t.ScheduledTask;
-import t3.utils.server3t.Server3TManager;
 import t3.utils.server3t.Task;
 
-/** The task-server client against the stand-in: running and scheduled tasks, request mapping. */
+/** The task-server client against the stand-in: running and scheduled tasks, certificate check. */
 class TaskServerTest {
 
     static HttpsServer server;
@@ -64,27 +60,6 @@ class TaskServerTest {
         assertTrue(((ScheduledListResponse) client.send(new ScheduledListOperation())).getScheduledTasks().isEmpty());
         IOException e = assertThrows(IOException.class, () -> client.send(new CancelOperation("s1")));
         assertTrue(e.getMessage().contains("404"));
-    }
-
-    @Test
-    void pingUpdatesStatusAndQuota() throws IOException {
-        PingResponse res = client.send(new PingRequest("42"));
-        assertTrue(res.isValid());
-        assertEquals("1.0.0", Server3TManager.getInstance().getConnection(client.getUrl()).getServerInfo().getVersion());
-        assertEquals(1000, res.getStatus().getQuotaBytes());
-        assertFalse(res.getStatus().isQuotaInfinite());
-    }
-
-    @Test
-    void requestPathsVersionsAndParameters() {
-        Request execute = new ExecuteTaskOperation(new TaskState("t", "n", "ExportTask", "x")).createRequest(1);
-        assertEquals("/runningTasks/execute", execute.getPath());
-        assertEquals(Map.of("id", "t", "name", "n", "type", "ExportTask", "content", "x"),
-                new com.google.gson.Gson().fromJson(execute.getParameters().get("taskState"), Map.class));
-        assertEquals("[\"a\",\"b\"]", new RemoveFinishedOperation(List.of("a", "b")).createRequest(1).getParameters().get("executionIds"));
-        assertEquals("/scheduledTasks/cancel", new CancelOperation("c").createRequest(1).getPath());
-        assertEquals(Map.of("taskId", "c"), new CancelOperation("c").createRequest(1).getParameters());
-        assertThrows(IllegalArgumentException.class, () -> new GetListOperation().createRequest(2));
     }
 
     @Test

@@ -14,8 +14,7 @@ import t3.dataman.history.HistoryEntry;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.gui.SearchTextField;
-import t3.utils.gui.TextChangeListener;
+import t3.utils.gui.SearchBox;
 import t3.utils.history.search.manager.bookmarks.BookmarkEditDialog;
 
 /**
@@ -25,7 +24,7 @@ import t3.utils.history.search.manager.bookmarks.BookmarkEditDialog;
 public class BookmarkTab implements SearchView, ItemSelectionHandler {
     private final QueryManagerDialog owner;
     private Composite container;
-    private SearchTextField searchField;
+    private SearchBox searchField;
 
     private ResultTablePanel resultsTable;
     private DetailPane bookmarkNav;
@@ -106,9 +105,9 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
 
     @Override
     public void createSearchField(Composite parent, String tooltipText) {
-        searchField = new SearchTextField(parent, tooltipText);
+        searchField = new SearchBox(parent, tooltipText);
         searchField.setLayoutData(GridDataBuilder.create().align(GridData.FILL, GridData.CENTER).grab(true, false).span(2, 1).build());
-        searchField.addTextChangeListener((TextChangeListener) () -> refresh(false));
+        searchField.addSearchListener(() -> refresh(false));
     }
 
     @Override

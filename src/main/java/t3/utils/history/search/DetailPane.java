@@ -17,7 +17,7 @@ import t3.utils.editor.SyntaxMode;
 import t3.utils.editor.text.JsonFormatter;
 import t3.utils.editor.StyledTextEditor;
 import t3.utils.gui.images.ImageKey;
-import t3.utils.gui.images.ImageRegistry;
+import t3.utils.gui.icons.Icons;
 import t3.utils.model.BookmarkItem;
 import t3.utils.settings.SettingsStore;
 import t3.utils.swt.DialogSizes;
@@ -219,7 +219,7 @@ public class DetailPane {
                 .create());
 
         final Label messageImage = new Label(emptyPane, SWT.NONE);
-        messageImage.setImage(ImageRegistry.getImage(ImageKey.Info));
+        messageImage.setImage(Icons.getImage(ImageKey.Info));
         messageImage.setLayoutData(GridDataBuilder.defaults()
                 .align(GridData.CENTER, GridData.CENTER)
                 .grab(true, true)

@@ -16,7 +16,7 @@ import t3.utils.TextUtils;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.settings.SettingsChangeListener;
+import t3.utils.settings.SettingsListener;
 import t3.utils.settings.SettingsStore;
 import t3.utils.server3t.Server3TConnection;
 import t3.utils.server3t.Server3TManager;
@@ -48,7 +48,7 @@ public class QuotaLinkComposite extends Composite
             Server3TManager.getInstance().removeStatusListener(listener));
 
         // Listen for Server 3T settings updates.
-        SettingsChangeListener listener2 = (List<String> k) -> 
+        SettingsListener listener2 = (List<String> k) -> 
             DialogSizes.asyncExec(() -> {
                 if (k.stream().anyMatch(
                         (kk) -> kk.equals("useServer3T") ? true : 

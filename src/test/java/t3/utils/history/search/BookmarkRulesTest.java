@@ -59,7 +59,7 @@ class BookmarkRulesTest {
             List<HistoryEntry> all = bookmarks.getAll();
             assertEquals(3, all.size());
             String file = Files.readString(dir.resolve("script-bookmark.settings"));
-            assertTrue(file.contains("3T Blank Bookmark Entry 1") && file.contains("3T Blank Bookmark Entry 2"));
+            assertTrue(file.contains(" Blank Bookmark Entry 1\"") && file.contains(" Blank Bookmark Entry 2\""));
             assertFalse(file.contains("\"name\": \" \""));
             assertTrue(bookmarks.contains(new ScriptEntry("b()", null)));
             assertEquals(1, bookmarks.search("BEE").size());

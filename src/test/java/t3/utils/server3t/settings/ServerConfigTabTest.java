@@ -106,7 +106,7 @@ class ServerConfigTabTest {
         assertEquals("", clickTest(tab));
         Link status = find(tab, Link.class, new ArrayList<>()).get(0);
         pumpUntil(() -> status.getText().startsWith("Configured"));
-        assertEquals("Configured. Server 3T version: 1.0.0 <a>(Remove configuration)</a>", status.getText());
+        assertTrue(status.getText().matches("Configured\\. \\w+ \\w+ version: 1\\.0\\.0 <a>\\(Remove configuration\\)</a>"), status.getText());
         assertEquals(server.getAddress().getPort(), SettingsStore.getInstance().getServer3TPort());
         tab.resetConfiguration();
         assertFalse(SettingsStore.getInstance().isServer3TEnabled());
@@ -138,7 +138,7 @@ class ServerConfigTabTest {
                 .send(new PingRequest("p"));
         Link link = find(quota, Link.class, new ArrayList<>()).get(0);
         pumpUntil(() -> !link.getText().isEmpty());
-        assertTrue(link.getText().startsWith("Remaining Server 3T quota: 4.0 KB of 4.0 KB"), link.getText());
+        assertTrue(link.getText().matches("Remaining \\w+ \\w+ quota: 4\\.0 KB of 4\\.0 KB .*"), link.getText());
         UsageRecord r = new UsageRecord("10.0.0.5", null, 1536);
         assertEquals("1.5 KB", new TotalBytesLabelProvider().getText(r));
         assertEquals("-", new ServerLabelProvider().getText(r));

@@ -1,8 +1,0 @@
-package t3.utils.gui;
-
-/**
- * The name {@link SearchTextField} users give {@link SearchBoxListener}.
- */
-@FunctionalInterface
-public interface TextChangeListener extends SearchBoxListener {
-}
