@@ -107,7 +107,7 @@ caseClauses : caseClause+;
 caseClause : Case expressionSequence ':' statementList?;
 defaultClause : Default ':' statementList?;
 labelledStatement : Identifier ':' statement;
-throwStatement : Throw {!lineTerminatorAhead()}? expressionSequence eos;
+throwStatement : Throw {!lineTerminatorAhead()}?<fail={"expects the thrown value on the line of throw"}> expressionSequence eos;
 tryStatement : Try block (catchProduction finallyProduction? | finallyProduction);
 catchProduction : Catch '(' Identifier ')' block;
 finallyProduction : Finally block;
@@ -198,4 +198,4 @@ keyword
     ;
 getter : {_input.LT(1).getText().equals("get")}? Identifier propertyName;
 setter : {_input.LT(1).getText().equals("set")}? Identifier propertyName;
-eos : SemiColon | EOF | {lineTerminatorAhead()}? | {_input.LT(1).getType() == CloseBrace}?;
+eos : SemiColon | EOF | {lineTerminatorAhead()}?<fail={"expects ';' or a line break before " + _input.LT(1).getText()}> | {_input.LT(1).getType() == CloseBrace}?;
