@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.document.Document2;
@@ -16,6 +17,9 @@ import t3.utils.mongo.json.parser.DocumentParser;
 public abstract class JsonValidator {
 
 	private final DocumentParser parser = new DocumentParser();
+
+	/** Stands for a parse that found no document, only white space. */
+	private static final Document2 BLANK = new Document2();
 
 	public long parsedPosition = 0;
 	public long totalSize = 0;
@@ -108,7 +112,11 @@ public abstract class JsonValidator {
 					d = new Document2();
 					int read_again;
 					try {
-						read_again = (Integer) parser.parse(read, p, true).getFirst();
+						Pair parsed = parser.parse(read, p, true);
+						read_again = (Integer) parsed.getFirst();
+						if (parsed.getSecond() == null) {
+							d = BLANK; // only white space was left: nothing to count
+						}
 						errorOffset = initErrorOffset;
 						previous = null;
 					} catch (JsonValidationException e) {
@@ -164,7 +172,9 @@ public abstract class JsonValidator {
 					return; // end of text
 				}
 
-				documentCount++;
+				if (d != BLANK) {
+					documentCount++;
+				}
 			}
 		} catch (JsonValidationException e) {
 			Exception parseError = theError(read, parsedPosLocal, e.getOffset(), e);

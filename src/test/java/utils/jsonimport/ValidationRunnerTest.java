@@ -68,9 +68,11 @@ class ValidationRunnerTest {
     }
 
     @Test
-    void emptyFileHasNoDocuments(@TempDir Path dir) throws Exception {
+    void emptyOrBlankFileHasNoDocuments(@TempDir Path dir) throws Exception {
         Path f = dir.resolve("empty.json");
         Files.writeString(f, "");
+        assertEquals("0", validate(f));
+        Files.writeString(f, "  \n\n");
         assertEquals("0", validate(f));
         assertNotNull(f);
     }
