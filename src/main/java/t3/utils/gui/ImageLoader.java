@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 /**
  * Images read from class path resources by path, each read once and kept for the run; a missing
- * image is a blank 16x16 placeholder.
+ * image is a blank placeholder.
  */
 public final class ImageLoader {
 
@@ -23,11 +23,16 @@ public final class ImageLoader {
     }
 
     /** The image at the class path resource path, or a blank placeholder. */
-    public static synchronized Image load(String path) {
-        return IMAGES.computeIfAbsent(path, ImageLoader::read);
+    public static Image load(String path) {
+        return load(path, 16);
     }
 
-    private static Image read(String path) {
+    /** The image at the class path resource path, or a blank size x size placeholder. */
+    public static synchronized Image load(String path, int size) {
+        return IMAGES.computeIfAbsent(path, p -> read(p, size));
+    }
+
+    private static Image read(String path, int size) {
         try (InputStream in = ImageLoader.class.getResourceAsStream(path)) {
             if (in != null) {
                 return new Image(Display.getDefault(), in);
@@ -35,7 +40,7 @@ public final class ImageLoader {
         } catch (IOException | RuntimeException e) {
             Logger.warn(e, "Unable to read the image {}", path);
         }
-        ImageData blank = new ImageData(16, 16, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+        ImageData blank = new ImageData(size, size, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
         blank.transparentPixel = 0;
         return new Image(Display.getDefault(), blank);
     }
