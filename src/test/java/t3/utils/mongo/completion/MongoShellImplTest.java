@@ -89,6 +89,8 @@ class MongoShellImplTest {
         assertFalse(error.getResult().isSuccess());
         // the shell keeps running after an error: the next request still gets its own output
         assertEquals("3", shell.getDatabase("1 + 2").getText().trim());
+        // a statement over several lines: the shell's continuation prompts are not part of the output
+        assertEquals("3", shell.getDatabase("[\n  1,\n  2,\n  3\n].length").getText().trim());
 
         shell.getDatabase("var limits = {max: 5}");
         Map env = shell.getSettings();
