@@ -51,6 +51,7 @@ public class MongoToolsStandIn {
     private final Map<String, String> opts = new HashMap<>();
     private final List<String> positional = new ArrayList<>();
     private final DocumentCodec codec = new DocumentCodec();
+    private long failed;
 
     public static void main(String[] args) {
         // The driver's logging facade would print its own notices among the progress lines.
@@ -239,7 +240,7 @@ public class MongoToolsStandIn {
                 }
             }
         }
-        log(ok + " document(s) restored successfully. 0 document(s) failed to restore.");
+        log(ok + " document(s) restored successfully. " + failed + " document(s) failed to restore.");
     }
 
     private boolean selected(String db, String c) {
@@ -257,11 +258,17 @@ public class MongoToolsStandIn {
         }
         String ns = db + "." + c;
         long n = 0;
+        long read = 0;
         long bytes = 0;
         Document doc;
-        while (n < max && (doc = readDoc(in)) != null) {
-            col.insertOne(doc);
-            n++;
+        while (read < max && (doc = readDoc(in)) != null) {
+            read++;
+            try {
+                col.insertOne(doc);
+                n++;
+            } catch (com.mongodb.MongoWriteException e) {
+                log("error inserting document: " + e.getError().getMessage());
+            }
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             writeDoc(b, doc);
             bytes += b.size();
@@ -277,7 +284,8 @@ public class MongoToolsStandIn {
                 }
             }
         }
-        log("finished restoring " + ns + " (" + n + " documents, 0 failures)");
+        log("finished restoring " + ns + " (" + n + " documents, " + (read - n) + " failures)");
+        failed += read - n;
         return n;
     }
 
