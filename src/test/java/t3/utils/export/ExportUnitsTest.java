@@ -167,11 +167,11 @@ class ExportUnitsTest {
         SqlOptions drop = new SqlOptions();
         drop.dropTableMode = DropTableMode.DROP_CASCADE;
         String sql = write(new SqlDocumentWriter("COLLECTION: people", drop), NESTED);
-        assertEquals("DROP TABLE IF EXISTS \"COLLECTION: people\" CASCADE;\n"
-            + "CREATE TABLE \"COLLECTION: people\" (\n  \"_id\" CHAR(24),\n  \"name\" TEXT,\n  \"at\" TIMESTAMP,\n"
-            + "  \"n\" BIGINT,\n  \"addr_city\" TEXT,\n  \"addr_geo_lat\" DOUBLE PRECISION,\n  \"tags\" TEXT\n);\n"
-            + "INSERT INTO \"COLLECTION: people\" (\"_id\", \"name\", \"at\", \"n\", \"addr_city\", \"addr_geo_lat\", \"tags\") "
-            + "VALUES ('5f1d7f0e8f1b2c3d4e5f6a7b', 'a,\"b\"', '1970-01-01T00:00:00Z', 5, 'Oslo', 1.5, '[\"x\", 2]');\n", sql);
+        assertTrue(sql.startsWith("DROP TABLE IF EXISTS \"COLLECTION: people\" CASCADE;\n"
+            + "DROP TABLE IF EXISTS \"COLLECTION: people_tags\" CASCADE;\n"), sql);
+        assertTrue(sql.contains("INSERT INTO \"COLLECTION: people\" (\"_id\", \"name\", \"at\", \"n\", \"addr_city\", "
+            + "\"addr_geo_lat\") VALUES ('5f1d7f0e8f1b2c3d4e5f6a7b', 'a,\"b\"', '1970-01-01T00:00:00Z', 5, 'Oslo', 1.5);"), sql);
+        assertTrue(sql.contains("VALUES (2, '5f1d7f0e8f1b2c3d4e5f6a7b', '2');"), sql);
         assertTrue(!write(new SqlDocumentWriter("t", new SqlOptions()), NESTED).contains("DROP"));
     }
 

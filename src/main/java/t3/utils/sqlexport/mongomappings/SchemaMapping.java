@@ -359,6 +359,16 @@ public class SchemaMapping extends DocumentMapping
 		}
 	}
 	
+	/**
+	 * A schema saved below another mapping.
+	 */
+	static SchemaMapping fromNestedMap(CompositeMapping parentField, Map data)
+	{
+		SchemaMapping schema = fromMap(data);
+		schema.setParent(parentField);
+		return schema;
+	}
+	
 	public static SchemaMapping fromMap(Map data)
 	{
 		return fromMapWithColumn(data, null);
