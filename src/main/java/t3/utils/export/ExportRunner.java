@@ -52,15 +52,22 @@ public final class ExportRunner {
             }
             MongoSource source = (MongoSource) unit.getSource();
             Path folder = unit.getTarget().getFileTarget().getPath();
-            for (String[] name : source.listCollections()) {
+            List<String[]> names = source.listCollections();
+            // All children exist before the first finishes, so the parent waits for all of them.
+            Operation[] children = new Operation[names.size()];
+            DialogSizes.syncExec(DialogSizes.getDisplay(), () -> {
+                for (int i = 0; i < children.length; i++) {
+                    children[i] = AppController.getInstance().getOperations().createSubTask(op, null, null, null,
+                        names.get(i)[0] + "." + names.get(i)[1], Operation.FLAG_DEFAULT_LINE);
+                }
+            });
+            for (int i = 0; i < children.length; i++) {
+                String[] name = names.get(i);
                 String file = (name[0] + "." + name[1]).replaceAll("[\\\\/:*?\"<>|]", invalidCharReplacement)
                     + unit.getFileExtension();
-                Operation[] child = new Operation[1];
-                DialogSizes.syncExec(DialogSizes.getDisplay(), () -> child[0] = AppController.getInstance()
-                    .getOperations().createSubTask(op, null, null, null, name[0] + "." + name[1], Operation.FLAG_DEFAULT_LINE));
                 unit.createJob(new ExportTarget(new FileLocation(folder.resolve(file))))
                     .run(new CollectionSource(SourceType.COLLECTION, source.getConnectionId(), name[0], name[1],
-                        null, null, null), child[0]);
+                        null, null, null), children[i]);
             }
         } catch (Exception e) {
             Logger.error(e, "Export failed");

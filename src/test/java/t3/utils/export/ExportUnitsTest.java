@@ -126,6 +126,13 @@ class ExportUnitsTest {
         assertEquals(2, con.getMongoDatabase("shop").getCollection("copy").countDocuments());
         assertTrue(Files.size(dir.resolve("o.agz")) > 0);
 
+        // A database exported to JSON gives one file per collection in the folder.
+        JsonUnit db = new JsonUnit(new t3.utils.export.source.MongoSource(SourceType.DATABASE, con.getId(), "shop"),
+            new ExportTarget(new FileLocation(dir.resolve("db"))), OutputFormat.JSON_MONGOEXPORT, false, false);
+        assertEquals(OperationStatus.DONE, run(List.of(db)).get(0).getStatus());
+        assertTrue(Files.readString(dir.resolve("db/shop.orders.json")).startsWith("{\"_id\": 0, \"qty\": 0}\n"));
+        assertTrue(Files.exists(dir.resolve("db/shop.copy.json")));
+
         // SQL stays behind the licence check: the refusal is shown and the unit fails.
         SqlUnit sql = new SqlUnit(orders(), new ExportTarget(new FileLocation(dir.resolve("o.sql"))), new SqlOptions());
         Display.getDefault().asyncExec(() -> {
