@@ -12,7 +12,7 @@ import t3.dataman.history.HistoryEntry;
 import t3.utils.gui.FocusTarget;
 
 /**
- * HistoryEntry drop-down rebuilt on every showing from the static bookmark store.
+ * Bookmark drop-down rebuilt on every showing from the static bookmark store.
  */
 class BookmarkMenu extends MenuAdapter {
 
@@ -33,7 +33,7 @@ class BookmarkMenu extends MenuAdapter {
             mi.dispose();
         }
         MenuItem miBookmarkManager = new MenuItem(menu, SWT.NONE);
-        miBookmarkManager.setText("&HistoryEntry Manager...");
+        miBookmarkManager.setText("&Bookmark Manager...");
         miBookmarkManager.addSelectionListener(new OpenBookmarkManagerListener(this));
         // The separator only appears when bookmarks exist, keeping the manager item alone on an
         // empty list.
