@@ -80,6 +80,22 @@ public class DocsView extends ResultsView implements ResultsViewTree
             t -> manager.setFieldValue(this, f, value(t)))));
         item(menu, "Update Value in All Documents...", () -> withField(f -> ask("Update Value",
             "New value of " + f.getKey() + " where it is " + f.getValue() + ":", "", t -> manager.updateValue(this, f, value(t), true))));
+        item(menu, "Update Several Values...", () -> withField(f -> ask("Update Values", "Old values of " + f.getKey() + " (a list):",
+            "[]", t -> {
+                if (!(value(t) instanceof List)) {
+                    throw new IllegalArgumentException("Give a list, e.g. [1, 2]");
+                }
+                ask("Update Values", "New value of " + f.getKey() + ":", "",
+                    n -> manager.updateValues(this, f.getKey(), (List<Object>) value(t), value(n)));
+            })));
+        item(menu, "Add Value to Matching Documents...", () -> ask("Add Value", "Filter:", "{}", q -> {
+            Document filter = parse(q);
+            ask("Add Value", "name: value", "", t -> {
+                Document doc = parse("{" + t + "}");
+                String name = doc.keySet().iterator().next();
+                manager.addValue(this, filter, name, doc.get(name));
+            });
+        }));
         item(menu, "Add Field...", () -> withField(f -> ask("Add Field", "name: value", "", t -> {
             Document doc = parse("{" + t + "}");
             String name = doc.keySet().iterator().next();
