@@ -354,13 +354,27 @@ public class DocumentsManager
         return d == Direction.SOURCE ? coll() : getCollection(connection, database, target);
     }
 
+    /** Reads the pair's document written by a copy again, so that a later sync copies it as it now is. */
+    private long reread(String target, SyncPair pair, Direction direction, long modified)
+    {
+        Document2 other = direction == Direction.SOURCE ? pair.target : pair.source;
+        Document2 now = DocumentConverter.toDocument(side(direction.getOppositeLocation(), target).find(new Document("_id", other.getId())).first());
+        if (direction == Direction.SOURCE) {
+            pair.target = now;
+        }
+        else {
+            pair.source = now;
+        }
+        return modified;
+    }
+
     /** Copies a field of one side's document into the other side's document of the pair. */
     public void copyField(ResultsView view, String target, SyncPair pair, Document3 field, Direction direction)
     {
         Document2 other = direction == Direction.SOURCE ? pair.target : pair.source;
         boolean success = other != null;
-        run(view, "Copying field", () -> success ? side(direction.getOppositeLocation(), target).updateOne(
-            new Document("_id", other.getId()), new Document("$set", new Document(field.getKey(), field.getValue()))).getModifiedCount() : 0,
+        run(view, "Copying field", () -> success ? reread(target, pair, direction, side(direction.getOppositeLocation(), target).updateOne(
+            new Document("_id", other.getId()), new Document("$set", new Document(field.getKey(), field.getValue()))).getModifiedCount()) : 0,
             new CopyFieldTask(this, view, success, field));
     }
 
@@ -371,9 +385,9 @@ public class DocumentsManager
         boolean success = other != null && !elements.isEmpty();
         List<Object> values = new ArrayList<>();
         elements.forEach(e -> values.add(e.getValue()));
-        run(view, "Copying array elements", () -> success ? side(direction.getOppositeLocation(), target).updateOne(
+        run(view, "Copying array elements", () -> success ? reread(target, pair, direction, side(direction.getOppositeLocation(), target).updateOne(
             new Document("_id", other.getId()), new Document("$push", new Document(elements.get(0).getParent().getKey(),
-                new Document("$each", values)))).getModifiedCount() : 0,
+                new Document("$each", values)))).getModifiedCount()) : 0,
             new CopyArrayElementsTask(this, view, success, elements));
     }
 

@@ -208,6 +208,8 @@ class DocsViewTasksTest
         waitIdle();
         assertEquals(1, t.find(new Document("_id", 2)).first().get("a"));
         assertEquals("field copied", cmp.getState(p2.source));
+        // the copy is in the pair too, so a sync afterwards writes it
+        assertEquals(1, p2.target.getField("a").getValue());
         SyncPair p1 = pairs.get(0);
         view.getManager().copyArrayElements(view, "t", p2, List.of(((Field) p1.source.getField("arr")).getChildren().get(0)), Direction.SOURCE);
         waitIdle();

@@ -67,4 +67,27 @@ class TaskServerTest {
         SecondaryController strict = SecondaryController.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, false);
         assertThrows(IOException.class, () -> strict.send(new PingRequest("1")));
     }
+
+    @Test
+    void serverTasksWindowListsRunningAndScheduledTasks() throws IOException {
+        t3.utils.settings.SettingsStore settings = t3.utils.settings.SettingsStore.getInstance();
+        settings.setServer3TEnabled(true);
+        settings.setServer3THost("127.0.0.1");
+        settings.setServer3TPort(server.getAddress().getPort());
+        settings.setServer3TAcceptAnyCertificate(true);
+        settings.setServer3TProxyMode("none");
+        client.send(new ExecuteTaskOperation(new TaskState("w1", "Window export", "ExportTask", "{}")));
+        client.send(new ScheduleOperation(new TaskState("w2", "Window import", "JSONImportTask", "{}")));
+        org.eclipse.swt.widgets.Shell shell = app.tasks.TasksMenu.openServerTasks(new org.eclipse.swt.widgets.Shell(org.eclipse.swt.widgets.Display.getDefault()));
+        StringBuilder items = new StringBuilder();
+        for (org.eclipse.swt.widgets.Control c : shell.getChildren()) {
+            if (c instanceof org.eclipse.swt.widgets.List) {
+                items.append(String.join("|", ((org.eclipse.swt.widgets.List) c).getItems())).append("\n");
+            }
+        }
+        shell.getParent().dispose();
+        assertTrue(items.toString().contains("Window export - FINISHED"), items.toString());
+        assertTrue(items.toString().contains("Window import (JSONImportTask), by"), items.toString());
+        client.send(new CancelOperation("w2"));
+    }
 }
