@@ -8,7 +8,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 import t3.dataman.aggregation.pipeline.model.AggregationStage;
 import t3.utils.shell.mongo.completion.ShellContextSupplier;
-import t3.utils.shell.mongo.completion.CompletionRequest;
+import t3.utils.shell.cache.CompletionRequest;
 
 public class AggregateCompletionProcessor extends t3.dataman.mongodb.editor.completion.ShellCompletionProcessor {
 	private final Supplier databaseName;

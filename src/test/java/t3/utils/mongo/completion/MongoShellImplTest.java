@@ -129,4 +129,16 @@ class MongoShellImplTest {
         assertTrue(assist.complete("item").contains("itemLimit"));
         assertTrue(assist.complete("use t").contains("test"));
     }
+
+    /** I7: an aggregation stage's editor completes the collection's fields and the operators. */
+    @Test
+    void aggregationStageCompletion() {
+        shell.getDatabase("db.stock.insertOne({sku: 'b2', qty: 4})");
+        AggregateCompletionProcessor stage = new AggregateCompletionProcessor(new ShellSchemaCache(shell), () -> "test",
+                () -> "stock", () -> new org.apache.commons.math3.util.Pair<>(0, List.of()));
+        String body = "{ _id: \"$s";
+        assertEquals(List.of("$sku", "$sort", "$skip", "$sum"), java.util.Arrays.stream(stage.computeCompletionProposals(body, body.length()))
+                .map(p -> p.getDisplayString()).toList());
+        assertEquals("qty", stage.computeCompletionProposals("{ q", 3)[0].getDisplayString());
+    }
 }
