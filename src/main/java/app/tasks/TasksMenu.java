@@ -33,6 +33,7 @@ import t3.utils.server3t.ScheduledTask;
 import t3.utils.settings.SettingsStore;
 import t3.utils.server3t.settings.QuotaLinkComposite;
 import t3.utils.server3t.settings.ServerConfigTab;
+import t3.utils.server3t.settings.UsageTable;
 
 /**
  * The main window's entries for tasks: run a saved task file, and the task server's settings
@@ -79,6 +80,7 @@ public final class TasksMenu {
         shell.setLayout(new GridLayout(1, false));
         ServerConfigTab.getOrCreate(shell);
         new QuotaLinkComposite(shell, true);
+        UsageTable.create(shell);
         shell.setSize(760, 520);
         shell.open();
         return shell;

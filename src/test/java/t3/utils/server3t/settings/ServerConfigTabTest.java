@@ -144,7 +144,18 @@ class ServerConfigTabTest {
         assertEquals("-", new ServerLabelProvider().getText(r));
         assertEquals("10.0.0.5", new HostLabelProvider().getText(r));
         assertTrue(res.getStatus().getUsage().isEmpty());
+        // the usage table of the settings window follows the pings, and empties when the server is removed
+        org.eclipse.swt.widgets.Table table = UsageTable.create(shell).getTable();
+        SecondaryController client = SecondaryController.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, true);
+        client.send(new t3.utils.online.runningtasks.ExecuteTaskOperation(new t3.tasks.TaskState("u", "u", "ExportTask", "{}")));
+        client.send(new PingRequest("q"));
+        pumpUntil(() -> table.getItemCount() == 1);
+        assertEquals(client.getUrl().substring("https://".length()), table.getItem(0).getText(1));
         SettingsStore.getInstance().setServer3TEnabled(false);
+        SettingsStore.getInstance().save();
+        pumpUntil(() -> table.getItemCount() == 0);
+        assertEquals(0, table.getItemCount());
+        table.dispose();
         quota.dispose();
     }
 }
