@@ -60,7 +60,7 @@ public final class DocumentJsonDialogs {
         int indent = SettingsStore.getInstance().getIndentSize();
         JsonWriterSettings.Builder settings = JsonWriterSettings.builder();
         if (format == ExportFormat.JSON_MONGOEXPORT) {
-            settings.outputMode(JsonMode.EXTENDED);
+            settings.outputMode(JsonMode.RELAXED);
         } else {
             settings.outputMode(format == ExportFormat.JSON_MONGO_SHELL ? JsonMode.SHELL : JsonMode.RELAXED)
                     .indent(true).indentCharacters(" ".repeat(indent));

@@ -54,6 +54,12 @@ public class TypeScriptSession {
         if (check.getNumberOfSyntaxErrors() > 0) {
             throw new TypeScriptException("The script has " + check.getNumberOfSyntaxErrors() + " syntax error(s)", null);
         }
+        CommonTokenStream withComments = new ShellLexerBuilder(code).setKeepComments(true).tokenize();
+        withComments.fill();
+        // The formatter prints no comments, so a script holding one is left as it is.
+        if (withComments.getTokens().stream().anyMatch(t -> t.getChannel() == Token.HIDDEN_CHANNEL && t.getText().startsWith("/"))) {
+            throw new TypeScriptException("The script has comments, which formatting would remove", null);
+        }
         String formatted;
         try {
             formatted = CodeFormatter.format(code);

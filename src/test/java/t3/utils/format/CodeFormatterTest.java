@@ -43,6 +43,12 @@ class CodeFormatterTest {
     }
 
     @Test
+    void scriptWithCommentsIsLeftUnformattedButSlashesInCodeAreNot() {
+        assertNull(new ObjectLiteralFormatter().format("db.c.find() // all\n/* x */ db.c.count()", 0));
+        assertEquals("x = /a\\/b/.test('http://h')", new TypeScriptFormatter().format("x=/a\\/b/.test( 'http://h' )", 0).getFirst());
+    }
+
+    @Test
     void statementsGetCanonicalLayout() {
         assertEquals("if (x > 1) {\n  print(x)\n} else {\n  y = 2\n}\nvar i = 0;\nwhile (i < 3) {\n  i ++\n}\n"
                 + "for (var j = 0; j < 2; j ++) {\n  continue;\n}\nswitch (i) {\n  case 1: break;\n  default: f()}",

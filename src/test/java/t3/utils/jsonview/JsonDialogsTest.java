@@ -61,6 +61,7 @@ class JsonDialogsTest {
         combo.select(2);
         combo.notifyListeners(SWT.Selection, null);
         assertTrue(viewer.getText().contains("{\"$oid\": \"5f0000000000000000000001\"}"));
+        assertTrue(viewer.getText().contains("\"n\": 1}"), "mongoexport writes relaxed JSON, as the JSON export does");
         assertEquals(ExportFormat.JSON_MONGOEXPORT, SettingsStore.getInstance().getJsonViewFormat());
         viewer.close();
     }
