@@ -180,6 +180,16 @@ class IntelliShellCompositeTest {
         assertFalse(shell.executing);
     }
 
+    /** A line break only inside a comment still ends a statement: the script runs, split there. */
+    @Test
+    @Order(4)
+    void fatalErrorRuleKeepsCommentLineBreaks() {
+        dialogs.clear();
+        run("db.people.find({name: 'ann'}) /* first\n */ db.people.find({name: 'bob'})", shell::executeScript);
+        assertEquals(List.of("Find", "Find"), tabTitles());
+        assertTrue(dialogs.isEmpty(), dialogs.toString());
+    }
+
     @Test
     @Order(5)
     void i5TerminatedShellRestarts() {
