@@ -18,5 +18,7 @@ class RefreshIndexListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent se) {
         owner.indexManager.refreshIndexes(owner.indexList.getSelection());
+        owner.refresh();
+        owner.updateButtons();
     }
 } // RefreshIndexListener

@@ -120,6 +120,7 @@ class IndexesPanelTest
         new RefreshIndexListener(panel).widgetSelected(null);
         panel.indexList.setSelection(new String[] {"b_-1"});
         new RefreshIndexListener(panel).widgetSelected(null);
+        assertFalse(List.of(panel.indexList.getItems()).contains("b_-1"));
         new ReloadIndexesListener(panel).widgetSelected(null);
         assertEquals(List.of("_id_", "ttl"), List.of(panel.indexList.getItems()).stream().sorted().toList());
     }
