@@ -87,7 +87,7 @@ public final class TasksMenu {
     }
 
     /** A client of the task server configured in the settings (Task Server Settings). */
-    static SecondaryController serverClient() {
+    public static SecondaryController serverClient() {
         SettingsStore s = SettingsStore.getInstance();
         if (!s.isServer3TEnabled()) {
             throw new IllegalStateException("No task server is configured (Tools > Task Server Settings...)");

@@ -131,6 +131,24 @@ public class DocsView extends ResultsView implements ResultsViewTree
             t -> manager.showIndexProperties(this, t)));
         item(menu, "Validate JSON File...", () -> ask("Validate JSON", "File:", "",
             t -> manager.validateJson(this, t)));
+        item(menu, "Run Task File on Task Server...", () -> {
+            org.eclipse.swt.widgets.FileDialog dialog = new org.eclipse.swt.widgets.FileDialog(getShell(), SWT.OPEN);
+            dialog.setFilterExtensions(new String[] {"*.json", "*"});
+            String file = dialog.open();
+            if (file != null) {
+                app.tasks.Task task = app.tasks.Task.load(java.nio.file.Path.of(file));
+                try {
+                    if (!task.isRunnable()) {
+                        throw new IllegalArgumentException(task.getName() + ": " + task.getDescription());
+                    }
+                    manager.runServerTask(this, new t3.tasks.TaskState(task.getId().toString(), task.getName(),
+                        task.getTypeInfo().getType(), java.nio.file.Files.readString(java.nio.file.Path.of(file))));
+                }
+                catch (java.io.IOException | RuntimeException e) {
+                    showError("Task Server", e);
+                }
+            }
+        });
         item(menu, "Copy Documents to Collection...", () -> ask("Copy Documents", "Target collection:", "",
             t -> manager.copyDocuments(this, query.getFilter(), t)));
         item(menu, "Export Documents...", () -> new t3.utils.export.wizard.ExportWizard(

@@ -480,6 +480,36 @@ public class DocumentsManager
         return op;
     }
 
+    /**
+     * Runs a task on the task server (Tools > Task Server Settings) and follows it: its status
+     * goes to the view's output while it runs, then the view tells it finished.
+     */
+    public Operation runServerTask(ResultsView view, t3.tasks.TaskState state)
+    {
+        Operation op = startOperation(view, "Running " + state.getName() + " on the task server");
+        ServerTaskListener listener = new ServerTaskListener(this, view, op);
+        EXECUTOR.execute(() -> {
+            try {
+                t3.utils.online.api.SecondaryController client = app.tasks.TasksMenu.serverClient();
+                String id = ((t3.utils.online.runningtasks.ExecuteTaskResponse) client.send(
+                    new t3.utils.online.runningtasks.ExecuteTaskOperation(state))).getExecutionId();
+                String status = "RUNNING";
+                while ("RUNNING".equals(status) && isRunning(op)) {
+                    t3.utils.server3t.Task task = ((t3.utils.online.runningtasks.GetDetailsResponse) client.send(
+                        new t3.utils.online.runningtasks.GetDetailsOperation(id))).getTask();
+                    status = task == null ? "REMOVED" : task.getStatus();
+                    listener.onServerMessage(state.getName() + ": " + status);
+                    Thread.sleep("RUNNING".equals(status) ? 1000 : 0);
+                }
+            }
+            catch (Exception e) {
+                listener.onServerMessage("Error: " + e.getMessage());
+            }
+            listener.onServerTaskFinished();
+        });
+        return op;
+    }
+
     /** Validates a JSON file in the background; the view shows the count or the error. */
     public Operation validateJson(ResultsView view, String path)
     {

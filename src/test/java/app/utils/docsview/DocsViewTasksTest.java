@@ -249,6 +249,20 @@ class DocsViewTasksTest
         view.getManager().validateJson(view, json.toString());
         waitFor(() -> view.getMessage().startsWith("Validate JSON"));
         assertEquals("Validate JSON: 2 documents validated", view.getMessage());
+        // a task run on the task server: its status goes to the output until it finishes
+        com.sun.net.httpserver.HttpsServer taskServer = stubs.TaskServerStandIn.start(0, 100000);
+        t3.utils.settings.SettingsStore settings = t3.utils.settings.SettingsStore.getInstance();
+        settings.setServer3TEnabled(true);
+        settings.setServer3THost("127.0.0.1");
+        settings.setServer3TPort(taskServer.getAddress().getPort());
+        settings.setServer3TAcceptAnyCertificate(true);
+        settings.setServer3TProxyMode("none");
+        view.getManager().runServerTask(view, new t3.tasks.TaskState("x", "nightly", "ExportTask", "{}"));
+        waitFor(() -> view.getMessage().startsWith("Server task"));
+        settings.setServer3TEnabled(false);
+        taskServer.stop(0);
+        assertEquals("Server task: finished", view.getMessage());
+        assertTrue(view.getOutput().endsWith("  nightly: FINISHED\n"), view.getOutput());
     }
 
     @Test
