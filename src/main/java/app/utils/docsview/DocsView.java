@@ -151,10 +151,16 @@ public class DocsView extends ResultsView implements ResultsViewTree
         });
         item(menu, "Copy Documents to Collection...", () -> ask("Copy Documents", "Target collection:", "",
             t -> manager.copyDocuments(this, query.getFilter(), t)));
-        item(menu, "Export Documents...", () -> new t3.utils.export.wizard.ExportWizard(
+        item(menu, "Export Documents...", this::exportResults);
+    }
+
+    /** Opens the export wizard on the view's collection and query. */
+    public void exportResults()
+    {
+        new t3.utils.export.wizard.ExportWizard(
             new t3.utils.export.ui.wizard.model.ExportInput(List.of(new t3.utils.export.items.QueryExportItem(
                 manager.getConnection().getId(), manager.getDatabase(), manager.getCollectionName(), query)),
-                manager.getConnection().getId())).open(getShell()));
+                manager.getConnection().getId())).open(getShell());
     }
 
     /** Shows a saved document in place of the shown one with the same _id. */

@@ -1,16 +1,8 @@
 package t3.dataman.intellishell;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.FileDialog;
 
 import t3.utils.connman.Connection;
-import t3.utils.document.Document2;
-import t3.utils.mongo.DocumentConverter;
 import app.utils.docsview.Exportable;
 import app.utils.docsview.PrimaryDocsView;
 import t3.utils.export.ExportOptions;
@@ -47,29 +39,9 @@ class ResultsDocsViewTab extends PrimaryDocsView implements Exportable {
         owner.appWindow.hideDocs();
     }
 
-    /** Asks for a file and exports the shown documents to it. */
-    @Override
-    public void exportResults() {
-        FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
-        dialog.setFilterExtensions(new String[] {"*.json"});
-        String file = dialog.open();
-        if (file != null) {
-            applyExport(new ExportOptions(ExportType.ALL_DOCUMENTS, file));
-        }
-    }
-
-    /** Writes the shown documents to the options' file, one JSON document per line. */
+    /** The export wizard ran the export: the view's export hook follows. */
     @Override
     public void applyExport(ExportOptions options) {
-        StringBuilder out = new StringBuilder();
-        for (Document2 doc : getDocuments()) {
-            out.append(DocumentConverter.toDocument(doc).toJson()).append('\n');
-        }
-        try {
-            Files.writeString(Path.of(options.getFile()), out.toString());
-            onExport(options.getType());
-        } catch (IOException e) {
-            showError("Export", e);
-        }
+        onExport(options.getType());
     }
 } // ResultsDocsViewTab

@@ -90,6 +90,12 @@ public class AppController {
         operations = new OperationManager(op -> operations().removeOperation(op));
         operations.setHost(new OperationTree(group, operations));
         sash.setWeights(3, 1);
+        ActionMenuItem.create("Export &Results...", toolsMenu, e -> {
+            CTabItem selected = tabFolder.getSelection();
+            if (selected != null && selected.getControl() instanceof app.utils.docsview.Exportable) {
+                ((app.utils.docsview.Exportable) selected.getControl()).exportResults();
+            }
+        });
 
         statusLabel = new Label(shell, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

@@ -36,8 +36,6 @@ import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.dataman.listeners.AppController;
 import t3.utils.components.ComponentContext;
-import t3.utils.export.ExportOptions;
-import t3.utils.export.ExportType;
 import t3.utils.prefs.AppPreferences;
 import t3.utils.settings.SettingsStore;
 import t3.utils.swt.ResultTabFolder;
@@ -91,7 +89,7 @@ class IntelliShellCompositeTest {
     static void closeDialogs() {
         display.timerExec(100, () -> {
             for (Shell s : display.getShells()) {
-                if (s != app.getShell() && s.isVisible() && s.getParent() != null) {
+                if (s != app.getShell() && s.isVisible() && s.getParent() != null && !(s.getData() instanceof org.eclipse.jface.wizard.WizardDialog)) {
                     dialogs.add(s.getText());
                     List<Control> all = controls(s);
                     all.stream().filter(c -> c instanceof Text).findFirst().ifPresent(t -> ((Text) t).setText(bookmarkName == null ? "" : bookmarkName));
@@ -132,6 +130,25 @@ class IntelliShellCompositeTest {
         shell.getEditor().setText(script);
         action.run();
         pump(() -> !shell.executing);
+    }
+
+    /** Runs the export wizard, once it shows, to its output page and finishes it into the folder. */
+    static void finishWizard(Path dir) {
+        display.asyncExec(() -> {
+            for (Shell s : display.getShells()) {
+                if (s.getData() instanceof org.eclipse.jface.wizard.WizardDialog
+                    && ((org.eclipse.jface.wizard.WizardDialog) s.getData()).getCurrentPage() != null) {
+                    org.eclipse.jface.wizard.WizardDialog d = (org.eclipse.jface.wizard.WizardDialog) s.getData();
+                    t3.utils.export.wizard.ExportWizard w = (t3.utils.export.wizard.ExportWizard) d.getCurrentPage().getWizard();
+                    d.showPage(w.getNextPage(d.getCurrentPage()));
+                    w.state.outputPath = dir.toString();
+                    w.performFinish();
+                    s.close();
+                    return;
+                }
+            }
+            finishWizard(dir);
+        });
     }
 
     @Test
@@ -301,8 +318,10 @@ class IntelliShellCompositeTest {
         run("db.people.find({name: 'bob'})", shell::executeScript);
         results().setSelection(0);
         pump(() -> shell.getActiveResultView().getDocuments().size() == 1);
-        Path file = dir.resolve("out.json");
-        shell.applyExport(new ExportOptions(ExportType.ALL_DOCUMENTS, file.toString()));
-        assertTrue(Files.readString(file).contains("\"name\": \"bob\""), Files.readString(file));
+        finishWizard(dir);
+        shell.exportResults();
+        Path file = dir.resolve("people.json");
+        pump(() -> Files.exists(file) && file.toFile().length() > 0);
+        assertTrue(Files.readString(file).contains("bob"), Files.readString(file));
     }
 }
