@@ -80,6 +80,8 @@ public class DocsView extends ResultsView implements ResultsViewTree
             t -> manager.setFieldValue(this, f, value(t)))));
         item(menu, "Update Value in All Documents...", () -> withField(f -> ask("Update Value",
             "New value of " + f.getKey() + " where it is " + f.getValue() + ":", "", t -> manager.updateValue(this, f, value(t), true))));
+        item(menu, "Update Value If Unchanged...", () -> withField(f -> ask("Update Value", "New value of " + f.getKey()
+            + " (only if it is still " + f.getValue() + "):", "", t -> manager.updateValueChecked(this, f, value(t), false))));
         item(menu, "Update Several Values...", () -> withField(f -> ask("Update Values", "Old values of " + f.getKey() + " (a list):",
             "[]", t -> {
                 if (!(value(t) instanceof List)) {
