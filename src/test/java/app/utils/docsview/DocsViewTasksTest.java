@@ -129,9 +129,10 @@ class DocsViewTasksTest
         assertEquals("Update Values: Value updated for a in 2 documents.", view.getMessage());
         assertEquals(2, coll.countDocuments(new Document("a", 0)));
         // a checked update writes only while the document still holds the value shown
-        view.getManager().updateValueChecked(view, field(0, "b"), "z", false);
         waitIdle();
-        assertEquals("z", db(1).get("b"));
+        view.getManager().updateValueChecked(view, field(0, "b"), "z", false);
+        waitFor(() -> "z".equals(db(1).get("b")));
+        waitIdle();
         coll.updateOne(new Document("_id", 1), new Document("$set", new Document("b", "other")));
         view.getManager().updateValueChecked(view, field(0, "b"), "w", false);
         waitFor(() -> view.getMessage().contains("changed meanwhile"));
