@@ -89,5 +89,6 @@ class TaskServerTest {
         assertTrue(items.toString().contains("Window export - FINISHED"), items.toString());
         assertTrue(items.toString().contains("Window import (JSONImportTask), by"), items.toString());
         client.send(new CancelOperation("w2"));
+        settings.setServer3TEnabled(false);
     }
 }
