@@ -87,6 +87,14 @@ public final class UpdateManager {
      */
     public void checkForUpdates(UpdateTrigger trigger) {
         Shell shell = AppController.getInstance().getShell();
+        String scheduled = settings().get("updates.installOnStart", null);
+        if (trigger == UpdateTrigger.AUTOMATIC && scheduled != null) {
+            // This is the start the user scheduled the update for; there is no installer to run it.
+            settings().set("updates.installOnStart", null);
+            settings().save();
+            NotificationManager.instance.showTimed(NotificationIcon.WARNING,
+                    "Update " + scheduled + " is downloaded; no installer is available.");
+        }
         new ThreadFactories(() -> {
             try {
                 UpdateInfo info = fetch();

@@ -38,7 +38,7 @@ import t3.utils.settings.SettingsStore;
 class UpdateManagerTest {
 
     private static final String[] KEYS = { "updates.url", "updates.skippedVersion", "updates.remindAfter",
-        "updates.reminders.2.0.0", "updates.downloadedVersion", "updates.downloadedFile" };
+        "updates.reminders.2.0.0", "updates.downloadedVersion", "updates.downloadedFile", "updates.installOnStart" };
 
     private final Display display = Display.getDefault();
     private final UpdateManager manager = UpdateManager.getInstance();
@@ -129,6 +129,16 @@ class UpdateManagerTest {
         assertInstanceOf(UpdateAvailableDialog.class, show(offer(false, false, false), UpdateTrigger.MANUAL));
         assertTrue(UpdateManager.isNewer("1.10", "1.9"));
         assertFalse(UpdateManager.isNewer("1.0", "1.0.0"));
+    }
+
+    @Test
+    void updateScheduledForNextStartIsTakenUpAtStart() throws Exception {
+        show(offer(false, true, false), UpdateTrigger.MANUAL);
+        manager.scheduleUpdate();
+        assertEquals("2.0.0", SettingsStore.getInstance().get("updates.installOnStart", null));
+        SettingsStore.getInstance().set("updates.url", "http://127.0.0.1:9/updates");
+        manager.checkForUpdates(UpdateTrigger.AUTOMATIC);
+        assertNull(SettingsStore.getInstance().get("updates.installOnStart", null));
     }
 
     private static void press(Dialog dialog, String text) {
