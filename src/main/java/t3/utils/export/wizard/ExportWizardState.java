@@ -26,12 +26,17 @@ import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.ExportUnitFactory;
 import t3.utils.export.unit.JsonUnit;
 import t3.utils.export.unit.MongoDumpUnit;
+import t3.utils.export.unit.SqlUnit;
 import t3.utils.export.wizard.config.ExportConfiguration;
 import t3.utils.export.wizard.pages.format.ExportFormat;
+import t3.utils.document.Document2;
+import t3.utils.mongo.DocumentConverter;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.MongoQueryBuilder;
 import t3.utils.resultset.DocumentCursor;
 import t3.utils.resultset.DocumentSource;
+import t3.utils.sqlexport.mongomappings.SchemaMapping;
+import t3.utils.sqlexport.source.SchemaSourceType;
 import t3.utils.tasks.export.jobs.writers.CsvDocumentWriter;
 import t3.tools.ToolFlag;
 
@@ -50,7 +55,7 @@ public class ExportWizardState {
     public MongoQueryBuilder query;
     public FindQuery findQuery;
     public boolean parsed;
-    /** CSV: scan all the source's documents for the fields, not only the first. */
+    /** CSV and SQL: scan all the source's documents for the fields, not only the first. */
     public boolean rescan;
 
     /** The folder the files go to. */
@@ -88,6 +93,9 @@ public class ExportWizardState {
                 }
             } else if (unit instanceof CsvUnit && rescan) {
                 ((CsvUnit) unit).getCsvOptions().fields = scanFields(source);
+            } else if (unit instanceof SqlUnit && rescan) {
+                ((SqlUnit) unit).getSqlOptions().mapping = new SchemaMapping(source.getSourceType() + ": "
+                    + source.getName(), SchemaSourceType.sample(scanDocuments(source)));
             } else if (unit instanceof CollectionUnit) {
                 ((CollectionUnit) unit).setInsertionMode(insertionMode);
             }
@@ -100,6 +108,18 @@ public class ExportWizardState {
             units.add(unit);
         }
         return units;
+    }
+
+    /** All the source's documents, for the SQL mapping's columns and types. */
+    static List<Document2> scanDocuments(ExportSource source) throws Exception {
+        List<Document2> documents = new ArrayList<>();
+        try (DocumentSource all = source.openDocuments()) {
+            DocumentCursor cursor = all.createCursor();
+            while (cursor.hasNext()) {
+                documents.add(DocumentConverter.fromBson((Document) cursor.next().getSecond()));
+            }
+        }
+        return documents;
     }
 
     /** The field paths of all the source's documents, in order of appearance. */

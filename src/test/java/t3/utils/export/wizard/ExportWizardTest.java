@@ -110,6 +110,27 @@ class ExportWizardTest {
     }
 
     @Test
+    void rescanTakesTheFieldsOfAllDocumentsForCsvAndSql() throws Exception {
+        List<Document> docs = List.of(new Document("_id", 1).append("a", 1.5), new Document("_id", 2).append("a", 2).append("b", "x"));
+        con.getMongoDatabase("shop").getCollection("mixed").insertMany(docs);
+        ExportWizardState state = new ExportWizardState();
+        state.rescan = true;
+        state.exportedItems.add(new t3.utils.export.items.CollectionExportItem(con.getId(), "shop", "mixed"));
+        state.format = ExportFormat.CSV;
+        assertEquals(List.of("_id", "a", "b"), ((t3.utils.export.unit.CsvUnit) state.createUnits().get(0)).getCsvOptions().fields);
+        state.format = ExportFormat.SQL;
+        t3.utils.export.unit.SqlUnit unit = (t3.utils.export.unit.SqlUnit) state.createUnits().get(0);
+        t3.utils.tasks.export.jobs.writers.SqlDocumentWriter writer = new t3.utils.tasks.export.jobs.writers.SqlDocumentWriter("t", unit.getSqlOptions());
+        java.io.StringWriter out = new java.io.StringWriter();
+        writer.begin(out);
+        for (Document d : docs) {
+            writer.write(d);
+        }
+        assertTrue(out.toString().contains("VALUES (2, '2', 'x');"), out.toString());
+        assertEquals(List.of(), writer.getWarnings());
+    }
+
+    @Test
     void pagesRouteByFormatAndSource() {
         ExportPages wizard = new ExportPages(ExportFormat.COLLECTION);
         wizard.addPages();
