@@ -354,13 +354,27 @@ public class DocumentsManager
         return d == Direction.SOURCE ? coll() : getCollection(connection, database, target);
     }
 
+    /** Reads the pair's document written by a copy again, so that a later sync copies it as it now is. */
+    private long reread(String target, SyncPair pair, Direction direction, long modified)
+    {
+        Document2 other = direction == Direction.SOURCE ? pair.target : pair.source;
+        Document2 now = DocumentConverter.toDocument(side(direction.getOppositeLocation(), target).find(new Document("_id", other.getId())).first());
+        if (direction == Direction.SOURCE) {
+            pair.target = now;
+        }
+        else {
+            pair.source = now;
+        }
+        return modified;
+    }
+
     /** Copies a field of one side's document into the other side's document of the pair. */
     public void copyField(ResultsView view, String target, SyncPair pair, Document3 field, Direction direction)
     {
         Document2 other = direction == Direction.SOURCE ? pair.target : pair.source;
         boolean success = other != null;
-        run(view, "Copying field", () -> success ? side(direction.getOppositeLocation(), target).updateOne(
-            new Document("_id", other.getId()), new Document("$set", new Document(field.getKey(), field.getValue()))).getModifiedCount() : 0,
+        run(view, "Copying field", () -> success ? reread(target, pair, direction, side(direction.getOppositeLocation(), target).updateOne(
+            new Document("_id", other.getId()), new Document("$set", new Document(field.getKey(), field.getValue()))).getModifiedCount()) : 0,
             new CopyFieldTask(this, view, success, field));
     }
 
@@ -371,9 +385,9 @@ public class DocumentsManager
         boolean success = other != null && !elements.isEmpty();
         List<Object> values = new ArrayList<>();
         elements.forEach(e -> values.add(e.getValue()));
-        run(view, "Copying array elements", () -> success ? side(direction.getOppositeLocation(), target).updateOne(
+        run(view, "Copying array elements", () -> success ? reread(target, pair, direction, side(direction.getOppositeLocation(), target).updateOne(
             new Document("_id", other.getId()), new Document("$push", new Document(elements.get(0).getParent().getKey(),
-                new Document("$each", values)))).getModifiedCount() : 0,
+                new Document("$each", values)))).getModifiedCount()) : 0,
             new CopyArrayElementsTask(this, view, success, elements));
     }
 
@@ -462,6 +476,36 @@ public class DocumentsManager
             catch (RuntimeException e) {
                 listener.onOperationFailed(new OperationResult(processed, skipped, null), e);
             }
+        });
+        return op;
+    }
+
+    /**
+     * Runs a task on the task server (Tools > Task Server Settings) and follows it: its status
+     * goes to the view's output while it runs, then the view tells it finished.
+     */
+    public Operation runServerTask(ResultsView view, t3.tasks.TaskState state)
+    {
+        Operation op = startOperation(view, "Running " + state.getName() + " on the task server");
+        ServerTaskListener listener = new ServerTaskListener(this, view, op);
+        EXECUTOR.execute(() -> {
+            try {
+                t3.utils.online.api.SecondaryController client = app.tasks.TasksMenu.serverClient();
+                String id = ((t3.utils.online.runningtasks.ExecuteTaskResponse) client.send(
+                    new t3.utils.online.runningtasks.ExecuteTaskOperation(state))).getExecutionId();
+                String status = "RUNNING";
+                while ("RUNNING".equals(status) && isRunning(op)) {
+                    t3.utils.server3t.Task task = ((t3.utils.online.runningtasks.GetDetailsResponse) client.send(
+                        new t3.utils.online.runningtasks.GetDetailsOperation(id))).getTask();
+                    status = task == null ? "REMOVED" : task.getStatus();
+                    listener.onServerMessage(state.getName() + ": " + status);
+                    Thread.sleep("RUNNING".equals(status) ? 1000 : 0);
+                }
+            }
+            catch (Exception e) {
+                listener.onServerMessage("Error: " + e.getMessage());
+            }
+            listener.onServerTaskFinished();
         });
         return op;
     }
