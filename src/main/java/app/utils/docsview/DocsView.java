@@ -264,12 +264,14 @@ public class DocsView extends ResultsView implements ResultsViewTree
                 Throwable[] error = new Throwable[1];
                 t3.utils.ScanWriter[] page = new t3.utils.ScanWriter[1];
                 query.close();
-                new t3.utils.scan.WindowedScanJob(manager.getConnection(), query, 100, 100, pageSize,
-                    new t3.utils.scan.ScanListener() {
-                        public void onComplete(t3.utils.ScanWriter writer) { page[0] = writer; }
-                        public void onAbort(t3.utils.ScanWriter writer) { page[0] = writer; }
-                        public void onError(t3.utils.ScanWriter writer, Throwable t) { error[0] = t; }
-                    }).run();
+                t3.utils.scan.ScanListener listener = new t3.utils.scan.ScanListener() {
+                    public void onComplete(t3.utils.ScanWriter writer) { page[0] = writer; }
+                    public void onAbort(t3.utils.ScanWriter writer) { page[0] = writer; }
+                    public void onError(t3.utils.ScanWriter writer, Throwable t) { error[0] = t; }
+                };
+                // A query limited to one document is read by the single-document scan.
+                (query.getLimit() == 1 ? new t3.utils.scan.SingleDocumentScanJob(manager.getConnection(), query, listener)
+                    : new t3.utils.scan.WindowedScanJob(manager.getConnection(), query, 100, 100, pageSize, listener)).run();
                 query.close();
                 if (error[0] != null) {
                     throw new IllegalStateException(error[0].getMessage(), error[0]);
