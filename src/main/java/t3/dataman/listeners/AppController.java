@@ -96,6 +96,16 @@ public class AppController {
                 ((app.utils.docsview.Exportable) selected.getControl()).exportResults();
             }
         });
+        ActionMenuItem.create("&Duplicate IntelliShell Tab", toolsMenu, e -> {
+            CTabItem selected = tabFolder.getSelection();
+            if (selected != null && selected.getControl() instanceof IntelliShellComposite) {
+                CTabItem item = new CTabItem(tabFolder, SWT.CLOSE);
+                item.setText(selected.getText());
+                item.setControl(((IntelliShellComposite) selected.getControl()).createSnapshot()
+                    .createTab(new t3.utils.components.ComponentContext("parent", tabFolder, "appWindow", this)));
+                tabFolder.setSelection(item);
+            }
+        });
 
         statusLabel = new Label(shell, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
