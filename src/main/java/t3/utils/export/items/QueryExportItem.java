@@ -1,13 +1,17 @@
 package t3.utils.export.items;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+
+import org.bson.Document;
 
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.SourceType;
 import t3.utils.query.model.CollectionQuery;
 
-/** The documents a find query (filter and sort) gives on a collection. */
+/** The documents a find query (filter, sort and limit) gives on a collection. */
 public class QueryExportItem extends ExportableItem {
 
     private final CollectionQuery query;
@@ -19,6 +23,16 @@ public class QueryExportItem extends ExportableItem {
 
     @Override
     public ExportSource toSource() {
+        if (query.getLimit() > 0) {
+            // A limited query runs as a pipeline, which keeps the limit.
+            List<Document> pipeline = new ArrayList<>(List.of(new Document("$match",
+                query.getFilter() == null ? new Document() : query.getFilter())));
+            if (query.getSort() != null && !query.getSort().isEmpty()) {
+                pipeline.add(new Document("$sort", query.getSort()));
+            }
+            pipeline.add(new Document("$limit", query.getLimit()));
+            return new CollectionSource(SourceType.AGGREGATE, connectionId, database, collection, null, null, pipeline);
+        }
         return new CollectionSource(SourceType.QUERY, connectionId, database, collection, query.getFilter(),
             query.getSort(), null);
     }
