@@ -103,7 +103,10 @@ final class StateRegistry {
         }
     }
 
-    /** The component's editable controls in tree order: texts, combos, spinners, check/radio buttons. */
+    /**
+     * The component's editable controls in tree order: texts, combos, spinners, check/radio buttons;
+     * result tabs come and go between runs, so their controls are left out.
+     */
     private static List<Control> inputControls(Restorable component) {
         List<Control> controls = new ArrayList<>();
         if (component instanceof Composite) {
@@ -117,7 +120,7 @@ final class StateRegistry {
             if (c instanceof Text || c instanceof Combo || c instanceof StyledText || c instanceof Spinner
                     || (c instanceof Button && (c.getStyle() & (SWT.CHECK | SWT.RADIO | SWT.TOGGLE)) != 0)) {
                 controls.add(c);
-            } else if (c instanceof Composite) {
+            } else if (c instanceof Composite && !(c instanceof t3.utils.swt.ResultTabFolder)) {
                 collect((Composite) c, controls);
             }
         }
