@@ -10,6 +10,7 @@ import java.util.Map;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import t3.utils.Json;
 import t3.utils.export.formatoptions.SqlOptions;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.sqlexport.mongomappings.DropTableMode;
@@ -69,7 +70,7 @@ class SchemaMappingTest {
         SchemaMapping mapping = sampled();
         mapping.applyMode(RelationMode.LINK_OBJECTS_ON_CHILD);
         mapping.setDropTableMode(DropTableMode.DROP);
-        Map saved = mapping.toMap();
+        Map saved = (Map) Json.parse(Json.serialize(mapping.toMap())); // as a task file holds it
         SchemaMapping loaded = SchemaMapping.fromMap(saved);
         assertEquals(DropTableMode.DROP, loaded.getDropTableMode());
         assertEquals("_id", loaded.getPrimaryKeyMapping().getColumn().getName());

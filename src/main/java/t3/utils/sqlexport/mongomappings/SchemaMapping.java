@@ -2,10 +2,10 @@ package t3.utils.sqlexport.mongomappings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import t3.utils.document.FieldType;
@@ -330,10 +330,10 @@ public class SchemaMapping extends DocumentMapping
 		if (databaseName != null)
 		{
 			this.database = new SqlDatabase(new SqlDialect(), databaseName);
-			Set<String> tables = (Set<String>)data.get("sqlDatabase.predefinedTableNames");
+			Collection<String> tables = (Collection<String>)data.get("sqlDatabase.predefinedTableNames");
 			database.setPredefinedTableNames(tables);
 			
-			Set<String> constraints = (Set<String>)data.get("sqlDatabase.predefinedConstraintNames");
+			Collection<String> constraints = (Collection<String>)data.get("sqlDatabase.predefinedConstraintNames");
 			database.setPredefinedConstraintNames(constraints);
 			
 		}

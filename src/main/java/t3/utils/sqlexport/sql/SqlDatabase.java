@@ -1,6 +1,7 @@
 package t3.utils.sqlexport.sql;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class SqlDatabase {
         return predefinedTableNames;
     }
 
-    public void setPredefinedTableNames(Set<String> names) {
+    public void setPredefinedTableNames(Collection<String> names) {
         predefinedTableNames = names == null ? new HashSet<>() : new HashSet<>(names);
     }
 
@@ -72,7 +73,7 @@ public class SqlDatabase {
         return predefinedConstraintNames;
     }
 
-    public void setPredefinedConstraintNames(Set<String> names) {
+    public void setPredefinedConstraintNames(Collection<String> names) {
         predefinedConstraintNames = names == null ? new HashSet<>() : new HashSet<>(names);
     }
 
