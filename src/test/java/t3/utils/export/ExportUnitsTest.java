@@ -174,8 +174,8 @@ class ExportUnitsTest {
         SqlOptions drop = new SqlOptions();
         drop.dropTableMode = DropTableMode.DROP_CASCADE;
         String sql = write(new SqlDocumentWriter("COLLECTION: people", drop), NESTED);
-        assertTrue(sql.startsWith("DROP TABLE IF EXISTS \"COLLECTION: people\" CASCADE;\n"
-            + "DROP TABLE IF EXISTS \"COLLECTION: people_tags\" CASCADE;\n"), sql);
+        assertTrue(sql.startsWith("DROP TABLE IF EXISTS \"COLLECTION: people_tags\" CASCADE;\n"
+            + "DROP TABLE IF EXISTS \"COLLECTION: people\" CASCADE;\n"), sql);
         assertTrue(sql.contains("INSERT INTO \"COLLECTION: people\" (\"_id\", \"name\", \"at\", \"n\", \"addr_city\", "
             + "\"addr_geo_lat\") VALUES ('5f1d7f0e8f1b2c3d4e5f6a7b', 'a,\"b\"', '1970-01-01T00:00:00Z', 5, 'Oslo', 1.5);"), sql);
         assertTrue(sql.contains("VALUES (2, '5f1d7f0e8f1b2c3d4e5f6a7b', '2');"), sql);

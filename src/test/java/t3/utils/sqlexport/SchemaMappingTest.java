@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
@@ -75,9 +79,24 @@ class SchemaMappingTest {
         assertEquals(DropTableMode.DROP, loaded.getDropTableMode());
         assertEquals("_id", loaded.getPrimaryKeyMapping().getColumn().getName());
         assertEquals(export(mapping), export(loaded));
-        assertTrue(export(loaded).startsWith("DROP TABLE IF EXISTS \"people\";\n"));
+        assertTrue(export(loaded).startsWith("DROP TABLE IF EXISTS \"people_addr\";\n"));
 
         mapping.setPrimaryKey(null);
         assertTrue(export(mapping).contains("CREATE TABLE \"people\" (\n  \"ID\" INTEGER,"));
+    }
+
+    @Test
+    void dropScriptRunsOnTheTablesOfAnEarlierExport() throws Exception {
+        SchemaMapping mapping = sampled();
+        mapping.applyMode(RelationMode.LINK_OBJECTS_ON_PARENT);
+        mapping.setDropTableMode(DropTableMode.DROP);
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");
+             Statement st = c.createStatement()) {
+            st.execute("CREATE SCHEMA IF NOT EXISTS e4_drop; SET search_path TO e4_drop");
+            st.execute(export(mapping));
+            st.execute(export(mapping));
+            ResultSet rs = st.executeQuery("SELECT count(*) FROM \"people\" JOIN \"people_addr\" ON \"addr_ID\" = \"ID\"");
+            assertTrue(rs.next() && rs.getInt(1) == 2);
+        }
     }
 }

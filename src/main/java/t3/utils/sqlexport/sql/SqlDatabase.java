@@ -77,10 +77,12 @@ public class SqlDatabase {
         predefinedConstraintNames = names == null ? new HashSet<>() : new HashSet<>(names);
     }
 
-    /** DROP (as the mode says) and CREATE TABLE statements of all tables. */
+    /** DROP (as the mode says, referring tables first) and CREATE TABLE statements of all tables. */
     public String createScript(DropTableMode dropMode) {
         StringBuilder sb = new StringBuilder();
-        for (SqlTable t : tables.values()) {
+        List<SqlTable> dropOrder = new ArrayList<>();
+        tables.values().forEach(t -> addDropOrder(t, dropOrder));
+        for (SqlTable t : dropOrder) {
             if (dropMode != null && dropMode != DropTableMode.NO_DROP) {
                 sb.append("DROP TABLE IF EXISTS ").append(dialect.quote(t.getName()))
                     .append(dropMode == DropTableMode.DROP_CASCADE ? " CASCADE" : "").append(";\n");
@@ -96,6 +98,15 @@ public class SqlDatabase {
                 .append(String.join(",\n", defs)).append("\n);\n");
         }
         return sb.toString();
+    }
+
+    /** Adds the tables whose foreign keys refer to the table (theirs first), then the table itself. */
+    private void addDropOrder(SqlTable table, List<SqlTable> order) {
+        foreignKeys.stream().filter(fk -> fk[1].getTable() == table && fk[0].getTable() != table && !order.contains(fk[0].getTable()))
+            .forEach(fk -> addDropOrder(fk[0].getTable(), order));
+        if (!order.contains(table)) {
+            order.add(table);
+        }
     }
 
     /** An INSERT of a row. */
