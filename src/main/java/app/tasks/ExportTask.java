@@ -13,7 +13,7 @@ import t3.tasks.model.OperationMode;
 import t3.utils.AppInfo;
 import t3.utils.Feature;
 import t3.utils.TextUtils;
-import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.MongoSource;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.wizard.pages.format.ExportFormat;
 import t3.utils.serialization.TypeInfo;
@@ -120,11 +120,10 @@ public final class ExportTask extends Task {
 
     @Override
     protected List<UUID> getConnectionIds() {
-        // Only collection sources contribute connection IDs; other source kinds are left out, so
-        // the list may be empty.
+        // Every Mongo source (collection, database or connection) contributes its connection ID.
         return exportUnits.stream()
-                .filter(u -> u.getSource() instanceof CollectionSource)
-                .map(u -> ((CollectionSource) u.getSource()).getConnectionId())
+                .filter(u -> u.getSource() instanceof MongoSource)
+                .map(u -> ((MongoSource) u.getSource()).getConnectionId())
                 .collect(Collectors.toList());
     }
 

@@ -47,6 +47,7 @@ import t3.utils.export.FileLocation;
 import t3.utils.export.OutputFormat;
 import t3.utils.export.jsonimport.ImportTarget;
 import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.MongoSource;
 import t3.utils.export.source.SourceType;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.unit.JsonUnit;
@@ -286,5 +287,11 @@ class TasksTest {
                 new ExportTarget(new FileLocation(Path.of("/tmp/x.json"))), OutputFormat.JSON_MONGO_SHELL, false, false)));
         assertTrue(export.isStale());
         assertEquals(List.of("Connection " + gone + " no longer exists.", "All export units are stale."), export.getWarnings());
+        for (MongoSource whole : List.of(new MongoSource(SourceType.DATABASE, gone, "tdb"), new MongoSource(SourceType.CONNECTION, gone, null))) {
+            ExportTask wide = new ExportTask("stale " + whole.getSourceType(), false, false, "_", "/tmp", List.of(new JsonUnit(whole,
+                    new ExportTarget(new FileLocation(Path.of("/tmp/x"))), OutputFormat.JSON_MONGO_SHELL, false, false)));
+            assertTrue(wide.getDescription().contains(whole.getDatabase() == null ? "<Connection not found> \u2192" : "tdb \u2192"));
+            assertNull(TaskRunner.getInstance().submit(wide));
+        }
     }
 }

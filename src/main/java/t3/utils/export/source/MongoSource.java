@@ -56,7 +56,7 @@ public class MongoSource extends ExportSource {
 
     @Override
     public String getName() {
-        return database != null ? database : getConnectionSettings().getName();
+        return database != null ? database : isValid() ? getConnectionSettings().getName() : "<Connection not found>";
     }
 
     @Override
