@@ -1128,10 +1128,11 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		// earlier matches that are still waiting to be replaced.
 		for(int i = findMatches.size() - 1 ; i > -1 ; i--) {
 			replaceMatch(i, replacementText);
-			// The entry is dropped right after its replacement so the cached list again equals a
-			// fresh search (when the replacement text does not contain the pattern). Otherwise the
-			// next selectMatch would see a changed match list and refuse.
-			findMatches.remove(i);
+			// The cached list is searched again after each replacement (earlier matches keep their
+			// offsets), so the next selectMatch sees no changed match list even when the replacement
+			// text matches the pattern; an overlapping earlier match that is gone is skipped.
+			findMatches = findAllMatches(completionHelper.getSearchText(), completionHelper.isCaseSensitive());
+			i = Math.min(i, findMatches.size());
 		}
 		completionHelper.resetCompletion();
 	}
