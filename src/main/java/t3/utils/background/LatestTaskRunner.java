@@ -53,15 +53,13 @@ public class LatestTaskRunner {
             throw new NullArgumentException();
 
         PendingTask pendingTask = new PendingTask(task);
-        synchronized (lock) {
-            // The replaced task never started, so its future is cancelled; a task already running
-            // is not interrupted.
-            PendingTask wasSmitten = latestTask.getAndSet(pendingTask);
-            if (wasSmitten != null)
-                wasSmitten.future.cancel(false);
+        // Not under the lock, which runLatest holds while a task runs: the replaced task never
+        // started, so its future is cancelled; a task already running is not interrupted.
+        PendingTask wasSmitten = latestTask.getAndSet(pendingTask);
+        if (wasSmitten != null)
+            wasSmitten.future.cancel(false);
 
-            executor.submit(this::runLatest);
-        }
+        executor.submit(this::runLatest);
 
         return pendingTask.future;
     }

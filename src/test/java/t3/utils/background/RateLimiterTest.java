@@ -1,6 +1,7 @@
 package t3.utils.background;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,6 +62,29 @@ class RateLimiterTest {
         queued.get(1).get(5, TimeUnit.SECONDS);
         assertTrue(queued.get(0).isCancelled());
         assertEquals(List.of("first", "third"), ran);
+
+        // Submitting does not wait for the running task: of B, C and D sent while A runs, only D runs after it.
+        List<String> order = new ArrayList<>();
+        CountDownLatch started = new CountDownLatch(1);
+        Function<String, Runnable> slow = name -> () -> {
+            started.countDown();
+            try {
+                Thread.sleep(400);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            order.add(name);
+        };
+        Future<?> a = runner.submit(slow.apply("A"));
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        List<Future<?>> waiting = new ArrayList<>();
+        for (String name : List.of("B", "C", "D")) {
+            waiting.add(runner.submit(slow.apply(name)));
+        }
+        assertFalse(a.isDone());
+        waiting.get(2).get(5, TimeUnit.SECONDS);
+        assertTrue(waiting.get(0).isCancelled() && waiting.get(1).isCancelled());
+        assertEquals(List.of("A", "D"), order);
     }
 
     @Test
