@@ -47,9 +47,9 @@ public class ResultTablePanel {
     private static Menu activeContextMenu;
 
     /**
-     * Uses the system locale and time zone, and hh is the 12-hour field.
+     * Uses the system locale and time zone, and HH is the 24-hour field.
      */
-    private static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd MMM yyyy, hh:mm:ss",
+    private static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd MMM yyyy, HH:mm:ss",
             Locale.getDefault()).withZone(ZoneId.systemDefault());
 
     private final ManagerTab parentTab;
