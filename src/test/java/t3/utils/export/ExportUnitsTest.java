@@ -3,6 +3,8 @@ package t3.utils.export;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -12,6 +14,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.bson.RawBsonDocument;
 import org.bson.types.ObjectId;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -30,6 +33,8 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.export.formatoptions.JsonOptions;
 import t3.utils.export.formatoptions.SqlOptions;
+import t3.utils.export.items.AggregateExportItem;
+import t3.utils.export.items.QueryExportItem;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.SourceType;
 import t3.utils.export.target.CollectionTarget;
@@ -40,6 +45,9 @@ import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.JsonUnit;
 import t3.utils.export.unit.MongoDumpUnit;
 import t3.utils.export.unit.SqlUnit;
+import t3.utils.export.wizard.ExportWizardState;
+import t3.utils.export.wizard.pages.format.ExportFormat;
+import t3.utils.query.model.CollectionQuery;
 import t3.utils.sqlexport.mongomappings.DropTableMode;
 import t3.utils.tasks.export.jobs.writers.CsvDocumentWriter;
 import t3.utils.tasks.export.jobs.writers.DocumentWriter;
@@ -145,6 +153,46 @@ class ExportUnitsTest {
         Operation refused = run(List.of(sql)).get(0);
         assertEquals(OperationStatus.ERROR, refused.getStatus());
         assertTrue(!Files.exists(dir.resolve("o.sql")));
+    }
+
+    /** The _id values of the documents in a .bson file. */
+    static List<Object> ids(Path bson) throws Exception {
+        ByteBuffer buf = ByteBuffer.wrap(Files.readAllBytes(bson)).order(ByteOrder.LITTLE_ENDIAN);
+        List<Object> ids = new ArrayList<>();
+        for (int at = 0; at < buf.limit(); at += buf.getInt(at)) {
+            ids.add(new RawBsonDocument(buf.array(), at, buf.getInt(at)).getInt32("_id").getValue());
+        }
+        return ids;
+    }
+
+    @Test
+    void queryAndAggregateItemsExportWhatTheQuerySelects(@TempDir Path dir) throws Exception {
+        CollectionQuery query = new CollectionQuery("shop", "orders");
+        query.setFilter(new Document("qty", new Document("$gte", 10)));
+        query.setProjection(new Document("_id", 0));
+        query.setSort(new Document("qty", -1));
+        query.setSkip(1);
+        query.setLimit(1);
+        ExportWizardState state = new ExportWizardState();
+        state.exportedItems.add(new QueryExportItem(con.getId(), "shop", "orders", query));
+        state.outputPath = dir.toString();
+        state.jsonFormat = OutputFormat.JSON_MONGOEXPORT;
+        run(state.createUnits());
+        // The file holds what the result shows: projection, sort, skip and limit applied.
+        assertEquals("{\"qty\": 10}\n", Files.readString(dir.resolve("orders.json")));
+
+        // A dump of a limited find or of an aggregate takes its filter as the query file.
+        t3.utils.settings.SettingsStore.getInstance().set("mongo.tools.dir", new java.io.File("stubs/bin").getAbsolutePath());
+        state.format = ExportFormat.MONGODUMP;
+        state.gzip = false;
+        state.outputPath = dir.resolve("find").toString();
+        run(state.createUnits());
+        assertEquals(List.of(1, 2), ids(dir.resolve("find/shop/orders.bson")));
+        state.exportedItems.set(0, new AggregateExportItem(con.getId(), "shop", "orders",
+            new Document("qty", new Document("$lt", 10)), null));
+        state.outputPath = dir.resolve("aggregate").toString();
+        run(state.createUnits());
+        assertEquals(List.of(0), ids(dir.resolve("aggregate/shop/orders.bson")));
     }
 
     static String write(DocumentWriter w, Document... docs) throws Exception {

@@ -29,6 +29,6 @@ public class AggregateExportItem extends ExportableItem {
         if (sort != null && !sort.isEmpty()) {
             pipeline.add(new Document("$sort", sort));
         }
-        return new CollectionSource(SourceType.AGGREGATE, connectionId, database, collection, null, null, pipeline);
+        return new CollectionSource(SourceType.AGGREGATE, connectionId, database, collection, filter, null, pipeline);
     }
 }

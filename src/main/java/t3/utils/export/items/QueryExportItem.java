@@ -11,7 +11,7 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.SourceType;
 import t3.utils.query.model.CollectionQuery;
 
-/** The documents a find query (filter, sort and limit) gives on a collection. */
+/** The documents a find query (filter, projection, sort, skip and limit) gives on a collection. */
 public class QueryExportItem extends ExportableItem {
 
     private final CollectionQuery query;
@@ -23,15 +23,25 @@ public class QueryExportItem extends ExportableItem {
 
     @Override
     public ExportSource toSource() {
-        if (query.getLimit() > 0) {
-            // A limited query runs as a pipeline, which keeps the limit.
+        if (query.getLimit() > 0 || query.getSkip() > 0 || query.getProjection() != null) {
+            // A query with a limit, skip or projection runs as a pipeline, which keeps them; its
+            // filter stays the dump's query.
             List<Document> pipeline = new ArrayList<>(List.of(new Document("$match",
                 query.getFilter() == null ? new Document() : query.getFilter())));
             if (query.getSort() != null && !query.getSort().isEmpty()) {
                 pipeline.add(new Document("$sort", query.getSort()));
             }
-            pipeline.add(new Document("$limit", query.getLimit()));
-            return new CollectionSource(SourceType.AGGREGATE, connectionId, database, collection, null, null, pipeline);
+            if (query.getSkip() > 0) {
+                pipeline.add(new Document("$skip", query.getSkip()));
+            }
+            if (query.getLimit() > 0) {
+                pipeline.add(new Document("$limit", query.getLimit()));
+            }
+            if (query.getProjection() != null) {
+                pipeline.add(new Document("$project", query.getProjection()));
+            }
+            return new CollectionSource(SourceType.AGGREGATE, connectionId, database, collection, query.getFilter(),
+                null, pipeline);
         }
         return new CollectionSource(SourceType.QUERY, connectionId, database, collection, query.getFilter(),
             query.getSort(), null);

@@ -91,6 +91,12 @@ public class CollectionQuery
         this.sort = sort;
     }
 
+    /** The projection; null means all fields. */
+    public Document getProjection()
+    {
+        return projection;
+    }
+
     /** Sets the projection. */
     public void setProjection(Document projection)
     {
@@ -101,6 +107,12 @@ public class CollectionQuery
     public void setSkip(int skip)
     {
         this.skip = skip;
+    }
+
+    /** The skip. */
+    public int getSkip()
+    {
+        return skip;
     }
 
     /** Sets the limit; 0 means none. */
