@@ -1,14 +1,23 @@
 package t3.dataman.intellishell;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mongodb.client.MongoCursor;
 
+import org.bson.Document;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 
 import app.utils.docsview.DocsMenuBuilder;
+import app.utils.docsview.Exportable;
 import t3.utils.docsview.controllers.SecondaryController;
+import t3.utils.export.ExportOptions;
 import t3.utils.export.ExportType;
+import t3.utils.export.items.AggregateExportItem;
+import t3.utils.export.ui.wizard.model.ExportInput;
+import t3.utils.export.wizard.ExportWizard;
 import t3.utils.gui.FocusTarget;
 import t3.utils.query.model.MongoQueryBuilder;
 import t3.utils.session.ShellContext;
@@ -17,7 +26,7 @@ import t3.utils.sources.ServerSource;
 /**
  * Results tab backed by a live cursor; its menu lacks copy and edit, and export may close its tab.
  */
-class CursorDocsViewTab extends SecondaryController {
+class CursorDocsViewTab extends SecondaryController implements Exportable {
 
     final CTabItem tabItem;
     final IntelliShellComposite owner;
@@ -52,5 +61,28 @@ class CursorDocsViewTab extends SecondaryController {
         if (type != ExportType.SELECTED_DOCUMENTS && tabItem != null && !tabItem.isDisposed()) {
             tabItem.dispose();
         }
+    }
+
+    /** Opens the export wizard on the aggregation whose results the tab shows. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void exportResults() {
+        List<Document> pipeline = new ArrayList<>();
+        // aggregate([stages], options) or aggregate(stage, stage, ...), as the shell ran it
+        for (int i = 0; i < query.getArgs().size(); i++) {
+            if (query.getArgs().getObject(i) instanceof List) {
+                pipeline.addAll((List<Document>) query.getArgs().getObject(i));
+                break;
+            }
+            pipeline.add((Document) query.getArgs().getObject(i));
+        }
+        new ExportWizard(new ExportInput(List.of(new AggregateExportItem(getConnection().getId(), query.getDatabaseName(),
+            query.getCollectionName(), pipeline)), getConnection().getId())).open(getShell());
+    }
+
+    /** The export wizard ran the export: the view's export hook follows. */
+    @Override
+    public void applyExport(ExportOptions options) {
+        onExport(options.getType());
     }
 } // CursorDocsViewTab

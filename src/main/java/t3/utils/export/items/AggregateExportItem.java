@@ -10,16 +10,23 @@ import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.SourceType;
 
-/** The documents an aggregation of a filter ($match) and a sort ($sort) gives on a collection. */
+/** The documents an aggregation of a filter ($match) and a sort ($sort), or a whole pipeline, gives on a collection. */
 public class AggregateExportItem extends ExportableItem {
 
     private final Document filter;
     private final Document sort;
+    private List<Document> stages;
 
     public AggregateExportItem(UUID connectionId, String database, String collection, Document filter, Document sort) {
         super(connectionId, database, collection);
         this.filter = filter;
         this.sort = sort;
+    }
+
+    /** The documents a whole pipeline gives; a leading $match is its filter. */
+    public AggregateExportItem(UUID connectionId, String database, String collection, List<Document> pipeline) {
+        this(connectionId, database, collection, pipeline.isEmpty() ? null : pipeline.get(0).get("$match", Document.class), null);
+        stages = pipeline;
     }
 
     @Override
@@ -29,6 +36,7 @@ public class AggregateExportItem extends ExportableItem {
         if (sort != null && !sort.isEmpty()) {
             pipeline.add(new Document("$sort", sort));
         }
-        return new CollectionSource(SourceType.AGGREGATE, connectionId, database, collection, filter, null, pipeline);
+        return new CollectionSource(SourceType.AGGREGATE, connectionId, database, collection, filter, null,
+            stages != null ? stages : pipeline);
     }
 }
