@@ -80,7 +80,7 @@ public class ExportPages extends Wizard {
     @Override
     public IWizardPage getNextPage(IWizardPage page) {
         if (page == startPage) {
-            if (state.quickExport || connectionTreePage == null) {
+            if (connectionTreePage == null) {
                 return queryPage;
             }
             switch (state.sourceType) {

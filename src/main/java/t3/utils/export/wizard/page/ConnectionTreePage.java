@@ -126,6 +126,15 @@ public class ConnectionTreePage extends BaseWizardPage {
         return !wizardData.exportedItems.isEmpty() && isCurrentPage();
     }
 
+    /** On showing, the tree's selection is the export again (a clipboard query page may have replaced it). */
+    @Override
+    public void setVisible(boolean visible) {
+        if (visible) {
+            updateSelection();
+        }
+        super.setVisible(visible);
+    }
+
     private void updateSelection() {
         // Rebuilt from scratch on every selection change, so stale items never stay in the list.
         wizardData.exportedItems.clear();
