@@ -17,7 +17,7 @@ import t3.utils.swt.DialogSizes;
 /**
  * Runs a mongo tool and follows its output: each line goes to processLine, which updates the
  * operations kept by key (database.collection). When the tool ends, the operations still open
- * and the parent are finished, or the parent fails if the tool exited with an error.
+ * and the parent are finished, or fail if the tool exited with an error.
  */
 public abstract class SecondaryController implements Runnable {
 
@@ -72,6 +72,12 @@ public abstract class SecondaryController implements Runnable {
         DialogSizes.runLater(() -> parent.logLine(msg, 0, severity));
     }
 
+    /** Ends the parent and the operations that did not finish with the failure. */
+    private void fail(Exception e) {
+        parent.error("", e);
+        operations.values().stream().filter(o -> !o.isFinished()).forEach(o -> o.error("", e));
+    }
+
     @Override
     public void run() {
         try {
@@ -87,7 +93,7 @@ public abstract class SecondaryController implements Runnable {
             int exit = process.waitFor();
             DialogSizes.runLater(() -> {
                 if (exit != 0) {
-                    parent.error("", new Exception(handle.toCommandLine().get(0) + " failed (exit code " + exit + ")"));
+                    fail(new Exception(handle.toCommandLine().get(0) + " failed (exit code " + exit + ")"));
                     return;
                 }
                 operations.values().stream().filter(o -> !o.isFinished()).forEach(Operation::done);
@@ -95,7 +101,7 @@ public abstract class SecondaryController implements Runnable {
             });
         } catch (Exception e) {
             Logger.error(e, "Running {0}", handle);
-            DialogSizes.runLater(() -> parent.error("", e));
+            DialogSizes.runLater(() -> fail(e));
         } finally {
             if (onFinished != null) {
                 onFinished.run();
