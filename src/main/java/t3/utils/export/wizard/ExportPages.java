@@ -120,11 +120,13 @@ public class ExportPages extends Wizard {
 
     /** The wizard's dialog; the clipboard is read when its loading page shows. */
     public WizardDialog createDialog(Shell shell) {
-        // The dialog's banner art is SVG, which SWT cannot load here: a blank image stands in.
+        // The dialog's banner art and the wizard's page image are SVG, which SWT cannot load here:
+        // a blank image stands in.
         ImageRegistry images = JFaceResources.getImageRegistry();
         images.remove(TitleAreaDialog.DLG_IMG_TITLE_BANNER);
         images.put(TitleAreaDialog.DLG_IMG_TITLE_BANNER, ImageDescriptor.createFromImageDataProvider(
             zoom -> new ImageData(1, 1, 1, new PaletteData(new RGB(255, 255, 255)))));
+        setDefaultPageImageDescriptor(images.getDescriptor(TitleAreaDialog.DLG_IMG_TITLE_BANNER));
         WizardDialog dialog = new WizardDialog(shell, this) {
             @Override
             protected ProgressMonitorPart createProgressMonitorPart(Composite composite, GridLayout layout) {
