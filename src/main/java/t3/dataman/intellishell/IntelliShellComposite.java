@@ -1042,14 +1042,6 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       TextActions.outdent(getEditor().getSourceViewer().getTextWidget());
    }
 
-   private void moveLineUp() {
-      TextActions.moveLineUp(getEditor().getSourceViewer().getTextWidget());
-   }
-
-   private void moveLineDown() {
-      TextActions.moveLineDown(getEditor().getSourceViewer().getTextWidget());
-   }
-
    private void attachEditorMenu() {
       final Menu popUpMenu = editor.getContextMenu();
       popUpMenu.addMenuListener(new EditorMenuListener(this, popUpMenu));
@@ -2040,26 +2032,8 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
       bindings.modKey(SWT.MOD1 | SWT.MOD3, 'l').action(this::formatScript);
 
-      bindings.key(SWT.TAB).action(() -> {
-         if (hasEditorSelection())
-         {
-            outdent();
-         }
-         else
-         {
-            indent();
-         }
-      });
-      bindings.modKey(SWT.SHIFT, SWT.TAB).action(() -> {
-         if (hasEditorSelection())
-         {
-            moveLineDown();
-         }
-         else
-         {
-            moveLineUp();
-         }
-      });
+      bindings.key(SWT.TAB).action(this::indent);
+      bindings.modKey(SWT.SHIFT, SWT.TAB).action(this::outdent);
       return bindings;
    }
 

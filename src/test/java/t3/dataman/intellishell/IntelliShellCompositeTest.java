@@ -16,6 +16,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.ST;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -293,6 +295,29 @@ class IntelliShellCompositeTest {
         shell.toggleComment();
         shell.formatScript();
         assertEquals("db.c.find({a:1, b:{c:2}})", shell.getEditor().getText());
+    }
+
+    /** I12: Tab indents the selected lines, again on a second press; Shift+Tab outdents them. */
+    @Test
+    @Order(12)
+    void i12TabIndentsAndShiftTabOutdents() {
+        StyledText text = shell.getEditor().getSourceViewer().getTextWidget();
+        String unit = " ".repeat(SettingsStore.getInstance().getTabWidth());
+        shell.getEditor().setText("a\n  b");
+        text.selectAll();
+        pressTab(text, 0);
+        pressTab(text, 0);
+        assertEquals(unit + unit + "a\n" + unit + unit + "  b", text.getText());
+        pressTab(text, SWT.SHIFT);
+        pressTab(text, SWT.SHIFT);
+        assertEquals("a\n  b", text.getText());
+    }
+
+    static void pressTab(StyledText text, int stateMask) {
+        Event key = new Event();
+        key.keyCode = SWT.TAB;
+        key.stateMask = stateMask;
+        text.notifyListeners(ST.VerifyKey, key);
     }
 
     @Test
