@@ -2308,8 +2308,10 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    }
 
    private void restoreToggles(final IntelliShellComposite2 snapshot) {
-      retainTabsItem.setSelection(((Boolean)snapshot.get("retainPreviousTabs")).booleanValue());
-      rawShellItem.setSelection(((Boolean)snapshot.get("rawShellMode")).booleanValue());
+      retainTabs = (Boolean)snapshot.get("retainPreviousTabs");
+      retainTabsItem.setSelection(retainTabs);
+      rawShellMode = (Boolean)snapshot.get("rawShellMode");
+      rawShellItem.setSelection(rawShellMode);
       autoSuggest = (Boolean)snapshot.get("intelliShellAutoActivationStatus");
       autoSuggestItem.setSelection(autoSuggest);
    }

@@ -327,13 +327,23 @@ class IntelliShellCompositeTest {
         shell.toggleRetainTabs();
         IntelliShellComposite2 snapshot = shell.createSnapshot();
         shell.toggleRetainTabs();
+        shell.toggleRawShellMode();
         IntelliShellComposite restored = snapshot.createTab(new ComponentContext("parent", app.getTabFolder(), "appWindow", app));
         try {
             assertEquals("db.people.find({name: 'bob'})", restored.getEditor().getText());
             assertTrue((Boolean) snapshot.get("retainPreviousTabs"));
             assertEquals("test", restored.getDatabaseName());
+            // The duplicate runs as its buttons show: results retained, not raw (as the other tab now is).
+            pump(() -> restored.toolBar.getItems()[0].getEnabled());
+            for (int i = 0; i < 2; i++) {
+                restored.executeScript();
+                pump(() -> !restored.executing);
+            }
+            ResultTabFolder folder = (ResultTabFolder) controls(restored).stream().filter(c -> c instanceof ResultTabFolder).findFirst().get();
+            assertEquals(List.of("Find", "Find"), Arrays.stream(folder.getItems()).map(i -> i.getText().trim()).toList());
         } finally {
             restored.dispose();
+            shell.toggleRawShellMode();
         }
     }
 
