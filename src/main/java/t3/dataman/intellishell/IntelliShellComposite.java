@@ -1094,7 +1094,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       startShellAsync(() -> {
          // update the mongo connector with the new connection
          final ShellConnection connection = new ShellConnection(shell.getExecutor());
-         mongoConnector.replaceConnection(connection);
+         mongoConnector.replaceConnection(connection, new ShellProtocol(shell.getExecutor()));
          DialogSizes.runLater(this, () -> {
             editor.setEnabled(true);
 

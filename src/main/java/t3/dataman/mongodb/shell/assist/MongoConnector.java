@@ -7,7 +7,7 @@ import t3.utils.shell.session.api.ShellProtocol;
 /** What content assist and the Visual Query Builder use of the running shell. */
 public class MongoConnector {
     private volatile ShellConnection connection;
-    private final ShellProtocol protocol;
+    private volatile ShellProtocol protocol;
 
     public MongoConnector(ShellConnection connection, ShellProtocol protocol) {
         this.connection = connection;
@@ -25,8 +25,9 @@ public class MongoConnector {
     }
 
     /** Uses the shell of a restarted session. */
-    public void replaceConnection(ShellConnection connection) {
+    public void replaceConnection(ShellConnection connection, ShellProtocol protocol) {
         this.connection = connection;
+        this.protocol = protocol;
     }
 
     /** Stops using the shell. */
