@@ -338,7 +338,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
       // The completion provider reads autoSuggest through a supplier, so toggling takes effect
       // without rebuilding it.
-      completionProvider = new CompletionProvider(mongoConnector, () -> autoSuggest);
+      completionProvider = new CompletionProvider(mongoConnector, () -> autoSuggest, this::getDatabaseName);
       editor.setCompletionProvider(completionProvider);
       editor.setEditorFont(AppPreferences.getInstance().getEditorFont());
 

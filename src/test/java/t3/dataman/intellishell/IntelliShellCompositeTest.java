@@ -240,6 +240,16 @@ class IntelliShellCompositeTest {
         shell.toggleAutoSuggest();
     }
 
+    /** I7: inside an aggregate's pipeline the editor offers the stage operators and the collection's "$" fields. */
+    @Test
+    @Order(7)
+    void i7AggregateStagesAreCompleted() {
+        shell.getEditor().setText("db.people.aggregate([{$");
+        List<String> names = Arrays.stream(shell.getEditor().getContentAssistProcessor()
+                .computeCompletionProposals(shell.getEditor().getSourceViewer(), 23)).map(p -> p.getDisplayString()).toList();
+        assertTrue(names.containsAll(List.of("$match", "$group", "$name", "$age")), names.toString());
+    }
+
     @Test
     @Order(8)
     void i8VisualQueryBuilderInsertsAFind() {

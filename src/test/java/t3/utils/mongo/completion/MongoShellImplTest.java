@@ -121,7 +121,7 @@ class MongoShellImplTest {
     void contentAssistOffersShellNames() {
         shell.getDatabase("db.items.insertOne({sku: 'a1', qty: 1})");
         shell.getDatabase("var itemLimit = 3");
-        CompletionProvider assist = new CompletionProvider(new MongoConnector(new ShellConnection(shell), new ShellProtocol(shell)), () -> true);
+        CompletionProvider assist = new CompletionProvider(new MongoConnector(new ShellConnection(shell), new ShellProtocol(shell)), () -> true, () -> "test");
         assertTrue(assist.complete("db.it").contains("items"));
         assertTrue(assist.complete("db.items.").containsAll(List.of("find", "aggregate")));
         assertEquals(List.of("sku"), assist.complete("db.items.find({s"));

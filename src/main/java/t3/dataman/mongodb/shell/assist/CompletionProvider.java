@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.CompletionProposal;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
@@ -17,6 +18,7 @@ import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 
 import t3.utils.ShellEnvEntry;
+import t3.utils.mongo.completion.AggregateCompletionProcessor;
 import t3.utils.shell.cache.CompletionRequest;
 import t3.utils.shell.session.api.ShellProtocol;
 
@@ -34,18 +36,29 @@ public class CompletionProvider implements IContentAssistProcessor {
     private static final Pattern DB_MEMBER = Pattern.compile("\\bdb\\.([\\w$]*)$");
     private static final Pattern CURSOR_METHOD = Pattern.compile("\\)\\s*\\.([\\w$]*)$");
     private static final Pattern WORD = Pattern.compile("([\\w$]*)$");
+    /** Inside an aggregate's pipeline (up to its first closing bracket). */
+    private static final Pattern AGGREGATE = Pattern.compile(COLL + "\\.aggregate\\(\\s*\\[[^\\]]*$");
 
     private final MongoConnector connector;
     private final Supplier<Boolean> autoSuggest;
+    private final Supplier<String> database;
 
-    public CompletionProvider(MongoConnector connector, Supplier<Boolean> autoSuggest) {
+    public CompletionProvider(MongoConnector connector, Supplier<Boolean> autoSuggest, Supplier<String> database) {
         this.connector = connector;
         this.autoSuggest = autoSuggest;
+        this.database = database;
     }
 
     @Override
     public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
         String before = viewer.getDocument().get().substring(0, offset);
+        Matcher a = AGGREGATE.matcher(before);
+        if (a.find()) {
+            // A stage of the pipeline: the stage operators and the collection's fields.
+            String collection = a.group(1) != null ? a.group(1) : a.group(2);
+            return new AggregateCompletionProcessor(connector.getCollectionFetcher(), database, () -> collection,
+                    () -> new Pair<>(0, List.of())).computeCompletionProposals(before, offset);
+        }
         String prefix = prefix(before);
         List<ICompletionProposal> proposals = new ArrayList<>();
         for (String name : complete(before)) {
