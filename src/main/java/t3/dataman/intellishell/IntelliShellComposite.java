@@ -2031,6 +2031,10 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       bindings.modKey(SWT.MOD1, 'b').action(this::toggleQueryBuilder);
 
       bindings.modKey(SWT.MOD1 | SWT.MOD3, 'l').action(this::formatScript);
+      // The context menu shows these accelerators, but a pop-up menu's accelerators do not fire.
+      bindings.modKey(SWT.MOD1, 's').action(() -> appWindow.saveScript(this));
+      bindings.modKey(SWT.MOD1 | SWT.SHIFT, 's').action(() -> appWindow.saveScriptAs(this));
+      bindings.modKey(SWT.MOD1, 'o').action(() -> appWindow.openScript(this));
 
       bindings.key(SWT.TAB).action(this::indent);
       bindings.modKey(SWT.SHIFT, SWT.TAB).action(this::outdent);
