@@ -1108,8 +1108,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             // now we can refresh the toolbar back to the proper state
             updateRunButtons();
 
-            // hide message and show shell composite
+            // hide message and show the data view (the connection header) again
             resetRestartLink();
+            showDataView();
             layout(true, true);
             editor.setFocus();
          });
