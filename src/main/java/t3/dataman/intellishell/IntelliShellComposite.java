@@ -338,7 +338,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
       // The completion provider reads autoSuggest through a supplier, so toggling takes effect
       // without rebuilding it.
-      completionProvider = new CompletionProvider(mongoConnector, () -> autoSuggest);
+      completionProvider = new CompletionProvider(mongoConnector, () -> autoSuggest, this::getDatabaseName);
       editor.setCompletionProvider(completionProvider);
       editor.setEditorFont(AppPreferences.getInstance().getEditorFont());
 
@@ -1042,14 +1042,6 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       TextActions.outdent(getEditor().getSourceViewer().getTextWidget());
    }
 
-   private void moveLineUp() {
-      TextActions.moveLineUp(getEditor().getSourceViewer().getTextWidget());
-   }
-
-   private void moveLineDown() {
-      TextActions.moveLineDown(getEditor().getSourceViewer().getTextWidget());
-   }
-
    private void attachEditorMenu() {
       final Menu popUpMenu = editor.getContextMenu();
       popUpMenu.addMenuListener(new EditorMenuListener(this, popUpMenu));
@@ -1102,7 +1094,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       startShellAsync(() -> {
          // update the mongo connector with the new connection
          final ShellConnection connection = new ShellConnection(shell.getExecutor());
-         mongoConnector.replaceConnection(connection);
+         mongoConnector.replaceConnection(connection, new ShellProtocol(shell.getExecutor()));
          DialogSizes.runLater(this, () -> {
             editor.setEnabled(true);
 
@@ -1116,8 +1108,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             // now we can refresh the toolbar back to the proper state
             updateRunButtons();
 
-            // hide message and show shell composite
+            // hide message and show the data view (the connection header) again
             resetRestartLink();
+            showDataView();
             layout(true, true);
             editor.setFocus();
          });
@@ -2039,27 +2032,13 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       bindings.modKey(SWT.MOD1, 'b').action(this::toggleQueryBuilder);
 
       bindings.modKey(SWT.MOD1 | SWT.MOD3, 'l').action(this::formatScript);
+      // The context menu shows these accelerators, but a pop-up menu's accelerators do not fire.
+      bindings.modKey(SWT.MOD1, 's').action(() -> appWindow.saveScript(this));
+      bindings.modKey(SWT.MOD1 | SWT.SHIFT, 's').action(() -> appWindow.saveScriptAs(this));
+      bindings.modKey(SWT.MOD1, 'o').action(() -> appWindow.openScript(this));
 
-      bindings.key(SWT.TAB).action(() -> {
-         if (hasEditorSelection())
-         {
-            outdent();
-         }
-         else
-         {
-            indent();
-         }
-      });
-      bindings.modKey(SWT.SHIFT, SWT.TAB).action(() -> {
-         if (hasEditorSelection())
-         {
-            moveLineDown();
-         }
-         else
-         {
-            moveLineUp();
-         }
-      });
+      bindings.key(SWT.TAB).action(this::indent);
+      bindings.modKey(SWT.SHIFT, SWT.TAB).action(this::outdent);
       return bindings;
    }
 
@@ -2334,8 +2313,10 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    }
 
    private void restoreToggles(final IntelliShellComposite2 snapshot) {
-      retainTabsItem.setSelection(((Boolean)snapshot.get("retainPreviousTabs")).booleanValue());
-      rawShellItem.setSelection(((Boolean)snapshot.get("rawShellMode")).booleanValue());
+      retainTabs = (Boolean)snapshot.get("retainPreviousTabs");
+      retainTabsItem.setSelection(retainTabs);
+      rawShellMode = (Boolean)snapshot.get("rawShellMode");
+      rawShellItem.setSelection(rawShellMode);
       autoSuggest = (Boolean)snapshot.get("intelliShellAutoActivationStatus");
       autoSuggestItem.setSelection(autoSuggest);
    }

@@ -16,6 +16,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.ST;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -238,6 +240,16 @@ class IntelliShellCompositeTest {
         shell.toggleAutoSuggest();
     }
 
+    /** I7: inside an aggregate's pipeline the editor offers the stage operators and the collection's "$" fields. */
+    @Test
+    @Order(7)
+    void i7AggregateStagesAreCompleted() {
+        shell.getEditor().setText("db.people.aggregate([{$");
+        List<String> names = Arrays.stream(shell.getEditor().getContentAssistProcessor()
+                .computeCompletionProposals(shell.getEditor().getSourceViewer(), 23)).map(p -> p.getDisplayString()).toList();
+        assertTrue(names.containsAll(List.of("$match", "$group", "$name", "$age")), names.toString());
+    }
+
     @Test
     @Order(8)
     void i8VisualQueryBuilderInsertsAFind() {
@@ -295,6 +307,29 @@ class IntelliShellCompositeTest {
         assertEquals("db.c.find({a:1, b:{c:2}})", shell.getEditor().getText());
     }
 
+    /** I12: Tab indents the selected lines, again on a second press; Shift+Tab outdents them. */
+    @Test
+    @Order(12)
+    void i12TabIndentsAndShiftTabOutdents() {
+        StyledText text = shell.getEditor().getSourceViewer().getTextWidget();
+        String unit = " ".repeat(SettingsStore.getInstance().getTabWidth());
+        shell.getEditor().setText("a\n  b");
+        text.selectAll();
+        pressTab(text, 0);
+        pressTab(text, 0);
+        assertEquals(unit + unit + "a\n" + unit + unit + "  b", text.getText());
+        pressTab(text, SWT.SHIFT);
+        pressTab(text, SWT.SHIFT);
+        assertEquals("a\n  b", text.getText());
+    }
+
+    static void pressTab(StyledText text, int stateMask) {
+        Event key = new Event();
+        key.keyCode = SWT.TAB;
+        key.stateMask = stateMask;
+        text.notifyListeners(ST.VerifyKey, key);
+    }
+
     @Test
     @Order(14)
     void i14StateIsSavedAndRestored() {
@@ -302,13 +337,23 @@ class IntelliShellCompositeTest {
         shell.toggleRetainTabs();
         IntelliShellComposite2 snapshot = shell.createSnapshot();
         shell.toggleRetainTabs();
+        shell.toggleRawShellMode();
         IntelliShellComposite restored = snapshot.createTab(new ComponentContext("parent", app.getTabFolder(), "appWindow", app));
         try {
             assertEquals("db.people.find({name: 'bob'})", restored.getEditor().getText());
             assertTrue((Boolean) snapshot.get("retainPreviousTabs"));
             assertEquals("test", restored.getDatabaseName());
+            // The duplicate runs as its buttons show: results retained, not raw (as the other tab now is).
+            pump(() -> restored.toolBar.getItems()[0].getEnabled());
+            for (int i = 0; i < 2; i++) {
+                restored.executeScript();
+                pump(() -> !restored.executing);
+            }
+            ResultTabFolder folder = (ResultTabFolder) controls(restored).stream().filter(c -> c instanceof ResultTabFolder).findFirst().get();
+            assertEquals(List.of("Find", "Find"), Arrays.stream(folder.getItems()).map(i -> i.getText().trim()).toList());
         } finally {
             restored.dispose();
+            shell.toggleRawShellMode();
         }
     }
 
