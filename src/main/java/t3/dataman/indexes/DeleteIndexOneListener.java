@@ -23,7 +23,11 @@ class DeleteIndexOneListener extends SelectionAdapter {
         if (items == null || items.length == 0)
             return;
         // Passes 128 as the second argument; the sibling listener passes 1024 for the same row.
-        owner.indexManager.deleteIndex((Document3)items[0].getData(), 128);
+        try {
+            owner.indexManager.deleteIndex((Document3)items[0].getData(), 128);
+        } catch (RuntimeException e) {
+            owner.setMessage("Failed to delete index: " + e.getMessage());
+        }
         owner.refresh();
     }
 } // DeleteIndexOneListener

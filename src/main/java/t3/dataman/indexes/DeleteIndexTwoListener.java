@@ -23,7 +23,11 @@ class DeleteIndexTwoListener extends SelectionAdapter {
         if (items == null || items.length == 0)
             return;
         // Only items[0] is used even when several rows are selected.
-        owner.indexManager.deleteIndex((Document3)items[0].getData(), 1024);
+        try {
+            owner.indexManager.deleteIndex((Document3)items[0].getData(), 1024);
+        } catch (RuntimeException e) {
+            owner.setMessage("Failed to delete index: " + e.getMessage());
+        }
         owner.refresh();
     }
 } // DeleteIndexTwoListener

@@ -117,6 +117,11 @@ class IndexesPanelTest
         Document ttl = coll.listIndexes().into(new ArrayList<Document>()).stream().filter(d -> d.get("name").equals("ttl")).findFirst().get();
         assertEquals(3600L, ((Number) ttl.get("expireAfterSeconds")).longValue());
         coll.dropIndex("b_-1");
+        // deleting an index dropped meanwhile shows the server's error in the panel
+        panel.indexList.setSelection(new String[] {"b_-1"});
+        panel.indexList.notifyListeners(SWT.Selection, new Event());
+        new DeleteIndexTwoListener(panel).widgetSelected(null);
+        assertTrue(panel.getMessage().startsWith("Failed to delete index: "), panel.getMessage());
         new RefreshIndexListener(panel).widgetSelected(null);
         panel.indexList.setSelection(new String[] {"b_-1"});
         new RefreshIndexListener(panel).widgetSelected(null);
