@@ -70,5 +70,6 @@ class ImportJsonTest {
         DumpRestoreTest.pump(op::isFinished);
         assertEquals(OperationStatus.ERROR, op.getStatus());
         assertTrue(op.getStatusText().startsWith("JSON parse error at position 11"), op.getStatusText());
+        assertEquals(1, app.getConnection().getMongoDatabase("imp").getCollection("bad").countDocuments());
     }
 }

@@ -37,9 +37,7 @@ class JsonDocumentCursor implements DocumentCursor
             throw new IllegalStateException();
 
         Document2 next = nextDocument;
-        // Reads ahead here, so a parse error in the following document surfaces from this call
-        // rather than from the next hasNext.
-        nextDocument = readNextDocument();
+        nextDocument = null;
         Document sql = DocumentConverter.toDocument(next);
         return new Pair<>(next, sql);
     }
