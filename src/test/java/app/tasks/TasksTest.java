@@ -40,6 +40,8 @@ import t3.dataman.listeners.masking.core.model.MaskingMethod;
 import t3.dataman.listeners.masking.core.model.MaskingUnit;
 import t3.dataman.listeners.masking.core.model.techniques.*;
 import t3.dataman.listeners.masking.core.target.MaskingLocation;
+import t3.utils.background.Operation;
+import t3.utils.background.OperationManager;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
@@ -135,16 +137,25 @@ class TasksTest {
     void jsonImportTaskSavedLoadedAndRun() throws Exception {
         Path json = dir.resolve("people.json");
         Files.writeString(json, "{\"name\": \"Ann\"}\n{\"name\": \"Bob\"}\n{\"name\": \"Cy\", \"age\": 3}\n");
+        // the units go through the program's JSON import, which refuses a missing comma
+        Path broken = dir.resolve("broken.json");
+        Files.writeString(broken, "{\"name\": \"Dee\"}\n{\"name\": \"Eve\" \"age\": 4}\n");
         JsonImportTask task = new JsonImportTask("import people",
-                List.of(new JsonImportUnit(json.toString(), new ImportTarget(cnn.getId(), "tdb", "people"))));
+                List.of(new JsonImportUnit(json.toString(), new ImportTarget(cnn.getId(), "tdb", "people")),
+                        new JsonImportUnit(broken.toString(), new ImportTarget(cnn.getId(), "tdb", "broken"))));
         Path file = dir.resolve("import.json");
         task.save(file);
         Task loaded = Task.load(file);
         assertTrue(loaded instanceof JsonImportTask);
         assertTrue(loaded.getDescription().contains("Target Connection: tasks"), loaded.getDescription());
+        OperationManager ops = AppController.getInstance().getOperations();
+        int before = ops.getTasks().size();
         loaded.enqueue();
-        pumpUntil(() -> coll("people").countDocuments() == 3);
+        pumpUntil(() -> ops.getTasks().size() == before + 2 && ((Operation) ops.getTasks().get(0)).isFinished());
         assertEquals(3, coll("people").find(new Document("name", "Cy")).first().getInteger("age"));
+        String status = ((Operation) ops.getTasks().get(0)).getStatusText();
+        assertTrue(status.startsWith("JSON parse error at position 31: Expected ','"), status);
+        assertEquals(1, coll("broken").countDocuments());
     }
 
     @Test

@@ -2,14 +2,8 @@ package t3.dataman.listeners;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.bson.BsonType;
-import org.bson.Document;
-import org.bson.codecs.DecoderContext;
-import org.bson.codecs.DocumentCodec;
-import org.bson.json.JsonReader;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -33,6 +27,7 @@ import t3.utils.background.OperationTree;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
+import t3.utils.export.ImportOptions;
 import t3.utils.history.search.QueryManagerMenu;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateTrigger;
@@ -44,6 +39,7 @@ import t3.utils.connman.ConnectionException;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.settings.SettingsStore;
+import utils.jsonimport.ImportFactory;
 
 /**
  * The main window, one per program run: the tab folder where the parts open their views, a
@@ -191,8 +187,8 @@ public class AppController {
     }
 
     /**
-     * Imports the units' JSON files (a JSON array, or documents one after another) into their
-     * collections, one operation each in the operations panel; called from a task's thread.
+     * Imports the units' JSON files into their collections through the program's JSON import (as
+     * Import JSON does), one operation each in the operations panel; called from a task's thread.
      */
     public void runJsonImport(List<t3.utils.export.jsonimport.JsonImportUnit> units) {
         for (t3.utils.export.jsonimport.JsonImportUnit unit : units) {
@@ -203,20 +199,8 @@ public class AppController {
                 if (c == null) {
                     throw new IllegalStateException("The target connection is not open");
                 }
-                String text = Files.readString(Path.of(unit.getFile())).trim();
-                List<Document> docs = new ArrayList<>();
-                if (text.startsWith("[")) {
-                    Document.parse("{\"a\": " + text + "}").getList("a", Document.class).forEach(docs::add);
-                } else {
-                    JsonReader reader = new JsonReader(text);
-                    while (reader.readBsonType() != BsonType.END_OF_DOCUMENT) {
-                        docs.add(new DocumentCodec().decode(reader, DecoderContext.builder().build()));
-                    }
-                }
-                if (!docs.isEmpty()) {
-                    c.getMongoDatabase(unit.getTarget().getDatabase()).getCollection(unit.getTarget().getCollection()).insertMany(docs);
-                }
-                shell.getDisplay().asyncExec(() -> op[0].done("Import", docs.size() + " documents imported"));
+                ImportFactory.create(unit.getFile(), c, unit.getTarget().getDatabase(), unit.getTarget().getCollection(),
+                    new ImportOptions()).run(op[0]);
             } catch (Exception e) {
                 Logger.error(e, "Import of {} failed", unit.getFile());
                 shell.getDisplay().asyncExec(() -> op[0].error("Import", e));
