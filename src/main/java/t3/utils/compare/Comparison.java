@@ -5,7 +5,9 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import t3.utils.document.Document2;
 import t3.utils.document.Document3;
+import t3.utils.mongo.DocumentConverter;
 
 /**
  * The comparison of two collections: document pairs by _id and what was done to each document.
@@ -39,12 +41,27 @@ public class Comparison
         states.put(field.getRoot(), "field copied");
     }
 
-    /** A document was copied in the direction given, replacing the other (may be null). */
+    /**
+     * A document was copied in the direction given, replacing the other (may be null); its pair
+     * holds the copy on the other side.
+     */
     public void documentCopied(Object document, Direction direction, Object replaced)
     {
         states.put(document, "copied");
         if (replaced != null) {
             states.put(replaced, "replaced");
+        }
+        for (SyncPair p : pairs) {
+            if (document != null && (direction == Direction.SOURCE ? p.source : p.target) == document) {
+                Document2 copy = DocumentConverter.toDocument(DocumentConverter.toDocument((Document2) document));
+                states.put(copy, replaced != null ? "replaced" : null);
+                if (direction == Direction.SOURCE) {
+                    p.target = copy;
+                }
+                else {
+                    p.source = copy;
+                }
+            }
         }
     }
 
