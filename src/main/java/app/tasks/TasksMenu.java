@@ -78,10 +78,10 @@ public final class TasksMenu {
         Shell shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.RESIZE);
         shell.setText("Task Server");
         shell.setLayout(new GridLayout(1, false));
-        ServerConfigTab.getOrCreate(shell);
+        ServerConfigTab.getOrCreate(shell).setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         new QuotaLinkComposite(shell, true);
         UsageTable.create(shell);
-        shell.setSize(760, 520);
+        shell.setSize(760, 600);
         shell.open();
         return shell;
     }
