@@ -235,14 +235,15 @@ public class Operation implements TaskListener {
 
 	/**
 	 * Each child calls this once, because done() and error() return early once finished. The
-	 * parent ends as done only if no direct child ended in ERROR.
+	 * parent ends as done only if no direct child ended in ERROR; with FLAG_NO_FINISH_ON_CHILDREN
+	 * it is left for its creator to finish.
 	 */
 	void onChildFinished(Operation childTask) {
 		this.finishedChildren++;
 		if ((flags & FLAG_PROGRESS_PER_CHILD) > 0) {
 			progress(finishedChildren, subTasks.size());
 		}
-		if (finishedChildren >= subTasks.size()) {
+		if (finishedChildren >= subTasks.size() && (flags & FLAG_NO_FINISH_ON_CHILDREN) <= 0) {
 			if (subTasks.stream().noneMatch((o) -> o.getStatus().equals(OperationStatus.ERROR))) {
 				done();
 			} else {
@@ -435,7 +436,7 @@ public class Operation implements TaskListener {
 	@Override
 	public void logLine(String message, int index, Severity severity) {
 		statusLog.addEntry(new LogEntry(message, severity));
-		if (index < lines.size()) {
+		if (index >= 0 && index < lines.size()) {
 			lines.get(index).text = message;
 		}
 		if (state == OperationStatus.PENDING) {

@@ -55,7 +55,7 @@ public class OperationManager implements Cloneable {
 	}
 
 	public void notifyRemoved(Operation problem) {
-		host.selectOperation(problem);
+		host.removeOperation(problem);
 	}
 
 	public void notifyChanged(Operation problem) {

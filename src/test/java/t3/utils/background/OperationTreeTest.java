@@ -177,4 +177,16 @@ class OperationTreeTest {
         running.done();
         assertEquals(OperationStatus.ERROR, root.getStatus());
     }
+
+    @Test
+    void parentLeftOpenByFlagLogsWithoutLineAndIsRemovedOnNotice() {
+        Operation root = manager.createTask(null, null, null, "Dump", Operation.FLAG_NO_FINISH_ON_CHILDREN);
+        Operation child = manager.createSubTask(root, null, null, null, "a", 0);
+        child.done();
+        assertFalse(root.isFinished());
+        root.logLine("all parts written", Operation.NO_INDEX, Severity.NORMAL);
+        assertTrue(root.getLogText(Severity.NORMAL).endsWith("all parts written"));
+        manager.notifyRemoved(root);
+        assertEquals(0, tree.tree.getItemCount());
+    }
 }
