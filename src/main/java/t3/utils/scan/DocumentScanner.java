@@ -160,8 +160,10 @@ public abstract class DocumentScanner implements ScanJob {
 			listener.onError(writer, new Exception("Out of heap memory.", ex));
 		} finally {
 			Logger.debug(getClass().getSimpleName() + " returned from " + cursor + " yielding " + documentsYielded + " document(s)");
-			// This runs on every exit path, so isStopped is true once run has ended.
+			// This runs on every exit path, so isStopped is true and the cursor closed once run has
+			// ended.
 			stopped = true;
+			closeCursor();
 		}
 
 		if (aborted) {
@@ -187,7 +189,7 @@ public abstract class DocumentScanner implements ScanJob {
 	}
 
 	/**
-	 * Closes the cursor that we exhausted.
+	 * Closes the cursor once it is exhausted or the scan has ended.
 	 */
 	private void closeCursor() {
 		if (cursor != null) {

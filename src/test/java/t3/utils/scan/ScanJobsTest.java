@@ -66,6 +66,7 @@ class ScanJobsTest {
             page.getDocuments().stream().map(d -> d.getName()).toList());
         assertTrue(!page.isExhausted());
         assertEquals(50, page.getBatchSize());
+        assertEquals(2, q.nextDocument().get("_id")); // the page's cursor was closed: reading starts over
 
         CollectionQuery rest = new CollectionQuery("db", "c");
         rest.setSkip(5);
