@@ -80,6 +80,9 @@ class SchemaMappingTest {
         assertEquals("_id", loaded.getPrimaryKeyMapping().getColumn().getName());
         assertEquals(export(mapping), export(loaded));
         assertTrue(export(loaded).startsWith("DROP TABLE IF EXISTS \"people_addr\";\n"));
+        SchemaMapping copy = mapping.copySchema();
+        assertEquals("_id", copy.getPrimaryKeyMapping().getColumn().getName());
+        assertEquals(export(mapping), export(copy));
 
         mapping.setPrimaryKey(null);
         assertTrue(export(mapping).contains("CREATE TABLE \"people\" (\n  \"ID\" INTEGER,"));

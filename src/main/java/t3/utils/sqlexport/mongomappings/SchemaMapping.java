@@ -53,6 +53,14 @@ public class SchemaMapping extends DocumentMapping
 	public SchemaMapping(SchemaMapping copy)
 	{
 		super(copy);
+		if (copy.database != null)
+		{
+			database = new SqlDatabase(new SqlDialect(), copy.database.getName());
+			database.setPredefinedTableNames(copy.database.getPredefinedTableNames());
+			database.setPredefinedConstraintNames(copy.database.getPredefinedConstraintNames());
+		}
+		primaryKeyName = copy.primaryKeyName;
+		dropTableMode = copy.dropTableMode;
 	}
 	
 	public SchemaMapping copySchema()
