@@ -51,11 +51,13 @@ public class RateLimiter {
 
     public static RateLimiter forDisplay(int maxConcurrent, Display display) {
         Preconditions.checkNotNull(display);
-        // Tasks are dropped, not queued, once the display is disposed, so their tickets are never
-        // acquired.
+        // Tasks are dropped, not queued, once the display is disposed; their tickets are finished
+        // so the slots are freed.
         return RateLimiter.create(maxConcurrent, (BiConsumer<Ticket, Consumer>) (ticket, task) -> {
-            if (display.isDisposed())
+            if (display.isDisposed()) {
+                ticket.finish();
                 return;
+            }
             display.asyncExec(() -> {
                 task.accept(ticket);
             });
