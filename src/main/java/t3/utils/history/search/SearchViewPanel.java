@@ -39,10 +39,9 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     private final Consumer openConsumer;
 
     /**
-     * This field is static, so constructing another panel replaces the store used by every
-     * existing panel.
+     * Each panel keeps the store it was constructed with.
      */
-    private static HistoryStore historyStore;
+    private final HistoryStore historyStore;
 
     /**
      * Each consumer may be null; the matching action then logs and does nothing.

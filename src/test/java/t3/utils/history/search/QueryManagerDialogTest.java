@@ -53,7 +53,7 @@ class QueryManagerDialogTest {
         }
     }
 
-    private HistoryStore history() {
+    private HistoryStore history(String file) {
         return new HistoryStore() {
             @Override
             protected String getHistoryKey() {
@@ -62,7 +62,7 @@ class QueryManagerDialogTest {
 
             @Override
             protected String getFileName() {
-                return "h.settings";
+                return file;
             }
 
             @Override
@@ -114,7 +114,7 @@ class QueryManagerDialogTest {
 
     @Test
     void listsSearchesSelectsAndSavesBookmarks() throws IOException {
-        HistoryStore history = history();
+        HistoryStore history = history("h.settings");
         history.add(new ScriptEntry("db.users.find()", Instant.ofEpochMilli(1000)));
         history.add(new ScriptEntry("db.orders.find()", Instant.ofEpochMilli(2000)));
         history.add(new ScriptEntry("db.users.find()", Instant.ofEpochMilli(3000)));
@@ -162,5 +162,22 @@ class QueryManagerDialogTest {
         dialog.buttonPressed(org.eclipse.jface.window.Window.OK);
         assertEquals("db.orders.find()", selected.get(0).getText());
         assertTrue(Files.readString(dir.resolve("h.settings")).contains("db.orders.find()"));
+    }
+
+    @Test
+    void eachDialogListsItsOwnHistory() {
+        List<Table> tables = new ArrayList<>();
+        for (String name : List.of("first", "second")) {
+            HistoryStore history = history(name + ".settings");
+            history.add(new ScriptEntry("db." + name + ".find()", Instant.ofEpochMilli(1000)));
+            QueryManagerDialog dialog = new QueryManagerDialog(shell, ManagerTab.INTELLI_SHELL, SubTab.HISTORY, history,
+                    bookmarks(), e -> { }, null, null, e -> { });
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            tables.add(find(dialog.getShell(), Table.class, t -> true).get(0));
+        }
+        flush();
+        assertEquals("db.first.find()", tables.get(0).getItem(0).getText(0));
+        assertEquals("db.second.find()", tables.get(1).getItem(0).getText(0));
     }
 }
