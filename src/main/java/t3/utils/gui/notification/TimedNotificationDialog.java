@@ -3,6 +3,7 @@ package t3.utils.gui.notification;
 import java.util.Timer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -134,14 +135,16 @@ class TimedNotificationDialog extends PopupDialog {
 		int result = super.open();
 		if(result == 0) {
 			// Closes with the parent so onClose still runs when the owning shell is disposed.
-			getParentShell().addDisposeListener(event -> {
+			DisposeListener closeWithParent = event -> {
 				this.close();
-			});
+			};
+			getParentShell().addDisposeListener(closeWithParent);
 			
 			// Disposal by any route stops the pending close, so no task runs against a disposed
-			// shell.
+			// shell, and detaches from the parent, so a closed dialog is not closed again.
 			getShell().addDisposeListener(event -> {
 				timer.cancel();
+				if(!getParentShell().isDisposed()) getParentShell().removeDisposeListener(closeWithParent);
 			});
 			
 			timer.schedule(new DelayedCloseTask(this), delayMillis);

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
@@ -36,8 +37,15 @@ public class ContextMenuBuilder {
         Menu menu = new Menu(table.getShell(), SWT.POP_UP);
 
         // The menu is disposed together with the table, and it becomes the table's menu before it
-        // is made visible.
-        table.addDisposeListener(event -> menu.dispose());
+        // is made visible. A menu disposed earlier (replaced by the next one) takes its listener
+        // off the table.
+        DisposeListener disposeMenu = event -> menu.dispose();
+        table.addDisposeListener(disposeMenu);
+        menu.addDisposeListener(event -> {
+            if (!table.isDisposed()) {
+                table.removeDisposeListener(disposeMenu);
+            }
+        });
         table.setMenu(menu);
         menu.addMenuListener(new ContextMenuListener(this, items, menu));
         menu.setVisible(true);

@@ -40,6 +40,8 @@ public class DetailPane {
     private Composite emptyPane;
     private Label messageLabel;
     private StyledTextEditor editor;
+    /** The item whose queued update may still show; a message shown since clears it. */
+    private HistoryEntry pendingItem;
 
     public DetailPane(Composite parent, SubTab scope, ManagerTab tabType, Consumer editHandler) {
         // Tab type and scope are required because they pick the editor syntax and the message
@@ -126,8 +128,13 @@ public class DetailPane {
         }
 
 
-        // The text is set asynchronously, so a later call made on the UI thread may run before it.
+        // The text is set asynchronously, so a later call made on the UI thread may run before it;
+        // the update is dropped when another item or a message was shown in between.
+        pendingItem = item;
         DialogSizes.asyncExec(DialogSizes.getDisplay(), () -> {
+            if (pendingItem != item) {
+                return;
+            }
             editor.setText(text);
             switchPane(false);
         });
@@ -151,6 +158,7 @@ public class DetailPane {
      */
     private void switchPane(boolean showEmptyPane) {
         if (showEmptyPane) {
+            pendingItem = null;
             stackLayout.topControl = emptyPane;
         } else {
             stackLayout.topControl = editor;

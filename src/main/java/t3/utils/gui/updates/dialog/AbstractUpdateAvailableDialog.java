@@ -69,13 +69,15 @@ public abstract class AbstractUpdateAvailableDialog extends AbstractUpdateDialog
 
 		Label title = new Label(composite, SWT.NONE);
 		title.setText("Update Available");
-		// Builds a bold copy of the label's current font from its first FontData; this Font is
-		// never disposed here.
-		title.setFont(new Font(title.getFont().getDevice(),
+		// Builds a bold copy of the label's current font from its first FontData; the label
+		// disposes it with itself.
+		Font boldFont = new Font(title.getFont().getDevice(),
 				title.getFont().getFontData()[0].getName(),
 				title.getFont().getFontData()[0].getHeight(),
 				SWT.BOLD
-		));
+		);
+		title.setFont(boldFont);
+		title.addDisposeListener(event -> boldFont.dispose());
 		title.setLayoutData(GridDataBuilder.newData()
 				.grab(true, false)
 				.build());

@@ -66,12 +66,14 @@ public abstract class AbstractUpdateReadyDialog extends AbstractUpdateDialog {
 
 		Label title = new Label(composite, SWT.NONE);
 		title.setText("Update Ready");
-		// Bold copy of the label's first FontData; the created Font is not disposed here.
-		title.setFont(new Font(title.getFont().getDevice(),
+		// Bold copy of the label's first FontData; the label disposes it with itself.
+		Font boldFont = new Font(title.getFont().getDevice(),
 				title.getFont().getFontData()[0].getName(),
 				title.getFont().getFontData()[0].getHeight(),
 				SWT.BOLD
-		));
+		);
+		title.setFont(boldFont);
+		title.addDisposeListener(event -> boldFont.dispose());
 		title.setLayoutData(GridDataBuilder.newData()
 				.grab(true, false)
 				.build());
