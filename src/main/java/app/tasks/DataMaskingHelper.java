@@ -191,22 +191,25 @@ public class DataMaskingHelper {
                                            BiConsumer<SourceField, List> callback) {
         SchemaInferenceRunner worker = new SchemaInferenceRunner(parent);
         final Object lock = new Object();
+        final boolean[] done = { false };
         try {
             // The lock is held from before run is called until wait releases it, so a callback on
-            // another thread cannot notify before this thread waits; a notify that arrived first
-            // would be lost and the wait would never return.
+            // another thread cannot notify before this thread waits; a callback run before the
+            // wait has set done, so the loop does not wait for it.
             synchronized (lock) {
                 worker.run(connection, dbName, collectionName, limit, (compoundField, warnings) -> {
                     callback.accept(compoundField, warnings);
 
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notifyAll();
                     }
                 });
 
-                // There is no condition loop, so a spurious wakeup returns before the callback has
-                // run.
-                lock.wait();
+                // Waits until the callback has run, also after a spurious wakeup.
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             // Restores the interrupt flag so callers can see the wait was cut short; the callback

@@ -90,16 +90,16 @@ public class DataMaskingTask extends Task {
 
     @Override
     public void execute(Instant executionTime) {
-        // Runs only when isStale is true; otherwise it returns without doing anything.
+        // A stale task returns without doing anything.
         if (isStale()) {
             return;
         }
         try {
-            // Failures are logged and swallowed, so the runner never sees an exception from this
-            // task.
+            // Failures are logged and passed on, so the runner sees the task fail.
             job.run();
         } catch (Exception e) {
             Logger.error(e, "Error when executing Data Masking");
+            throw e;
         }
     }
 

@@ -130,7 +130,7 @@ public final class ExportTask extends Task {
     @Override
     public List<String> getWarnings() {
         List<String> warnings = super.getWarnings();
-        // Adds the warning when every source is valid, which an empty unit list also satisfies.
+        // Adds the warning when no source is valid, which an empty unit list also satisfies.
         if (getExportUnits().stream().noneMatch(item -> item.getSource().isSourceValid())) {
             warnings.add("All export units are stale.");
         }
