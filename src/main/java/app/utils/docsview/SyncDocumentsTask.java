@@ -123,6 +123,7 @@ class SyncDocumentsTask extends Task
 
             // Recording conflicts as an error makes hasFailed() true below, so conflicts take the
             // error path and trigger a refresh.
+            recompare = true;
             setError(new Exception(message, getError()));
         }
 

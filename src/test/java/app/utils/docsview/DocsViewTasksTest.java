@@ -234,6 +234,19 @@ class DocsViewTasksTest
     }
 
     @Test
+    void d6SyncConflictComparesAgain()
+    {
+        MongoCollection<Document> t = cnn.getMongoDatabase("db").getCollection("t");
+        t.drop();
+        CompareView compare = new CompareView(shell, view.getManager(), "t");
+        // _id 3 is inserted in the target meanwhile: a conflict, with nothing removed
+        t.insertOne(new Document("_id", 3));
+        view.getManager().syncDocuments(compare, "t", compare.getComparison().getPairs(), Direction.SOURCE, false, true, true);
+        waitFor(() -> String.valueOf(compare.getMessage()).contains("1 document couldn't be synchronized"));
+        assertEquals(new Document("_id", 3), DocumentConverter.toDocument(compare.getComparison().getPairs().get(2).target));
+    }
+
+    @Test
     void d7Listeners() throws Exception
     {
         Operation op = view.getManager().startOperation(view, "Copy");
