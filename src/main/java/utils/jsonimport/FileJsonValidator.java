@@ -5,6 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -14,10 +17,11 @@ public class FileJsonValidator extends JsonValidator {
 
 	private String filePath;
 	private InputStream inputStream = null;
+	private Reader reader = null;
 	/**
-	 * Chunks are read 64 KiB at a time.
+	 * Chunks are read 64 Ki characters at a time.
 	 */
-	private byte[] buffer = new byte[64 * 1024];
+	private char[] buffer = new char[64 * 1024];
 
 	public FileJsonValidator(String filePath) throws FileNotFoundException {
 		this.filePath = filePath;
@@ -32,21 +36,23 @@ public class FileJsonValidator extends JsonValidator {
 		this.parsedPosition = 0;
 
 		inputStream = new FileInputStream(f);
+		// The reader keeps a character split between two chunks whole.
+		reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 	}
 
 	@Override
 	protected String readChunk() {
 		try {
-			int read = inputStream.read(buffer);
-			// End of file and read errors both return an empty string, which validate treats as
-			// end of input.
+			int read = reader.read(buffer);
+			// End of file returns an empty string, which validate treats as end of input; a read
+			// error fails the validation.
 			if (read <= 0) {
 				return "";
 			}
 
-			return new String(buffer, 0, read, StandardCharsets.UTF_8);
+			return new String(buffer, 0, read);
 		} catch (IOException e) {
-			return "";
+			throw new UncheckedIOException(e);
 		}
 	}
 

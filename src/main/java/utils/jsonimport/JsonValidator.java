@@ -184,6 +184,8 @@ public abstract class JsonValidator {
 		} catch (Exception e) {
 			Logger.error(e, "Couldn't import documents:\n" + e.getMessage());
 			Logger.debug("JsonValidator: validate finished");
+			error = e;
+			throw e;
 		}
 	}
 }

@@ -69,6 +69,7 @@ public class ValidationRunner implements Runnable, ViewCallback {
 			this.v.setCancelFlag(this.cancelled);
 			this.running = true;
 			this.v.validate();
+			this.result.documentCount = this.v.getDocumentCount();
 
 			// A set flag means the run stopped early, so it is reported as cancelled and counted
 			// as failed.

@@ -18,16 +18,15 @@ class ValidationRunnerTest {
     /** Runs the validation of a file and returns "count" or "error: message". */
     static String validate(Path file) {
         StringBuilder out = new StringBuilder();
-        ValidationResult[] result = new ValidationResult[1];
         ValidationRunner runner = new ValidationRunner(file.toString());
         runner.setListener(new ValidationListener() {
-            public void onFinished(ValidationResult r) { result[0] = r; }
+            // The count as the listener sees it when told
+            public void onFinished(ValidationResult r) { out.append(r.getDocumentCount()); }
             public void onCancelled(ValidationResult r) { out.append("cancelled"); }
             public void onError(ValidationResult r, Throwable e) { out.append("error: ").append(e.getMessage()); }
         });
         runner.run();
-        // The count is set once the run has ended (listeners read it later, on the UI thread).
-        return result[0] != null ? String.valueOf(result[0].getDocumentCount()) : out.toString();
+        return out.toString();
     }
 
     @Test
