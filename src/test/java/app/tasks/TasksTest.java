@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -30,9 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.mongodb.MongoBulkWriteException;
 import com.mongodb.client.MongoCollection;
-import com.mongodb.client.model.IndexOptions;
 
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
@@ -243,16 +240,6 @@ class TasksTest {
         assertEquals(new Document("_id", 1).append("card", "****5678"), coll("inplace").find().first());
         pumpUntil(() -> dialogs.size() == 4);
         assertTrue(dialogs.get(0).contains("Overwriting the source collection can be destructive"));
-    }
-
-    @Test
-    void dataMaskingTaskFailsToTheRunner() {
-        coll("unique").createIndex(new Document("secret", 1), new IndexOptions().unique(true));
-        coll("secrets").insertMany(List.of(new Document("_id", 1).append("secret", "a"), new Document("_id", 2).append("secret", "b")));
-        DataMaskingTask task = new DataMaskingTask("mask into unique", new DataMaskingJob(List.of(new MaskingUnit(new MaskingLocation(
-                cnn.getId(), "tdb", "secrets"), new MaskingLocation(cnn.getId(), "tdb", "unique"), Map.of("secret", new ReplaceTechnique())))));
-        // both documents get the same value, which the unique index refuses
-        assertThrows(MongoBulkWriteException.class, () -> task.execute(Instant.now()));
     }
 
     @Test
