@@ -1114,7 +1114,10 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             layout(true, true);
             editor.setFocus();
          });
-      }, (Consumer<Exception>) e -> Dialogs.showException(getShell(), "Unable to restart shell", e));
+      }, (Consumer<Exception>) e -> {
+         if (e != null)
+            DialogSizes.runLater(this, () -> Dialogs.showException(getShell(), "Unable to restart shell", e));
+      });
    }
 
    final void executeAtCursor() {

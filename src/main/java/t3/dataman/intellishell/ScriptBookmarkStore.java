@@ -5,6 +5,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.pmw.tinylog.Logger;
 
@@ -54,7 +55,7 @@ public class ScriptBookmarkStore extends BookmarkStore {
 			// Absent values become the text "null" through String.valueOf, not a null reference.
 			var script = String.valueOf(((Map) item).get(exemplarItem.getType()));
 			var bookmarkItem = new ScriptEntry(script, timestamp);
-			var name = String.valueOf(((Map) item).get(exemplarItem.getNameKey()));
+			var name = Objects.toString(((Map) item).get(exemplarItem.getNameKey()), null);
 			if (TextUtils.isBlank(name)) {
 				blankCount++;
 				// Blank names are numbered in load order, e.g. the second blank becomes "3T Blank

@@ -782,17 +782,18 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * logged and the clipboard is left as it was.
 	 */
 	public void removeZeroWidthSpacesFromClipboard() {
+		Clipboard clipboard = new Clipboard(getDisplay());
 		try {
-			Clipboard clipboard = new Clipboard(getDisplay());
 			TextTransfer textTransfer = TextTransfer.getInstance();
 			Object o = clipboard.getContents(textTransfer);
 			if (o instanceof String) {
 				String result = ((String) o).replaceAll(ZERO_WIDTH_SPACE, "");
 				clipboard.setContents(new Object[]{result}, new Transfer[]{textTransfer});
 			}
-			clipboard.dispose();
 		} catch (Throwable e) {
 			Logger.error(e, "Can't remove 0-width spaces from clipboard");
+		} finally {
+			clipboard.dispose();
 		}
 	}
 

@@ -219,6 +219,17 @@ class IntelliShellCompositeTest {
         pump(() -> shell.toolBar.getItems()[0].getEnabled() && shell.restartState == RestartState.NONE);
         run("db.people.countDocuments({})", shell::executeScript);
         assertEquals(List.of("Text"), tabTitles());
+        // a restart whose shell cannot start shows why
+        SettingsStore.getInstance().set("mongo.shell", "target");
+        try {
+            dialogs.clear();
+            shell.restartShell();
+            pump(() -> dialogs.stream().anyMatch(t -> t.startsWith("Unable to restart shell")));
+        } finally {
+            SettingsStore.getInstance().set("mongo.shell", null);
+            shell.restartShell();
+            pump(() -> shell.toolBar.getItems()[0].getEnabled() && shell.restartState == RestartState.NONE);
+        }
     }
 
     @Test

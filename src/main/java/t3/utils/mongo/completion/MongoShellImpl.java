@@ -197,6 +197,7 @@ public class MongoShellImpl implements ShellSession {
             // 0 is the "Yes" button. Cancel, or a dialog that never set the value (still -1),
             // aborts the start.
             if(button[0] != 0) {
+                StreamUtils.closeQuietly(sshTunnel);
                 throw new Exception("Client certificate private key is passphrase encrypted.");
             }
 
@@ -229,6 +230,7 @@ public class MongoShellImpl implements ShellSession {
         try {
             shellProcess = processFactory.create(settings);
         } catch (IOException e) {
+            StreamUtils.closeQuietly(sshTunnel);
             if(usesDecryptedClientKey) {
                 // The temporary key file is removed even when the process fails to start.
                 StreamUtils.closeQuietly(tmpDecryptedKeyChannel);
@@ -288,9 +290,8 @@ public class MongoShellImpl implements ShellSession {
 
         ShellScriptBuilder scriptBuilder = new ShellScriptBuilder();
 
-        // When the rc-file option is on but the path is empty, neither the extensions nor the
-        // connection are set up.
-        if(settings.hasMongoRcFile()) {
+        // When the rc-file option is on but the path is empty, the shell starts as without it.
+        if(settings.hasMongoRcFile() && !Strings.isNullOrEmpty(settings.getMongoRcFile())) {
             String rcFilePath = settings.getMongoRcFile();
             if(!Strings.isNullOrEmpty(rcFilePath)) {
                 String op1 = "Loading mongorc.js file: " + rcFilePath;
@@ -672,11 +673,10 @@ public class MongoShellImpl implements ShellSession {
                                 String name = (String) aValue.get(0);
                                 boolean isInternal = false;
                                 for (String internalCommand: internalCommands) {
-                                    // Captured names are bare identifiers without "()", so a
-                                    // prefix test is used. For example, "t3_getStatus_<uuid>" is a
-                                    // prefix of "t3_getStatus_<uuid>()" and is hidden from the
-                                    // env.
-                                    if (internalCommand.startsWith(name)) {
+                                    // Captured names are bare identifiers without "()", so the
+                                    // name with "()" is compared. For example,
+                                    // "t3_getStatus_<uuid>" is hidden from the env.
+                                    if (internalCommand.equals(name + "()")) {
                                         isInternal = true;
                                         break;
                                     }

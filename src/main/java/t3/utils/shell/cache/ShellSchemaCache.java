@@ -35,6 +35,8 @@ public class ShellSchemaCache extends CompletionRequest {
 	private final Map collectionNames = new HashMap();
 	private final Map sampleDocumentsByCollection = new HashMap();
 	private t3.utils.mongo.completion.ShellStatus lastShellStatus;
+	private t3.utils.mongo.completion.ShellStatus lastCollectionsStatus;
+	private t3.utils.mongo.completion.ShellStatus lastSamplesStatus;
 
 	public ShellSchemaCache(final ShellSession shell) {
 		this.shell = shell;
@@ -83,14 +85,13 @@ public class ShellSchemaCache extends CompletionRequest {
 					}
 				}
 			}
+			lastShellStatus = status;
+
+			// A copy is returned, so later flushes and refills do not change the caller's list.
+			return new ArrayList(databaseNames);
 		} finally {
 			lock.unlock();
 		}
-
-		lastShellStatus = status;
-
-		// This returns the cached list itself, which later flushes and refills will change.
-		return databaseNames;
 	}
 
 	@Override
@@ -108,10 +109,10 @@ public class ShellSchemaCache extends CompletionRequest {
 
 		lock.lock();
 
-		if (lastShellStatus != null && !lastShellStatus.equals(status)) // status has changed, so we need to flush our cache
+		if (lastCollectionsStatus != null && !lastCollectionsStatus.equals(status)) // status has changed, so we need to flush our cache
 		{
 			collectionNames.clear();
-			Logger.debug("Shell status changed from previous status '" + lastShellStatus + "' to current status '" + status + "', so flushed collection elements cache.");
+			Logger.debug("Shell status changed from previous status '" + lastCollectionsStatus + "' to current status '" + status + "', so flushed collection elements cache.");
 		}
 
 		final List result;
@@ -138,11 +139,10 @@ public class ShellSchemaCache extends CompletionRequest {
 
 			// This is null when the command failed or its output could not be parsed.
 			result = (List) collectionNames.get(expression);
+			lastCollectionsStatus = status;
 		} finally {
 			lock.unlock();
 		}
-
-		lastShellStatus = status;
 
 		return result;
 	}
@@ -167,10 +167,10 @@ public class ShellSchemaCache extends CompletionRequest {
 
 		lock.lock();
 
-		if (lastShellStatus != null && !lastShellStatus.equals(status)) // status has changed, so we need to flush our cache
+		if (lastSamplesStatus != null && !lastSamplesStatus.equals(status)) // status has changed, so we need to flush our cache
 		{
 			sampleDocumentsByCollection.clear();
-			Logger.debug("Shell status changed from previous status '" + lastShellStatus + "' to current status '" + status + "', so flushed field elements cache.");
+			Logger.debug("Shell status changed from previous status '" + lastSamplesStatus + "' to current status '" + status + "', so flushed field elements cache.");
 		}
 
 		final Map result;
@@ -187,11 +187,10 @@ public class ShellSchemaCache extends CompletionRequest {
 
 			// This is null when sampling failed or no line could be parsed as a document.
 			result = (Map) sampleDocumentsByCollection.get(expression);
+			lastSamplesStatus = status;
 		} finally {
 			lock.unlock();
 		}
-
-		lastShellStatus = status;
 
 		return result;
 	}

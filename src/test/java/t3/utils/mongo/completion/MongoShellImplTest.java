@@ -114,6 +114,13 @@ class MongoShellImplTest {
         assertEquals(java.util.Set.of("_id", "item", "qty", "ship"), fields.get("").stream().map(ShellEnvEntry::getName).collect(java.util.stream.Collectors.toSet()));
         assertEquals("city", fields.get("ship").get(0).getName());
         assertEquals(null, cache.getCollectionNamesByExpression(" "));
+        // a changed status flushes the collection names too, though the database names are asked first
+        shell.getDatabase("db.fresh.insertOne({a: 1})");
+        shell.getDatabase("use other");
+        cache.getDatabaseNames();
+        boolean fresh = cache.listCollections("test").stream().anyMatch(e -> e.getName().equals("fresh"));
+        shell.getDatabase("use test");
+        assertTrue(fresh);
     }
 
     /** I7: content assist offers the running shell's names for what is typed. */
