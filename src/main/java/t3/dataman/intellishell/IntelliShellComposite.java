@@ -1508,7 +1508,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       {
          return;
       }
-      final UUID newSessionId = part.getCommand().getSessionInfo().getSessionId();
+      final UUID newSessionId = part.getCommand().getRequest().getSessionId();
       final UUID previousSessionId = lastSessionId;
       // lastSessionId starts as a random UUID, so the first result part always opens a new
       // session.

@@ -28,11 +28,11 @@ public class CommandQueue
     /**
      * Creates an instance.
      *
-     * @param sh Used to execute the queued commands.
+     * @param runner Used to execute the queued commands.
      */
-    public CommandQueue(CommandRunner sh)
+    public CommandQueue(CommandRunner runner)
     {
-        runner     = sh;
+        this.runner = runner;
         queue      = new LinkedBlockingQueue<>();
     }
 
@@ -46,7 +46,7 @@ public class CommandQueue
     {
         // The shell is started before the worker thread, which runs only while the shell is
         // running.
-        ShellOutput cursor = runner.openCursor(reporter);
+        ShellOutput startOutput = runner.startShell(reporter);
 
         new ThreadFactories(() -> {
             while (runner.isConnected()) {
@@ -79,7 +79,7 @@ public class CommandQueue
         "IntelliShellAsyncExecutor::start")
         .start();
 
-        return cursor;
+        return startOutput;
     }
 
     /**

@@ -93,7 +93,7 @@ public class CommandRunner
      *
      * @param reporter Reports progress.
      */
-    public ShellOutput openCursor(ProgressReporter reporter)
+    public ShellOutput startShell(ProgressReporter reporter)
         throws Exception
     {
         return queryRunner.start(reporter);
@@ -110,11 +110,11 @@ public class CommandRunner
             return results;
         }
 
-        // Find queries go to the shell as one raw part. Invalidation is checked only after
-        // running, so it affects later commands.
-        if (command.isFindQuery())
+        // In raw shell mode the script goes to the shell as one raw part. Invalidation is checked
+        // only after running, so it affects later commands.
+        if (command.isRaw())
         {
-            OutputPart rs = runFind(command);
+            OutputPart rs = runRaw(command);
             checkInvalidation(command);
             results.add(rs);
         }
@@ -165,7 +165,7 @@ public class CommandRunner
     }
 
     private void checkInvalidation(ShellRequest command) {
-        // Find queries bypass the splitter, so their text is parsed again here to detect
+        // Raw requests bypass the splitter, so their text is parsed again here to detect
         // invalidating calls.
         ShellParser parser = new ShellParser(command.getText());
         ParseResult parseResult = parser.parse();
@@ -328,7 +328,7 @@ public class CommandRunner
      * @param span The span to run.
      */
     public List<OutputPart> runSpan(ShellCommand span) {
-        ShellOutput res = queryRunner.getDatabase(span.getDatabaseName());
+        ShellOutput res = queryRunner.getDatabase(span.getShellText());
 
         List<OutputPart> parts = splitOutput(res, span);
 
@@ -353,8 +353,8 @@ public class CommandRunner
         return parts;
     }
 
-    public OutputPart runFind(ShellRequest command) {
-        OutputPart rs = createRawPart(queryRunner.getDatabase(command.getDatabaseName()), command);
+    public OutputPart runRaw(ShellRequest command) {
+        OutputPart rs = createRawPart(queryRunner.getDatabase(command.getShellText()), command);
 
         return rs;
     }

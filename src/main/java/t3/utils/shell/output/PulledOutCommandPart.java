@@ -9,8 +9,8 @@ import t3.utils.query.model.CollectionQuery;
 public abstract class PulledOutCommandPart extends ShellCommand {
     private final CollectionQueryCreator collectionQueryCreator;
 
-    public PulledOutCommandPart(CollectionQueryCreator collectionQueryCreator, String text, ShellRequest commandKind, int startIndex) {
-        super(text, false, commandKind, startIndex, false);
+    public PulledOutCommandPart(CollectionQueryCreator collectionQueryCreator, String text, ShellRequest request, int batchSize) {
+        super(text, false, request, batchSize, false);
         this.collectionQueryCreator = collectionQueryCreator;
     }
 

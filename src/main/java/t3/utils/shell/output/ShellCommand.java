@@ -30,7 +30,7 @@ public class ShellCommand {
     }
 
     /** The text sent to the shell for this command. */
-    public String getDatabaseName() {
+    public String getShellText() {
         return text;
     }
 
@@ -40,7 +40,7 @@ public class ShellCommand {
     }
 
     /** The request (run) this command belongs to; its id groups the run's result tabs. */
-    public ShellRequest getSessionInfo() {
+    public ShellRequest getRequest() {
         return request;
     }
 

@@ -25,12 +25,12 @@ public class ShellRequest {
     }
 
     /** The text sent to the shell when the request runs unsplit. */
-    public String getDatabaseName() {
+    public String getShellText() {
         return text;
     }
 
     /** True in raw shell mode: the script runs in the shell as it is, with one raw output. */
-    public boolean isFindQuery() {
+    public boolean isRaw() {
         return raw;
     }
 
