@@ -23,7 +23,7 @@ public abstract class CompletionRequest {
     public abstract List getDatabaseNames();
 
     /** The collection names of the database. */
-    public abstract List getCollectionNames2(String database);
+    public abstract List getCollectionNames(String database);
 
     /** The collection names of the database the shell expression gives. */
     public abstract List getCollectionNamesByExpression(String expression);
@@ -39,7 +39,7 @@ public abstract class CompletionRequest {
 
     /** The collection names of the database, for the Visual Query Builder. */
     public List<ShellEnvEntry> listCollections(String database) {
-        return getCollectionNames2(database);
+        return getCollectionNames(database);
     }
 
     /** The fields of the collection's sample documents by parent path, or null when unknown. */

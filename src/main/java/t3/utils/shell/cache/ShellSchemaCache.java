@@ -18,6 +18,8 @@ import t3.utils.ShellEnvEntry;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.completion.ShellOutput;
 import t3.utils.mongo.completion.ShellSession;
+import t3.utils.mongo.completion.ShellStatus;
+import t3.utils.mongo.json.parser.DocumentParser;
 import t3.utils.jsonview.JsonValidationException;
 
 /**
@@ -27,16 +29,16 @@ import t3.utils.jsonview.JsonValidationException;
  */
 public class ShellSchemaCache extends CompletionRequest {
 
-	private final t3.utils.mongo.json.parser.DocumentParser jsonParser = new t3.utils.mongo.json.parser.DocumentParser();
+	private final DocumentParser jsonParser = new DocumentParser();
 	private final int sampleLimit = 10;
 	private final ShellSession shell;
 	private final Lock lock = new ReentrantLock();
 	private final List databaseNames = new ArrayList();
 	private final Map collectionNames = new HashMap();
 	private final Map sampleDocumentsByCollection = new HashMap();
-	private t3.utils.mongo.completion.ShellStatus lastShellStatus;
-	private t3.utils.mongo.completion.ShellStatus lastCollectionsStatus;
-	private t3.utils.mongo.completion.ShellStatus lastSamplesStatus;
+	private ShellStatus lastShellStatus;
+	private ShellStatus lastCollectionsStatus;
+	private ShellStatus lastSamplesStatus;
 
 	public ShellSchemaCache(final ShellSession shell) {
 		this.shell = shell;
@@ -51,7 +53,7 @@ public class ShellSchemaCache extends CompletionRequest {
 
 	@Override
 	public List getDatabaseNames() {
-		final t3.utils.mongo.completion.ShellStatus status = shell.getConnection();
+		final ShellStatus status = shell.getConnection();
 
 		lock.lock();
 
@@ -77,9 +79,9 @@ public class ShellSchemaCache extends CompletionRequest {
 
 					try {
 						final List names = DocumentConverter.toDocument(jsonParser.parse(text, false)).getList("names", String.class);
-						final List<ShellEnvEntry> params = toNamedItems(names, "database-name");
+						final List<ShellEnvEntry> entries = toNamedItems(names, "database-name");
 
-						databaseNames.addAll(params);
+						databaseNames.addAll(entries);
 					} catch (final JsonValidationException ex) {
 						Logger.error(ex, "Error while parsing database names.");
 					}
@@ -95,7 +97,7 @@ public class ShellSchemaCache extends CompletionRequest {
 	}
 
 	@Override
-	public List getCollectionNames2(final String database) {
+	public List getCollectionNames(final String database) {
 		return getCollectionNamesByExpression(databaseExpression(database));
 	}
 
@@ -105,7 +107,7 @@ public class ShellSchemaCache extends CompletionRequest {
 			return null;
 		}
 
-		final t3.utils.mongo.completion.ShellStatus status = shell.getConnection();
+		final ShellStatus status = shell.getConnection();
 
 		lock.lock();
 
@@ -128,9 +130,9 @@ public class ShellSchemaCache extends CompletionRequest {
 
 					try {
 						final List names = DocumentConverter.toDocument(jsonParser.parse(text, false)).getList("names", String.class);
-						final List<ShellEnvEntry> params = toNamedItems(names, "collection-name");
+						final List<ShellEnvEntry> entries = toNamedItems(names, "collection-name");
 
-						collectionNames.put(expression, params);
+						collectionNames.put(expression, entries);
 					} catch (final JsonValidationException ex) {
 						Logger.error(ex, "Error while parsing collection names.");
 					}
@@ -163,7 +165,7 @@ public class ShellSchemaCache extends CompletionRequest {
 			return null;
 		}
 
-		final t3.utils.mongo.completion.ShellStatus status = shell.getConnection();
+		final ShellStatus status = shell.getConnection();
 
 		lock.lock();
 
