@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
-import org.antlr.v4.runtime.tree.ParseTree;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
@@ -169,7 +168,7 @@ public class CommandRunner
         // invalidating calls.
         ShellParser parser = new ShellParser(command.getText());
         ParseResult parseResult = parser.parse();
-        if (invalidationDetector.check((ParseTree) parseResult.getTree())) {
+        if (invalidationDetector.check(parseResult.getTree())) {
             invalidated = true;
         }
     }
@@ -330,16 +329,13 @@ public class CommandRunner
     public List<OutputPart> runSpan(ShellCommand span) {
         ShellOutput res = queryRunner.getDatabase(span.getShellText());
 
-        List<OutputPart> parts = splitOutput(res, span);
-
-        return parts;
+        return splitOutput(res, span);
     }
 
     public OutputPart emptyResult(ShellRequest command) {
         ShellCommand shellCmd = ShellCommand.of(command);
 
-        TextPart part = new TextPart("", shellCmd, new ShellOutput("", 0));
-        return part;
+        return new TextPart("", shellCmd, new ShellOutput("", 0));
     }
 
     /**
@@ -349,14 +345,11 @@ public class CommandRunner
      */
     public List<OutputPart> splitOutput(ShellOutput commandResult, ShellCommand span)
     {
-        List<OutputPart> parts = OutputPartSplitter.split(commandResult, span);
-        return parts;
+        return OutputPartSplitter.split(commandResult, span);
     }
 
     public OutputPart runRaw(ShellRequest command) {
-        OutputPart rs = createRawPart(queryRunner.getDatabase(command.getShellText()), command);
-
-        return rs;
+        return createRawPart(queryRunner.getDatabase(command.getShellText()), command);
     }
 
     /**

@@ -3,6 +3,9 @@ package t3.utils.shell.output;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.antlr.v4.runtime.Token;
+import org.antlr.v4.runtime.tree.ParseTree;
+
 import t3.utils.shell.lang.parse.RootContext;
 import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
@@ -27,12 +30,12 @@ public final class StatementSplitter {
         return spans;
     }
 
-    private static void collect(org.antlr.v4.runtime.tree.ParseTree node, String script, List<CommandSpan> spans) {
+    private static void collect(ParseTree node, String script, List<CommandSpan> spans) {
         for (int i = 0; i < node.getChildCount(); i++) {
-            org.antlr.v4.runtime.tree.ParseTree child = node.getChild(i);
+            ParseTree child = node.getChild(i);
             if (child instanceof StatementContext) {
                 StatementContext statement = (StatementContext) child;
-                if (statement.getStart() != null && statement.getStart().getType() != org.antlr.v4.runtime.Token.EOF) {
+                if (statement.getStart() != null && statement.getStart().getType() != Token.EOF) {
                     spans.add(new CommandSpan(List.of(statement), script));
                 }
             } else {
