@@ -508,13 +508,13 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatNamedDeclaration(TokenStatementContext node) {
-        formatTerminal(node.getCloseBracket());
-        TerminalNode name = node.getSemicolon();
+        formatTerminal(node.getBreak());
+        TerminalNode name = node.getIdentifier();
         if (name != null) {
             output.append(' ');
             formatTerminal(name);
         }
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
@@ -565,14 +565,14 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatCaseLabel(ItemContext item) {
-        formatTerminal(item.getComma());
+        formatTerminal(item.getCase());
         output.append(' ');
-        formatExpressionList(item.getArgument());
+        formatExpressionList(item.getExpressionSequence());
         // The body stays on the label's line. Trailing whitespace is then trimmed so that every
         // case ends with exactly one line break at the current level.
         output.append(": ");
 
-        BodyContext body = item.getBody();
+        BodyContext body = item.getStatementList();
         if (body != null) {
             visitBody(body);
         }
@@ -642,11 +642,11 @@ public class CodeFormatter extends GeneratedVisitor {
         // line.
         trimTrailingWhitespace();
         output.append(' ');
-        formatTerminal(node.getArrow());
+        formatTerminal(node.getCatch());
         output.append(" (");
-        formatTerminal(node.getSemicolon());
+        formatTerminal(node.getIdentifier());
         output.append(") ");
-        formatBody(node.getTarget());
+        formatBody(node.getBlock());
         trimTrailingWhitespace();
         newlineIndent();
         return null;
@@ -672,12 +672,12 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatEnumConstant(SpecialContext node) {
-        formatTerminal(node.getOpenParen());
+        formatTerminal(node.getClassKeyword());
         output.append(' ');
-        formatTerminal(node.getSemicolon());
+        formatTerminal(node.getIdentifier());
         output.append(' ');
-        if (node.getExpression() != null) {
-            visit(node.getExpression());
+        if (node.getClassTail() != null) {
+            visit(node.getClassTail());
         }
         return null;
     }
@@ -704,11 +704,11 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatEnumEntry(ValueContext node) {
-        if (node.getTerminator() != null) {
-            formatTerminal(node.getTerminator());
+        if (node.getStatic() != null) {
+            formatTerminal(node.getStatic());
             output.append(' ');
         }
-        visit(node.getCondition());
+        visit(node.getMethodDefinition());
         return null;
     }
 
@@ -1033,12 +1033,12 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatAnnotationLike(ParenthesizedContext node) {
-        formatTerminal(node.getOpenParen());
+        formatTerminal(node.getClassKeyword());
         output.append(' ');
-        formatTerminal(node.getSemicolon());
+        formatTerminal(node.getIdentifier());
         output.append(' ');
-        if (node.getExpression() != null) {
-            visit(node.getExpression());
+        if (node.getClassTail() != null) {
+            visit(node.getClassTail());
         }
         return null;
     }

@@ -5,6 +5,8 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
+import t3.utils.shell.lang.parse.ShellParser;
+
 /**
  * Parse tree node for an assignment whose target is a block.
  */
@@ -12,9 +14,9 @@ public class AssignContext extends ParserRuleContext {
   /**
    * Token type numbers must match the lexer, or the getters return null.
    */
-  public TerminalNode getArrow() { return getToken(68, 0); }
-  public TerminalNode getSemicolon() { return getToken(102, 0); }
-  public BlockContext getTarget() {
+  public TerminalNode getCatch() { return getToken(ShellParser.Catch, 0); }
+  public TerminalNode getIdentifier() { return getToken(ShellParser.Identifier, 0); }
+  public BlockContext getBlock() {
     return getRuleContext(BlockContext.class,0);
   }
   public AssignContext(ParserRuleContext parent, int invokingState) {
@@ -23,7 +25,7 @@ public class AssignContext extends ParserRuleContext {
   /**
    * Rule index must match the parser's rule table.
    */
-  @Override public int getRuleIndex() { return 25; }
+  @Override public int getRuleIndex() { return ShellParser.RULE_catchProduction; }
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Only a ShellParseListener receives these callbacks.

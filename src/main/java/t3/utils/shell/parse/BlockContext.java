@@ -4,6 +4,8 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
+import t3.utils.shell.lang.parse.ShellParser;
+
 /**
  * Parse tree node for the block rule, holding at most one body.
  */
@@ -17,7 +19,7 @@ public class BlockContext extends ParserRuleContext {
   /**
    * Rule index must match the parser's rule table.
    */
-  @Override public int getRuleIndex() { return 3; }
+  @Override public int getRuleIndex() { return ShellParser.RULE_block; }
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Listener calls are dispatched only to ShellParseListener.

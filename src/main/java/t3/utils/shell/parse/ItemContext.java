@@ -5,6 +5,8 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
+import t3.utils.shell.lang.parse.ShellParser;
+
 /**
  * Parse tree node for an item with an optional comma, argument and body.
  */
@@ -12,18 +14,18 @@ public class ItemContext extends ParserRuleContext {
   /**
    * Token type number must match the lexer, or the getter returns null.
    */
-  public TerminalNode getComma() { return getToken(64, 0); }
-  public ArgumentContext getArgument() {
+  public TerminalNode getCase() { return getToken(ShellParser.Case, 0); }
+  public ArgumentContext getExpressionSequence() {
     return getRuleContext(ArgumentContext.class,0);
   }
-  public BodyContext getBody() {
+  public BodyContext getStatementList() {
     return getRuleContext(BodyContext.class,0);
   }
   public ItemContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
   /**
    * Rule index must match the parser's rule table.
    */
-  @Override public int getRuleIndex() { return 20; }
+  @Override public int getRuleIndex() { return ShellParser.RULE_caseClause; }
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Only a ShellParseListener receives enter and exit callbacks.

@@ -6,14 +6,16 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
+import t3.utils.shell.lang.parse.ShellParser;
+
 /**
  * Parse tree node for a list of items, which are read in source order.
  */
 public class ItemListContext extends ParserRuleContext {
-  public List<ItemContext> getItemContexts() {
+  public List<ItemContext> getCaseClauses() {
     return getRuleContexts(ItemContext.class);
   }
-  public ItemContext getItemContext(int i) {
+  public ItemContext getCaseClause(int i) {
     // Index counts only ItemContext children and gives null when out of range.
     return getRuleContext(ItemContext.class,i);
   }
@@ -21,7 +23,7 @@ public class ItemListContext extends ParserRuleContext {
   /**
    * Rule index must match the parser's rule table.
    */
-  @Override public int getRuleIndex() { return 19; }
+  @Override public int getRuleIndex() { return ShellParser.RULE_caseClauses; }
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Callbacks are sent only to a ShellParseListener.

@@ -4,6 +4,8 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
+import t3.utils.shell.lang.parse.ShellParser;
+
 /**
  * Labelled alternative context for a parenthesized expression that replaces the generic context.
  */
@@ -11,11 +13,11 @@ public class ParenthesizedContext extends BaseContext {
   /**
    * Token type numbers must match the lexer, or the getters return null.
    */
-  public TerminalNode getOpenParen() { return getToken(86, 0); }
-  public ExpressionContext getExpression() {
+  public TerminalNode getClassKeyword() { return getToken(ShellParser.Class, 0); }
+  public ExpressionContext getClassTail() {
     return getRuleContext(ExpressionContext.class,0);
   }
-  public TerminalNode getSemicolon() { return getToken(102, 0); }
+  public TerminalNode getIdentifier() { return getToken(ShellParser.Identifier, 0); }
   /**
    * Copies the parent's state so this node stands in for it in the tree.
    */

@@ -5,6 +5,8 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
+import t3.utils.shell.lang.parse.ShellParser;
+
 /**
  * Parse tree node for the special rule, holding an expression.
  */
@@ -12,9 +14,9 @@ public class SpecialContext extends ParserRuleContext {
   /**
    * Token type numbers must match the lexer, or the getters return null.
    */
-  public TerminalNode getOpenParen() { return getToken(86, 0); }
-  public TerminalNode getSemicolon() { return getToken(102, 0); }
-  public ExpressionContext getExpression() {
+  public TerminalNode getClassKeyword() { return getToken(ShellParser.Class, 0); }
+  public TerminalNode getIdentifier() { return getToken(ShellParser.Identifier, 0); }
+  public ExpressionContext getClassTail() {
     return getRuleContext(ExpressionContext.class,0);
   }
   public SpecialContext(ParserRuleContext parent, int invokingState) {
@@ -23,7 +25,7 @@ public class SpecialContext extends ParserRuleContext {
   /**
    * Rule index must match the parser's rule table.
    */
-  @Override public int getRuleIndex() { return 29; }
+  @Override public int getRuleIndex() { return ShellParser.RULE_classDeclaration; }
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Callbacks reach only a ShellParseListener.

@@ -5,6 +5,8 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
+import t3.utils.shell.lang.parse.ShellParser;
+
 /**
  * Parse tree node for a token statement; the getters look up tokens by their numeric lexer type.
  */
@@ -12,18 +14,18 @@ public class TokenStatementContext extends ParserRuleContext {
   /**
    * These token type numbers must match the lexer; a mismatch makes the getters return null.
    */
-  public TerminalNode getCloseBracket() { return getToken(60, 0); }
-  public OperandContext getValue() {
+  public TerminalNode getBreak() { return getToken(ShellParser.Break, 0); }
+  public OperandContext getEos() {
     return getRuleContext(OperandContext.class,0);
   }
-  public TerminalNode getSemicolon() { return getToken(102, 0); }
+  public TerminalNode getIdentifier() { return getToken(ShellParser.Identifier, 0); }
   public TokenStatementContext(ParserRuleContext parent, int invokingState) {
     super(parent, invokingState);
   }
   /**
    * Rule index must match the parser's rule table.
    */
-  @Override public int getRuleIndex() { return 14; }
+  @Override public int getRuleIndex() { return ShellParser.RULE_breakStatement; }
   @Override
   public void enterRule(ParseTreeListener listener) {
     if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterTokenStatement(this);

@@ -5,24 +5,26 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
+import t3.utils.shell.lang.parse.ShellParser;
+
 /**
  * Parse tree node for a value built from a condition and an optional terminator.
  */
 public class ValueContext extends ParserRuleContext {
-  public ConditionContext getCondition() {
+  public ConditionContext getMethodDefinition() {
     return getRuleContext(ConditionContext.class,0);
   }
   /**
    * Token type number must match the lexer, or the getter returns null.
    */
-  public TerminalNode getTerminator() { return getToken(100, 0); }
+  public TerminalNode getStatic() { return getToken(ShellParser.Static, 0); }
   public ValueContext(ParserRuleContext parent, int invokingState) {
     super(parent, invokingState);
   }
   /**
    * Rule index must match the parser's rule table.
    */
-  @Override public int getRuleIndex() { return 31; }
+  @Override public int getRuleIndex() { return ShellParser.RULE_classElement; }
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Only a ShellParseListener receives the callback.

@@ -75,18 +75,18 @@ class ShellParserTest {
         List<StatementContext> statements = statements(root);
         ParenthesizedBlockContext switchStatement = statements.get(0).getStatement().getRuleContext(ParenthesizedBlockContext.class, 0);
         GroupContext group = switchStatement.getBody();
-        ItemContext caseClause = group.getItemContext(0).getItemContext(0);
-        assertEquals("case", caseClause.getComma().getText());
-        assertNotNull(caseClause.getBody().getRuleContext(BlockBodyContext.class, 0).getRuleContext(TokenStatementContext.class, 0));
-        assertEquals("default", group.getTail().getLabel().getText());
+        ItemContext caseClause = group.getCaseClauses(0).getCaseClause(0);
+        assertEquals("case", caseClause.getCase().getText());
+        assertNotNull(caseClause.getStatementList().getRuleContext(BlockBodyContext.class, 0).getRuleContext(TokenStatementContext.class, 0));
+        assertEquals("default", group.getDefaultClause().getLabel().getText());
         ClassDeclarationContext tryStatement = statements.get(1).getStatement().getRuleContext(ClassDeclarationContext.class, 0);
-        assertEquals("e", tryStatement.getAssignment().getSemicolon().getText());
+        assertEquals("e", tryStatement.getAssignment().getIdentifier().getText());
         assertInstanceOf(BlockContext.class, tryStatement.getTypeHeader().getTarget());
         assertNotNull(statements.get(2).getStatement().getRuleContext(FunctionHeaderWithParamsContext.class, 0));
         DoHeaderContext forOf = statements.get(3).getStatement().getRuleContext(DoHeaderContext.class, 0);
         assertEquals("of", forOf.getName().getText());
         assertEquals("static", statements.get(4).getStatement().getRuleContext(t3.utils.shell.parse.SpecialContext.class, 0)
-                .getExpression().getCases().get(0).getTerminator().getText());
+                .getClassTail().getCases().get(0).getStatic().getText());
     }
 
     @Test
