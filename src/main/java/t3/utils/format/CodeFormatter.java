@@ -13,7 +13,7 @@ import t3.utils.shell.parse.ArgumentContext;
 import t3.utils.shell.lang.parse.ArgumentListContext;
 import t3.utils.shell.lang.parse.ArrayDescriptorContext;
 import t3.utils.shell.lang.parse.ArrayInitializerContext;
-import t3.utils.shell.parse.AssignContext;
+import t3.utils.shell.parse.CatchProductionContext;
 import t3.utils.shell.lang.parse.AssignmentChainContext;
 import t3.utils.shell.lang.parse.BlockBodyContext;
 import t3.utils.shell.parse.BlockContext;
@@ -39,13 +39,13 @@ import t3.utils.shell.lang.parse.ForLoopHeaderContext;
 import t3.utils.shell.lang.parse.FunctionHeaderContext;
 import t3.utils.shell.lang.parse.FunctionHeaderWithParamsContext;
 import t3.utils.shell.lang.parse.GeneratedVisitor;
-import t3.utils.shell.parse.GroupContext;
+import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.lang.parse.IdentifierPathContext;
 import t3.utils.shell.lang.parse.IfElseContext;
 import t3.utils.shell.lang.parse.IgnoredParameterContext;
 import t3.utils.shell.lang.parse.ImportContext;
 import t3.utils.shell.lang.parse.InitializedReferenceContext;
-import t3.utils.shell.parse.ItemContext;
+import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.lang.parse.KeywordHeaderContext;
 import t3.utils.shell.lang.parse.LabeledStatementContext;
 import t3.utils.shell.lang.parse.LambdaHeadContext;
@@ -60,7 +60,7 @@ import t3.utils.shell.lang.parse.OperatorChainContext;
 import t3.utils.shell.lang.parse.PackageDeclarationContext;
 import t3.utils.shell.lang.parse.ParameterListContext;
 import t3.utils.shell.lang.parse.ParenthesizedBlockContext;
-import t3.utils.shell.parse.ParenthesizedContext;
+import t3.utils.shell.parse.ClassExpressionContext;
 import t3.utils.shell.lang.parse.ParenthesizedExpressionContext;
 import t3.utils.shell.lang.parse.QualifiedReferenceContext;
 import t3.utils.shell.lang.parse.QualifiedTypeContext;
@@ -78,14 +78,14 @@ import t3.utils.shell.lang.parse.SwitchContext;
 import t3.utils.shell.lang.parse.SwitchLabelChainContext;
 import t3.utils.shell.lang.parse.SyncStatementContext;
 import t3.utils.shell.lang.parse.TernaryContext;
-import t3.utils.shell.parse.TokenStatementContext;
+import t3.utils.shell.parse.BreakStatementContext;
 import org.antlr.v4.runtime.TokenStream;
 import t3.utils.shell.lang.parse.TypeArgumentsNode;
 import t3.utils.shell.lang.parse.TypeBoundContext;
 import t3.utils.shell.lang.parse.TypeDeclarationContext;
 import t3.utils.shell.lang.parse.TypeHeaderContext;
 import t3.utils.shell.lang.parse.TypedTargetContext;
-import t3.utils.shell.parse.ValueContext;
+import t3.utils.shell.parse.ClassElementContext;
 import t3.utils.shell.lang.parse.VarargDefaultContext;
 import t3.utils.shell.lang.parse.VariableDeclarationContext;
 
@@ -507,7 +507,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatNamedDeclaration(TokenStatementContext node) {
+    public Void formatNamedDeclaration(BreakStatementContext node) {
         formatTerminal(node.getBreak());
         TerminalNode name = node.getIdentifier();
         if (name != null) {
@@ -549,7 +549,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatBracedBlock(GroupContext group) {
+    public Void formatBracedBlock(CaseBlockContext group) {
         openBlock();
         // The first and last children are the delimiters. openBlock and closeBlock print braces in
         // their place.
@@ -564,7 +564,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatCaseLabel(ItemContext item) {
+    public Void formatCaseLabel(CaseClauseContext item) {
         formatTerminal(item.getCase());
         output.append(' ');
         formatExpressionList(item.getExpressionSequence());
@@ -623,7 +623,7 @@ public class CodeFormatter extends GeneratedVisitor {
         trimTrailingWhitespace();
         newlineIndent();
 
-        AssignContext assignment = node.getAssignment();
+        CatchProductionContext assignment = node.getAssignment();
         if (assignment != null) {
             // formatHandlerClause trims that newline again, so the clause continues on the
             // closing-brace line.
@@ -637,7 +637,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatHandlerClause(AssignContext node) {
+    public Void formatHandlerClause(CatchProductionContext node) {
         // Joins this clause to the preceding closing brace with a single space instead of a new
         // line.
         trimTrailingWhitespace();
@@ -696,14 +696,14 @@ public class CodeFormatter extends GeneratedVisitor {
         openBlock();
         // Entries are printed with no separator between them, so any commas or breaks must come
         // from the entries' own children.
-        for (ValueContext value : node.getCases()) {
+        for (ClassElementContext value : node.getCases()) {
             formatEnumEntry(value);
         }
         closeBlock();
         return null;
     }
 
-    public Void formatEnumEntry(ValueContext node) {
+    public Void formatEnumEntry(ClassElementContext node) {
         if (node.getStatic() != null) {
             formatTerminal(node.getStatic());
             output.append(' ');
@@ -1032,7 +1032,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatAnnotationLike(ParenthesizedContext node) {
+    public Void formatAnnotationLike(ClassExpressionContext node) {
         formatTerminal(node.getClassKeyword());
         output.append(' ');
         formatTerminal(node.getIdentifier());
@@ -1172,7 +1172,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitAnnotationLike(ParenthesizedContext node) {
+    public Object visitAnnotationLike(ClassExpressionContext node) {
         return formatAnnotationLike(node);
     }
 
@@ -1342,7 +1342,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitValue(ValueContext node) {
+    public Object visitClassElement(ClassElementContext node) {
         // Entries are reached through formatEnumDeclaration, and this route gives the same output
         // when they are visited directly.
         return formatEnumEntry(node);
@@ -1374,7 +1374,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitAssign(AssignContext node) {
+    public Object visitCatchProduction(CatchProductionContext node) {
         return formatHandlerClause(node);
     }
 
@@ -1399,12 +1399,12 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitItem(ItemContext node) {
+    public Object visitCaseClause(CaseClauseContext node) {
         return formatCaseLabel(node);
     }
 
     @Override
-    public Object visitGroup(GroupContext node) {
+    public Object visitCaseBlock(CaseBlockContext node) {
         return formatBracedBlock(node);
     }
 
@@ -1424,7 +1424,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitTokenStatement(TokenStatementContext node) {
+    public Object visitBreakStatement(BreakStatementContext node) {
         return formatNamedDeclaration(node);
     }
 

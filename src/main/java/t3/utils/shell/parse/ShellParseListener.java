@@ -36,11 +36,11 @@ public class ShellParseListener implements ParseTreeListener {
     }
 
     /** Entering a catch part. */
-    public void enterAssign(AssignContext ctx) {
+    public void enterCatchProduction(CatchProductionContext ctx) {
     }
 
     /** Leaving a catch part. */
-    public void exitAssign(AssignContext ctx) {
+    public void exitCatchProduction(CatchProductionContext ctx) {
     }
 
     /** Entering a braced block. */
@@ -60,35 +60,35 @@ public class ShellParseListener implements ParseTreeListener {
     }
 
     /** Entering the cases of a switch. */
-    public void enterGroup(GroupContext ctx) {
+    public void enterCaseBlock(CaseBlockContext ctx) {
     }
 
     /** Leaving the cases of a switch. */
-    public void exitGroup(GroupContext ctx) {
+    public void exitCaseBlock(CaseBlockContext ctx) {
     }
 
     /** Entering a case clause. */
-    public void enterItem(ItemContext ctx) {
+    public void enterCaseClause(CaseClauseContext ctx) {
     }
 
     /** Leaving a case clause. */
-    public void exitItem(ItemContext ctx) {
+    public void exitCaseClause(CaseClauseContext ctx) {
     }
 
     /** Entering a run of case clauses. */
-    public void enterItemList(ItemListContext ctx) {
+    public void enterCaseClauses(CaseClausesContext ctx) {
     }
 
     /** Leaving a run of case clauses. */
-    public void exitItemList(ItemListContext ctx) {
+    public void exitCaseClauses(CaseClausesContext ctx) {
     }
 
     /** Entering a class expression. */
-    public void enterParenthesized(ParenthesizedContext ctx) {
+    public void enterClassExpression(ClassExpressionContext ctx) {
     }
 
     /** Leaving a class expression. */
-    public void exitParenthesized(ParenthesizedContext ctx) {
+    public void exitClassExpression(ClassExpressionContext ctx) {
     }
 
     /** Entering a class declaration. */
@@ -100,18 +100,18 @@ public class ShellParseListener implements ParseTreeListener {
     }
 
     /** Entering a break statement. */
-    public void enterTokenStatement(TokenStatementContext ctx) {
+    public void enterBreakStatement(BreakStatementContext ctx) {
     }
 
     /** Leaving a break statement. */
-    public void exitTokenStatement(TokenStatementContext ctx) {
+    public void exitBreakStatement(BreakStatementContext ctx) {
     }
 
     /** Entering a class member. */
-    public void enterValue(ValueContext ctx) {
+    public void enterClassElement(ClassElementContext ctx) {
     }
 
     /** Leaving a class member. */
-    public void exitValue(ValueContext ctx) {
+    public void exitClassElement(ClassElementContext ctx) {
     }
 }

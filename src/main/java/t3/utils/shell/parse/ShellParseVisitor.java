@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public interface ShellParseVisitor<T> extends ParseTreeVisitor<T> {
     /** Visits a catch part. */
-    T visitAssign(AssignContext ctx);
+    T visitCatchProduction(CatchProductionContext ctx);
 
     /** Visits a braced block. */
     T visitBlock(BlockContext ctx);
@@ -16,23 +16,23 @@ public interface ShellParseVisitor<T> extends ParseTreeVisitor<T> {
     T visitChildrenRule(ChildrenRuleContext ctx);
 
     /** Visits the braced cases of a switch. */
-    T visitGroup(GroupContext ctx);
+    T visitCaseBlock(CaseBlockContext ctx);
 
     /** Visits a case clause. */
-    T visitItem(ItemContext ctx);
+    T visitCaseClause(CaseClauseContext ctx);
 
     /** Visits a run of case clauses. */
-    T visitItemList(ItemListContext ctx);
+    T visitCaseClauses(CaseClausesContext ctx);
 
     /** Visits a class expression. */
-    T visitParenthesized(ParenthesizedContext ctx);
+    T visitClassExpression(ClassExpressionContext ctx);
 
     /** Visits a class declaration. */
     T visitSpecial(SpecialContext ctx);
 
     /** Visits a break statement. */
-    T visitTokenStatement(TokenStatementContext ctx);
+    T visitBreakStatement(BreakStatementContext ctx);
 
     /** Visits a class member. */
-    T visitValue(ValueContext ctx);
+    T visitClassElement(ClassElementContext ctx);
 }

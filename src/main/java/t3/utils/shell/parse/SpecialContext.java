@@ -16,8 +16,8 @@ public class SpecialContext extends ParserRuleContext {
    */
   public TerminalNode getClassKeyword() { return getToken(ShellParser.Class, 0); }
   public TerminalNode getIdentifier() { return getToken(ShellParser.Identifier, 0); }
-  public ExpressionContext getClassTail() {
-    return getRuleContext(ExpressionContext.class,0);
+  public ClassTailContext getClassTail() {
+    return getRuleContext(ClassTailContext.class,0);
   }
   public SpecialContext(ParserRuleContext parent, int invokingState) {
     super(parent, invokingState);

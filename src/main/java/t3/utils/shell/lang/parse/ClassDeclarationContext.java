@@ -4,8 +4,8 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.AssignContext;
 import t3.utils.shell.parse.BlockContext;
+import t3.utils.shell.parse.CatchProductionContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -28,8 +28,8 @@ public class ClassDeclarationContext extends ParseContext {
     }
 
     /** The catch part, or null. */
-    public AssignContext getAssignment() {
-        return getRuleContext(AssignContext.class, 0);
+    public CatchProductionContext getAssignment() {
+        return getRuleContext(CatchProductionContext.class, 0);
     }
 
     /** The finally part, or null. */

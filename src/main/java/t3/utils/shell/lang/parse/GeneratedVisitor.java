@@ -2,18 +2,18 @@ package t3.utils.shell.lang.parse;
 
 import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
 
-import t3.utils.shell.parse.AssignContext;
 import t3.utils.shell.parse.BlockContext;
 import t3.utils.shell.parse.BodyContext;
+import t3.utils.shell.parse.BreakStatementContext;
+import t3.utils.shell.parse.CaseBlockContext;
+import t3.utils.shell.parse.CaseClauseContext;
+import t3.utils.shell.parse.CaseClausesContext;
+import t3.utils.shell.parse.CatchProductionContext;
 import t3.utils.shell.parse.ChildrenRuleContext;
-import t3.utils.shell.parse.GroupContext;
-import t3.utils.shell.parse.ItemContext;
-import t3.utils.shell.parse.ItemListContext;
-import t3.utils.shell.parse.ParenthesizedContext;
+import t3.utils.shell.parse.ClassElementContext;
+import t3.utils.shell.parse.ClassExpressionContext;
 import t3.utils.shell.parse.ShellParseVisitor;
 import t3.utils.shell.parse.SpecialContext;
-import t3.utils.shell.parse.TokenStatementContext;
-import t3.utils.shell.parse.ValueContext;
 
 /**
  * Visitor over the program's parse tree with one method per kind of node; each visits the
@@ -41,7 +41,7 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
     }
 
     @Override
-    public Object visitAssign(AssignContext ctx) {
+    public Object visitCatchProduction(CatchProductionContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -176,7 +176,7 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
     }
 
     @Override
-    public Object visitGroup(GroupContext ctx) {
+    public Object visitCaseBlock(CaseBlockContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -206,12 +206,12 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
     }
 
     @Override
-    public Object visitItem(ItemContext ctx) {
+    public Object visitCaseClause(CaseClauseContext ctx) {
         return visitChildren(ctx);
     }
 
     @Override
-    public Object visitItemList(ItemListContext ctx) {
+    public Object visitCaseClauses(CaseClausesContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -361,7 +361,7 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
     }
 
     @Override
-    public Object visitTokenStatement(TokenStatementContext ctx) {
+    public Object visitBreakStatement(BreakStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -396,7 +396,7 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
     }
 
     @Override
-    public Object visitValue(ValueContext ctx) {
+    public Object visitClassElement(ClassElementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -411,12 +411,12 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
     }
 
     @Override
-    public Object visitParenthesized(ParenthesizedContext ctx) {
+    public Object visitClassExpression(ClassExpressionContext ctx) {
         return visitAnnotationLike(ctx);
     }
 
     /** Visits a class expression ({@code class Name {...}} used as a value). */
-    public Object visitAnnotationLike(ParenthesizedContext ctx) {
+    public Object visitAnnotationLike(ClassExpressionContext ctx) {
         return visitChildren(ctx);
     }
 }

@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.GroupContext;
+import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -27,8 +27,8 @@ public class ParenthesizedBlockContext extends ParseContext {
     }
 
     /** The braced cases. */
-    public GroupContext getBody() {
-        return getRuleContext(GroupContext.class, 0);
+    public CaseBlockContext getBody() {
+        return getRuleContext(CaseBlockContext.class, 0);
     }
 
     @Override

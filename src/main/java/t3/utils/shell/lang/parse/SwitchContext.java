@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.shell.parse.BaseContext;
-import t3.utils.shell.parse.ValueContext;
+import t3.utils.shell.parse.ClassElementContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -30,8 +30,8 @@ public class SwitchContext extends ParseContext {
     }
 
     /** The members. */
-    public List<ValueContext> getCases() {
-        return getRuleContexts(ValueContext.class);
+    public List<ClassElementContext> getCases() {
+        return getRuleContexts(ClassElementContext.class);
     }
 
     @Override

@@ -15,22 +15,22 @@ import t3.utils.mongo.parser.tree.FreeCall;
 import t3.utils.mongo.parser.tree.Identifier;
 import t3.utils.mongo.parser.tree.MethodCall;
 import t3.utils.shell.parse.ArgumentContext;
-import t3.utils.shell.parse.AssignContext;
 import t3.utils.shell.parse.BaseContext;
 import t3.utils.shell.parse.BlockContext;
 import t3.utils.shell.parse.BodyContext;
+import t3.utils.shell.parse.BreakStatementContext;
+import t3.utils.shell.parse.CaseBlockContext;
+import t3.utils.shell.parse.CaseClauseContext;
+import t3.utils.shell.parse.CaseClausesContext;
+import t3.utils.shell.parse.CatchProductionContext;
 import t3.utils.shell.parse.ChildrenRuleContext;
-import t3.utils.shell.parse.ConditionContext;
-import t3.utils.shell.parse.ExpressionContext;
-import t3.utils.shell.parse.GroupContext;
-import t3.utils.shell.parse.ItemContext;
-import t3.utils.shell.parse.ItemListContext;
-import t3.utils.shell.parse.OperandContext;
-import t3.utils.shell.parse.ParenthesizedContext;
+import t3.utils.shell.parse.ClassElementContext;
+import t3.utils.shell.parse.ClassExpressionContext;
+import t3.utils.shell.parse.ClassTailContext;
+import t3.utils.shell.parse.DefaultClauseContext;
+import t3.utils.shell.parse.EosContext;
+import t3.utils.shell.parse.MethodDefinitionContext;
 import t3.utils.shell.parse.SpecialContext;
-import t3.utils.shell.parse.TailContext;
-import t3.utils.shell.parse.TokenStatementContext;
-import t3.utils.shell.parse.ValueContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -61,25 +61,25 @@ public final class TreeJoin {
         put(ShellParser.DoHeaderContext.class, DoHeaderContext::new);
         put(ShellParser.VarModifierContext.class, TypeContext::new);
         put(ShellParser.ContinueStatementContext.class, TypeDeclarationContext::new);
-        put(ShellParser.BreakStatementContext.class, TokenStatementContext::new);
+        put(ShellParser.BreakStatementContext.class, BreakStatementContext::new);
         put(ShellParser.ReturnStatementContext.class, InitializedReferenceContext::new);
         put(ShellParser.WithStatementContext.class, SyncStatementContext::new);
         put(ShellParser.SwitchStatementContext.class, ParenthesizedBlockContext::new);
-        put(ShellParser.CaseBlockContext.class, GroupContext::new);
-        put(ShellParser.CaseClausesContext.class, ItemListContext::new);
-        put(ShellParser.CaseClauseContext.class, ItemContext::new);
-        put(ShellParser.DefaultClauseContext.class, TailContext::new);
+        put(ShellParser.CaseBlockContext.class, CaseBlockContext::new);
+        put(ShellParser.CaseClausesContext.class, CaseClausesContext::new);
+        put(ShellParser.CaseClauseContext.class, CaseClauseContext::new);
+        put(ShellParser.DefaultClauseContext.class, DefaultClauseContext::new);
         put(ShellParser.LabelledStatementContext.class, LabeledStatementContext::new);
         put(ShellParser.ThrowStatementContext.class, PackageDeclarationContext::new);
         put(ShellParser.TryStatementContext.class, ClassDeclarationContext::new);
-        put(ShellParser.CatchProductionContext.class, AssignContext::new);
+        put(ShellParser.CatchProductionContext.class, CatchProductionContext::new);
         put(ShellParser.FinallyProductionContext.class, TypeHeaderContext::new);
         put(ShellParser.DebuggerStatementContext.class, ImportContext::new);
         put(ShellParser.FunctionDeclarationContext.class, ConstructorContext::new);
         put(ShellParser.ClassDeclarationContext.class, SpecialContext::new);
-        put(ShellParser.ClassTailContext.class, ExpressionContext::new);
-        put(ShellParser.ClassElementContext.class, ValueContext::new);
-        put(ShellParser.MethodDefinitionContext.class, ConditionContext::new);
+        put(ShellParser.ClassTailContext.class, ClassTailContext::new);
+        put(ShellParser.ClassElementContext.class, ClassElementContext::new);
+        put(ShellParser.MethodDefinitionContext.class, MethodDefinitionContext::new);
         put(ShellParser.GeneratorMethodContext.class, DefaultNodeContext::new);
         put(ShellParser.FormalParameterListContext.class, ParameterListContext::new);
         put(ShellParser.FormalParameterArgContext.class, IgnoredParameterContext::new);
@@ -101,7 +101,7 @@ public final class TreeJoin {
         put(ShellParser.ExpressionSequenceContext.class, ArgumentContext::new);
         put(ShellParser.SingleExpressionContext.class, BaseContext::new);
         put(ShellParser.MethodDeclarationContext.class, MethodDeclarationContext::new);
-        put(ShellParser.ParenthesizedContext.class, (parent, state) -> new ParenthesizedContext(new BaseContext(parent, state)));
+        put(ShellParser.ParenthesizedContext.class, (parent, state) -> new ClassExpressionContext(new BaseContext(parent, state)));
         put(ShellParser.ChildrenRuleContext.class, (parent, state) -> new ChildrenRuleContext(new BaseContext(parent, state)));
         put(ShellParser.MemberDotContext.class, (parent, state) -> new ChildrenRuleContext(new BaseContext(parent, state)));
         put(ShellParser.FreeCallContext.class, FreeCall::new);
@@ -126,7 +126,7 @@ public final class TreeJoin {
         put(ShellParser.KeywordContext.class, SwitchLabelChainContext::new);
         put(ShellParser.GetterContext.class, TypeBoundContext::new);
         put(ShellParser.SetterContext.class, SelectorChainContext::new);
-        put(ShellParser.EosContext.class, OperandContext::new);
+        put(ShellParser.EosContext.class, EosContext::new);
     }
 
     private TreeJoin() {

@@ -17,10 +17,10 @@ import t3.utils.mongo.parser.tree.MethodCall;
 import t3.utils.mongo.parser.tree.ParseResult;
 import t3.utils.shell.parse.BlockContext;
 import t3.utils.shell.parse.ChildrenRuleContext;
-import t3.utils.shell.parse.GroupContext;
-import t3.utils.shell.parse.ItemContext;
+import t3.utils.shell.parse.CaseBlockContext;
+import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.parse.ShellParseListener;
-import t3.utils.shell.parse.TokenStatementContext;
+import t3.utils.shell.parse.BreakStatementContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -74,10 +74,10 @@ class ShellParserTest {
                 + "for (var i = 0; i < 3; i++) { if (i) continue; }\nfor (const k of list) print(k)\nclass A extends B { static m() { return 1 } }");
         List<StatementContext> statements = statements(root);
         ParenthesizedBlockContext switchStatement = statements.get(0).getStatement().getRuleContext(ParenthesizedBlockContext.class, 0);
-        GroupContext group = switchStatement.getBody();
-        ItemContext caseClause = group.getCaseClauses(0).getCaseClause(0);
+        CaseBlockContext group = switchStatement.getBody();
+        CaseClauseContext caseClause = group.getCaseClauses(0).getCaseClause(0);
         assertEquals("case", caseClause.getCase().getText());
-        assertNotNull(caseClause.getStatementList().getRuleContext(BlockBodyContext.class, 0).getRuleContext(TokenStatementContext.class, 0));
+        assertNotNull(caseClause.getStatementList().getRuleContext(BlockBodyContext.class, 0).getRuleContext(BreakStatementContext.class, 0));
         assertEquals("default", group.getDefaultClause().getLabel().getText());
         ClassDeclarationContext tryStatement = statements.get(1).getStatement().getRuleContext(ClassDeclarationContext.class, 0);
         assertEquals("e", tryStatement.getAssignment().getIdentifier().getText());

@@ -8,18 +8,18 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.lang.parse.ShellParser;
 
 /**
- * Parse tree node for a token statement; the getters look up tokens by their numeric lexer type.
+ * Parse tree node for a break statement: the break keyword, an optional label and the statement end.
  */
-public class TokenStatementContext extends ParserRuleContext {
+public class BreakStatementContext extends ParserRuleContext {
   /**
-   * These token type numbers must match the lexer; a mismatch makes the getters return null.
+   * These token types must match the lexer; a mismatch makes the getters return null.
    */
   public TerminalNode getBreak() { return getToken(ShellParser.Break, 0); }
-  public OperandContext getEos() {
-    return getRuleContext(OperandContext.class,0);
+  public EosContext getEos() {
+    return getRuleContext(EosContext.class,0);
   }
   public TerminalNode getIdentifier() { return getToken(ShellParser.Identifier, 0); }
-  public TokenStatementContext(ParserRuleContext parent, int invokingState) {
+  public BreakStatementContext(ParserRuleContext parent, int invokingState) {
     super(parent, invokingState);
   }
   /**
@@ -28,16 +28,16 @@ public class TokenStatementContext extends ParserRuleContext {
   @Override public int getRuleIndex() { return ShellParser.RULE_breakStatement; }
   @Override
   public void enterRule(ParseTreeListener listener) {
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterTokenStatement(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterBreakStatement(this);
   }
   @Override
   public void exitRule(ParseTreeListener listener) {
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitTokenStatement(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitBreakStatement(this);
   }
   @Override
   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
     // Visitors other than ShellParseVisitor visit the children instead.
-    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitTokenStatement(this);
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitBreakStatement(this);
     else return visitor.visitChildren(this);
   }
 }

@@ -8,17 +8,17 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.lang.parse.ShellParser;
 
 /**
- * Parse tree node for a value built from a condition and an optional terminator.
+ * Parse tree node for a class member: a method definition, optionally static.
  */
-public class ValueContext extends ParserRuleContext {
-  public ConditionContext getMethodDefinition() {
-    return getRuleContext(ConditionContext.class,0);
+public class ClassElementContext extends ParserRuleContext {
+  public MethodDefinitionContext getMethodDefinition() {
+    return getRuleContext(MethodDefinitionContext.class,0);
   }
   /**
    * Token type number must match the lexer, or the getter returns null.
    */
   public TerminalNode getStatic() { return getToken(ShellParser.Static, 0); }
-  public ValueContext(ParserRuleContext parent, int invokingState) {
+  public ClassElementContext(ParserRuleContext parent, int invokingState) {
     super(parent, invokingState);
   }
   /**
@@ -28,16 +28,16 @@ public class ValueContext extends ParserRuleContext {
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Only a ShellParseListener receives the callback.
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterValue(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterClassElement(this);
   }
   @Override
   public void exitRule(ParseTreeListener listener) {
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitValue(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitClassElement(this);
   }
   @Override
   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
     // Other visitor types visit the children.
-    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitValue(this);
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitClassElement(this);
     else return visitor.visitChildren(this);
   }
 }

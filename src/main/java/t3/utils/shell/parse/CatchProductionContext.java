@@ -8,9 +8,9 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.lang.parse.ShellParser;
 
 /**
- * Parse tree node for an assignment whose target is a block.
+ * Parse tree node for the catch part of a try statement: the catch keyword, the caught name and a block.
  */
-public class AssignContext extends ParserRuleContext {
+public class CatchProductionContext extends ParserRuleContext {
   /**
    * Token type numbers must match the lexer, or the getters return null.
    */
@@ -19,7 +19,7 @@ public class AssignContext extends ParserRuleContext {
   public BlockContext getBlock() {
     return getRuleContext(BlockContext.class,0);
   }
-  public AssignContext(ParserRuleContext parent, int invokingState) {
+  public CatchProductionContext(ParserRuleContext parent, int invokingState) {
     super(parent, invokingState);
   }
   /**
@@ -29,16 +29,16 @@ public class AssignContext extends ParserRuleContext {
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Only a ShellParseListener receives these callbacks.
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterAssign(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterCatchProduction(this);
   }
   @Override
   public void exitRule(ParseTreeListener listener) {
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitAssign(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitCatchProduction(this);
   }
   @Override
   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
     // Visitors other than ShellParseVisitor visit the children.
-    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitAssign(this);
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitCatchProduction(this);
     else return visitor.visitChildren(this);
   }
 }

@@ -7,9 +7,9 @@ import t3.utils.shell.lang.parse.SwitchContext;
 /**
  * A class body; one node with SwitchContext.
  */
-public class ExpressionContext extends SwitchContext {
+public class ClassTailContext extends SwitchContext {
     /** Creates the node under its parent. */
-    public ExpressionContext(ParserRuleContext parent, int invokingState) {
+    public ClassTailContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 }

@@ -7,9 +7,9 @@ import t3.utils.shell.lang.parse.ColonStatementContext;
 /**
  * The default clause of a switch group; one node with ColonStatementContext.
  */
-public class TailContext extends ColonStatementContext {
+public class DefaultClauseContext extends ColonStatementContext {
     /** Creates the node under its parent. */
-    public TailContext(ParserRuleContext parent, int invokingState) {
+    public DefaultClauseContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 }

@@ -8,9 +8,9 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.lang.parse.ShellParser;
 
 /**
- * Parse tree node for an item with an optional comma, argument and body.
+ * Parse tree node for a case clause: the case keyword, its expression and optional statements.
  */
-public class ItemContext extends ParserRuleContext {
+public class CaseClauseContext extends ParserRuleContext {
   /**
    * Token type number must match the lexer, or the getter returns null.
    */
@@ -21,7 +21,7 @@ public class ItemContext extends ParserRuleContext {
   public BodyContext getStatementList() {
     return getRuleContext(BodyContext.class,0);
   }
-  public ItemContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+  public CaseClauseContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
   /**
    * Rule index must match the parser's rule table.
    */
@@ -29,16 +29,16 @@ public class ItemContext extends ParserRuleContext {
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Only a ShellParseListener receives enter and exit callbacks.
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterItem(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterCaseClause(this);
   }
   @Override
   public void exitRule(ParseTreeListener listener) {
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitItem(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitCaseClause(this);
   }
   @Override
   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
     // Other visitors fall back to visiting the children.
-    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitItem(this);
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitCaseClause(this);
     else return visitor.visitChildren(this);
   }
 }

@@ -7,9 +7,9 @@ import t3.utils.shell.lang.parse.MethodContext;
 /**
  * A class method; one node with MethodContext.
  */
-public class ConditionContext extends MethodContext {
+public class MethodDefinitionContext extends MethodContext {
     /** Creates the node under its parent. */
-    public ConditionContext(ParserRuleContext parent, int invokingState) {
+    public MethodDefinitionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 }

@@ -7,9 +7,9 @@ import t3.utils.shell.lang.parse.SemicolonContext;
 /**
  * A statement end; one node with SemicolonContext.
  */
-public class OperandContext extends SemicolonContext {
+public class EosContext extends SemicolonContext {
     /** Creates the node under its parent. */
-    public OperandContext(ParserRuleContext parent, int invokingState) {
+    public EosContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 }
