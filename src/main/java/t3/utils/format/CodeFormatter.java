@@ -19,34 +19,34 @@ import t3.utils.shell.lang.parse.BlockBodyContext;
 import t3.utils.shell.parse.BlockContext;
 import t3.utils.shell.parse.BodyContext;
 import t3.utils.shell.lang.parse.CallBlockContext;
-import t3.utils.shell.lang.parse.ClassDeclarationContext;
+import t3.utils.shell.lang.parse.TryStatementContext;
 import t3.utils.shell.lang.parse.ColonStatementContext;
 import t3.utils.shell.lang.parse.ConstructorCallContext;
-import t3.utils.shell.lang.parse.ConstructorContext;
+import t3.utils.shell.lang.parse.FunctionDeclarationContext;
 import t3.utils.shell.lang.parse.DeclaratorContext;
 import t3.utils.shell.lang.parse.DeclaratorListContext;
 import t3.utils.shell.lang.parse.DefaultNodeContext;
 import t3.utils.shell.lang.parse.DelimitedSequenceContext;
 import t3.utils.shell.lang.parse.DimensionsContext;
-import t3.utils.shell.lang.parse.DoHeaderContext;
+import t3.utils.shell.lang.parse.ForVarInStatementContext;
 import t3.utils.shell.lang.parse.EmptyRestContext;
 import t3.utils.shell.lang.parse.ExportableContext;
 import t3.utils.shell.lang.parse.ExpressionListContext;
 import t3.utils.shell.lang.parse.ExpressionStatementContext;
 import t3.utils.shell.lang.parse.ExpressionWrapperContext;
-import t3.utils.shell.lang.parse.ForEachContext;
-import t3.utils.shell.lang.parse.ForLoopHeaderContext;
-import t3.utils.shell.lang.parse.FunctionHeaderContext;
-import t3.utils.shell.lang.parse.FunctionHeaderWithParamsContext;
+import t3.utils.shell.lang.parse.DoStatementContext;
+import t3.utils.shell.lang.parse.ForInStatementContext;
+import t3.utils.shell.lang.parse.ForStatementContext;
+import t3.utils.shell.lang.parse.ForVarStatementContext;
 import t3.utils.shell.lang.parse.GeneratedVisitor;
 import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.lang.parse.IdentifierPathContext;
 import t3.utils.shell.lang.parse.IfElseContext;
 import t3.utils.shell.lang.parse.IgnoredParameterContext;
-import t3.utils.shell.lang.parse.ImportContext;
-import t3.utils.shell.lang.parse.InitializedReferenceContext;
+import t3.utils.shell.lang.parse.DebuggerStatementContext;
+import t3.utils.shell.lang.parse.ReturnStatementContext;
 import t3.utils.shell.parse.CaseClauseContext;
-import t3.utils.shell.lang.parse.KeywordHeaderContext;
+import t3.utils.shell.lang.parse.WhileStatementContext;
 import t3.utils.shell.lang.parse.LabeledStatementContext;
 import t3.utils.shell.lang.parse.LambdaHeadContext;
 import t3.utils.shell.lang.parse.LineBreaksContext;
@@ -57,9 +57,9 @@ import t3.utils.shell.lang.parse.MethodDeclarationContext;
 import t3.utils.shell.lang.parse.MethodReferenceContext;
 import t3.utils.shell.lang.parse.NoArgBlockContext;
 import t3.utils.shell.lang.parse.OperatorChainContext;
-import t3.utils.shell.lang.parse.PackageDeclarationContext;
+import t3.utils.shell.lang.parse.ThrowStatementContext;
 import t3.utils.shell.lang.parse.ParameterListContext;
-import t3.utils.shell.lang.parse.ParenthesizedBlockContext;
+import t3.utils.shell.lang.parse.SwitchStatementContext;
 import t3.utils.shell.parse.ClassExpressionContext;
 import t3.utils.shell.lang.parse.ParenthesizedExpressionContext;
 import t3.utils.shell.lang.parse.QualifiedReferenceContext;
@@ -71,20 +71,20 @@ import t3.utils.shell.lang.parse.SelectorChainContext;
 import t3.utils.shell.lang.parse.SemicolonContext;
 import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
-import t3.utils.shell.parse.SpecialContext;
+import t3.utils.shell.parse.ClassDeclarationContext;
 import t3.utils.shell.lang.parse.StatementBlockContext;
 import t3.utils.shell.lang.parse.StatementNodeContext;
 import t3.utils.shell.lang.parse.SwitchContext;
 import t3.utils.shell.lang.parse.SwitchLabelChainContext;
-import t3.utils.shell.lang.parse.SyncStatementContext;
+import t3.utils.shell.lang.parse.WithStatementContext;
 import t3.utils.shell.lang.parse.TernaryContext;
 import t3.utils.shell.parse.BreakStatementContext;
 import org.antlr.v4.runtime.TokenStream;
 import t3.utils.shell.lang.parse.TypeArgumentsNode;
 import t3.utils.shell.lang.parse.TypeBoundContext;
-import t3.utils.shell.lang.parse.TypeDeclarationContext;
-import t3.utils.shell.lang.parse.TypeHeaderContext;
-import t3.utils.shell.lang.parse.TypedTargetContext;
+import t3.utils.shell.lang.parse.ContinueStatementContext;
+import t3.utils.shell.lang.parse.FinallyProductionContext;
+import t3.utils.shell.lang.parse.EmptyStatementContext;
 import t3.utils.shell.parse.ClassElementContext;
 import t3.utils.shell.lang.parse.VarargDefaultContext;
 import t3.utils.shell.lang.parse.VariableDeclarationContext;
@@ -291,7 +291,7 @@ public class CodeFormatter extends GeneratedVisitor {
      * come from formatSemicolonStatement.
      */
     public Void formatVariableDeclaration(VariableDeclarationContext decl) {
-        visitType(decl.getType());
+        visitVarModifier(decl.getType());
         output.append(' ');
         formatDeclaratorList(decl.getDeclarators());
         formatSemicolonStatement(decl.getValue());
@@ -369,7 +369,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatForEach(ForEachContext node) {
+    public Void formatForEach(DoStatementContext node) {
         formatTerminal(node.getKeyword());
 
         output.append(' ');
@@ -389,7 +389,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatKeywordHeader(KeywordHeaderContext node) {
+    public Void formatKeywordHeader(WhileStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         formatExpressionList(node.getArgument());
@@ -402,7 +402,7 @@ public class CodeFormatter extends GeneratedVisitor {
      * Only the expressions and separator tokens inside the parentheses are
      * printed.
      */
-    public Void formatFunctionHeader(FunctionHeaderContext node) {
+    public Void formatFunctionHeader(ForStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
 
@@ -426,11 +426,11 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatFunctionHeaderWithParams(FunctionHeaderWithParamsContext node) {
+    public Void formatFunctionHeaderWithParams(ForVarStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
 
-        visitType(node.getType());
+        visitVarModifier(node.getType());
         output.append(' ');
         formatDeclaratorList(node.getDeclarators());
 
@@ -453,7 +453,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatForLoopHeader(ForLoopHeaderContext node) {
+    public Void formatForLoopHeader(ForInStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         visit(node.getInitializer());
@@ -474,10 +474,10 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatDoHeader(DoHeaderContext node) {
+    public Void formatDoHeader(ForVarInStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        visitType(node.getType());
+        visitVarModifier(node.getType());
         output.append(' ');
         formatDeclarator(node.getDeclarator());
         output.append(' ');
@@ -496,7 +496,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatTypeDeclaration(TypeDeclarationContext node) {
+    public Void formatTypeDeclaration(ContinueStatementContext node) {
         formatTerminal(node.getKeyword());
         TerminalNode name = node.getName();
         if (name != null) {
@@ -518,7 +518,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatInitializedReference(InitializedReferenceContext node) {
+    public Void formatInitializedReference(ReturnStatementContext node) {
         formatTerminal(node.getKeyword());
         
         ExpressionListContext args = node.getArgument();
@@ -531,7 +531,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatSyncStatement(SyncStatementContext node) {
+    public Void formatSyncStatement(WithStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         formatExpressionList(node.getArgument());
@@ -540,7 +540,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatParenthesizedBlock(ParenthesizedBlockContext node) {
+    public Void formatParenthesizedBlock(SwitchStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         formatExpressionList(node.getArgument());
@@ -606,7 +606,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatPackageDeclaration(PackageDeclarationContext node) {
+    public Void formatPackageDeclaration(ThrowStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
         formatExpressionList(node.getArgument());
@@ -614,7 +614,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatClassDeclaration(ClassDeclarationContext node) {
+    public Void formatClassDeclaration(TryStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
         formatBody(node.getTarget());
@@ -623,14 +623,14 @@ public class CodeFormatter extends GeneratedVisitor {
         trimTrailingWhitespace();
         newlineIndent();
 
-        CatchProductionContext assignment = node.getAssignment();
+        CatchProductionContext assignment = node.getCatchProduction();
         if (assignment != null) {
             // formatHandlerClause trims that newline again, so the clause continues on the
             // closing-brace line.
             formatHandlerClause(assignment);
         }
 
-        TypeHeaderContext header = node.getTypeHeader();
+        FinallyProductionContext header = node.getFinallyProduction();
         if (header != null) {
             formatTypeHeader(header);
         }
@@ -652,7 +652,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatTypeHeader(TypeHeaderContext node) {
+    public Void formatTypeHeader(FinallyProductionContext node) {
         // Like formatHandlerClause, this pulls the header back onto the line of the previous
         // closing brace.
         trimTrailingWhitespace();
@@ -665,13 +665,13 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatImportDeclaration(ImportContext node) {
+    public Void formatImportDeclaration(DebuggerStatementContext node) {
         formatTerminal(node.getKeyword());
         formatSemicolonStatement(node.getValue());
         return null;
     }
 
-    public Void formatEnumConstant(SpecialContext node) {
+    public Void formatEnumConstant(ClassDeclarationContext node) {
         formatTerminal(node.getClassKeyword());
         output.append(' ');
         formatTerminal(node.getIdentifier());
@@ -761,7 +761,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return (Void) super.visitDefaultNode(node);
     }
 
-    public Void formatConstructor(ConstructorContext node) {
+    public Void formatConstructor(FunctionDeclarationContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
         formatTerminal(node.getName());
@@ -1008,7 +1008,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatTypedTarget(TypedTargetContext node) {
+    public Void formatTypedTarget(EmptyStatementContext node) {
         return formatChildren(node);
     }
 
@@ -1237,7 +1237,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitTypedTarget(TypedTargetContext node) {
+    public Object visitEmptyStatement(EmptyStatementContext node) {
         return formatTypedTarget(node);
     }
 
@@ -1354,22 +1354,22 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitSpecial(SpecialContext node) {
+    public Object visitClassDeclaration(ClassDeclarationContext node) {
         return formatEnumConstant(node);
     }
 
     @Override
-    public Object visitConstructor(ConstructorContext node) {
+    public Object visitFunctionDeclaration(FunctionDeclarationContext node) {
         return formatConstructor(node);
     }
 
     @Override
-    public Object visitImport(ImportContext node) {
+    public Object visitDebuggerStatement(DebuggerStatementContext node) {
         return formatImportDeclaration(node);
     }
 
     @Override
-    public Object visitTypeHeader(TypeHeaderContext node) {
+    public Object visitFinallyProduction(FinallyProductionContext node) {
         return formatTypeHeader(node);
     }
 
@@ -1379,12 +1379,12 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitClassDeclaration(ClassDeclarationContext node) {
+    public Object visitTryStatement(TryStatementContext node) {
         return formatClassDeclaration(node);
     }
 
     @Override
-    public Object visitPackageDeclaration(PackageDeclarationContext node) {
+    public Object visitThrowStatement(ThrowStatementContext node) {
         return formatPackageDeclaration(node);
     }
 
@@ -1409,17 +1409,17 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitParenthesizedBlock(ParenthesizedBlockContext node) {
+    public Object visitSwitchStatement(SwitchStatementContext node) {
         return formatParenthesizedBlock(node);
     }
 
     @Override
-    public Object visitSyncStatement(SyncStatementContext node) {
+    public Object visitWithStatement(WithStatementContext node) {
         return formatSyncStatement(node);
     }
 
     @Override
-    public Object visitInitializedReference(InitializedReferenceContext node) {
+    public Object visitReturnStatement(ReturnStatementContext node) {
         return formatInitializedReference(node);
     }
 
@@ -1429,37 +1429,37 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitTypeDeclaration(TypeDeclarationContext node) {
+    public Object visitContinueStatement(ContinueStatementContext node) {
         return formatTypeDeclaration(node);
     }
 
     @Override
-    public Object visitDoHeader(DoHeaderContext node) {
+    public Object visitForVarInStatement(ForVarInStatementContext node) {
         return formatDoHeader(node);
     }
 
     @Override
-    public Object visitForLoopHeader(ForLoopHeaderContext node) {
+    public Object visitForInStatement(ForInStatementContext node) {
         return formatForLoopHeader(node);
     }
 
     @Override
-    public Object visitFunctionHeaderWithParams(FunctionHeaderWithParamsContext node) {
+    public Object visitForVarStatement(ForVarStatementContext node) {
         return formatFunctionHeaderWithParams(node);
     }
 
     @Override
-    public Object visitFunctionHeader(FunctionHeaderContext node) {
+    public Object visitForStatement(ForStatementContext node) {
         return formatFunctionHeader(node);
     }
 
     @Override
-    public Object visitKeywordHeader(KeywordHeaderContext node) {
+    public Object visitWhileStatement(WhileStatementContext node) {
         return formatKeywordHeader(node);
     }
 
     @Override
-    public Object visitForEach(ForEachContext node) {
+    public Object visitDoStatement(DoStatementContext node) {
         return formatForEach(node);
     }
 

@@ -92,11 +92,11 @@ public class ShellParseListener implements ParseTreeListener {
     }
 
     /** Entering a class declaration. */
-    public void enterSpecial(SpecialContext ctx) {
+    public void enterClassDeclaration(ClassDeclarationContext ctx) {
     }
 
     /** Leaving a class declaration. */
-    public void exitSpecial(SpecialContext ctx) {
+    public void exitClassDeclaration(ClassDeclarationContext ctx) {
     }
 
     /** Entering a break statement. */

@@ -28,7 +28,7 @@ public interface ShellParseVisitor<T> extends ParseTreeVisitor<T> {
     T visitClassExpression(ClassExpressionContext ctx);
 
     /** Visits a class declaration. */
-    T visitSpecial(SpecialContext ctx);
+    T visitClassDeclaration(ClassDeclarationContext ctx);
 
     /** Visits a break statement. */
     T visitBreakStatement(BreakStatementContext ctx);

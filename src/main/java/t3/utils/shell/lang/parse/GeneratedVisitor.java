@@ -10,10 +10,10 @@ import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.parse.CaseClausesContext;
 import t3.utils.shell.parse.CatchProductionContext;
 import t3.utils.shell.parse.ChildrenRuleContext;
+import t3.utils.shell.parse.ClassDeclarationContext;
 import t3.utils.shell.parse.ClassElementContext;
 import t3.utils.shell.parse.ClassExpressionContext;
 import t3.utils.shell.parse.ShellParseVisitor;
-import t3.utils.shell.parse.SpecialContext;
 
 /**
  * Visitor over the program's parse tree with one method per kind of node; each visits the
@@ -75,8 +75,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ClassDeclarationContext. */
-    public Object visitClassDeclaration(ClassDeclarationContext ctx) {
+    /** Visits a node of kind TryStatementContext. */
+    public Object visitTryStatement(TryStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -85,8 +85,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ConstructorContext. */
-    public Object visitConstructor(ConstructorContext ctx) {
+    /** Visits a node of kind FunctionDeclarationContext. */
+    public Object visitFunctionDeclaration(FunctionDeclarationContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -120,8 +120,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind DoHeaderContext. */
-    public Object visitDoHeader(DoHeaderContext ctx) {
+    /** Visits a node of kind ForVarInStatementContext. */
+    public Object visitForVarInStatement(ForVarInStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -150,13 +150,13 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ForEachContext. */
-    public Object visitForEach(ForEachContext ctx) {
+    /** Visits a node of kind DoStatementContext. */
+    public Object visitDoStatement(DoStatementContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ForLoopHeaderContext. */
-    public Object visitForLoopHeader(ForLoopHeaderContext ctx) {
+    /** Visits a node of kind ForInStatementContext. */
+    public Object visitForInStatement(ForInStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -165,13 +165,13 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind FunctionHeaderContext. */
-    public Object visitFunctionHeader(FunctionHeaderContext ctx) {
+    /** Visits a node of kind ForStatementContext. */
+    public Object visitForStatement(ForStatementContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind FunctionHeaderWithParamsContext. */
-    public Object visitFunctionHeaderWithParams(FunctionHeaderWithParamsContext ctx) {
+    /** Visits a node of kind ForVarStatementContext. */
+    public Object visitForVarStatement(ForVarStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -195,13 +195,13 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ImportContext. */
-    public Object visitImport(ImportContext ctx) {
+    /** Visits a node of kind DebuggerStatementContext. */
+    public Object visitDebuggerStatement(DebuggerStatementContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind InitializedReferenceContext. */
-    public Object visitInitializedReference(InitializedReferenceContext ctx) {
+    /** Visits a node of kind ReturnStatementContext. */
+    public Object visitReturnStatement(ReturnStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -215,8 +215,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind KeywordHeaderContext. */
-    public Object visitKeywordHeader(KeywordHeaderContext ctx) {
+    /** Visits a node of kind WhileStatementContext. */
+    public Object visitWhileStatement(WhileStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -270,8 +270,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind PackageDeclarationContext. */
-    public Object visitPackageDeclaration(PackageDeclarationContext ctx) {
+    /** Visits a node of kind ThrowStatementContext. */
+    public Object visitThrowStatement(ThrowStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -280,8 +280,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ParenthesizedBlockContext. */
-    public Object visitParenthesizedBlock(ParenthesizedBlockContext ctx) {
+    /** Visits a node of kind SwitchStatementContext. */
+    public Object visitSwitchStatement(SwitchStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -326,7 +326,7 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
     }
 
     @Override
-    public Object visitSpecial(SpecialContext ctx) {
+    public Object visitClassDeclaration(ClassDeclarationContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -350,8 +350,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind SyncStatementContext. */
-    public Object visitSyncStatement(SyncStatementContext ctx) {
+    /** Visits a node of kind WithStatementContext. */
+    public Object visitWithStatement(WithStatementContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -365,8 +365,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind TypeContext. */
-    public Object visitType(TypeContext ctx) {
+    /** Visits a node of kind VarModifierContext. */
+    public Object visitVarModifier(VarModifierContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -380,18 +380,18 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind TypeDeclarationContext. */
-    public Object visitTypeDeclaration(TypeDeclarationContext ctx) {
+    /** Visits a node of kind ContinueStatementContext. */
+    public Object visitContinueStatement(ContinueStatementContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind TypeHeaderContext. */
-    public Object visitTypeHeader(TypeHeaderContext ctx) {
+    /** Visits a node of kind FinallyProductionContext. */
+    public Object visitFinallyProduction(FinallyProductionContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind TypedTargetContext. */
-    public Object visitTypedTarget(TypedTargetContext ctx) {
+    /** Visits a node of kind EmptyStatementContext. */
+    public Object visitEmptyStatement(EmptyStatementContext ctx) {
         return visitChildren(ctx);
     }
 

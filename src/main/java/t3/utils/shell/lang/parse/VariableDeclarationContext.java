@@ -15,8 +15,8 @@ public class VariableDeclarationContext extends ParseContext {
     }
 
     /** The declaring keyword. */
-    public TypeContext getType() {
-        return getRuleContext(TypeContext.class, 0);
+    public VarModifierContext getType() {
+        return getRuleContext(VarModifierContext.class, 0);
     }
 
     /** The declared variables. */

@@ -73,19 +73,19 @@ class ShellParserTest {
         RootContext root = parse("switch (x) { case 1: break; default: y() }\ntry { a() } catch (e) { b() } finally { c() }\n"
                 + "for (var i = 0; i < 3; i++) { if (i) continue; }\nfor (const k of list) print(k)\nclass A extends B { static m() { return 1 } }");
         List<StatementContext> statements = statements(root);
-        ParenthesizedBlockContext switchStatement = statements.get(0).getStatement().getRuleContext(ParenthesizedBlockContext.class, 0);
+        SwitchStatementContext switchStatement = statements.get(0).getStatement().getRuleContext(SwitchStatementContext.class, 0);
         CaseBlockContext group = switchStatement.getBody();
         CaseClauseContext caseClause = group.getCaseClauses(0).getCaseClause(0);
         assertEquals("case", caseClause.getCase().getText());
         assertNotNull(caseClause.getStatementList().getRuleContext(BlockBodyContext.class, 0).getRuleContext(BreakStatementContext.class, 0));
         assertEquals("default", group.getDefaultClause().getLabel().getText());
-        ClassDeclarationContext tryStatement = statements.get(1).getStatement().getRuleContext(ClassDeclarationContext.class, 0);
-        assertEquals("e", tryStatement.getAssignment().getIdentifier().getText());
-        assertInstanceOf(BlockContext.class, tryStatement.getTypeHeader().getTarget());
-        assertNotNull(statements.get(2).getStatement().getRuleContext(FunctionHeaderWithParamsContext.class, 0));
-        DoHeaderContext forOf = statements.get(3).getStatement().getRuleContext(DoHeaderContext.class, 0);
+        TryStatementContext tryStatement = statements.get(1).getStatement().getRuleContext(TryStatementContext.class, 0);
+        assertEquals("e", tryStatement.getCatchProduction().getIdentifier().getText());
+        assertInstanceOf(BlockContext.class, tryStatement.getFinallyProduction().getTarget());
+        assertNotNull(statements.get(2).getStatement().getRuleContext(ForVarStatementContext.class, 0));
+        ForVarInStatementContext forOf = statements.get(3).getStatement().getRuleContext(ForVarInStatementContext.class, 0);
         assertEquals("of", forOf.getName().getText());
-        assertEquals("static", statements.get(4).getStatement().getRuleContext(t3.utils.shell.parse.SpecialContext.class, 0)
+        assertEquals("static", statements.get(4).getStatement().getRuleContext(t3.utils.shell.parse.ClassDeclarationContext.class, 0)
                 .getClassTail().getCases().get(0).getStatic().getText());
     }
 

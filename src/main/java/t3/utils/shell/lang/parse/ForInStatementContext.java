@@ -10,9 +10,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * The {@code for (x in ...)} and {@code for (x of ...)} loops over an expression.
  */
-public class ForLoopHeaderContext extends ParseContext {
+public class ForInStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ForLoopHeaderContext(ParserRuleContext parent, int invokingState) {
+    public ForInStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -53,6 +53,6 @@ public class ForLoopHeaderContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitForLoopHeader(this));
+        return dispatch(visitor, v -> v.visitForInStatement(this));
     }
 }

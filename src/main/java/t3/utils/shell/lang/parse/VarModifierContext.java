@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The empty statement {@code ;}.
+ * The declaring keyword: {@code var}, {@code let} or {@code const}.
  */
-public class TypedTargetContext extends ParseContext {
+public class VarModifierContext extends ParseContext {
     /** Creates the node under its parent. */
-    public TypedTargetContext(ParserRuleContext parent, int invokingState) {
+    public VarModifierContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_emptyStatement;
+        return ShellParser.RULE_varModifier;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitTypedTarget(this));
+        return dispatch(visitor, v -> v.visitVarModifier(this));
     }
 }

@@ -7,22 +7,22 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A {@code throw} statement.
+ * A {@code continue} statement with its optional label.
  */
-public class PackageDeclarationContext extends ParseContext {
+public class ContinueStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public PackageDeclarationContext(ParserRuleContext parent, int invokingState) {
+    public ContinueStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code throw} keyword. */
+    /** The {@code continue} keyword. */
     public TerminalNode getKeyword() {
-        return getToken(ShellParser.Throw, 0);
+        return getToken(ShellParser.Continue, 0);
     }
 
-    /** The thrown value. */
-    public ExpressionListContext getArgument() {
-        return getRuleContext(ExpressionListContext.class, 0);
+    /** The label, or null. */
+    public TerminalNode getName() {
+        return getToken(ShellParser.Identifier, 0);
     }
 
     /** The statement end. */
@@ -32,11 +32,11 @@ public class PackageDeclarationContext extends ParseContext {
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_throwStatement;
+        return ShellParser.RULE_continueStatement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitPackageDeclaration(this));
+        return dispatch(visitor, v -> v.visitContinueStatement(this));
     }
 }

@@ -9,9 +9,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * A function declaration.
  */
-public class ConstructorContext extends ParseContext {
+public class FunctionDeclarationContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ConstructorContext(ParserRuleContext parent, int invokingState) {
+    public FunctionDeclarationContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -42,6 +42,6 @@ public class ConstructorContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitConstructor(this));
+        return dispatch(visitor, v -> v.visitFunctionDeclaration(this));
     }
 }

@@ -10,9 +10,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * The {@code finally} part of a try statement.
  */
-public class TypeHeaderContext extends ParseContext {
+public class FinallyProductionContext extends ParseContext {
     /** Creates the node under its parent. */
-    public TypeHeaderContext(ParserRuleContext parent, int invokingState) {
+    public FinallyProductionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -33,6 +33,6 @@ public class TypeHeaderContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitTypeHeader(this));
+        return dispatch(visitor, v -> v.visitFinallyProduction(this));
     }
 }

@@ -7,30 +7,20 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The {@code do ... while (...)} loop.
+ * A {@code return} statement with its optional value.
  */
-public class ForEachContext extends ParseContext {
+public class ReturnStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ForEachContext(ParserRuleContext parent, int invokingState) {
+    public ReturnStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code do} keyword. */
+    /** The {@code return} keyword. */
     public TerminalNode getKeyword() {
-        return getToken(ShellParser.Do, 0);
+        return getToken(ShellParser.Return, 0);
     }
 
-    /** The loop body. */
-    public BlockBodyContext getStatement() {
-        return getRuleContext(BlockBodyContext.class, 0);
-    }
-
-    /** The {@code while} keyword. */
-    public TerminalNode getWhileKeyword() {
-        return getToken(ShellParser.While, 0);
-    }
-
-    /** The condition. */
+    /** The returned value, or null. */
     public ExpressionListContext getArgument() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
@@ -42,11 +32,11 @@ public class ForEachContext extends ParseContext {
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_iterationStatement;
+        return ShellParser.RULE_returnStatement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitForEach(this));
+        return dispatch(visitor, v -> v.visitReturnStatement(this));
     }
 }

@@ -9,9 +9,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * The {@code for (var ...; test; update)} loop; test and update are children 4 to 7.
  */
-public class FunctionHeaderWithParamsContext extends ParseContext {
+public class ForVarStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public FunctionHeaderWithParamsContext(ParserRuleContext parent, int invokingState) {
+    public ForVarStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -21,8 +21,8 @@ public class FunctionHeaderWithParamsContext extends ParseContext {
     }
 
     /** The declaring keyword. */
-    public TypeContext getType() {
-        return getRuleContext(TypeContext.class, 0);
+    public VarModifierContext getType() {
+        return getRuleContext(VarModifierContext.class, 0);
     }
 
     /** The declared loop variables. */
@@ -42,6 +42,6 @@ public class FunctionHeaderWithParamsContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitFunctionHeaderWithParams(this));
+        return dispatch(visitor, v -> v.visitForVarStatement(this));
     }
 }

@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The declaring keyword: {@code var}, {@code let} or {@code const}.
+ * The empty statement {@code ;}.
  */
-public class TypeContext extends ParseContext {
+public class EmptyStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public TypeContext(ParserRuleContext parent, int invokingState) {
+    public EmptyStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_varModifier;
+        return ShellParser.RULE_emptyStatement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitType(this));
+        return dispatch(visitor, v -> v.visitEmptyStatement(this));
     }
 }

@@ -7,36 +7,36 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The {@code while (...)} loop.
+ * A {@code with (...)} statement.
  */
-public class KeywordHeaderContext extends ParseContext {
+public class WithStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public KeywordHeaderContext(ParserRuleContext parent, int invokingState) {
+    public WithStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code while} keyword. */
+    /** The {@code with} keyword. */
     public TerminalNode getKeyword() {
-        return getToken(ShellParser.While, 0);
+        return getToken(ShellParser.With, 0);
     }
 
-    /** The condition. */
+    /** The scope object. */
     public ExpressionListContext getArgument() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 
-    /** The loop body. */
+    /** The body. */
     public BlockBodyContext getStatement() {
         return getRuleContext(BlockBodyContext.class, 0);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_iterationStatement;
+        return ShellParser.RULE_withStatement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitKeywordHeader(this));
+        return dispatch(visitor, v -> v.visitWithStatement(this));
     }
 }

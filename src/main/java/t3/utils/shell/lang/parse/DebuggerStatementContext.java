@@ -7,22 +7,17 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A {@code continue} statement with its optional label.
+ * A {@code debugger} statement.
  */
-public class TypeDeclarationContext extends ParseContext {
+public class DebuggerStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public TypeDeclarationContext(ParserRuleContext parent, int invokingState) {
+    public DebuggerStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code continue} keyword. */
+    /** The {@code debugger} keyword. */
     public TerminalNode getKeyword() {
-        return getToken(ShellParser.Continue, 0);
-    }
-
-    /** The label, or null. */
-    public TerminalNode getName() {
-        return getToken(ShellParser.Identifier, 0);
+        return getToken(ShellParser.Debugger, 0);
     }
 
     /** The statement end. */
@@ -32,11 +27,11 @@ public class TypeDeclarationContext extends ParseContext {
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_continueStatement;
+        return ShellParser.RULE_debuggerStatement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitTypeDeclaration(this));
+        return dispatch(visitor, v -> v.visitDebuggerStatement(this));
     }
 }

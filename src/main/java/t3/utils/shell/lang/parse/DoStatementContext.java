@@ -7,20 +7,30 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A {@code return} statement with its optional value.
+ * The {@code do ... while (...)} loop.
  */
-public class InitializedReferenceContext extends ParseContext {
+public class DoStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public InitializedReferenceContext(ParserRuleContext parent, int invokingState) {
+    public DoStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code return} keyword. */
+    /** The {@code do} keyword. */
     public TerminalNode getKeyword() {
-        return getToken(ShellParser.Return, 0);
+        return getToken(ShellParser.Do, 0);
     }
 
-    /** The returned value, or null. */
+    /** The loop body. */
+    public BlockBodyContext getStatement() {
+        return getRuleContext(BlockBodyContext.class, 0);
+    }
+
+    /** The {@code while} keyword. */
+    public TerminalNode getWhileKeyword() {
+        return getToken(ShellParser.While, 0);
+    }
+
+    /** The condition. */
     public ExpressionListContext getArgument() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
@@ -32,11 +42,11 @@ public class InitializedReferenceContext extends ParseContext {
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_returnStatement;
+        return ShellParser.RULE_iterationStatement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitInitializedReference(this));
+        return dispatch(visitor, v -> v.visitDoStatement(this));
     }
 }

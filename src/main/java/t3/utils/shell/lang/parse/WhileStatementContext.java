@@ -4,40 +4,39 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A {@code switch (...)} statement.
+ * The {@code while (...)} loop.
  */
-public class ParenthesizedBlockContext extends ParseContext {
+public class WhileStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ParenthesizedBlockContext(ParserRuleContext parent, int invokingState) {
+    public WhileStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code switch} keyword. */
+    /** The {@code while} keyword. */
     public TerminalNode getKeyword() {
-        return getToken(ShellParser.Switch, 0);
+        return getToken(ShellParser.While, 0);
     }
 
-    /** The switched value. */
+    /** The condition. */
     public ExpressionListContext getArgument() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 
-    /** The braced cases. */
-    public CaseBlockContext getBody() {
-        return getRuleContext(CaseBlockContext.class, 0);
+    /** The loop body. */
+    public BlockBodyContext getStatement() {
+        return getRuleContext(BlockBodyContext.class, 0);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_switchStatement;
+        return ShellParser.RULE_iterationStatement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitParenthesizedBlock(this));
+        return dispatch(visitor, v -> v.visitWhileStatement(this));
     }
 }

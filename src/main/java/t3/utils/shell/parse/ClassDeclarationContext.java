@@ -8,9 +8,9 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.lang.parse.ShellParser;
 
 /**
- * Parse tree node for the special rule, holding an expression.
+ * Parse tree node for a class declaration: the class keyword, its name and the class tail.
  */
-public class SpecialContext extends ParserRuleContext {
+public class ClassDeclarationContext extends ParserRuleContext {
   /**
    * Token type numbers must match the lexer, or the getters return null.
    */
@@ -19,7 +19,7 @@ public class SpecialContext extends ParserRuleContext {
   public ClassTailContext getClassTail() {
     return getRuleContext(ClassTailContext.class,0);
   }
-  public SpecialContext(ParserRuleContext parent, int invokingState) {
+  public ClassDeclarationContext(ParserRuleContext parent, int invokingState) {
     super(parent, invokingState);
   }
   /**
@@ -29,16 +29,16 @@ public class SpecialContext extends ParserRuleContext {
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Callbacks reach only a ShellParseListener.
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterSpecial(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).enterClassDeclaration(this);
   }
   @Override
   public void exitRule(ParseTreeListener listener) {
-    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitSpecial(this);
+    if ( listener instanceof ShellParseListener ) ((ShellParseListener)listener).exitClassDeclaration(this);
   }
   @Override
   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
     // Other visitors fall back to visiting the children.
-    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitSpecial(this);
+    if ( visitor instanceof ShellParseVisitor ) return ((ShellParseVisitor<? extends T>)visitor).visitClassDeclaration(this);
     else return visitor.visitChildren(this);
   }
 }

@@ -9,9 +9,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * The {@code for (var x in ...)} and {@code for (let x of ...)} loops.
  */
-public class DoHeaderContext extends ParseContext {
+public class ForVarInStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public DoHeaderContext(ParserRuleContext parent, int invokingState) {
+    public ForVarInStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -21,8 +21,8 @@ public class DoHeaderContext extends ParseContext {
     }
 
     /** The declaring keyword. */
-    public TypeContext getType() {
-        return getRuleContext(TypeContext.class, 0);
+    public VarModifierContext getType() {
+        return getRuleContext(VarModifierContext.class, 0);
     }
 
     /** The loop variable. */
@@ -57,6 +57,6 @@ public class DoHeaderContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitDoHeader(this));
+        return dispatch(visitor, v -> v.visitForVarInStatement(this));
     }
 }

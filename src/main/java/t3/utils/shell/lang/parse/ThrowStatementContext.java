@@ -7,17 +7,22 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A {@code debugger} statement.
+ * A {@code throw} statement.
  */
-public class ImportContext extends ParseContext {
+public class ThrowStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ImportContext(ParserRuleContext parent, int invokingState) {
+    public ThrowStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code debugger} keyword. */
+    /** The {@code throw} keyword. */
     public TerminalNode getKeyword() {
-        return getToken(ShellParser.Debugger, 0);
+        return getToken(ShellParser.Throw, 0);
+    }
+
+    /** The thrown value. */
+    public ExpressionListContext getArgument() {
+        return getRuleContext(ExpressionListContext.class, 0);
     }
 
     /** The statement end. */
@@ -27,11 +32,11 @@ public class ImportContext extends ParseContext {
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_debuggerStatement;
+        return ShellParser.RULE_throwStatement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitImport(this));
+        return dispatch(visitor, v -> v.visitThrowStatement(this));
     }
 }

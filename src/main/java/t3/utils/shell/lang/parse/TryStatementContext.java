@@ -11,9 +11,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * A {@code try} statement with its catch and finally parts.
  */
-public class ClassDeclarationContext extends ParseContext {
+public class TryStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ClassDeclarationContext(ParserRuleContext parent, int invokingState) {
+    public TryStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -28,13 +28,13 @@ public class ClassDeclarationContext extends ParseContext {
     }
 
     /** The catch part, or null. */
-    public CatchProductionContext getAssignment() {
+    public CatchProductionContext getCatchProduction() {
         return getRuleContext(CatchProductionContext.class, 0);
     }
 
     /** The finally part, or null. */
-    public TypeHeaderContext getTypeHeader() {
-        return getRuleContext(TypeHeaderContext.class, 0);
+    public FinallyProductionContext getFinallyProduction() {
+        return getRuleContext(FinallyProductionContext.class, 0);
     }
 
     @Override
@@ -44,6 +44,6 @@ public class ClassDeclarationContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitClassDeclaration(this));
+        return dispatch(visitor, v -> v.visitTryStatement(this));
     }
 }

@@ -4,39 +4,40 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
+import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A {@code with (...)} statement.
+ * A {@code switch (...)} statement.
  */
-public class SyncStatementContext extends ParseContext {
+public class SwitchStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public SyncStatementContext(ParserRuleContext parent, int invokingState) {
+    public SwitchStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code with} keyword. */
+    /** The {@code switch} keyword. */
     public TerminalNode getKeyword() {
-        return getToken(ShellParser.With, 0);
+        return getToken(ShellParser.Switch, 0);
     }
 
-    /** The scope object. */
+    /** The switched value. */
     public ExpressionListContext getArgument() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 
-    /** The body. */
-    public BlockBodyContext getStatement() {
-        return getRuleContext(BlockBodyContext.class, 0);
+    /** The braced cases. */
+    public CaseBlockContext getBody() {
+        return getRuleContext(CaseBlockContext.class, 0);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_withStatement;
+        return ShellParser.RULE_switchStatement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitSyncStatement(this));
+        return dispatch(visitor, v -> v.visitSwitchStatement(this));
     }
 }

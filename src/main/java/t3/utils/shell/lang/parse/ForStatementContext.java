@@ -9,9 +9,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * The {@code for (init; test; update)} loop; its three clauses are children 2 to 6.
  */
-public class FunctionHeaderContext extends ParseContext {
+public class ForStatementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public FunctionHeaderContext(ParserRuleContext parent, int invokingState) {
+    public ForStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -32,6 +32,6 @@ public class FunctionHeaderContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitFunctionHeader(this));
+        return dispatch(visitor, v -> v.visitForStatement(this));
     }
 }
