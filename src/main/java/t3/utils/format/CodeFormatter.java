@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ErrorNode;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.lang.parse.AnnotationUseContext;
+import t3.utils.shell.lang.parse.IdentifierNameContext;
 import t3.utils.shell.parse.ArgumentContext;
 import t3.utils.shell.lang.parse.ArgumentListContext;
 import t3.utils.shell.lang.parse.ArrayDescriptorContext;
@@ -27,7 +27,7 @@ import t3.utils.shell.lang.parse.DeclaratorContext;
 import t3.utils.shell.lang.parse.DeclaratorListContext;
 import t3.utils.shell.lang.parse.DefaultNodeContext;
 import t3.utils.shell.lang.parse.DelimitedSequenceContext;
-import t3.utils.shell.lang.parse.DimensionsContext;
+import t3.utils.shell.lang.parse.LiteralContext;
 import t3.utils.shell.lang.parse.ForVarInStatementContext;
 import t3.utils.shell.lang.parse.EmptyRestContext;
 import t3.utils.shell.lang.parse.ExportableContext;
@@ -40,7 +40,7 @@ import t3.utils.shell.lang.parse.ForStatementContext;
 import t3.utils.shell.lang.parse.ForVarStatementContext;
 import t3.utils.shell.lang.parse.GeneratedVisitor;
 import t3.utils.shell.parse.CaseBlockContext;
-import t3.utils.shell.lang.parse.IdentifierPathContext;
+import t3.utils.shell.lang.parse.NumericLiteralContext;
 import t3.utils.shell.lang.parse.IfElseContext;
 import t3.utils.shell.lang.parse.IgnoredParameterContext;
 import t3.utils.shell.lang.parse.DebuggerStatementContext;
@@ -49,12 +49,12 @@ import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.lang.parse.WhileStatementContext;
 import t3.utils.shell.lang.parse.LabeledStatementContext;
 import t3.utils.shell.lang.parse.LambdaHeadContext;
-import t3.utils.shell.lang.parse.LineBreaksContext;
+import t3.utils.shell.lang.parse.ElementListContext;
 import t3.utils.shell.lang.parse.LiteralNodeContext;
 import t3.utils.shell.lang.parse.MemberSelectContext;
 import t3.utils.shell.lang.parse.MethodContext;
 import t3.utils.shell.lang.parse.MethodDeclarationContext;
-import t3.utils.shell.lang.parse.MethodReferenceContext;
+import t3.utils.shell.lang.parse.ReservedWordContext;
 import t3.utils.shell.lang.parse.NoArgBlockContext;
 import t3.utils.shell.lang.parse.OperatorChainContext;
 import t3.utils.shell.lang.parse.ThrowStatementContext;
@@ -67,21 +67,21 @@ import t3.utils.shell.lang.parse.QualifiedTypeContext;
 import t3.utils.shell.lang.parse.RecordHeaderContext;
 import t3.utils.shell.lang.parse.ReturnClauseContext;
 import t3.utils.shell.lang.parse.RootContext;
-import t3.utils.shell.lang.parse.SelectorChainContext;
+import t3.utils.shell.lang.parse.SetterContext;
 import t3.utils.shell.lang.parse.SemicolonContext;
 import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.parse.ClassDeclarationContext;
-import t3.utils.shell.lang.parse.StatementBlockContext;
+import t3.utils.shell.lang.parse.ObjectLiteralContext;
 import t3.utils.shell.lang.parse.StatementNodeContext;
 import t3.utils.shell.lang.parse.SwitchContext;
-import t3.utils.shell.lang.parse.SwitchLabelChainContext;
+import t3.utils.shell.lang.parse.KeywordContext;
 import t3.utils.shell.lang.parse.WithStatementContext;
 import t3.utils.shell.lang.parse.TernaryContext;
 import t3.utils.shell.parse.BreakStatementContext;
 import org.antlr.v4.runtime.TokenStream;
-import t3.utils.shell.lang.parse.TypeArgumentsNode;
-import t3.utils.shell.lang.parse.TypeBoundContext;
+import t3.utils.shell.lang.parse.AssignmentOperatorContext;
+import t3.utils.shell.lang.parse.GetterContext;
 import t3.utils.shell.lang.parse.ContinueStatementContext;
 import t3.utils.shell.lang.parse.FinallyProductionContext;
 import t3.utils.shell.lang.parse.EmptyStatementContext;
@@ -815,7 +815,7 @@ public class CodeFormatter extends GeneratedVisitor {
             isFirst = false;
         }
         if (node.getBlock() != null) {
-            StatementBlockContext block = node.getBlock();
+            ObjectLiteralContext block = node.getBlock();
             if (!isFirst) {
                 output.append(", ");
             }
@@ -858,7 +858,7 @@ public class CodeFormatter extends GeneratedVisitor {
     /**
      * Breaks after the separator tokens carry no indentation, unlike newlineIndent.
      */
-    public Void formatLineBreaks(LineBreaksContext node) {
+    public Void formatLineBreaks(ElementListContext node) {
         for (int index = 0; index < node.getChildCount(); index++) {
             ParseTree child = node.getChild(index);
             if (child instanceof TerminalNode
@@ -878,7 +878,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatStatementBlock(StatementBlockContext node) {
+    public Void formatStatementBlock(ObjectLiteralContext node) {
         openBlock();
         // Skips the first and last children, the braces. The separators are followed by a space
         // rather than a new line, so the statements share one line.
@@ -1055,7 +1055,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatSelectorChain(SelectorChainContext node) {
+    public Void formatSelectorChain(SetterContext node) {
         return formatChildren(node);
     }
 
@@ -1063,11 +1063,11 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatTypeArguments(TypeArgumentsNode node) {
+    public Void formatTypeArguments(AssignmentOperatorContext node) {
         return formatChildren(node);
     }
 
-    public Void formatDimensions(DimensionsContext node) {
+    public Void formatDimensions(LiteralContext node) {
         return formatChildren(node);
     }
 
@@ -1075,7 +1075,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatIdentifierPath(IdentifierPathContext node) {
+    public Void formatIdentifierPath(NumericLiteralContext node) {
         return formatChildren(node);
     }
 
@@ -1083,7 +1083,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatAnnotationUse(AnnotationUseContext node) {
+    public Void formatAnnotationUse(IdentifierNameContext node) {
         return formatChildren(node);
     }
 
@@ -1091,7 +1091,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatMethodReference(MethodReferenceContext node) {
+    public Void formatMethodReference(ReservedWordContext node) {
         return formatChildren(node);
     }
 
@@ -1099,11 +1099,11 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatSwitchLabelChain(SwitchLabelChainContext node) {
+    public Void formatSwitchLabelChain(KeywordContext node) {
         return formatChildren(node);
     }
 
-    public Void formatTypeBound(TypeBoundContext node) {
+    public Void formatTypeBound(GetterContext node) {
         return formatChildren(node);
     }
 
@@ -1147,12 +1147,12 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitTypeBound(TypeBoundContext node) {
+    public Object visitGetter(GetterContext node) {
         return formatTypeBound(node);
     }
 
     @Override
-    public Object visitSwitchLabelChain(SwitchLabelChainContext node) {
+    public Object visitKeyword(KeywordContext node) {
         return formatSwitchLabelChain(node);
     }
 
@@ -1162,7 +1162,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitMethodReference(MethodReferenceContext node) {
+    public Object visitReservedWord(ReservedWordContext node) {
         return formatMethodReference(node);
     }
 
@@ -1177,7 +1177,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitAnnotationUse(AnnotationUseContext node) {
+    public Object visitIdentifierName(IdentifierNameContext node) {
         return formatAnnotationUse(node);
     }
 
@@ -1187,7 +1187,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitIdentifierPath(IdentifierPathContext node) {
+    public Object visitNumericLiteral(NumericLiteralContext node) {
         return formatIdentifierPath(node);
     }
 
@@ -1197,12 +1197,12 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitDimensions(DimensionsContext node) {
+    public Object visitLiteral(LiteralContext node) {
         return formatDimensions(node);
     }
 
     @Override
-    public Object visitTypeArguments(TypeArgumentsNode node) {
+    public Object visitAssignmentOperator(AssignmentOperatorContext node) {
         return formatTypeArguments(node);
     }
 
@@ -1212,7 +1212,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitSelectorChain(SelectorChainContext node) {
+    public Object visitSetter(SetterContext node) {
         return formatSelectorChain(node);
     }
 
@@ -1297,7 +1297,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitStatementBlock(StatementBlockContext node) {
+    public Object visitObjectLiteral(ObjectLiteralContext node) {
         return formatStatementBlock(node);
     }
 
@@ -1307,7 +1307,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitLineBreaks(LineBreaksContext node) {
+    public Object visitElementList(ElementListContext node) {
         return formatLineBreaks(node);
     }
 

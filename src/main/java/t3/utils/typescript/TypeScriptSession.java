@@ -19,7 +19,7 @@ import t3.utils.shell.lang.parse.RecordHeaderContext;
 import t3.utils.shell.lang.parse.RootContext;
 import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
-import t3.utils.shell.lang.parse.StatementBlockContext;
+import t3.utils.shell.lang.parse.ObjectLiteralContext;
 import t3.utils.shell.lang.parse.StatementNodeContext;
 
 /**
@@ -184,7 +184,7 @@ public class TypeScriptSession {
         ParserRuleContext context = (ParserRuleContext) node;
         boolean multiLine = context.getStop() != null && context.getStart().getLine() != context.getStop().getLine();
         if (multiLine && !holdsMultiLine
-                && (context instanceof StatementBlockContext || context instanceof ArrayInitializerContext)) {
+                && (context instanceof ObjectLiteralContext || context instanceof ArrayInitializerContext)) {
             literals.add(context);
             return true;
         }

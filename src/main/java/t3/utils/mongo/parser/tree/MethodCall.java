@@ -3,7 +3,7 @@ package t3.utils.mongo.parser.tree;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 
-import t3.utils.shell.lang.parse.AnnotationUseContext;
+import t3.utils.shell.lang.parse.IdentifierNameContext;
 import t3.utils.shell.parse.BaseContext;
 
 /**
@@ -21,8 +21,8 @@ public class MethodCall extends BaseContext {
     }
 
     /** The member name. */
-    public AnnotationUseContext getMethodName() {
-        return getRuleContext(AnnotationUseContext.class, 0);
+    public IdentifierNameContext getMethodName() {
+        return getRuleContext(IdentifierNameContext.class, 0);
     }
 
     @Override

@@ -16,8 +16,8 @@ public class CallBlockContext extends ParseContext {
     }
 
     /** The {@code set name} head. */
-    public SelectorChainContext getSetter() {
-        return getRuleContext(SelectorChainContext.class, 0);
+    public SetterContext getSetter() {
+        return getRuleContext(SetterContext.class, 0);
     }
 
     /** The parameter. */

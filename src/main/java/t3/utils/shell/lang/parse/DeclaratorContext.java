@@ -27,8 +27,8 @@ public class DeclaratorContext extends ParseContext {
     }
 
     /** The object pattern, or null. */
-    public StatementBlockContext getPattern() {
-        return getRuleContext(StatementBlockContext.class, 0);
+    public ObjectLiteralContext getPattern() {
+        return getRuleContext(ObjectLiteralContext.class, 0);
     }
 
     /** The initial value, or null. */

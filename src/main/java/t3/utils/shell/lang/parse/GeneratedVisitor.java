@@ -20,8 +20,8 @@ import t3.utils.shell.parse.ShellParseVisitor;
  * node's children unless a subclass (such as the code formatter) overrides it.
  */
 public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implements ShellParseVisitor<Object> {
-    /** Visits a node of kind AnnotationUseContext. */
-    public Object visitAnnotationUse(AnnotationUseContext ctx) {
+    /** Visits a node of kind IdentifierNameContext. */
+    public Object visitIdentifierName(IdentifierNameContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -115,8 +115,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind DimensionsContext. */
-    public Object visitDimensions(DimensionsContext ctx) {
+    /** Visits a node of kind LiteralContext. */
+    public Object visitLiteral(LiteralContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -180,8 +180,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind IdentifierPathContext. */
-    public Object visitIdentifierPath(IdentifierPathContext ctx) {
+    /** Visits a node of kind NumericLiteralContext. */
+    public Object visitNumericLiteral(NumericLiteralContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -230,8 +230,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind LineBreaksContext. */
-    public Object visitLineBreaks(LineBreaksContext ctx) {
+    /** Visits a node of kind ElementListContext. */
+    public Object visitElementList(ElementListContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -255,8 +255,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind MethodReferenceContext. */
-    public Object visitMethodReference(MethodReferenceContext ctx) {
+    /** Visits a node of kind ReservedWordContext. */
+    public Object visitReservedWord(ReservedWordContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -315,8 +315,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind SelectorChainContext. */
-    public Object visitSelectorChain(SelectorChainContext ctx) {
+    /** Visits a node of kind SetterContext. */
+    public Object visitSetter(SetterContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -330,8 +330,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind StatementBlockContext. */
-    public Object visitStatementBlock(StatementBlockContext ctx) {
+    /** Visits a node of kind ObjectLiteralContext. */
+    public Object visitObjectLiteral(ObjectLiteralContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -345,8 +345,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind SwitchLabelChainContext. */
-    public Object visitSwitchLabelChain(SwitchLabelChainContext ctx) {
+    /** Visits a node of kind KeywordContext. */
+    public Object visitKeyword(KeywordContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -370,13 +370,13 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind TypeArgumentsNode. */
-    public Object visitTypeArguments(TypeArgumentsNode ctx) {
+    /** Visits a node of kind AssignmentOperatorContext. */
+    public Object visitAssignmentOperator(AssignmentOperatorContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind TypeBoundContext. */
-    public Object visitTypeBound(TypeBoundContext ctx) {
+    /** Visits a node of kind GetterContext. */
+    public Object visitGetter(GetterContext ctx) {
         return visitChildren(ctx);
     }
 

@@ -20,13 +20,13 @@ public class MethodContext extends ParseContext {
     }
 
     /** The {@code get name} head, or null. */
-    public TypeBoundContext getGetter() {
-        return getRuleContext(TypeBoundContext.class, 0);
+    public GetterContext getGetter() {
+        return getRuleContext(GetterContext.class, 0);
     }
 
     /** The {@code set name} head, or null. */
-    public SelectorChainContext getSetter() {
-        return getRuleContext(SelectorChainContext.class, 0);
+    public SetterContext getSetter() {
+        return getRuleContext(SetterContext.class, 0);
     }
 
     /** The generator method, or null. */

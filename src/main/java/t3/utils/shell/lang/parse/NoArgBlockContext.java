@@ -15,8 +15,8 @@ public class NoArgBlockContext extends ParseContext {
     }
 
     /** The {@code get name} head. */
-    public TypeBoundContext getGetter() {
-        return getRuleContext(TypeBoundContext.class, 0);
+    public GetterContext getGetter() {
+        return getRuleContext(GetterContext.class, 0);
     }
 
     /** The body between the braces. */

@@ -32,8 +32,8 @@ public class ParameterListContext extends ParseContext {
     }
 
     /** The object pattern, or null. */
-    public StatementBlockContext getBlock() {
-        return getRuleContext(StatementBlockContext.class, 0);
+    public ObjectLiteralContext getBlock() {
+        return getRuleContext(ObjectLiteralContext.class, 0);
     }
 
     @Override

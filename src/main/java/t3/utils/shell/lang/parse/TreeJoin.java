@@ -87,9 +87,9 @@ public final class TreeJoin {
         put(ShellParser.FunctionBodyContext.class, FunctionBodyContext::new);
         put(ShellParser.SourceElementsContext.class, SourceElementsContext::new);
         put(ShellParser.ArrayLiteralContext.class, ArrayInitializerContext::new);
-        put(ShellParser.ElementListContext.class, LineBreaksContext::new);
+        put(ShellParser.ElementListContext.class, ElementListContext::new);
         put(ShellParser.LastElementContext.class, QualifiedTypeContext::new);
-        put(ShellParser.ObjectLiteralContext.class, StatementBlockContext::new);
+        put(ShellParser.ObjectLiteralContext.class, ObjectLiteralContext::new);
         put(ShellParser.MemberSelectContext.class, MemberSelectContext::new);
         put(ShellParser.ArrayDescriptorContext.class, ArrayDescriptorContext::new);
         put(ShellParser.NoArgBlockContext.class, NoArgBlockContext::new);
@@ -118,14 +118,14 @@ public final class TreeJoin {
         put(ShellParser.LambdaHeadContext.class, LambdaHeadContext::new);
         put(ShellParser.ArrowFunctionParametersContext.class, RecordHeaderContext::new);
         put(ShellParser.ArrowFunctionBodyContext.class, ReturnClauseContext::new);
-        put(ShellParser.AssignmentOperatorContext.class, TypeArgumentsNode::new);
-        put(ShellParser.LiteralContext.class, DimensionsContext::new);
-        put(ShellParser.NumericLiteralContext.class, IdentifierPathContext::new);
-        put(ShellParser.IdentifierNameContext.class, AnnotationUseContext::new);
-        put(ShellParser.ReservedWordContext.class, MethodReferenceContext::new);
-        put(ShellParser.KeywordContext.class, SwitchLabelChainContext::new);
-        put(ShellParser.GetterContext.class, TypeBoundContext::new);
-        put(ShellParser.SetterContext.class, SelectorChainContext::new);
+        put(ShellParser.AssignmentOperatorContext.class, AssignmentOperatorContext::new);
+        put(ShellParser.LiteralContext.class, LiteralContext::new);
+        put(ShellParser.NumericLiteralContext.class, NumericLiteralContext::new);
+        put(ShellParser.IdentifierNameContext.class, IdentifierNameContext::new);
+        put(ShellParser.ReservedWordContext.class, ReservedWordContext::new);
+        put(ShellParser.KeywordContext.class, KeywordContext::new);
+        put(ShellParser.GetterContext.class, GetterContext::new);
+        put(ShellParser.SetterContext.class, SetterContext::new);
         put(ShellParser.EosContext.class, EosContext::new);
     }
 

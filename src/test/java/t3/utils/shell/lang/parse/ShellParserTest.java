@@ -59,11 +59,11 @@ class ShellParserTest {
         DeclaratorContext declarator = statements(parse("var doc = {a: [1, {b: [2, 3]}], 'c': {d: null}};")).get(0)
                 .getStatement().getRuleContext(VariableDeclarationContext.class, 0).getDeclarators().getDeclarators().get(0);
         assertEquals("doc", declarator.getName().getText());
-        StatementBlockContext object = declarator.getInitializer().getRuleContext(StatementBlockContext.class, 0);
+        ObjectLiteralContext object = declarator.getInitializer().getRuleContext(ObjectLiteralContext.class, 0);
         List<MemberSelectContext> properties = object.getRuleContexts(MemberSelectContext.class);
         assertEquals(2, properties.size());
         ArrayInitializerContext array = properties.get(0).getExpression().getRuleContext(ArrayInitializerContext.class, 0);
-        LineBreaksContext elements = array.getRuleContext(LineBreaksContext.class, 0);
+        ElementListContext elements = array.getRuleContext(ElementListContext.class, 0);
         assertEquals(2, elements.getRuleContexts(t3.utils.shell.parse.BaseContext.class).size());
         assertEquals("'c'", properties.get(1).getPropertyName().getText());
     }

@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The head {@code get name} of a getter.
+ * The elements of an array literal with their commas.
  */
-public class TypeBoundContext extends ParseContext {
+public class ElementListContext extends ParseContext {
     /** Creates the node under its parent. */
-    public TypeBoundContext(ParserRuleContext parent, int invokingState) {
+    public ElementListContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_getter;
+        return ShellParser.RULE_elementList;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitTypeBound(this));
+        return dispatch(visitor, v -> v.visitElementList(this));
     }
 }

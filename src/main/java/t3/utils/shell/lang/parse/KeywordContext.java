@@ -8,9 +8,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * A keyword used as a name.
  */
-public class SwitchLabelChainContext extends ParseContext {
+public class KeywordContext extends ParseContext {
     /** Creates the node under its parent. */
-    public SwitchLabelChainContext(ParserRuleContext parent, int invokingState) {
+    public KeywordContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -21,6 +21,6 @@ public class SwitchLabelChainContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitSwitchLabelChain(this));
+        return dispatch(visitor, v -> v.visitKeyword(this));
     }
 }

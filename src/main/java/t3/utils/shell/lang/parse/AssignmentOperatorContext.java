@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The elements of an array literal with their commas.
+ * A compound assignment operator such as {@code +=}.
  */
-public class LineBreaksContext extends ParseContext {
+public class AssignmentOperatorContext extends ParseContext {
     /** Creates the node under its parent. */
-    public LineBreaksContext(ParserRuleContext parent, int invokingState) {
+    public AssignmentOperatorContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_elementList;
+        return ShellParser.RULE_assignmentOperator;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitLineBreaks(this));
+        return dispatch(visitor, v -> v.visitAssignmentOperator(this));
     }
 }

@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A name after a dot or as a property: an identifier or a reserved word.
+ * The head {@code get name} of a getter.
  */
-public class AnnotationUseContext extends ParseContext {
+public class GetterContext extends ParseContext {
     /** Creates the node under its parent. */
-    public AnnotationUseContext(ParserRuleContext parent, int invokingState) {
+    public GetterContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_identifierName;
+        return ShellParser.RULE_getter;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitAnnotationUse(this));
+        return dispatch(visitor, v -> v.visitGetter(this));
     }
 }

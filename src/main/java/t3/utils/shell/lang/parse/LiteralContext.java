@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A number literal.
+ * A literal: null, boolean, string, template, regular expression or number.
  */
-public class IdentifierPathContext extends ParseContext {
+public class LiteralContext extends ParseContext {
     /** Creates the node under its parent. */
-    public IdentifierPathContext(ParserRuleContext parent, int invokingState) {
+    public LiteralContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_numericLiteral;
+        return ShellParser.RULE_literal;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitIdentifierPath(this));
+        return dispatch(visitor, v -> v.visitLiteral(this));
     }
 }

@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A reserved word used as a name.
+ * A name after a dot or as a property: an identifier or a reserved word.
  */
-public class MethodReferenceContext extends ParseContext {
+public class IdentifierNameContext extends ParseContext {
     /** Creates the node under its parent. */
-    public MethodReferenceContext(ParserRuleContext parent, int invokingState) {
+    public IdentifierNameContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_reservedWord;
+        return ShellParser.RULE_identifierName;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitMethodReference(this));
+        return dispatch(visitor, v -> v.visitIdentifierName(this));
     }
 }

@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A literal: null, boolean, string, template, regular expression or number.
+ * A number literal.
  */
-public class DimensionsContext extends ParseContext {
+public class NumericLiteralContext extends ParseContext {
     /** Creates the node under its parent. */
-    public DimensionsContext(ParserRuleContext parent, int invokingState) {
+    public NumericLiteralContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_literal;
+        return ShellParser.RULE_numericLiteral;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitDimensions(this));
+        return dispatch(visitor, v -> v.visitNumericLiteral(this));
     }
 }

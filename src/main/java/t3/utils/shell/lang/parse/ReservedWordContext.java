@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The head {@code set name} of a setter.
+ * A reserved word used as a name.
  */
-public class SelectorChainContext extends ParseContext {
+public class ReservedWordContext extends ParseContext {
     /** Creates the node under its parent. */
-    public SelectorChainContext(ParserRuleContext parent, int invokingState) {
+    public ReservedWordContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_setter;
+        return ShellParser.RULE_reservedWord;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitSelectorChain(this));
+        return dispatch(visitor, v -> v.visitReservedWord(this));
     }
 }

@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A compound assignment operator such as {@code +=}.
+ * An object literal.
  */
-public class TypeArgumentsNode extends ParseContext {
+public class ObjectLiteralContext extends ParseContext {
     /** Creates the node under its parent. */
-    public TypeArgumentsNode(ParserRuleContext parent, int invokingState) {
+    public ObjectLiteralContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_assignmentOperator;
+        return ShellParser.RULE_objectLiteral;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitTypeArguments(this));
+        return dispatch(visitor, v -> v.visitObjectLiteral(this));
     }
 }

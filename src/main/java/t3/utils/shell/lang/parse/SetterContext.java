@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * An object literal.
+ * The head {@code set name} of a setter.
  */
-public class StatementBlockContext extends ParseContext {
+public class SetterContext extends ParseContext {
     /** Creates the node under its parent. */
-    public StatementBlockContext(ParserRuleContext parent, int invokingState) {
+    public SetterContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_objectLiteral;
+        return ShellParser.RULE_setter;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitStatementBlock(this));
+        return dispatch(visitor, v -> v.visitSetter(this));
     }
 }
