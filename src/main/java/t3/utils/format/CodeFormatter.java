@@ -1172,7 +1172,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitAnnotationLike(ClassExpressionContext node) {
+    public Object visitClassExpression(ClassExpressionContext node) {
         return formatAnnotationLike(node);
     }
 

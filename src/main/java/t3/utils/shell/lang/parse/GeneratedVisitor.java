@@ -410,13 +410,9 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
+    /** Visits a class expression ({@code class Name {...}} used as a value). */
     @Override
     public Object visitClassExpression(ClassExpressionContext ctx) {
-        return visitAnnotationLike(ctx);
-    }
-
-    /** Visits a class expression ({@code class Name {...}} used as a value). */
-    public Object visitAnnotationLike(ClassExpressionContext ctx) {
         return visitChildren(ctx);
     }
 }
