@@ -155,8 +155,8 @@ public final class TreeJoin {
             children = new ArrayList<>(((ParserRuleContext) children.get(0)).children);
             children.addAll(source.children.subList(1, source.children.size()));
         } else {
-            BiFunction<ParserRuleContext, Integer, ParserRuleContext> kind = NODES.get(source.getClass());
-            node = kind == null ? new ParseContext(parent, source.invokingState) : kind.apply(parent, source.invokingState);
+            BiFunction<ParserRuleContext, Integer, ParserRuleContext> factory = NODES.get(source.getClass());
+            node = factory == null ? new ParseContext(parent, source.invokingState) : factory.apply(parent, source.invokingState);
         }
         node.start = source.start;
         node.stop = source.stop;
