@@ -31,9 +31,9 @@ class CursorDocsViewTab extends SecondaryController implements Exportable {
     final CTabItem tabItem;
     final IntelliShellComposite owner;
 
-    CursorDocsViewTab(IntelliShellComposite owner, Composite par, MongoQueryBuilder qb, MongoCursor cursor,
-        ShellContext c, ServerSource source, Runnable r, CTabItem tabItem) {
-        super(par, qb, cursor, c, source, r);
+    CursorDocsViewTab(IntelliShellComposite owner, Composite parent, MongoQueryBuilder query, MongoCursor cursor,
+        ShellContext context, ServerSource source, Runnable onClose, CTabItem tabItem) {
+        super(parent, query, cursor, context, source, onClose);
         this.owner = owner;
         this.tabItem = tabItem;
     }

@@ -16,8 +16,8 @@ class DocsViewTab extends TextDocsView {
     
     final IntelliShellComposite owner;
 
-    DocsViewTab(IntelliShellComposite owner, Composite par, ShellContext c, ServerSource source, Composite results) {
-        super(par, c, source, results);
+    DocsViewTab(IntelliShellComposite owner, Composite parent, ShellContext context, ServerSource source, Composite results) {
+        super(parent, context, source, results);
         this.owner = owner;
     }
 

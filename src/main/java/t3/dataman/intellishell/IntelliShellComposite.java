@@ -1585,7 +1585,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          // do not abbreviate result tab titles
          resultTab.setText(" " + messageResult.getTitle());
          resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, messageResult.getCommand().getTitleText()));
-         final SourceDocsView resultView = new ResultsDocsViewTabTwo(this, resultFolder, appWindow.getResultViewHost(),
+         final SourceDocsView resultView = new PrintedDocsViewTab(this, resultFolder, appWindow.getResultViewHost(),
              AppPreferences.getInstance().getConfig(), this);
          resultView.setShowClose(true);
          resultView.setTitle("IntelliShell Output");
@@ -1612,7 +1612,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          // do not abbreviate result tab titles
          resultTab.setText(" " + arrayReal.getTitle());
          resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, arrayReal.getCommand().getTitleText()));
-         final ArrayResultPanel panel = new ResultsDocsViewTabThree(this, resultFolder, appWindow.getResultViewHost(),
+         final ArrayResultPanel panel = new ArrayDocsViewTab(this, resultFolder, appWindow.getResultViewHost(),
              AppPreferences.getInstance().getConfig(), new PlainFormatter());
          panel.setShowClose(true);
          panel.setTitle("IntelliShell output");

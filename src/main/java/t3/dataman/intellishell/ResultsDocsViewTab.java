@@ -18,8 +18,8 @@ class ResultsDocsViewTab extends PrimaryDocsView implements Exportable {
     
     final IntelliShellComposite owner;
 
-    ResultsDocsViewTab(IntelliShellComposite owner, Composite par, ShellContext c, Connection sh, ServerSource source) {
-        super(par, c, sh, source);
+    ResultsDocsViewTab(IntelliShellComposite owner, Composite parent, ShellContext context, Connection connection, ServerSource source) {
+        super(parent, context, connection, source);
         this.owner = owner;
     }
 

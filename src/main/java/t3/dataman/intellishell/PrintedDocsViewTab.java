@@ -22,12 +22,12 @@ import t3.utils.sources.ServerSource;
  * Results tab over a DocsSource; activation sets focus and shows docs, export only hides docs, as
  * in the other results tabs.
  */
-class ResultsDocsViewTabTwo extends SourceDocsView implements Exportable {
+class PrintedDocsViewTab extends SourceDocsView implements Exportable {
     
     final IntelliShellComposite owner;
 
-    ResultsDocsViewTabTwo(IntelliShellComposite owner, Composite par, ShellContext c, ServerSource shellFactory, DocsSource s) {
-        super(par, c, shellFactory, s);
+    PrintedDocsViewTab(IntelliShellComposite owner, Composite parent, ShellContext context, ServerSource source, DocsSource docsSource) {
+        super(parent, context, source, docsSource);
         this.owner = owner;
     }
 
@@ -65,4 +65,4 @@ class ResultsDocsViewTabTwo extends SourceDocsView implements Exportable {
     public void applyExport(ExportOptions options) {
         onExport(options.getType());
     }
-} // ResultsDocsViewTabTwo
+} // PrintedDocsViewTab

@@ -13,13 +13,13 @@ import t3.utils.sources.ServerSource;
  * Results tab of an array the shell printed; activation sets focus to the results and shows
  * docs, export only hides docs, as in the other results tabs.
  */
-class ResultsDocsViewTabThree extends ArrayResultPanel {
+class ArrayDocsViewTab extends ArrayResultPanel {
 
     final IntelliShellComposite owner;
     final PlainFormatter formatter;
 
-    ResultsDocsViewTabThree(IntelliShellComposite owner, Composite par, ShellContext c, ServerSource source, PlainFormatter formatter) {
-        super(par, c, source);
+    ArrayDocsViewTab(IntelliShellComposite owner, Composite parent, ShellContext context, ServerSource source, PlainFormatter formatter) {
+        super(parent, context, source);
         this.owner = owner;
         this.formatter = formatter;
     }
