@@ -267,7 +267,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       createHistoryBar(stackContainer);
    }
    
-   IntelliShellComposite(final IntelliShellComposite2 snapshot, final SnapshotContext context) {
+   IntelliShellComposite(final IntelliShellSnapshot snapshot, final SnapshotContext context) {
       this((Composite) context.get("parent"), ((Integer) snapshot.get("style")).intValue(), (String) snapshot.get("database"),
             (String) snapshot.get("collection"), (AppController) context.get("appWindow"), snapshot.getServerDescription(),
             snapshot.getColor());
@@ -2282,8 +2282,8 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return Duration.ofMillis(System.currentTimeMillis() - executionStart.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
    }
 
-   public final IntelliShellComposite2 createSnapshot() {
-      final IntelliShellComposite2 snapshot = new IntelliShellComposite2();
+   public final IntelliShellSnapshot createSnapshot() {
+      final IntelliShellSnapshot snapshot = new IntelliShellSnapshot();
       snapshot.put("style", Integer.valueOf(getStyle()));
       // Null names are not stored, so the restoring constructor receives null for them.
       if (databaseName != null)
@@ -2303,19 +2303,19 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return snapshot;
    }
 
-   private void saveColor(final IntelliShellComposite2 snapshot) {
+   private void saveColor(final IntelliShellSnapshot snapshot) {
       final Color color = getColor();
       if (color != null)
          snapshot.put("color", DialogSizes.toStoredColor(color.getRGB()));
    }
 
-   private void saveToggles(final IntelliShellComposite2 snapshot) {
+   private void saveToggles(final IntelliShellSnapshot snapshot) {
       snapshot.put("retainPreviousTabs", Boolean.valueOf(retainTabsItem.getSelection()));
       snapshot.put("rawShellMode", Boolean.valueOf(rawShellItem.getSelection()));
       snapshot.put("intelliShellAutoActivationStatus", Boolean.valueOf(autoSuggestItem.getSelection()));
    }
 
-   private void restoreToggles(final IntelliShellComposite2 snapshot) {
+   private void restoreToggles(final IntelliShellSnapshot snapshot) {
       retainTabs = (Boolean)snapshot.get("retainPreviousTabs");
       retainTabsItem.setSelection(retainTabs);
       rawShellMode = (Boolean)snapshot.get("rawShellMode");
@@ -2324,7 +2324,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       autoSuggestItem.setSelection(autoSuggest);
    }
 
-   private void saveServerDescription(final IntelliShellComposite2 snapshot) {
+   private void saveServerDescription(final IntelliShellSnapshot snapshot) {
       if (connectionSource != null) {
          final MongoServer serverDescription = (MongoServer) connectionSource.get();
          if (serverDescription instanceof ReplicaMemberDescription)
@@ -2338,16 +2338,16 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
    }
 
-   private void saveDataView(final IntelliShellComposite2 snapshot) {
+   private void saveDataView(final IntelliShellSnapshot snapshot) {
       snapshot.put(dataView);
    }         
    
-   protected void saveQueryBuilder(final IntelliShellComposite2 snapshot) {
+   protected void saveQueryBuilder(final IntelliShellSnapshot snapshot) {
       snapshot.put("queryBuilder.collapsed", Boolean.valueOf(!visQueryVisible));
       snapshot.put(visQueryBuilder);
    }
 
-   protected void saveWeights(final IntelliShellComposite2 snapshot) {
+   protected void saveWeights(final IntelliShellSnapshot snapshot) {
        int[] weights = splitter.getWeights();
        // Only a two-way split is saved as is. Anything else is stored as 50/50.
        if (weights.length == 2) {
@@ -2367,7 +2367,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
        } catch (Exception ignore) {}
    }
    
-   protected void restoreQueryBuilder(final IntelliShellComposite2 snapshot) {
+   protected void restoreQueryBuilder(final IntelliShellSnapshot snapshot) {
       // The builder is reopened only once the composite is shown, because toggling lays out and
       // syncs the editor selection.
       if (!((Boolean)snapshot.get("queryBuilder.collapsed")).booleanValue())

@@ -346,7 +346,7 @@ class IntelliShellCompositeTest {
     void i14StateIsSavedAndRestored() {
         shell.getEditor().setText("db.people.find({name: 'bob'})");
         shell.toggleRetainTabs();
-        IntelliShellComposite2 snapshot = shell.createSnapshot();
+        IntelliShellSnapshot snapshot = shell.createSnapshot();
         shell.toggleRetainTabs();
         shell.toggleRawShellMode();
         IntelliShellComposite restored = snapshot.createTab(new ComponentContext("parent", app.getTabFolder(), "appWindow", app));

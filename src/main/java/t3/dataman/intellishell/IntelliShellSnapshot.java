@@ -13,13 +13,13 @@ import t3.utils.swt.DialogSizes;
 import t3.utils.gui.Colors;
 import t3.utils.mongo.completion.ServerSupplier;
 
-public class IntelliShellComposite2 extends ComponentBase {
+public class IntelliShellSnapshot extends ComponentBase {
 
-    public IntelliShellComposite2() {
+    public IntelliShellSnapshot() {
         super();
     }
 
-    public IntelliShellComposite2(Map properties) {
+    public IntelliShellSnapshot(Map properties) {
         super(properties);
     }
     
@@ -33,8 +33,8 @@ public class IntelliShellComposite2 extends ComponentBase {
         return "IntelliShellComposite";
     }
     
-    public IntelliShellComposite createTab(ComponentContext cc) {
-        return new IntelliShellComposite(this, cc);
+    public IntelliShellComposite createTab(ComponentContext context) {
+        return new IntelliShellComposite(this, context);
     }
     
     /**
@@ -43,8 +43,7 @@ public class IntelliShellComposite2 extends ComponentBase {
      */
     public ColorProvider getColor() {
         Integer rgb = (Integer)getProperty("color");
-        final ColorProvider s = rgb != null ? () -> Colors.getColor(DialogSizes.toRgb(rgb)) : null;
-        return s;
+        return rgb != null ? () -> Colors.getColor(DialogSizes.toRgb(rgb)) : null;
     }
     
     /**
@@ -71,8 +70,8 @@ public class IntelliShellComposite2 extends ComponentBase {
     }
 
     @Override
-    public ComponentInstance createInstance(ComponentContext cc) {
-        return createTab(cc);
+    public ComponentInstance createInstance(ComponentContext context) {
+        return createTab(context);
     }
 
 }
