@@ -15,6 +15,6 @@ class RedoListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        editor.redo2();
+        editor.redo();
     }
 }

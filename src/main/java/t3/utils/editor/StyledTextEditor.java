@@ -249,7 +249,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 
 		// Hover popups exist only in JAVA_JSON mode; moving or scrolling the mouse hides them.
 		if (editorType == SyntaxMode.JAVA_JSON) {
-			sourceViewer.getTextWidget().addMouseTrackListener(new MouseTrackListener(this));
+			sourceViewer.getTextWidget().addMouseTrackListener(new AttributeHoverListener(this));
 			sourceViewer.getTextWidget().addMouseMoveListener(e -> {
 				hidePopup();
 			});
@@ -366,11 +366,11 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		}
 	}
 
-	public void addFocusListener2(FocusListener listener) {
+	public void addTextFocusListener(FocusListener listener) {
 		getSourceViewer().getTextWidget().addFocusListener(listener);
 	}
 
-	public void addModifyListener2(ModifyListener listener) {
+	public void addModifyListener(ModifyListener listener) {
 		getSourceViewer().getTextWidget().addModifyListener(listener);
 	}
 
@@ -510,7 +510,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		hasBracketHighlight = false;
 	}
 
-	public void setEditable2(boolean editable) {
+	public void setEditable(boolean editable) {
 		sourceViewer.setEditable(editable);
 	}
 
@@ -658,7 +658,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	/**
 	 * After a successful undo, a Modify event is sent to the text widget's listeners.
 	 */
-	public void undo2() {
+	public void undo() {
 		if (((SourceViewer) getSourceViewer()).getUndoManager() == null) {
 			return;
 		}
@@ -673,7 +673,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		}
 	}
 
-	public void redo2() {
+	public void redo() {
 		if (((SourceViewer) getSourceViewer()).getUndoManager() == null) {
 			return;
 		}
@@ -729,10 +729,10 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			}
 		});
 
-		keyBindings.bind(SWT.MOD1, 'z').when(x -> hasUndo()).run(this::undo2);
+		keyBindings.bind(SWT.MOD1, 'z').when(x -> hasUndo()).run(this::undo);
 		// Redo is reachable through both MOD1+Shift+Z and MOD1+Y, and only with FLAG_UNDO.
-		keyBindings.bind(SWT.MOD1 | SWT.SHIFT, 'z').when(x -> hasUndo()).run(this::redo2);
-		keyBindings.bind(SWT.MOD1, 'y').when(x -> hasUndo()).run(this::redo2);
+		keyBindings.bind(SWT.MOD1 | SWT.SHIFT, 'z').when(x -> hasUndo()).run(this::redo);
+		keyBindings.bind(SWT.MOD1, 'y').when(x -> hasUndo()).run(this::redo);
 		return keyBindings;
 	}
 
@@ -906,7 +906,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		editor.getDocument().set("function() () ()");
 		Button button = new Button(shell, SWT.NONE);
 		button.setText("doSth");
-		button.addSelectionListener(new DoSthListener(editor));
+		button.addSelectionListener(new SeparatorLinesButtonListener(editor));
 		shell.open();
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) display.sleep();

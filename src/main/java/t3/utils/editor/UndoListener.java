@@ -15,6 +15,6 @@ class UndoListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        editor.undo2();
+        editor.undo();
     }
 }

@@ -49,9 +49,9 @@ class StyledTextEditorTest {
         text.setCaretOffset(0);
         text.insert("x");
         assertTrue(editor.getText().startsWith("xdb"));
-        editor.undo2();
+        editor.undo();
         assertEquals("db.c.find({a: 1})\ndb.c.find({a: 2})", editor.getText());
-        editor.redo2();
+        editor.redo();
         assertTrue(editor.getText().startsWith("xdb"));
 
         assertEquals(2, editor.findAll("FIND", false, false));

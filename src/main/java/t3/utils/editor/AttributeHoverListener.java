@@ -14,10 +14,10 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Hovering over a word that has an entry in the editor's attributes shows that entry in a popup.
  */
-class MouseTrackListener extends MouseTrackAdapter {
+class AttributeHoverListener extends MouseTrackAdapter {
     final StyledTextEditor editor;
 
-    MouseTrackListener(StyledTextEditor editor) {
+    AttributeHoverListener(StyledTextEditor editor) {
         this.editor = editor;
     }
 

@@ -10,10 +10,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The demo window's button: draws a separator line above each line after the first.
  */
-class DoSthListener extends SelectionAdapter {
+class SeparatorLinesButtonListener extends SelectionAdapter {
     final StyledTextEditor editor;
 
-    DoSthListener(StyledTextEditor editor) {
+    SeparatorLinesButtonListener(StyledTextEditor editor) {
         this.editor = editor;
     }
 
