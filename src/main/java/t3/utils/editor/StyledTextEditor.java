@@ -206,7 +206,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			// While the completion popup is visible, this traversal closes the popup and is
 			// vetoed, so it does not also act on the dialog.
 			textWidget.addTraverseListener(event -> {
-				if (event.detail == 2 && completionHelper.isCompletionVisible()) {
+				if (event.detail == SWT.TRAVERSE_ESCAPE && completionHelper.isCompletionVisible()) {
 					completionHelper.setCompletionActive(false, false);
 					event.doit = false;
 				}
@@ -214,13 +214,13 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		}
 
 		// setup the undo manager
-		IUndoManager undoManager = ((SourceViewer)getSourceViewer()).getUndoManager();
+		IUndoManager undoManager = getSourceViewer().getUndoManager();
 		if (hasUndo()) {
 			// configure() may already have installed an undo manager from the configuration; a new
 			// one with 256 undo levels is created only when none exists.
 			if(undoManager == null) {
 				undoManager = new TextViewerUndoManager(256);
-				((SourceViewer)getSourceViewer()).setUndoManager(undoManager);
+				getSourceViewer().setUndoManager(undoManager);
 				undoManager.connect(getSourceViewer());
 			}
 		} else {
@@ -228,7 +228,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			// removed, so Ctrl+Z does nothing.
 			if(undoManager != null) {
 				undoManager.disconnect();
-				((SourceViewer)getSourceViewer()).setUndoManager(null);
+				getSourceViewer().setUndoManager(null);
 			}
 		}
 
@@ -575,7 +575,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			undoItem.setText("Un&do");
 			undoItem.setImage(Icons.get(IconType.Undo));
 			undoItem.setAccelerator(SWT.MOD1 + 'Z');
-			if (((SourceViewer)getSourceViewer()).getUndoManager() == null) {
+			if (getSourceViewer().getUndoManager() == null) {
 				undoItem.setEnabled(false);
 			} else {
 				undoItem.setEnabled(true);
@@ -587,17 +587,17 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			redoItem.setText("&Redo");
 			redoItem.setImage(Icons.get(IconType.Redo));
 			redoItem.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'Z');
-			if (((SourceViewer)getSourceViewer()).getUndoManager() == null) {
+			if (getSourceViewer().getUndoManager() == null) {
 				redoItem.setEnabled(false);
 			} else {
-				redoItem.setEnabled(((SourceViewer)getSourceViewer()).getUndoManager().redoable());
+				redoItem.setEnabled(getSourceViewer().getUndoManager().redoable());
 			}
 			redoItem.addSelectionListener(new RedoListener(this));
 		}
 
 		addCompletionItems(menu);
 
-		if (((SourceViewer) getSourceViewer()).canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
+		if (getSourceViewer().canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
 			new MenuItem(menu, SWT.SEPARATOR);
 			final ActionMenuItem autoCompleteItem = new ActionMenuItem(menu, SWT.PUSH);
 			autoCompleteItem.prepare();
@@ -659,7 +659,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * After a successful undo, a Modify event is sent to the text widget's listeners.
 	 */
 	public void undo() {
-		if (((SourceViewer) getSourceViewer()).getUndoManager() == null) {
+		if (getSourceViewer().getUndoManager() == null) {
 			return;
 		}
 
@@ -667,14 +667,14 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			return;
 		}
 
-		if (((SourceViewer) getSourceViewer()).getUndoManager().undoable()) {
-			((SourceViewer) getSourceViewer()).getUndoManager().undo();
+		if (getSourceViewer().getUndoManager().undoable()) {
+			getSourceViewer().getUndoManager().undo();
 			getSourceViewer().getTextWidget().notifyListeners(SWT.Modify, null);
 		}
 	}
 
 	public void redo() {
-		if (((SourceViewer) getSourceViewer()).getUndoManager() == null) {
+		if (getSourceViewer().getUndoManager() == null) {
 			return;
 		}
 
@@ -682,8 +682,8 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			return;
 		}
 
-		if (((SourceViewer) getSourceViewer()).getUndoManager().redoable()) {
-			((SourceViewer) getSourceViewer()).getUndoManager().redo();
+		if (getSourceViewer().getUndoManager().redoable()) {
+			getSourceViewer().getUndoManager().redo();
 			getSourceViewer().getTextWidget().notifyListeners(SWT.Modify, null);
 		}
 	}
@@ -692,7 +692,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * Requires an installed undo manager, as with FLAG_UNDO.
 	 */
 	public void resetUndo() {
-		((SourceViewer) getSourceViewer()).getUndoManager().reset();
+		getSourceViewer().getUndoManager().reset();
 	}
 
 	private KeyBindingMap createKeyBindings() {
@@ -935,7 +935,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * detached, and the manager is reconnected afterwards.
 	 */
 	public void setTextInternal(String string, boolean undoRedoSupport) {
-		IUndoManager undoManager = ((SourceViewer)sourceViewer).getUndoManager();
+		IUndoManager undoManager = sourceViewer.getUndoManager();
 		if(undoManager != null && undoRedoSupport) {
 			undoManager.disconnect();
 		}
@@ -955,7 +955,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * Same as setTextInternal but writes through the document rather than the widget.
 	 */
 	public void setDocumentText(String content, boolean undoRedoSupport) {
-		IUndoManager undoManager = ((SourceViewer)sourceViewer).getUndoManager();
+		IUndoManager undoManager = sourceViewer.getUndoManager();
 		if(undoManager != null && undoRedoSupport) {
 			undoManager.disconnect();
 		}
@@ -1115,7 +1115,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		// The selection start must still equal the cached offset before replacing. The replaced
 		// span is the search text's length from that offset, which matches the found text because
 		// the search is literal.
-		if (target < 0 || offset != (int) target) {
+		if (target < 0 || offset != target) {
 			return;
 		}
 
