@@ -283,9 +283,9 @@ public class MongoShellImpl implements ShellSession {
 
         outputExecutor = Executors.newCachedThreadPool(ThreadFactories.named("shell_output_reader"));
 
-        // refresh is registered before onClose, so the session is marked stopped when the process
+        // stop is registered before onClose, so the session is marked stopped when the process
         // exits.
-        shellProcess.addExitListener(this::refresh);
+        shellProcess.addExitListener(this::stop);
         shellProcess.addExitListener(onClose);
 
         ShellScriptBuilder scriptBuilder = new ShellScriptBuilder();
@@ -777,12 +777,12 @@ public class MongoShellImpl implements ShellSession {
     }
     
     @Override
-    public ShellOutput getDatabase(String command) {
-        return getCollection(command, true);
+    public ShellOutput execute(String command) {
+        return execute(command, true);
     }
 
     @Override
-    public ShellOutput getCollection(String command, boolean needReturn) {
+    public ShellOutput execute(String command, boolean needReturn) {
         if (!running) {
             return new ShellOutput("Mongo process is not running.");
         }
@@ -812,7 +812,7 @@ public class MongoShellImpl implements ShellSession {
      * execute.
      */
     @Override
-    public Map getSettings() {
+    public Map getEnvironment() {
         executeLock.lock();
         try {
             return shellEnv;
@@ -822,7 +822,7 @@ public class MongoShellImpl implements ShellSession {
     }
 
     @Override
-    public ShellStatus getConnection() {
+    public ShellStatus getStatus() {
         executeLock.lock();
         try {
             return shellStatus;
@@ -832,7 +832,7 @@ public class MongoShellImpl implements ShellSession {
     }
 
     @Override
-    public void refresh() {
+    public void stop() {
         if(!running) 
             return;
         // running is cleared first, so any reader loop exits. This method is also an exit

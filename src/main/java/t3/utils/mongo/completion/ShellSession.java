@@ -4,13 +4,13 @@ import java.util.Map;
 
 public interface ShellSession {
 	
-	public ShellOutput getDatabase(String databaseName);
+	public ShellOutput execute(String command);
 
-	public ShellOutput getCollection(String collectionName, boolean cacheOnly);
+	public ShellOutput execute(String command, boolean needReturn);
 
-	public ShellStatus getConnection();
+	public ShellStatus getStatus();
 
-	public void refresh();
+	public void stop();
 	
-	public Map getSettings();
+	public Map getEnvironment();
 }

@@ -51,7 +51,7 @@ public class ShellSchemaCache extends CompletionRequest {
 
 	@Override
 	public List getDatabaseNames() {
-		final t3.utils.mongo.completion.ShellStatus status = shell.getConnection();
+		final t3.utils.mongo.completion.ShellStatus status = shell.getStatus();
 
 		lock.lock();
 
@@ -68,7 +68,7 @@ public class ShellSchemaCache extends CompletionRequest {
 			if (databaseNames.isEmpty()) {
 				// The names are wrapped in one document so the output parses as a single JSON
 				// document and can be read by key.
-				final ShellOutput output = shell.getCollection("printjson({ names: db._mongo.getDBNames() })", false);
+				final ShellOutput output = shell.execute("printjson({ names: db._mongo.getDBNames() })", false);
 
 				// On a failed command or a parse error nothing is cached, so the next call tries
 				// again.
@@ -105,7 +105,7 @@ public class ShellSchemaCache extends CompletionRequest {
 			return null;
 		}
 
-		final t3.utils.mongo.completion.ShellStatus status = shell.getConnection();
+		final t3.utils.mongo.completion.ShellStatus status = shell.getStatus();
 
 		lock.lock();
 
@@ -121,7 +121,7 @@ public class ShellSchemaCache extends CompletionRequest {
 			// The key is the full expression text, so different expressions that name the same
 			// database are cached separately.
 			if (!collectionNames.containsKey(expression)) {
-				final ShellOutput output = shell.getCollection("printjson({ names: " + expression + ".getCollectionNames() })", false);
+				final ShellOutput output = shell.execute("printjson({ names: " + expression + ".getCollectionNames() })", false);
 
 				if (output.getResult().isSuccess()) {
 					final String text = output.getText();
@@ -163,7 +163,7 @@ public class ShellSchemaCache extends CompletionRequest {
 			return null;
 		}
 
-		final t3.utils.mongo.completion.ShellStatus status = shell.getConnection();
+		final t3.utils.mongo.completion.ShellStatus status = shell.getStatus();
 
 		lock.lock();
 
@@ -179,7 +179,7 @@ public class ShellSchemaCache extends CompletionRequest {
 			if (!sampleDocumentsByCollection.containsKey(expression)) {
 				// This fetches at most sampleLimit documents, newest _id first, printed one per
 				// line so each line can be parsed on its own.
-				final ShellOutput output = shell.getCollection(expression + ".find().sort({_id: -1}).limit(" + sampleLimit + ").forEach(function(f) { print(tojson(f, '', true)); })", false);
+				final ShellOutput output = shell.execute(expression + ".find().sort({_id: -1}).limit(" + sampleLimit + ").forEach(function(f) { print(tojson(f, '', true)); })", false);
 				// The lock is still held here. Because it is reentrant, the nested acquire in
 				// cacheSampleDocuments does not block.
 				cacheSampleDocuments(expression, output);

@@ -328,7 +328,7 @@ public class CommandRunner
      * @param span The span to run.
      */
     public List<OutputPart> runSpan(ShellCommand span) {
-        ShellOutput res = queryRunner.getDatabase(span.getDatabaseName());
+        ShellOutput res = queryRunner.execute(span.getDatabaseName());
 
         List<OutputPart> parts = splitOutput(res, span);
 
@@ -354,7 +354,7 @@ public class CommandRunner
     }
 
     public OutputPart runFind(ShellRequest command) {
-        OutputPart rs = createRawPart(queryRunner.getDatabase(command.getDatabaseName()), command);
+        OutputPart rs = createRawPart(queryRunner.execute(command.getDatabaseName()), command);
 
         return rs;
     }
@@ -371,7 +371,7 @@ public class CommandRunner
     }
 
     public void disconnect() {
-        queryRunner.refresh();
+        queryRunner.stop();
     }
 
     public ShellSession getExecutor() {

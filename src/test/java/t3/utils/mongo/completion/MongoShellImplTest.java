@@ -58,7 +58,7 @@ class MongoShellImplTest {
     @AfterAll
     static void stop() {
         if (shell != null) {
-            shell.refresh();
+            shell.stop();
             connection.close();
             server.shutdownNow();
         }
@@ -67,33 +67,33 @@ class MongoShellImplTest {
     @Test
     void startsConnectsAndRunsCommands() {
         assertTrue(steps.contains("Connecting shell to \"shell\"=true"), steps.toString());
-        ShellStatus status = shell.getConnection();
+        ShellStatus status = shell.getStatus();
         assertTrue(status.isOk());
         assertEquals("test", status.getDatabase());
         assertEquals("5.0.0", status.getVersion());
 
-        ShellOutput inserted = shell.getDatabase("db.people.insertMany([{name: 'ann', age: 31}, {name: 'bob', age: 42}])");
+        ShellOutput inserted = shell.execute("db.people.insertMany([{name: 'ann', age: 31}, {name: 'bob', age: 42}])");
         assertTrue(inserted.getText().contains("acknowledged: true"), inserted.getText());
-        ShellOutput count = shell.getDatabase("db.people.countDocuments({age: {$gt: 35}})");
+        ShellOutput count = shell.execute("db.people.countDocuments({age: {$gt: 35}})");
         assertEquals("1", count.getText().trim());
 
-        ShellOutput use = shell.getDatabase("use other");
+        ShellOutput use = shell.execute("use other");
         assertTrue(use.getText().contains("switched to db other"));
         assertEquals("other", use.getStatus().getDatabase());
-        shell.getDatabase("use test");
+        shell.execute("use test");
     }
 
     @Test
     void errorsAreOutputAndEnvIsCaptured() {
-        ShellOutput error = shell.getDatabase("nosuchfunction()");
+        ShellOutput error = shell.execute("nosuchfunction()");
         assertFalse(error.getResult().isSuccess());
         // the shell keeps running after an error: the next request still gets its own output
-        assertEquals("3", shell.getDatabase("1 + 2").getText().trim());
+        assertEquals("3", shell.execute("1 + 2").getText().trim());
         // a statement over several lines: the shell's continuation prompts are not part of the output
-        assertEquals("3", shell.getDatabase("[\n  1,\n  2,\n  3\n].length").getText().trim());
+        assertEquals("3", shell.execute("[\n  1,\n  2,\n  3\n].length").getText().trim());
 
-        shell.getDatabase("var limits = {max: 5}");
-        Map env = shell.getSettings();
+        shell.execute("var limits = {max: 5}");
+        Map env = shell.getEnvironment();
         List<String> names = new ArrayList<>();
         for (Object entry : (List) env.get("")) {
             names.add(((ShellEnvEntry) entry).getName());
@@ -101,12 +101,12 @@ class MongoShellImplTest {
         assertTrue(names.contains("limits"), names.toString());
         assertFalse(names.stream().anyMatch(n -> n.startsWith("t3_")), names.toString());
         assertEquals("max", ((ShellEnvEntry) ((List) env.get("limits")).get(0)).getName());
-        assertEquals("There are no commands to execute", shell.getDatabase("  ").getText());
+        assertEquals("There are no commands to execute", shell.execute("  ").getText());
     }
 
     @Test
     void schemaCacheReadsNamesFromTheShell() {
-        shell.getDatabase("db.orders.insertOne({item: 'pen', qty: 2, ship: {city: 'Oslo'}})");
+        shell.execute("db.orders.insertOne({item: 'pen', qty: 2, ship: {city: 'Oslo'}})");
         ShellSchemaCache cache = new ShellSchemaCache(shell);
         assertTrue(cache.getDatabaseNames().stream().anyMatch(e -> ((ShellEnvEntry) e).getName().equals("test")));
         assertTrue(cache.listCollections("test").stream().anyMatch(e -> e.getName().equals("orders")));
@@ -115,19 +115,19 @@ class MongoShellImplTest {
         assertEquals("city", fields.get("ship").get(0).getName());
         assertEquals(null, cache.getCollectionNamesByExpression(" "));
         // a changed status flushes the collection names too, though the database names are asked first
-        shell.getDatabase("db.fresh.insertOne({a: 1})");
-        shell.getDatabase("use other");
+        shell.execute("db.fresh.insertOne({a: 1})");
+        shell.execute("use other");
         cache.getDatabaseNames();
         boolean fresh = cache.listCollections("test").stream().anyMatch(e -> e.getName().equals("fresh"));
-        shell.getDatabase("use test");
+        shell.execute("use test");
         assertTrue(fresh);
     }
 
     /** I7: content assist offers the running shell's names for what is typed. */
     @Test
     void contentAssistOffersShellNames() {
-        shell.getDatabase("db.items.insertOne({sku: 'a1', qty: 1})");
-        shell.getDatabase("var itemLimit = 3");
+        shell.execute("db.items.insertOne({sku: 'a1', qty: 1})");
+        shell.execute("var itemLimit = 3");
         CompletionProvider assist = new CompletionProvider(new MongoConnector(new ShellConnection(shell), new ShellProtocol(shell)), () -> true, () -> "test");
         assertTrue(assist.complete("db.it").contains("items"));
         assertTrue(assist.complete("db.items.").containsAll(List.of("find", "aggregate")));
@@ -140,7 +140,7 @@ class MongoShellImplTest {
     /** I7: an aggregation stage's editor completes the collection's fields and the operators. */
     @Test
     void aggregationStageCompletion() {
-        shell.getDatabase("db.stock.insertOne({sku: 'b2', qty: 4})");
+        shell.execute("db.stock.insertOne({sku: 'b2', qty: 4})");
         AggregateCompletionProcessor stage = new AggregateCompletionProcessor(new ShellSchemaCache(shell), () -> "test",
                 () -> "stock", () -> new org.apache.commons.math3.util.Pair<>(0, List.of()));
         String body = "{ _id: \"$s";

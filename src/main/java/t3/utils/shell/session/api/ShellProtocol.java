@@ -35,7 +35,7 @@ public class ShellProtocol {
 
     /** The variables the user defined in the shell (name, JavaScript type). */
     public List<ShellEnvEntry> getVariables() {
-        Map env = session.getSettings();
+        Map env = session.getEnvironment();
         Object globals = env == null ? null : env.get("");
         return globals == null ? new ArrayList<>() : new ArrayList<>((List<ShellEnvEntry>) globals);
     }
