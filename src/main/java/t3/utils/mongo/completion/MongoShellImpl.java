@@ -92,7 +92,7 @@ public class MongoShellImpl implements ShellSession {
      */
     final private ReentrantLock executeLock = new ReentrantLock(true);
 
-    final private StatementChecker requestBuilder = new StatementChecker();
+    final private StatementChecker statementChecker = new StatementChecker();
     final private DocumentParser jsonParser = new DocumentParser();
 
     private ShellProcess shellProcess;
@@ -115,15 +115,15 @@ public class MongoShellImpl implements ShellSession {
     private MongoServer server;
     
     private final Connection connection;
-    private final String connectionLabel;
+    private final String initialDatabase;
     private final Runnable onClose;
     
     private final ShellProcessFactory processFactory;
     private final ServerSupplier serverSupplier;
 
-    public MongoShellImpl(Connection connection, String connectionLabel, Runnable onClose, ShellProcessFactory processFactory, ServerSupplier serverSupplier) {
+    public MongoShellImpl(Connection connection, String initialDatabase, Runnable onClose, ShellProcessFactory processFactory, ServerSupplier serverSupplier) {
         this.connection = connection;
-        this.connectionLabel = connectionLabel;
+        this.initialDatabase = initialDatabase;
         this.onClose = onClose;
         
         this.processFactory = processFactory;
@@ -294,27 +294,27 @@ public class MongoShellImpl implements ShellSession {
         if(settings.hasMongoRcFile() && !Strings.isNullOrEmpty(settings.getMongoRcFile())) {
             String rcFilePath = settings.getMongoRcFile();
             if(!Strings.isNullOrEmpty(rcFilePath)) {
-                String op1 = "Loading mongorc.js file: " + rcFilePath;
-                progressReporter.beginStep(op1);
+                String rcFileStep = "Loading mongorc.js file: " + rcFilePath;
+                progressReporter.beginStep(rcFileStep);
                 Logger.debug("Loading mongorc.js file: {0}", rcFilePath);
                 scriptBuilder.add(execute(new ShellRequest(buildRcLoadScript(StringEscaper.JAVASCRIPT.escape(rcFilePath)))));
-                progressReporter.endStep(op1,true, false);
+                progressReporter.endStep(rcFileStep,true, false);
 
-                String op2 = "Loading Studio 3T shell extensions";
-                progressReporter.beginStep(op2);
+                String extensionsStep = "Loading Studio 3T shell extensions";
+                progressReporter.beginStep(extensionsStep);
                 loadShellExtensions(scriptBuilder);
-                progressReporter.endStep(op2, true, false);
+                progressReporter.endStep(extensionsStep, true, false);
 
-                connectShell(connection, connectionLabel, scriptBuilder, progressReporter);
+                connectShell(connection, initialDatabase, scriptBuilder, progressReporter);
             }
         }
         else {
-            String op1 = "Loading Studio 3T shell extensions";
-            progressReporter.beginStep(op1);
+            String extensionsStep = "Loading Studio 3T shell extensions";
+            progressReporter.beginStep(extensionsStep);
             loadShellExtensions(scriptBuilder);
-            progressReporter.endStep(op1, true, false);
+            progressReporter.endStep(extensionsStep, true, false);
 
-            connectShell(connection, connectionLabel, scriptBuilder, progressReporter);
+            connectShell(connection, initialDatabase, scriptBuilder, progressReporter);
         }
 
         return scriptBuilder.build();
@@ -386,8 +386,8 @@ public class MongoShellImpl implements ShellSession {
             serverPort = sshTunnel.getLocalPort();
         }
 
-        // A null or blank label falls back to the "test" database. Note that start() passes
-        // connectionLabel in as dbName.
+        // A null or blank name falls back to the "test" database. Note that start() passes
+        // initialDatabase in as dbName.
         String databaseName = Strings.nullToEmpty(dbName).trim().isEmpty() ? "test" : dbName;
         
         // With a tunnel, serverName and serverPort are the tunnel's local endpoint instead of the
