@@ -590,7 +590,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          executing = false;
          connected = true;
 
-         visQueryBuilder.loadCollections();
+         visQueryBuilder.loadFieldNames();
 
          final ToolItem[] toolbarItems = toolBar.getItems();
          for (final ToolItem toolbarItem : toolbarItems)

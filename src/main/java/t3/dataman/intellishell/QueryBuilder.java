@@ -99,7 +99,7 @@ public final class QueryBuilder extends Composite implements Restorable {
 			}
 		}, new Consumer<String>() {
 			@Override
-			public void accept(String s) {
+			public void accept(String fieldName) {
 
 			}
 		}, () -> {
@@ -212,7 +212,7 @@ public final class QueryBuilder extends Composite implements Restorable {
 	}
 
 	final void onQueryChanged() {
-		loadCollections();
+		loadFieldNames();
 	}
 
 	/**
@@ -220,7 +220,7 @@ public final class QueryBuilder extends Composite implements Restorable {
 	 * while the new scan runs.
 	 */
 	@SuppressWarnings({"StringConcatenationMissingWhitespace", "LineLength"})
-	public void loadCollections() {
+	public void loadFieldNames() {
 		// Incremented before the loader captures it, so this request's loader sees itself as
 		// current.
 		changeCount++;
@@ -231,7 +231,7 @@ public final class QueryBuilder extends Composite implements Restorable {
 		controller.getProjectionEditor().refreshProposals();
 		controller.getSortEditor().refreshProposals();
 		// field names are scanned off the UI thread
-		new Thread(new CollectionLoader(this, text, display)).start();
+		new Thread(new FieldNamesLoader(this, text, display)).start();
 	}
 
 	public static String getSubordinateStateKey() {

@@ -14,20 +14,20 @@ import t3.utils.shell.cache.CompletionRequest;
  * Runs off the UI thread to fetch field names for one collection text, then posts them to the UI
  * thread unless a newer request has replaced it.
  */
-class CollectionLoader implements Runnable {
+class FieldNamesLoader implements Runnable {
 
 	final Display display;
 	final QueryBuilder owner;
 	private int requestId;
-	final String query;
+	final String collectionText;
 
-	CollectionLoader(
+	FieldNamesLoader(
 		QueryBuilder owner,
-		String query, Display display) {
+		String collectionText, Display display) {
 		this.owner = owner;
-		this.query = query;
+		this.collectionText = collectionText;
 		this.display = display;
-		// Captured at creation. Any later loadCollections call makes this loader stale.
+		// Captured at creation. Any later loadFieldNames call makes this loader stale.
 		this.requestId = owner.changeCount;
 	}
 
@@ -43,7 +43,7 @@ class CollectionLoader implements Runnable {
 		}
 		Map<String, List<ShellEnvEntry>> fieldNames = ((CompletionRequest) owner
 			.schemaScannerSupplier.get())
-			.findFields(owner.databaseName, query);
+			.findFields(owner.databaseName, collectionText);
 		if (fieldNames == null || fieldNames.isEmpty()) {
 			return;
 		}
