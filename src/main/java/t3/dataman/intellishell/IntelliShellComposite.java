@@ -187,7 +187,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       retainTabs = AppPreferences.getInstance().getUiSettings().isRetainTabs();
       rawShellMode = AppPreferences.getInstance().getUiSettings().isRawShellMode();
       autoSuggest = AppPreferences.getInstance().getUiSettings().isAutoSuggest();
-      bracketMatcher = new ObjectLiteralFormatter();
+      literalFormatter = new ObjectLiteralFormatter();
       setLayout(GridLayoutBuilder.create().setMargins(0, 0).build());
 
       // Splits the shell panel and the visual query builder
@@ -220,7 +220,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       mainPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       mainPanel.setLayout(GridLayoutBuilder.create().setMargins(0, 0).build());
       mainPanel.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-      editor = new StyledTextEditor(mainPanel, SWT.BORDER, SyntaxMode.JAVA_JSON, 6, null, this::updateRunButtons);
+      editor = new StyledTextEditor(mainPanel, SWT.BORDER, SyntaxMode.JAVA_JSON, StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_UNDO, null, this::updateRunButtons);
 
       editor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
@@ -1016,13 +1016,13 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
    final void formatScript() {
       final StyledText editorWidget = getEditor().getSourceViewer().getTextWidget();
-      final Pair<String, Integer> tmp = bracketMatcher.format(editorWidget.getText(), editorWidget.getCaretOffset());
+      final Pair<String, Integer> formatResult = literalFormatter.format(editorWidget.getText(), editorWidget.getCaretOffset());
       // The formatter may return null, a null text, or no caret. Each case leaves the editor
       // unchanged.
-      if (tmp != null)
+      if (formatResult != null)
       {
-         final String formattedText = tmp.getFirst();
-         final Integer caretPosition = tmp.getSecond();
+         final String formattedText = formatResult.getFirst();
+         final Integer caretPosition = formatResult.getSecond();
          if (formattedText != null) {
             editorWidget.setText(formattedText);
             if (caretPosition != null)
@@ -1607,16 +1607,16 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
       else if (part instanceof StaticArrayCollectionPart)
       {
-         final StaticArrayCollectionPart arrayReal = (StaticArrayCollectionPart) part;
+         final StaticArrayCollectionPart arrayResult = (StaticArrayCollectionPart) part;
          final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
          // do not abbreviate result tab titles
-         resultTab.setText(" " + arrayReal.getTitle());
-         resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, arrayReal.getCommand().getTitleText()));
+         resultTab.setText(" " + arrayResult.getTitle());
+         resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, arrayResult.getCommand().getTitleText()));
          final ArrayResultPanel panel = new ArrayDocsViewTab(this, resultFolder, appWindow.getResultViewHost(),
              AppPreferences.getInstance().getConfig(), new PlainFormatter());
          panel.setShowClose(true);
          panel.setTitle("IntelliShell output");
-         panel.setArrayField(arrayReal.getArrayField());
+         panel.setArrayField(arrayResult.getArrayField());
          // Timing is filled in only when the panel holds no data yet.
          if (panel.getData() == null)
          {
@@ -1635,12 +1635,12 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
       else if ((part instanceof TextPart))
       {
-         final TextPart messageReal = (TextPart) part;
+         final TextPart textResult = (TextPart) part;
          // show the tab if we have content, or if it is a statement of kind 1 starting a new session
-         final boolean hasContent = !TextUtils.isBlank(messageReal.getProcessText());
+         final boolean hasContent = !TextUtils.isBlank(textResult.getProcessText());
          // A process-output part with only blank text gets a tab only if its command kind is 1 and
          // it starts a new session.
-         final boolean summary = messageReal.getCommand().getKind() == 1 && newSession;
+         final boolean summary = textResult.getCommand().getKind() == 1 && newSession;
          if (!hasContent && !summary)
          {
             // When no tab is shown, the session id is rolled back so the next part of the same run
@@ -1650,13 +1650,13 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          else
          {
             final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
-            resultTab.setText(" " + messageReal.getTitle());
-            resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, messageReal.getCommand().getTitleText()));
+            resultTab.setText(" " + textResult.getTitle());
+            resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, textResult.getCommand().getTitleText()));
             final Composite child = createResultContainer(resultFolder);
-            final StyledTextEditor tmpEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
-                10);
-            tmpEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-            tmpEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(messageReal.getProcessText()));
+            final StyledTextEditor outputEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
+                StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_READ_ONLY);
+            outputEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+            outputEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(textResult.getProcessText()));
             createResultPanel(child, 2);
             resultTab.setControl(child);
             if (newSession)
@@ -1669,22 +1669,22 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
       else if (part instanceof RawShellOutputPart)
       {
-         final RawShellOutputPart messageReal = (RawShellOutputPart) part;
-         final boolean hasContent = !TextUtils.isBlank(messageReal.getShellOutput().getText());
+         final RawShellOutputPart rawResult = (RawShellOutputPart) part;
+         final boolean hasContent = !TextUtils.isBlank(rawResult.getShellOutput().getText());
          // Unlike process output, kind 1 here forces a tab even when the session is not new.
-         final boolean summary = messageReal.getCommand().getKind() == 1;
+         final boolean summary = rawResult.getCommand().getKind() == 1;
          if (hasContent || summary)
          {
             final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
-            resultTab.setText(" " + messageReal.getTitle());
-            resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, messageReal.getCommand().getTitleText()));
+            resultTab.setText(" " + rawResult.getTitle());
+            resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, rawResult.getCommand().getTitleText()));
             final Composite child = createResultContainer(resultFolder);
-            final StyledTextEditor tmpEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
-                10);
-            tmpEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-            tmpEditor.getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "INTELLISHELL_RAW_OUTPUT_TEXT");
-            tmpEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(messageReal.getShellOutput().getText()));
-            tmpEditor.addFocusListener(new ResultsFocusListener(this));
+            final StyledTextEditor outputEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
+                StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_READ_ONLY);
+            outputEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+            outputEditor.getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "INTELLISHELL_RAW_OUTPUT_TEXT");
+            outputEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(rawResult.getShellOutput().getText()));
+            outputEditor.addFocusListener(new ResultsFocusListener(this));
 
             createResultPanel(child, 2);
             resultTab.setControl(child);
@@ -2478,7 +2478,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private CompletionProvider completionProvider = null;
    private MongoConnector mongoConnector;
    private CommandQueue executor;
-   private ObjectLiteralFormatter bracketMatcher;
+   private ObjectLiteralFormatter literalFormatter;
    private LocalDateTime executionStart = LocalDateTime.now();
 
    // -----------------------------------------------------------------------------------------------------
