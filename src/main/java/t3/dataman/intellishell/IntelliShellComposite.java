@@ -301,7 +301,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private void connect() throws ConnectionException {
       if (connectionSource != null)
       {
-         serverName = ((MongoServer) connectionSource.get()).getAddress();
+         serverName = connectionSource.get().getAddress();
       }
       else
       {
@@ -2326,7 +2326,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
    private void saveServerDescription(final IntelliShellSnapshot snapshot) {
       if (connectionSource != null) {
-         final MongoServer serverDescription = (MongoServer) connectionSource.get();
+         final MongoServer serverDescription = connectionSource.get();
          if (serverDescription instanceof ReplicaMemberDescription)
             snapshot.put("serverDescription.class", "DBReplicaMemberDescription");
          else if (serverDescription instanceof ShardedServerDescription)

@@ -106,24 +106,24 @@ public class CodeFormatter extends GeneratedVisitor {
     private int indentLevel;
 
     /**
-     * Formats the given source with the lexer flag turned off.
+     * Formats the given source; the lexer does not keep comments.
      *
      * @param source the source text to format
      * @return the formatted source
      */
     public static String format(String source) {
-        return formatWithOptions(source, /* mangled= */ false);
+        return formatWithOptions(source, /* keepComments= */ false);
     }
 
     /**
      * Formats the given source.
      *
      * @param source  the source text to format
-     * @param mangled flag passed on to the lexer
+     * @param keepComments whether the lexer keeps comments
      * @return the formatted source
      */
-    public static String formatWithOptions(String source, boolean mangled) {
-        TokenStream stream = new ShellLexerBuilder(source).setKeepComments(mangled).tokenize();
+    public static String formatWithOptions(String source, boolean keepComments) {
+        TokenStream stream = new ShellLexerBuilder(source).setKeepComments(keepComments).tokenize();
         RootContext tree = new ShellParser(stream).parse().root();
 
         CodeFormatter formatter = new CodeFormatter();
