@@ -3,10 +3,13 @@ package t3.dataman.intellishell;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.utils.gui.FocusArea;
+
 /**
- * Toggles auto-suggest in the shell.
+ * Sets the focus area, then closes all result tabs.
  */
 class ClearResultsListener extends SelectionAdapter {
+
 	final IntelliShellComposite owner;
 
 	ClearResultsListener(IntelliShellComposite owner) {
@@ -15,6 +18,7 @@ class ClearResultsListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.toggleAutoSuggest();
+		owner.focusArea = FocusArea.TOP_LEVEL_TAB;
+		owner.clearResultTabs();
 	}
 }

@@ -738,18 +738,18 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       final ToolItem openScript = new ToolItem(toolBar, SWT.PUSH);
       openScript.setImage(Icons.load(Icon.Open));
       openScript.setToolTipText("&Open a script");
-      openScript.addSelectionListener(new ShowInTabListener(this));
+      openScript.addSelectionListener(new OpenScriptListener(this));
 
       final Menu mruMenu = new Menu(getShell(), SWT.POP_UP);
       addDisposeListener(e -> mruMenu.dispose());
 
       final ActionMenuItem saveScript = new ActionMenuItem(mruMenu, SWT.PUSH);
       saveScript.setText("Save the current script");
-      saveScript.addSelectionListener(new ShowInWindowListener(this));
+      saveScript.addSelectionListener(new SaveScriptListener(this));
 
       final ActionMenuItem saveScriptAs = new ActionMenuItem(mruMenu, SWT.PUSH);
       saveScriptAs.setText("Save the current script as...");
-      saveScriptAs.addSelectionListener(new ShowInNewTabListener(this));
+      saveScriptAs.addSelectionListener(new SaveScriptAsListener(this));
 
       final ToolItem saveScriptToolItem = new ToolItem(toolBar, SWT.DROP_DOWN);
       saveScriptToolItem.setImage(Icons.load(Icon.Save));
@@ -768,12 +768,12 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       runAtCursorButton = new ToolItem(toolBar, SWT.PUSH);
       runAtCursorButton.setImage(Icons.load(Icon.RunAtCursor));
       runAtCursorButton.setToolTipText("Execute statement at cursor (F6)");
-      runAtCursorButton.addSelectionListener(new SaveScriptListener(this));
+      runAtCursorButton.addSelectionListener(new ExecuteAtCursorListener(this));
 
       runSelectionButton = new ToolItem(toolBar, SWT.PUSH);
       runSelectionButton.setImage(Icons.load(Icon.RunSelection));
       runSelectionButton.setToolTipText("Execute selection (F9)");
-      runSelectionButton.addSelectionListener(new OpenScriptListener(this));
+      runSelectionButton.addSelectionListener(new ExecuteSelectionListener(this));
       runSelectionButton.setEnabled(false);
 
       DialogSizes.addSeparator(toolBar, 16);
@@ -781,11 +781,11 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       final ToolItem clearTabsItem = new ToolItem(toolBar, SWT.PUSH);
       clearTabsItem.setImage(Icons.load(Icon.ClearTabs));
       clearTabsItem.setToolTipText("Clear the result tabs");
-      clearTabsItem.addSelectionListener(new SaveScriptAsListener(this));
+      clearTabsItem.addSelectionListener(new ClearResultsListener(this));
 
       retainTabsItem = new ToolItem(toolBar, SWT.CHECK);
       retainTabsItem.setToolTipText("Retain previous result tabs (" + DialogSizes.formatShortcut(SWT.MOD3 + SWT.SHIFT + 'P') + ")");
-      retainTabsItem.addSelectionListener(new ToggleViewListener(this));
+      retainTabsItem.addSelectionListener(new ToggleRetainTabsListener(this));
       retainTabsItem.setSelection(retainTabs);
       retainTabsItem.setImage(Icons.load(retainTabs ? Icon.RetainTabsToggled : Icon.RetainTabs));
 
@@ -794,7 +794,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       rawShellItem = new ToolItem(toolBar, SWT.CHECK);
       rawShellItem.setToolTipText("Raw shell mode - pass commands to the shell and show shell output directly (" + DialogSizes.formatShortcut(
           SWT.MOD3 + SWT.SHIFT + 'R') + ")");
-      rawShellItem.addSelectionListener(new ToggleOutputListener(this));
+      rawShellItem.addSelectionListener(new ToggleRawShellListener(this));
       rawShellItem.setSelection(rawShellMode);
       rawShellItem.setImage(Icons.load(rawShellMode ? Icon.RawShellModeToggled : Icon.RawShellMode));
 
@@ -802,7 +802,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       autoSuggestItem.setToolTipText("Use IntelliShell to auto-suggest hints as you type");
       autoSuggestItem.setSelection(autoSuggest);
       autoSuggestItem.setImage(Icons.load(autoSuggest ? Icon.AutoSuggestToggled : Icon.AutoSuggest));
-      autoSuggestItem.addSelectionListener(new ClearResultsListener(this));
+      autoSuggestItem.addSelectionListener(new ToggleAutoSuggestListener(this));
 
       DialogSizes.addSeparator(toolBar, 16);
 
@@ -810,7 +810,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       visQueryItem.setImage(Icons.load(Icon.VisualQueryBuilder));
       visQueryItem.setToolTipText("Toggle visual query builder (" + DialogSizes.formatShortcut(SWT.MOD1 + 'B') + ")");
       visQueryItem.setText("Show Visual Query Builder");
-      visQueryItem.addSelectionListener(new ExportResultsListener(this));
+      visQueryItem.addSelectionListener(new ToggleQueryBuilderListener(this));
 
       final Link helpLink = new Link(toolBarComposite, SWT.NONE);
       helpLink.setLayoutData(GridDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).span(17, Platform.isMac() ? 4 : 2).build());

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.gui.FocusArea;
 
 /**
- * Sets the focus area, then runs the selection, or the script if nothing is selected.
+ * Marks the top-level tab as focused before asking the window to open a script for this shell.
  */
 class OpenScriptListener extends SelectionAdapter {
 
@@ -19,6 +19,6 @@ class OpenScriptListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		owner.focusArea = FocusArea.TOP_LEVEL_TAB;
-		owner.executeSelection();
+		owner.appWindow.openScript(owner);
 	}
 }

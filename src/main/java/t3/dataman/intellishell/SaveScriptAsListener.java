@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.gui.FocusArea;
 
 /**
- * Sets the focus area, then moves focus to the result folder.
+ * Sets focus to the top-level tab, then asks the window for save-as on this shell's script.
  */
 class SaveScriptAsListener extends SelectionAdapter {
 
@@ -19,6 +19,6 @@ class SaveScriptAsListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		owner.focusArea = FocusArea.TOP_LEVEL_TAB;
-		owner.clearResultTabs();
+		owner.appWindow.saveScriptAs(owner);
 	}
 }

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.gui.FocusArea;
 
 /**
- * Sets the focus area, then runs the statement at the cursor.
+ * Sets focus to the top-level tab, then asks the window to save this shell's script.
  */
 class SaveScriptListener extends SelectionAdapter {
 
@@ -19,6 +19,6 @@ class SaveScriptListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		owner.focusArea = FocusArea.TOP_LEVEL_TAB;
-		owner.executeAtCursor();
+		owner.appWindow.saveScript(owner);
 	}
 }

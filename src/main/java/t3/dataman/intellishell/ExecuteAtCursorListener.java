@@ -6,19 +6,19 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.gui.FocusArea;
 
 /**
- * Sets focus to the top-level tab, then asks the window for save-as on this shell's script.
+ * Sets the focus area, then runs the statement at the cursor.
  */
-class ShowInNewTabListener extends SelectionAdapter {
+class ExecuteAtCursorListener extends SelectionAdapter {
 
 	final IntelliShellComposite owner;
 
-	ShowInNewTabListener(IntelliShellComposite owner) {
+	ExecuteAtCursorListener(IntelliShellComposite owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		owner.focusArea = FocusArea.TOP_LEVEL_TAB;
-		owner.appWindow.saveScriptAs(owner);
+		owner.executeAtCursor();
 	}
 }

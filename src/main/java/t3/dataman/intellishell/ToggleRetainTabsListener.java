@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Toggles whether result tabs are retained.
  */
-class ToggleViewListener extends SelectionAdapter {
+class ToggleRetainTabsListener extends SelectionAdapter {
 	final IntelliShellComposite owner;
 
-	ToggleViewListener(IntelliShellComposite owner) {
+	ToggleRetainTabsListener(IntelliShellComposite owner) {
 		this.owner = owner;
 	}
 

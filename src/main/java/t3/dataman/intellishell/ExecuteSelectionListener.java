@@ -6,19 +6,19 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.gui.FocusArea;
 
 /**
- * Sets focus to the top-level tab, then asks the window to save this shell's script.
+ * Sets the focus area, then runs the selection, or the script if nothing is selected.
  */
-class ShowInWindowListener extends SelectionAdapter {
+class ExecuteSelectionListener extends SelectionAdapter {
 
 	final IntelliShellComposite owner;
 
-	ShowInWindowListener(IntelliShellComposite owner) {
+	ExecuteSelectionListener(IntelliShellComposite owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		owner.focusArea = FocusArea.TOP_LEVEL_TAB;
-		owner.appWindow.saveScript(owner);
+		owner.executeSelection();
 	}
 }

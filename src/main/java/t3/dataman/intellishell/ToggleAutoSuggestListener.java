@@ -4,18 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Shows or hides the query builder panel.
+ * Toggles auto-suggest in the shell.
  */
-class ExportResultsListener extends SelectionAdapter {
-
+class ToggleAutoSuggestListener extends SelectionAdapter {
 	final IntelliShellComposite owner;
 
-	ExportResultsListener(IntelliShellComposite owner) {
+	ToggleAutoSuggestListener(IntelliShellComposite owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.toggleQueryBuilder();
+		owner.toggleAutoSuggest();
 	}
 }

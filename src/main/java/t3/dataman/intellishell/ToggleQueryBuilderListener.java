@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toggles the raw shell output view.
+ * Shows or hides the query builder panel.
  */
-class ToggleOutputListener extends SelectionAdapter {
+class ToggleQueryBuilderListener extends SelectionAdapter {
 
 	final IntelliShellComposite owner;
 
-	ToggleOutputListener(IntelliShellComposite owner) {
+	ToggleQueryBuilderListener(IntelliShellComposite owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.toggleRawShellMode();
+		owner.toggleQueryBuilder();
 	}
 }
