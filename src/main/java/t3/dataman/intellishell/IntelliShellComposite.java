@@ -363,7 +363,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
       final MenuItem showHistory = new MenuItem(historyMenu, SWT.NONE);
       showHistory.setText("Script History");
-      showHistory.addSelectionListener(new ShowScriptListener(this));
+      showHistory.addSelectionListener(new ShowScriptHistoryListener(this));
 
       final MenuItem clearHistory = new MenuItem(historyMenu, SWT.NONE);
       clearHistory.setText("Clear Script History");
@@ -375,7 +375,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       final ToolItem searchScriptHistory = new ToolItem(histBar, SWT.DROP_DOWN);
       searchScriptHistory.setImage(Icons.load(Icon.History));
       searchScriptHistory.setToolTipText("Search script history");
-      searchScriptHistory.addSelectionListener(new ToolItemMenuListener(this, searchScriptHistory, histBar, historyMenu));
+      searchScriptHistory.addSelectionListener(new HistoryDropdownListener(this, searchScriptHistory, histBar, historyMenu));
 
       bookmarks = ScriptBookmarkStore.getInstance();
       final Menu bookmarkMenu = new Menu(getShell(), SWT.POP_UP);
@@ -385,7 +385,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       bookmarkItem = new ToolItem(histBar, SWT.DROP_DOWN);
       bookmarkItem.setToolTipText("Bookmark current Script");
 
-      bookmarkItem.addSelectionListener(new BookmarkSelectionListener(this, histBar, bookmarkMenu));
+      bookmarkItem.addSelectionListener(new BookmarkDropdownListener(this, histBar, bookmarkMenu));
       updateBookmarkIcon();
       DialogSizes.addSeparator(histBar, 16);
 
@@ -755,7 +755,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       saveScriptToolItem.setImage(Icons.load(Icon.Save));
       saveScriptToolItem.setToolTipText("Save the current script");
 
-      saveScriptToolItem.addSelectionListener(new ToolItemDropdownListener(this, saveScriptToolItem, mruMenu));
+      saveScriptToolItem.addSelectionListener(new SaveScriptDropdownListener(this, saveScriptToolItem, mruMenu));
 
       DialogSizes.addSeparator(toolBar, 16);
 

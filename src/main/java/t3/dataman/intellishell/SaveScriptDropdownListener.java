@@ -12,12 +12,12 @@ import t3.utils.gui.FocusArea;
 /**
  * Drop-down tool item: the arrow shows the menu, and the body saves the script.
  */
-class ToolItemDropdownListener extends SelectionAdapter {
+class SaveScriptDropdownListener extends SelectionAdapter {
 	final ToolItem item;
 	final Menu dropdownMenu;
 	final IntelliShellComposite owner;
 
-	ToolItemDropdownListener(IntelliShellComposite owner, ToolItem item, Menu dropdownMenu) {
+	SaveScriptDropdownListener(IntelliShellComposite owner, ToolItem item, Menu dropdownMenu) {
 		this.owner = owner;
 		this.item = item;
 		this.dropdownMenu = dropdownMenu;

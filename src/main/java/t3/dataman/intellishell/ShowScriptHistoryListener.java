@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the script history from its selection event.
  */
-class ShowScriptListener extends SelectionAdapter {
+class ShowScriptHistoryListener extends SelectionAdapter {
 
     final IntelliShellComposite owner;
 
-    ShowScriptListener(IntelliShellComposite owner) {
+    ShowScriptHistoryListener(IntelliShellComposite owner) {
         this.owner = owner;
     }
 
@@ -18,4 +18,4 @@ class ShowScriptListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent se) {
         owner.showScriptHistory();
     }
-} // ShowScriptListener
+} // ShowScriptHistoryListener

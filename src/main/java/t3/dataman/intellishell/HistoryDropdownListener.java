@@ -9,14 +9,14 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-class ToolItemMenuListener extends SelectionAdapter {
+class HistoryDropdownListener extends SelectionAdapter {
 
     final ToolItem toolItem;
     final ToolBar toolBar;
     final Menu dropMenu;
     final IntelliShellComposite owner;
 
-    ToolItemMenuListener(IntelliShellComposite owner, ToolItem toolItem, ToolBar toolBar, Menu dropMenu) {
+    HistoryDropdownListener(IntelliShellComposite owner, ToolItem toolItem, ToolBar toolBar, Menu dropMenu) {
         this.owner = owner;
         this.toolItem = toolItem;
         this.toolBar = toolBar;
@@ -41,4 +41,4 @@ class ToolItemMenuListener extends SelectionAdapter {
             owner.showScriptHistory();
         }
     }
-} // ToolItemMenuListener
+} // HistoryDropdownListener

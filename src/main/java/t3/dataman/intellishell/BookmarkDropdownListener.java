@@ -10,12 +10,12 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 /** The bookmark tool item: its arrow opens the bookmark menu, the item bookmarks the script. */
-class BookmarkSelectionListener extends SelectionAdapter {
+class BookmarkDropdownListener extends SelectionAdapter {
     final IntelliShellComposite owner;
     final ToolBar toolBar;
     final Menu menu;
 
-    BookmarkSelectionListener(IntelliShellComposite owner, ToolBar toolBar, Menu menu) {
+    BookmarkDropdownListener(IntelliShellComposite owner, ToolBar toolBar, Menu menu) {
         this.owner = owner;
         this.toolBar = toolBar;
         this.menu = menu;
