@@ -52,10 +52,10 @@ public class CompletionProvider implements IContentAssistProcessor {
     @Override
     public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
         String before = viewer.getDocument().get().substring(0, offset);
-        Matcher a = AGGREGATE.matcher(before);
-        if (a.find()) {
+        Matcher aggregate = AGGREGATE.matcher(before);
+        if (aggregate.find()) {
             // A stage of the pipeline: the stage operators and the collection's fields.
-            String collection = a.group(1) != null ? a.group(1) : a.group(2);
+            String collection = aggregate.group(1) != null ? aggregate.group(1) : aggregate.group(2);
             return new AggregateCompletionProcessor(connector.getCollectionFetcher(), database, () -> collection,
                     () -> new Pair<>(0, List.of())).computeCompletionProposals(before, offset);
         }

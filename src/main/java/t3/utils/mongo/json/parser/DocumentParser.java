@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.math3.util.Pair;
+import org.bson.BsonBinarySubType;
 import org.bson.BsonRegularExpression;
 import org.bson.BsonTimestamp;
 import org.bson.BsonUndefined;
@@ -312,52 +313,52 @@ public class DocumentParser
 
     private Object construct(String name, List<Object> args) throws JsonValidationException
     {
-        Object a0 = args.isEmpty() ? null : args.get(0);
+        Object first = args.isEmpty() ? null : args.get(0);
         switch (name) {
             case "ObjectId":
-                return a0 == null ? new ObjectId() : new ObjectId((String) a0);
+                return first == null ? new ObjectId() : new ObjectId((String) first);
             case "ISODate":
             case "Date":
-                if (a0 == null) {
+                if (first == null) {
                     return new Date();
                 }
-                return a0 instanceof Number ? new Date(((Number) a0).longValue()) : parseDate((String) a0);
+                return first instanceof Number ? new Date(((Number) first).longValue()) : parseDate((String) first);
             case "NumberLong":
             case "Long":
-                return a0 instanceof String ? Long.parseLong((String) a0) : ((Number) a0).longValue();
+                return first instanceof String ? Long.parseLong((String) first) : ((Number) first).longValue();
             case "NumberInt":
             case "Int32":
-                return a0 instanceof String ? Integer.parseInt((String) a0) : ((Number) a0).intValue();
+                return first instanceof String ? Integer.parseInt((String) first) : ((Number) first).intValue();
             case "Double":
-                return a0 instanceof String ? Double.parseDouble((String) a0) : ((Number) a0).doubleValue();
+                return first instanceof String ? Double.parseDouble((String) first) : ((Number) first).doubleValue();
             case "NumberDecimal":
             case "Decimal128":
-                return Decimal128.parse(String.valueOf(a0));
+                return Decimal128.parse(String.valueOf(first));
             case "Timestamp":
-                if (a0 instanceof Document) {
-                    Document t = (Document) a0;
+                if (first instanceof Document) {
+                    Document t = (Document) first;
                     return new BsonTimestamp(((Number) t.get("t")).intValue(), ((Number) t.get("i")).intValue());
                 }
-                return new BsonTimestamp(((Number) a0).intValue(), ((Number) args.get(1)).intValue());
+                return new BsonTimestamp(((Number) first).intValue(), ((Number) args.get(1)).intValue());
             case "BinData":
-                return new Binary(((Number) a0).byteValue(), Base64.getDecoder().decode((String) args.get(1)));
+                return new Binary(((Number) first).byteValue(), Base64.getDecoder().decode((String) args.get(1)));
             case "Binary.createFromBase64":
                 return new Binary(args.size() > 1 ? ((Number) args.get(1)).byteValue() : 0,
-                    Base64.getDecoder().decode((String) a0));
+                    Base64.getDecoder().decode((String) first));
             case "HexData":
-                return new Binary(((Number) a0).byteValue(), hex((String) args.get(1)));
+                return new Binary(((Number) first).byteValue(), hex((String) args.get(1)));
             case "UUID":
-                return new Binary((byte) 4, hex(((String) a0).replace("-", "")));
+                return new Binary(BsonBinarySubType.UUID_STANDARD.getValue(), hex(((String) first).replace("-", "")));
             case "MinKey":
                 return new MinKey();
             case "MaxKey":
                 return new MaxKey();
             case "Code":
-                return new Code((String) a0);
+                return new Code((String) first);
             case "RegExp":
-                return new BsonRegularExpression((String) a0, args.size() > 1 ? (String) args.get(1) : "");
+                return new BsonRegularExpression((String) first, args.size() > 1 ? (String) args.get(1) : "");
             case "DBRef":
-                return new DBRef((String) a0, args.get(1));
+                return new DBRef((String) first, args.get(1));
             default:
                 throw new IllegalArgumentException("unknown function");
         }
