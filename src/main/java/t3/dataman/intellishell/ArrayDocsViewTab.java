@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.docsview.ArrayResultPanel;
 import t3.utils.export.ExportType;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.session.ShellContext;
 import t3.utils.shell.PlainFormatter;
 import t3.utils.sources.ServerSource;
@@ -27,7 +27,7 @@ class ArrayDocsViewTab extends ArrayResultPanel {
     @Override
     public void onActivate() {
         super.onActivate();
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.appWindow.showDocs(true, getShell());
     }
 

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.dataman.history.HistoryEntry;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 
 /**
  * Bookmark drop-down rebuilt on every showing from the static bookmark store.
@@ -26,7 +26,7 @@ class BookmarkMenu extends MenuAdapter {
 
     @Override
     public void menuShown(MenuEvent me) {
-        owner.focusArea = FocusTarget.TOP_LEVEL_TAB;
+        owner.focusArea = FocusArea.TOP_LEVEL_TAB;
         MenuItem[] items = menu.getItems();
         // Previous items are disposed so entries are not duplicated across showings.
         for (MenuItem mi : items) {

@@ -3,7 +3,7 @@ package t3.dataman.intellishell;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.gui.dialogs.DialogUtils;
 
 class ClearHistoryListener extends SelectionAdapter {
@@ -20,7 +20,7 @@ class ClearHistoryListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent se) {
-        owner.focusArea = FocusTarget.TOP_LEVEL_TAB;
+        owner.focusArea = FocusArea.TOP_LEVEL_TAB;
         if (!DialogUtils.confirm(owner.getShell(), "Are you sure?", "Do you really want to clear all of your script history?"))
             return;
         // scriptHistory is static, so clearing affects every shell composite.

@@ -18,7 +18,7 @@ import t3.utils.export.ExportType;
 import t3.utils.export.items.AggregateExportItem;
 import t3.utils.export.ui.wizard.model.ExportInput;
 import t3.utils.export.wizard.ExportWizard;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.query.model.MongoQueryBuilder;
 import t3.utils.session.ShellContext;
 import t3.utils.sources.ServerSource;
@@ -49,7 +49,7 @@ class CursorDocsViewTab extends SecondaryController implements Exportable {
     @Override
     public void onActivate() {
         super.onActivate();
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.appWindow.showDocs(true, getShell());
     }
 

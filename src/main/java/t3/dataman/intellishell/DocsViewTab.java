@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.docsview.TextDocsView;
 import t3.utils.export.ExportType;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.session.ShellContext;
 import t3.utils.sources.ServerSource;
 
@@ -24,7 +24,7 @@ class DocsViewTab extends TextDocsView {
     @Override
     public void onActivate() {
         super.onActivate();
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.appWindow.showDocs(true, getShell());
     }
 

@@ -14,7 +14,7 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.NonSaveableSource;
 import t3.utils.export.ui.wizard.model.ExportInput;
 import t3.utils.export.wizard.ExportWizard;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.session.ShellContext;
 import t3.utils.sources.ServerSource;
 
@@ -34,7 +34,7 @@ class PrintedDocsViewTab extends SourceDocsView implements Exportable {
     @Override
     public void onActivate() {
         super.onActivate();
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.appWindow.showDocs(true, getShell());
     }
 

@@ -7,7 +7,7 @@ import app.utils.docsview.Exportable;
 import app.utils.docsview.PrimaryDocsView;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.ExportType;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.session.ShellContext;
 import t3.utils.sources.ServerSource;
 
@@ -27,7 +27,7 @@ class ResultsDocsViewTab extends PrimaryDocsView implements Exportable {
     public void onActivate() {
         super.onActivate();
         // Focus is recorded before showing docs so the owner knows which area is active.
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.appWindow.showDocs(true, getShell());
     }
 

@@ -3,7 +3,7 @@ package t3.dataman.intellishell;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 
 /**
  * Keeps focusArea pointing at the results tab whenever that area gains keyboard focus.
@@ -18,6 +18,6 @@ class ResultsFocusListener extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent fe) {
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
     }
 } // ResultsFocusListener
