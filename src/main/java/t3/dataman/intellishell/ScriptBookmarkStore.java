@@ -65,14 +65,14 @@ public class ScriptBookmarkStore extends BookmarkStore {
 			bookmarkItem.setName(name);
 			historyItems.add(bookmarkItem);
 		}
-		boolean truncate = historyItems.stream().anyMatch(item -> item.getTimestamp() == null);
+		boolean missingTimestamp = historyItems.stream().anyMatch(item -> item.getTimestamp() == null);
 		var result = normalize(historyItems);
 		boolean adjustedBookmarks = blankCount > 0;
 		if (adjustedBookmarks) {
 			Logger.warn(blankCount + " blank script bookmark name converted");
 		}
 		// True tells the caller to save the repaired list back.
-		return new LoadResult(result, adjustedBookmarks || truncate);
+		return new LoadResult(result, adjustedBookmarks || missingTimestamp);
 	}
 
 	@Override
