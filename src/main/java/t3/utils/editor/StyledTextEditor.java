@@ -155,7 +155,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		// ruler colour setters then only store the colour.
 		if (hasLineNumbers()) {
 			ruler = new CompositeRuler();
-			lineNumberRuler = new LineNumberChangeRulerColumn(new LineChangeProvider(this));
+			lineNumberRuler = new LineNumberChangeRulerColumn(new SharedTextColors(this));
 			lineNumberRuler.setFont(font);
 			ruler.addDecorator(0, lineNumberRuler);
 			column = new AnnotationRulerColumn(3);

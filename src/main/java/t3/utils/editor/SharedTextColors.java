@@ -9,10 +9,10 @@ import t3.utils.gui.Colors;
 /**
  * Gives the line-number ruler its colours from the shared colour cache.
  */
-class LineChangeProvider implements ISharedTextColors {
+class SharedTextColors implements ISharedTextColors {
     final StyledTextEditor editor;
 
-    LineChangeProvider(StyledTextEditor editor) {
+    SharedTextColors(StyledTextEditor editor) {
         this.editor = editor;
     }
 
