@@ -1406,18 +1406,18 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private boolean hasNoStatements(final String script) {
       final ShellParser parser = new ShellParserBuilder(script).buildParser();
       // These are single-element arrays so the visitor can increment them in place.
-      final int[] collectedSyntaxErrors = {0};
-      final int[] statementSyntaxErrors = {0};
-      final ParseStatsVisitor collector = new ParseStatsVisitor(this, collectedSyntaxErrors, statementSyntaxErrors);
+      final int[] ruleEntries = {0};
+      final int[] errorNodes = {0};
+      final ParseStatsVisitor collector = new ParseStatsVisitor(this, ruleEntries, errorNodes);
       final ParseTreeWalker walker = ParseTreeWalker.DEFAULT;
       final ParseTree tree = parser.parseProgram();
       walker.walk(collector, tree);
       // This is true only when the parser reported zero syntax errors and the visitor left both
       // counters at 0. Callers treat true as "nothing to execute".
-      return parser.getNumberOfSyntaxErrors() == 0 && statementSyntaxErrors[0] == 0 && collectedSyntaxErrors[0] == 0;
+      return parser.getNumberOfSyntaxErrors() == 0 && errorNodes[0] == 0 && ruleEntries[0] == 0;
    }
 
-   private void submitScript(final String concordantScript, final String executableScript, final boolean hasComments) {
+   private void submitScript(final String originalScript, final String executableScript, final boolean hasComments) {
       if (TextUtils.isEmpty(executableScript))
       {
          // A script that normalizes to empty text is silently ignored and never marks execution as
@@ -1446,7 +1446,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
          // History stores the text as typed (trimmed), not the normalized script that was sent to
          // the shell. It is recorded only for runs whose output was not discarded.
-         scriptHistory.add(new ScriptEntry(concordantScript.trim(), Instant.now()));
+         scriptHistory.add(new ScriptEntry(originalScript.trim(), Instant.now()));
       }), (Consumer<Exception>) e -> DialogSizes.runLater(this, () -> onExecutionError(e)));
    }
 
