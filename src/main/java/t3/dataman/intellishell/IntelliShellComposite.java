@@ -621,8 +621,8 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
    }
 
-   private ResultTabFolder createResultTabs(final SashPanel tempSashPanel) {
-      final ResultTabFolder folder = DialogSizes.createResultFolder(tempSashPanel);
+   private ResultTabFolder createResultTabs(final SashPanel parent) {
+      final ResultTabFolder folder = DialogSizes.createResultFolder(parent);
 
       final Listener folderListener = event -> {
          switch (event.type) {
