@@ -288,7 +288,7 @@ public class MongoShellImpl implements ShellSession {
         shellProcess.addExitListener(this::stop);
         shellProcess.addExitListener(onClose);
 
-        ShellScriptBuilder scriptBuilder = new ShellScriptBuilder();
+        ShellOutputBuilder scriptBuilder = new ShellOutputBuilder();
 
         // When the rc-file option is on but the path is empty, the shell starts as without it.
         if(settings.hasMongoRcFile() && !Strings.isNullOrEmpty(settings.getMongoRcFile())) {
@@ -320,7 +320,7 @@ public class MongoShellImpl implements ShellSession {
         return scriptBuilder.build();
     }
 
-    private void loadShellExtensions(ShellScriptBuilder scriptBuilder) {
+    private void loadShellExtensions(ShellOutputBuilder scriptBuilder) {
         String shellExtensions = null;
         try {
             shellExtensions = Resources.toString(Resources.getResource("mega_shell_utils.js"), Charsets.UTF_8);
@@ -343,7 +343,7 @@ public class MongoShellImpl implements ShellSession {
         return String.format("db = db.getSiblingDB(\"%s\")", StringEscaper.JAVASCRIPT.escape(dbName));
     }
 
-    private void initializeShell(ShellScriptBuilder scriptBuilder, ProgressReporter progressReporter) {
+    private void initializeShell(ShellOutputBuilder scriptBuilder, ProgressReporter progressReporter) {
         String step = "Initializing shell";
         progressReporter.beginStep(step);
         // The preamble is an empty command with both fetchStatus and captureEnv set. Its flag lets
@@ -355,7 +355,7 @@ public class MongoShellImpl implements ShellSession {
         progressReporter.endStep(step, true, false);
     }
 
-    private void connectShell(Connection connection, String dbName, ShellScriptBuilder scriptBuilder, ProgressReporter progressReporter) {
+    private void connectShell(Connection connection, String dbName, ShellOutputBuilder scriptBuilder, ProgressReporter progressReporter) {
         String opConnect = "Connecting shell to \"" + connection.getName() + "\"";
         progressReporter.beginStep(opConnect);
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Joins the outputs of the shell's start-up steps into the one output shown when it starts. */
-class ShellScriptBuilder {
+class ShellOutputBuilder {
     private final List<ShellOutput> outputs = new ArrayList<>();
 
     void add(ShellOutput output) {
