@@ -18,7 +18,7 @@ import t3.utils.export.ExportType;
 import t3.utils.export.items.AggregateExportItem;
 import t3.utils.export.ui.wizard.model.ExportInput;
 import t3.utils.export.wizard.ExportWizard;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.query.model.MongoQueryBuilder;
 import t3.utils.session.ShellContext;
 import t3.utils.sources.ServerSource;
@@ -31,9 +31,9 @@ class CursorDocsViewTab extends SecondaryController implements Exportable {
     final CTabItem tabItem;
     final IntelliShellComposite owner;
 
-    CursorDocsViewTab(IntelliShellComposite owner, Composite par, MongoQueryBuilder qb, MongoCursor cursor,
-        ShellContext c, ServerSource source, Runnable r, CTabItem tabItem) {
-        super(par, qb, cursor, c, source, r);
+    CursorDocsViewTab(IntelliShellComposite owner, Composite parent, MongoQueryBuilder query, MongoCursor cursor,
+        ShellContext context, ServerSource source, Runnable onClose, CTabItem tabItem) {
+        super(parent, query, cursor, context, source, onClose);
         this.owner = owner;
         this.tabItem = tabItem;
     }
@@ -49,7 +49,7 @@ class CursorDocsViewTab extends SecondaryController implements Exportable {
     @Override
     public void onActivate() {
         super.onActivate();
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.appWindow.showDocs(true, getShell());
     }
 

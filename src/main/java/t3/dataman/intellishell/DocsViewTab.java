@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.docsview.TextDocsView;
 import t3.utils.export.ExportType;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.session.ShellContext;
 import t3.utils.sources.ServerSource;
 
@@ -16,15 +16,15 @@ class DocsViewTab extends TextDocsView {
     
     final IntelliShellComposite owner;
 
-    DocsViewTab(IntelliShellComposite owner, Composite par, ShellContext c, ServerSource source, Composite results) {
-        super(par, c, source, results);
+    DocsViewTab(IntelliShellComposite owner, Composite parent, ShellContext context, ServerSource source, Composite results) {
+        super(parent, context, source, results);
         this.owner = owner;
     }
 
     @Override
     public void onActivate() {
         super.onActivate();
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.appWindow.showDocs(true, getShell());
     }
 

@@ -187,7 +187,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       retainTabs = AppPreferences.getInstance().getUiSettings().isRetainTabs();
       rawShellMode = AppPreferences.getInstance().getUiSettings().isRawShellMode();
       autoSuggest = AppPreferences.getInstance().getUiSettings().isAutoSuggest();
-      bracketMatcher = new ObjectLiteralFormatter();
+      literalFormatter = new ObjectLiteralFormatter();
       setLayout(GridLayoutBuilder.create().setMargins(0, 0).build());
 
       // Splits the shell panel and the visual query builder
@@ -220,7 +220,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       mainPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       mainPanel.setLayout(GridLayoutBuilder.create().setMargins(0, 0).build());
       mainPanel.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-      editor = new StyledTextEditor(mainPanel, SWT.BORDER, SyntaxMode.JAVA_JSON, 6, null, this::updateRunButtons);
+      editor = new StyledTextEditor(mainPanel, SWT.BORDER, SyntaxMode.JAVA_JSON, StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_UNDO, null, this::updateRunButtons);
 
       editor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
@@ -267,7 +267,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       createHistoryBar(stackContainer);
    }
    
-   IntelliShellComposite(final IntelliShellComposite2 snapshot, final SnapshotContext context) {
+   IntelliShellComposite(final IntelliShellSnapshot snapshot, final SnapshotContext context) {
       this((Composite) context.get("parent"), ((Integer) snapshot.get("style")).intValue(), (String) snapshot.get("database"),
             (String) snapshot.get("collection"), (AppController) context.get("appWindow"), snapshot.getServerDescription(),
             snapshot.getColor());
@@ -301,7 +301,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private void connect() throws ConnectionException {
       if (connectionSource != null)
       {
-         serverName = ((MongoServer) connectionSource.get()).getAddress();
+         serverName = connectionSource.get().getAddress();
       }
       else
       {
@@ -363,7 +363,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
       final MenuItem showHistory = new MenuItem(historyMenu, SWT.NONE);
       showHistory.setText("Script History");
-      showHistory.addSelectionListener(new ShowScriptListener(this));
+      showHistory.addSelectionListener(new ShowScriptHistoryListener(this));
 
       final MenuItem clearHistory = new MenuItem(historyMenu, SWT.NONE);
       clearHistory.setText("Clear Script History");
@@ -375,7 +375,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       final ToolItem searchScriptHistory = new ToolItem(histBar, SWT.DROP_DOWN);
       searchScriptHistory.setImage(Icons.load(Icon.History));
       searchScriptHistory.setToolTipText("Search script history");
-      searchScriptHistory.addSelectionListener(new ToolItemMenuListener(this, searchScriptHistory, histBar, historyMenu));
+      searchScriptHistory.addSelectionListener(new HistoryDropdownListener(this, searchScriptHistory, histBar, historyMenu));
 
       bookmarks = ScriptBookmarkStore.getInstance();
       final Menu bookmarkMenu = new Menu(getShell(), SWT.POP_UP);
@@ -385,7 +385,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       bookmarkItem = new ToolItem(histBar, SWT.DROP_DOWN);
       bookmarkItem.setToolTipText("Bookmark current Script");
 
-      bookmarkItem.addSelectionListener(new BookmarkSelectionListener(this, histBar, bookmarkMenu));
+      bookmarkItem.addSelectionListener(new BookmarkDropdownListener(this, histBar, bookmarkMenu));
       updateBookmarkIcon();
       DialogSizes.addSeparator(histBar, 16);
 
@@ -590,7 +590,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          executing = false;
          connected = true;
 
-         visQueryBuilder.loadCollections();
+         visQueryBuilder.loadFieldNames();
 
          final ToolItem[] toolbarItems = toolBar.getItems();
          for (final ToolItem toolbarItem : toolbarItems)
@@ -621,8 +621,8 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
    }
 
-   private ResultTabFolder createResultTabs(final SashPanel tempSashPanel) {
-      final ResultTabFolder folder = DialogSizes.createResultFolder(tempSashPanel);
+   private ResultTabFolder createResultTabs(final SashPanel parent) {
+      final ResultTabFolder folder = DialogSizes.createResultFolder(parent);
 
       final Listener folderListener = event -> {
          switch (event.type) {
@@ -738,24 +738,24 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       final ToolItem openScript = new ToolItem(toolBar, SWT.PUSH);
       openScript.setImage(Icons.load(Icon.Open));
       openScript.setToolTipText("&Open a script");
-      openScript.addSelectionListener(new ShowInTabListener(this));
+      openScript.addSelectionListener(new OpenScriptListener(this));
 
       final Menu mruMenu = new Menu(getShell(), SWT.POP_UP);
       addDisposeListener(e -> mruMenu.dispose());
 
       final ActionMenuItem saveScript = new ActionMenuItem(mruMenu, SWT.PUSH);
       saveScript.setText("Save the current script");
-      saveScript.addSelectionListener(new ShowInWindowListener(this));
+      saveScript.addSelectionListener(new SaveScriptListener(this));
 
       final ActionMenuItem saveScriptAs = new ActionMenuItem(mruMenu, SWT.PUSH);
       saveScriptAs.setText("Save the current script as...");
-      saveScriptAs.addSelectionListener(new ShowInNewTabListener(this));
+      saveScriptAs.addSelectionListener(new SaveScriptAsListener(this));
 
       final ToolItem saveScriptToolItem = new ToolItem(toolBar, SWT.DROP_DOWN);
       saveScriptToolItem.setImage(Icons.load(Icon.Save));
       saveScriptToolItem.setToolTipText("Save the current script");
 
-      saveScriptToolItem.addSelectionListener(new ToolItemDropdownListener(this, saveScriptToolItem, mruMenu));
+      saveScriptToolItem.addSelectionListener(new SaveScriptDropdownListener(this, saveScriptToolItem, mruMenu));
 
       DialogSizes.addSeparator(toolBar, 16);
 
@@ -768,12 +768,12 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       runAtCursorButton = new ToolItem(toolBar, SWT.PUSH);
       runAtCursorButton.setImage(Icons.load(Icon.RunAtCursor));
       runAtCursorButton.setToolTipText("Execute statement at cursor (F6)");
-      runAtCursorButton.addSelectionListener(new SaveScriptListener(this));
+      runAtCursorButton.addSelectionListener(new ExecuteAtCursorListener(this));
 
       runSelectionButton = new ToolItem(toolBar, SWT.PUSH);
       runSelectionButton.setImage(Icons.load(Icon.RunSelection));
       runSelectionButton.setToolTipText("Execute selection (F9)");
-      runSelectionButton.addSelectionListener(new OpenScriptListener(this));
+      runSelectionButton.addSelectionListener(new ExecuteSelectionListener(this));
       runSelectionButton.setEnabled(false);
 
       DialogSizes.addSeparator(toolBar, 16);
@@ -781,11 +781,11 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       final ToolItem clearTabsItem = new ToolItem(toolBar, SWT.PUSH);
       clearTabsItem.setImage(Icons.load(Icon.ClearTabs));
       clearTabsItem.setToolTipText("Clear the result tabs");
-      clearTabsItem.addSelectionListener(new SaveScriptAsListener(this));
+      clearTabsItem.addSelectionListener(new ClearResultsListener(this));
 
       retainTabsItem = new ToolItem(toolBar, SWT.CHECK);
       retainTabsItem.setToolTipText("Retain previous result tabs (" + DialogSizes.formatShortcut(SWT.MOD3 + SWT.SHIFT + 'P') + ")");
-      retainTabsItem.addSelectionListener(new ToggleViewListener(this));
+      retainTabsItem.addSelectionListener(new ToggleRetainTabsListener(this));
       retainTabsItem.setSelection(retainTabs);
       retainTabsItem.setImage(Icons.load(retainTabs ? Icon.RetainTabsToggled : Icon.RetainTabs));
 
@@ -794,7 +794,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       rawShellItem = new ToolItem(toolBar, SWT.CHECK);
       rawShellItem.setToolTipText("Raw shell mode - pass commands to the shell and show shell output directly (" + DialogSizes.formatShortcut(
           SWT.MOD3 + SWT.SHIFT + 'R') + ")");
-      rawShellItem.addSelectionListener(new ToggleOutputListener(this));
+      rawShellItem.addSelectionListener(new ToggleRawShellListener(this));
       rawShellItem.setSelection(rawShellMode);
       rawShellItem.setImage(Icons.load(rawShellMode ? Icon.RawShellModeToggled : Icon.RawShellMode));
 
@@ -802,7 +802,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       autoSuggestItem.setToolTipText("Use IntelliShell to auto-suggest hints as you type");
       autoSuggestItem.setSelection(autoSuggest);
       autoSuggestItem.setImage(Icons.load(autoSuggest ? Icon.AutoSuggestToggled : Icon.AutoSuggest));
-      autoSuggestItem.addSelectionListener(new ClearResultsListener(this));
+      autoSuggestItem.addSelectionListener(new ToggleAutoSuggestListener(this));
 
       DialogSizes.addSeparator(toolBar, 16);
 
@@ -810,7 +810,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       visQueryItem.setImage(Icons.load(Icon.VisualQueryBuilder));
       visQueryItem.setToolTipText("Toggle visual query builder (" + DialogSizes.formatShortcut(SWT.MOD1 + 'B') + ")");
       visQueryItem.setText("Show Visual Query Builder");
-      visQueryItem.addSelectionListener(new ExportResultsListener(this));
+      visQueryItem.addSelectionListener(new ToggleQueryBuilderListener(this));
 
       final Link helpLink = new Link(toolBarComposite, SWT.NONE);
       helpLink.setLayoutData(GridDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).span(17, Platform.isMac() ? 4 : 2).build());
@@ -1016,13 +1016,13 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
    final void formatScript() {
       final StyledText editorWidget = getEditor().getSourceViewer().getTextWidget();
-      final Pair<String, Integer> tmp = bracketMatcher.format(editorWidget.getText(), editorWidget.getCaretOffset());
+      final Pair<String, Integer> formatResult = literalFormatter.format(editorWidget.getText(), editorWidget.getCaretOffset());
       // The formatter may return null, a null text, or no caret. Each case leaves the editor
       // unchanged.
-      if (tmp != null)
+      if (formatResult != null)
       {
-         final String formattedText = tmp.getFirst();
-         final Integer caretPosition = tmp.getSecond();
+         final String formattedText = formatResult.getFirst();
+         final Integer caretPosition = formatResult.getSecond();
          if (formattedText != null) {
             editorWidget.setText(formattedText);
             if (caretPosition != null)
@@ -1406,18 +1406,18 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private boolean hasNoStatements(final String script) {
       final ShellParser parser = new ShellParserBuilder(script).buildParser();
       // These are single-element arrays so the visitor can increment them in place.
-      final int[] collectedSyntaxErrors = {0};
-      final int[] statementSyntaxErrors = {0};
-      final ParseStatsVisitor collector = new ParseStatsVisitor(this, collectedSyntaxErrors, statementSyntaxErrors);
+      final int[] ruleEntries = {0};
+      final int[] errorNodes = {0};
+      final ParseStatsVisitor collector = new ParseStatsVisitor(this, ruleEntries, errorNodes);
       final ParseTreeWalker walker = ParseTreeWalker.DEFAULT;
       final ParseTree tree = parser.parseProgram();
       walker.walk(collector, tree);
       // This is true only when the parser reported zero syntax errors and the visitor left both
       // counters at 0. Callers treat true as "nothing to execute".
-      return parser.getNumberOfSyntaxErrors() == 0 && statementSyntaxErrors[0] == 0 && collectedSyntaxErrors[0] == 0;
+      return parser.getNumberOfSyntaxErrors() == 0 && errorNodes[0] == 0 && ruleEntries[0] == 0;
    }
 
-   private void submitScript(final String concordantScript, final String executableScript, final boolean hasComments) {
+   private void submitScript(final String originalScript, final String executableScript, final boolean hasComments) {
       if (TextUtils.isEmpty(executableScript))
       {
          // A script that normalizes to empty text is silently ignored and never marks execution as
@@ -1446,7 +1446,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
          // History stores the text as typed (trimmed), not the normalized script that was sent to
          // the shell. It is recorded only for runs whose output was not discarded.
-         scriptHistory.add(new ScriptEntry(concordantScript.trim(), Instant.now()));
+         scriptHistory.add(new ScriptEntry(originalScript.trim(), Instant.now()));
       }), (Consumer<Exception>) e -> DialogSizes.runLater(this, () -> onExecutionError(e)));
    }
 
@@ -1585,7 +1585,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          // do not abbreviate result tab titles
          resultTab.setText(" " + messageResult.getTitle());
          resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, messageResult.getCommand().getTitleText()));
-         final SourceDocsView resultView = new ResultsDocsViewTabTwo(this, resultFolder, appWindow.getResultViewHost(),
+         final SourceDocsView resultView = new PrintedDocsViewTab(this, resultFolder, appWindow.getResultViewHost(),
              AppPreferences.getInstance().getConfig(), this);
          resultView.setShowClose(true);
          resultView.setTitle("IntelliShell Output");
@@ -1607,16 +1607,16 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
       else if (part instanceof StaticArrayCollectionPart)
       {
-         final StaticArrayCollectionPart arrayReal = (StaticArrayCollectionPart) part;
+         final StaticArrayCollectionPart arrayResult = (StaticArrayCollectionPart) part;
          final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
          // do not abbreviate result tab titles
-         resultTab.setText(" " + arrayReal.getTitle());
-         resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, arrayReal.getCommand().getTitleText()));
-         final ArrayResultPanel panel = new ResultsDocsViewTabThree(this, resultFolder, appWindow.getResultViewHost(),
+         resultTab.setText(" " + arrayResult.getTitle());
+         resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, arrayResult.getCommand().getTitleText()));
+         final ArrayResultPanel panel = new ArrayDocsViewTab(this, resultFolder, appWindow.getResultViewHost(),
              AppPreferences.getInstance().getConfig(), new PlainFormatter());
          panel.setShowClose(true);
          panel.setTitle("IntelliShell output");
-         panel.setArrayField(arrayReal.getArrayField());
+         panel.setArrayField(arrayResult.getArrayField());
          // Timing is filled in only when the panel holds no data yet.
          if (panel.getData() == null)
          {
@@ -1635,12 +1635,12 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
       else if ((part instanceof TextPart))
       {
-         final TextPart messageReal = (TextPart) part;
+         final TextPart textResult = (TextPart) part;
          // show the tab if we have content, or if it is a statement of kind 1 starting a new session
-         final boolean hasContent = !TextUtils.isBlank(messageReal.getProcessText());
+         final boolean hasContent = !TextUtils.isBlank(textResult.getProcessText());
          // A process-output part with only blank text gets a tab only if its command kind is 1 and
          // it starts a new session.
-         final boolean summary = messageReal.getCommand().getKind() == 1 && newSession;
+         final boolean summary = textResult.getCommand().getKind() == 1 && newSession;
          if (!hasContent && !summary)
          {
             // When no tab is shown, the session id is rolled back so the next part of the same run
@@ -1650,13 +1650,13 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          else
          {
             final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
-            resultTab.setText(" " + messageReal.getTitle());
-            resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, messageReal.getCommand().getTitleText()));
+            resultTab.setText(" " + textResult.getTitle());
+            resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, textResult.getCommand().getTitleText()));
             final Composite child = createResultContainer(resultFolder);
-            final StyledTextEditor tmpEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
-                10);
-            tmpEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-            tmpEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(messageReal.getProcessText()));
+            final StyledTextEditor outputEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
+                StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_READ_ONLY);
+            outputEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+            outputEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(textResult.getProcessText()));
             createResultPanel(child, 2);
             resultTab.setControl(child);
             if (newSession)
@@ -1669,22 +1669,22 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
       else if (part instanceof RawShellOutputPart)
       {
-         final RawShellOutputPart messageReal = (RawShellOutputPart) part;
-         final boolean hasContent = !TextUtils.isBlank(messageReal.getShellOutput().getText());
+         final RawShellOutputPart rawResult = (RawShellOutputPart) part;
+         final boolean hasContent = !TextUtils.isBlank(rawResult.getShellOutput().getText());
          // Unlike process output, kind 1 here forces a tab even when the session is not new.
-         final boolean summary = messageReal.getCommand().getKind() == 1;
+         final boolean summary = rawResult.getCommand().getKind() == 1;
          if (hasContent || summary)
          {
             final CTabItem resultTab = DialogSizes.createTab(resultFolder, SWT.CLOSE);
-            resultTab.setText(" " + messageReal.getTitle());
-            resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, messageReal.getCommand().getTitleText()));
+            resultTab.setText(" " + rawResult.getTitle());
+            resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, rawResult.getCommand().getTitleText()));
             final Composite child = createResultContainer(resultFolder);
-            final StyledTextEditor tmpEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
-                10);
-            tmpEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-            tmpEditor.getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "INTELLISHELL_RAW_OUTPUT_TEXT");
-            tmpEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(messageReal.getShellOutput().getText()));
-            tmpEditor.addFocusListener(new ResultsFocusListener(this));
+            final StyledTextEditor outputEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
+                StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_READ_ONLY);
+            outputEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+            outputEditor.getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "INTELLISHELL_RAW_OUTPUT_TEXT");
+            outputEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(rawResult.getShellOutput().getText()));
+            outputEditor.addFocusListener(new ResultsFocusListener(this));
 
             createResultPanel(child, 2);
             resultTab.setControl(child);
@@ -2282,8 +2282,8 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return Duration.ofMillis(System.currentTimeMillis() - executionStart.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
    }
 
-   public final IntelliShellComposite2 createSnapshot() {
-      final IntelliShellComposite2 snapshot = new IntelliShellComposite2();
+   public final IntelliShellSnapshot createSnapshot() {
+      final IntelliShellSnapshot snapshot = new IntelliShellSnapshot();
       snapshot.put("style", Integer.valueOf(getStyle()));
       // Null names are not stored, so the restoring constructor receives null for them.
       if (databaseName != null)
@@ -2303,19 +2303,19 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       return snapshot;
    }
 
-   private void saveColor(final IntelliShellComposite2 snapshot) {
+   private void saveColor(final IntelliShellSnapshot snapshot) {
       final Color color = getColor();
       if (color != null)
          snapshot.put("color", DialogSizes.toStoredColor(color.getRGB()));
    }
 
-   private void saveToggles(final IntelliShellComposite2 snapshot) {
+   private void saveToggles(final IntelliShellSnapshot snapshot) {
       snapshot.put("retainPreviousTabs", Boolean.valueOf(retainTabsItem.getSelection()));
       snapshot.put("rawShellMode", Boolean.valueOf(rawShellItem.getSelection()));
       snapshot.put("intelliShellAutoActivationStatus", Boolean.valueOf(autoSuggestItem.getSelection()));
    }
 
-   private void restoreToggles(final IntelliShellComposite2 snapshot) {
+   private void restoreToggles(final IntelliShellSnapshot snapshot) {
       retainTabs = (Boolean)snapshot.get("retainPreviousTabs");
       retainTabsItem.setSelection(retainTabs);
       rawShellMode = (Boolean)snapshot.get("rawShellMode");
@@ -2324,9 +2324,9 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       autoSuggestItem.setSelection(autoSuggest);
    }
 
-   private void saveServerDescription(final IntelliShellComposite2 snapshot) {
+   private void saveServerDescription(final IntelliShellSnapshot snapshot) {
       if (connectionSource != null) {
-         final MongoServer serverDescription = (MongoServer) connectionSource.get();
+         final MongoServer serverDescription = connectionSource.get();
          if (serverDescription instanceof ReplicaMemberDescription)
             snapshot.put("serverDescription.class", "DBReplicaMemberDescription");
          else if (serverDescription instanceof ShardedServerDescription)
@@ -2338,16 +2338,16 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       }
    }
 
-   private void saveDataView(final IntelliShellComposite2 snapshot) {
+   private void saveDataView(final IntelliShellSnapshot snapshot) {
       snapshot.put(dataView);
    }         
    
-   protected void saveQueryBuilder(final IntelliShellComposite2 snapshot) {
+   protected void saveQueryBuilder(final IntelliShellSnapshot snapshot) {
       snapshot.put("queryBuilder.collapsed", Boolean.valueOf(!visQueryVisible));
       snapshot.put(visQueryBuilder);
    }
 
-   protected void saveWeights(final IntelliShellComposite2 snapshot) {
+   protected void saveWeights(final IntelliShellSnapshot snapshot) {
        int[] weights = splitter.getWeights();
        // Only a two-way split is saved as is. Anything else is stored as 50/50.
        if (weights.length == 2) {
@@ -2367,7 +2367,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
        } catch (Exception ignore) {}
    }
    
-   protected void restoreQueryBuilder(final IntelliShellComposite2 snapshot) {
+   protected void restoreQueryBuilder(final IntelliShellSnapshot snapshot) {
       // The builder is reopened only once the composite is shown, because toggling lays out and
       // syncs the editor selection.
       if (!((Boolean)snapshot.get("queryBuilder.collapsed")).booleanValue())
@@ -2478,7 +2478,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
    private CompletionProvider completionProvider = null;
    private MongoConnector mongoConnector;
    private CommandQueue executor;
-   private ObjectLiteralFormatter bracketMatcher;
+   private ObjectLiteralFormatter literalFormatter;
    private LocalDateTime executionStart = LocalDateTime.now();
 
    // -----------------------------------------------------------------------------------------------------

@@ -155,7 +155,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		// ruler colour setters then only store the colour.
 		if (hasLineNumbers()) {
 			ruler = new CompositeRuler();
-			lineNumberRuler = new LineNumberChangeRulerColumn(new LineChangeProvider(this));
+			lineNumberRuler = new LineNumberChangeRulerColumn(new SharedTextColors(this));
 			lineNumberRuler.setFont(font);
 			ruler.addDecorator(0, lineNumberRuler);
 			column = new AnnotationRulerColumn(3);
@@ -206,7 +206,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			// While the completion popup is visible, this traversal closes the popup and is
 			// vetoed, so it does not also act on the dialog.
 			textWidget.addTraverseListener(event -> {
-				if (event.detail == 2 && completionHelper.isCompletionVisible()) {
+				if (event.detail == SWT.TRAVERSE_ESCAPE && completionHelper.isCompletionVisible()) {
 					completionHelper.setCompletionActive(false, false);
 					event.doit = false;
 				}
@@ -214,13 +214,13 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		}
 
 		// setup the undo manager
-		IUndoManager undoManager = ((SourceViewer)getSourceViewer()).getUndoManager();
+		IUndoManager undoManager = getSourceViewer().getUndoManager();
 		if (hasUndo()) {
 			// configure() may already have installed an undo manager from the configuration; a new
 			// one with 256 undo levels is created only when none exists.
 			if(undoManager == null) {
 				undoManager = new TextViewerUndoManager(256);
-				((SourceViewer)getSourceViewer()).setUndoManager(undoManager);
+				getSourceViewer().setUndoManager(undoManager);
 				undoManager.connect(getSourceViewer());
 			}
 		} else {
@@ -228,7 +228,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			// removed, so Ctrl+Z does nothing.
 			if(undoManager != null) {
 				undoManager.disconnect();
-				((SourceViewer)getSourceViewer()).setUndoManager(null);
+				getSourceViewer().setUndoManager(null);
 			}
 		}
 
@@ -249,7 +249,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 
 		// Hover popups exist only in JAVA_JSON mode; moving or scrolling the mouse hides them.
 		if (editorType == SyntaxMode.JAVA_JSON) {
-			sourceViewer.getTextWidget().addMouseTrackListener(new MouseTrackListener(this));
+			sourceViewer.getTextWidget().addMouseTrackListener(new AttributeHoverListener(this));
 			sourceViewer.getTextWidget().addMouseMoveListener(e -> {
 				hidePopup();
 			});
@@ -366,11 +366,11 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		}
 	}
 
-	public void addFocusListener2(FocusListener listener) {
+	public void addTextFocusListener(FocusListener listener) {
 		getSourceViewer().getTextWidget().addFocusListener(listener);
 	}
 
-	public void addModifyListener2(ModifyListener listener) {
+	public void addModifyListener(ModifyListener listener) {
 		getSourceViewer().getTextWidget().addModifyListener(listener);
 	}
 
@@ -510,7 +510,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		hasBracketHighlight = false;
 	}
 
-	public void setEditable2(boolean editable) {
+	public void setEditable(boolean editable) {
 		sourceViewer.setEditable(editable);
 	}
 
@@ -575,7 +575,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			undoItem.setText("Un&do");
 			undoItem.setImage(Icons.get(IconType.Undo));
 			undoItem.setAccelerator(SWT.MOD1 + 'Z');
-			if (((SourceViewer)getSourceViewer()).getUndoManager() == null) {
+			if (getSourceViewer().getUndoManager() == null) {
 				undoItem.setEnabled(false);
 			} else {
 				undoItem.setEnabled(true);
@@ -587,17 +587,17 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			redoItem.setText("&Redo");
 			redoItem.setImage(Icons.get(IconType.Redo));
 			redoItem.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'Z');
-			if (((SourceViewer)getSourceViewer()).getUndoManager() == null) {
+			if (getSourceViewer().getUndoManager() == null) {
 				redoItem.setEnabled(false);
 			} else {
-				redoItem.setEnabled(((SourceViewer)getSourceViewer()).getUndoManager().redoable());
+				redoItem.setEnabled(getSourceViewer().getUndoManager().redoable());
 			}
 			redoItem.addSelectionListener(new RedoListener(this));
 		}
 
 		addCompletionItems(menu);
 
-		if (((SourceViewer) getSourceViewer()).canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
+		if (getSourceViewer().canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
 			new MenuItem(menu, SWT.SEPARATOR);
 			final ActionMenuItem autoCompleteItem = new ActionMenuItem(menu, SWT.PUSH);
 			autoCompleteItem.prepare();
@@ -658,8 +658,8 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	/**
 	 * After a successful undo, a Modify event is sent to the text widget's listeners.
 	 */
-	public void undo2() {
-		if (((SourceViewer) getSourceViewer()).getUndoManager() == null) {
+	public void undo() {
+		if (getSourceViewer().getUndoManager() == null) {
 			return;
 		}
 
@@ -667,14 +667,14 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			return;
 		}
 
-		if (((SourceViewer) getSourceViewer()).getUndoManager().undoable()) {
-			((SourceViewer) getSourceViewer()).getUndoManager().undo();
+		if (getSourceViewer().getUndoManager().undoable()) {
+			getSourceViewer().getUndoManager().undo();
 			getSourceViewer().getTextWidget().notifyListeners(SWT.Modify, null);
 		}
 	}
 
-	public void redo2() {
-		if (((SourceViewer) getSourceViewer()).getUndoManager() == null) {
+	public void redo() {
+		if (getSourceViewer().getUndoManager() == null) {
 			return;
 		}
 
@@ -682,8 +682,8 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			return;
 		}
 
-		if (((SourceViewer) getSourceViewer()).getUndoManager().redoable()) {
-			((SourceViewer) getSourceViewer()).getUndoManager().redo();
+		if (getSourceViewer().getUndoManager().redoable()) {
+			getSourceViewer().getUndoManager().redo();
 			getSourceViewer().getTextWidget().notifyListeners(SWT.Modify, null);
 		}
 	}
@@ -692,7 +692,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * Requires an installed undo manager, as with FLAG_UNDO.
 	 */
 	public void resetUndo() {
-		((SourceViewer) getSourceViewer()).getUndoManager().reset();
+		getSourceViewer().getUndoManager().reset();
 	}
 
 	private KeyBindingMap createKeyBindings() {
@@ -729,10 +729,10 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			}
 		});
 
-		keyBindings.bind(SWT.MOD1, 'z').when(x -> hasUndo()).run(this::undo2);
+		keyBindings.bind(SWT.MOD1, 'z').when(x -> hasUndo()).run(this::undo);
 		// Redo is reachable through both MOD1+Shift+Z and MOD1+Y, and only with FLAG_UNDO.
-		keyBindings.bind(SWT.MOD1 | SWT.SHIFT, 'z').when(x -> hasUndo()).run(this::redo2);
-		keyBindings.bind(SWT.MOD1, 'y').when(x -> hasUndo()).run(this::redo2);
+		keyBindings.bind(SWT.MOD1 | SWT.SHIFT, 'z').when(x -> hasUndo()).run(this::redo);
+		keyBindings.bind(SWT.MOD1, 'y').when(x -> hasUndo()).run(this::redo);
 		return keyBindings;
 	}
 
@@ -906,7 +906,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		editor.getDocument().set("function() () ()");
 		Button button = new Button(shell, SWT.NONE);
 		button.setText("doSth");
-		button.addSelectionListener(new DoSthListener(editor));
+		button.addSelectionListener(new SeparatorLinesButtonListener(editor));
 		shell.open();
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) display.sleep();
@@ -935,7 +935,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * detached, and the manager is reconnected afterwards.
 	 */
 	public void setTextInternal(String string, boolean undoRedoSupport) {
-		IUndoManager undoManager = ((SourceViewer)sourceViewer).getUndoManager();
+		IUndoManager undoManager = sourceViewer.getUndoManager();
 		if(undoManager != null && undoRedoSupport) {
 			undoManager.disconnect();
 		}
@@ -955,7 +955,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * Same as setTextInternal but writes through the document rather than the widget.
 	 */
 	public void setDocumentText(String content, boolean undoRedoSupport) {
-		IUndoManager undoManager = ((SourceViewer)sourceViewer).getUndoManager();
+		IUndoManager undoManager = sourceViewer.getUndoManager();
 		if(undoManager != null && undoRedoSupport) {
 			undoManager.disconnect();
 		}
@@ -1115,7 +1115,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		// The selection start must still equal the cached offset before replacing. The replaced
 		// span is the search text's length from that offset, which matches the found text because
 		// the search is literal.
-		if (target < 0 || offset != (int) target) {
+		if (target < 0 || offset != target) {
 			return;
 		}
 

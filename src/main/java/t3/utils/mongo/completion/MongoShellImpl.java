@@ -92,7 +92,7 @@ public class MongoShellImpl implements ShellSession {
      */
     final private ReentrantLock executeLock = new ReentrantLock(true);
 
-    final private StatementChecker requestBuilder = new StatementChecker();
+    final private StatementChecker statementChecker = new StatementChecker();
     final private DocumentParser jsonParser = new DocumentParser();
 
     private ShellProcess shellProcess;
@@ -115,15 +115,15 @@ public class MongoShellImpl implements ShellSession {
     private MongoServer server;
     
     private final Connection connection;
-    private final String connectionLabel;
+    private final String initialDatabase;
     private final Runnable onClose;
     
     private final ShellProcessFactory processFactory;
     private final ServerSupplier serverSupplier;
 
-    public MongoShellImpl(Connection connection, String connectionLabel, Runnable onClose, ShellProcessFactory processFactory, ServerSupplier serverSupplier) {
+    public MongoShellImpl(Connection connection, String initialDatabase, Runnable onClose, ShellProcessFactory processFactory, ServerSupplier serverSupplier) {
         this.connection = connection;
-        this.connectionLabel = connectionLabel;
+        this.initialDatabase = initialDatabase;
         this.onClose = onClose;
         
         this.processFactory = processFactory;
@@ -283,44 +283,44 @@ public class MongoShellImpl implements ShellSession {
 
         outputExecutor = Executors.newCachedThreadPool(ThreadFactories.named("shell_output_reader"));
 
-        // refresh is registered before onClose, so the session is marked stopped when the process
+        // stop is registered before onClose, so the session is marked stopped when the process
         // exits.
-        shellProcess.addExitListener(this::refresh);
+        shellProcess.addExitListener(this::stop);
         shellProcess.addExitListener(onClose);
 
-        ShellScriptBuilder scriptBuilder = new ShellScriptBuilder();
+        ShellOutputBuilder scriptBuilder = new ShellOutputBuilder();
 
         // When the rc-file option is on but the path is empty, the shell starts as without it.
         if(settings.hasMongoRcFile() && !Strings.isNullOrEmpty(settings.getMongoRcFile())) {
             String rcFilePath = settings.getMongoRcFile();
             if(!Strings.isNullOrEmpty(rcFilePath)) {
-                String op1 = "Loading mongorc.js file: " + rcFilePath;
-                progressReporter.beginStep(op1);
+                String rcFileStep = "Loading mongorc.js file: " + rcFilePath;
+                progressReporter.beginStep(rcFileStep);
                 Logger.debug("Loading mongorc.js file: {0}", rcFilePath);
                 scriptBuilder.add(execute(new ShellRequest(buildRcLoadScript(StringEscaper.JAVASCRIPT.escape(rcFilePath)))));
-                progressReporter.endStep(op1,true, false);
+                progressReporter.endStep(rcFileStep,true, false);
 
-                String op2 = "Loading Studio 3T shell extensions";
-                progressReporter.beginStep(op2);
+                String extensionsStep = "Loading Studio 3T shell extensions";
+                progressReporter.beginStep(extensionsStep);
                 loadShellExtensions(scriptBuilder);
-                progressReporter.endStep(op2, true, false);
+                progressReporter.endStep(extensionsStep, true, false);
 
-                connectShell(connection, connectionLabel, scriptBuilder, progressReporter);
+                connectShell(connection, initialDatabase, scriptBuilder, progressReporter);
             }
         }
         else {
-            String op1 = "Loading Studio 3T shell extensions";
-            progressReporter.beginStep(op1);
+            String extensionsStep = "Loading Studio 3T shell extensions";
+            progressReporter.beginStep(extensionsStep);
             loadShellExtensions(scriptBuilder);
-            progressReporter.endStep(op1, true, false);
+            progressReporter.endStep(extensionsStep, true, false);
 
-            connectShell(connection, connectionLabel, scriptBuilder, progressReporter);
+            connectShell(connection, initialDatabase, scriptBuilder, progressReporter);
         }
 
         return scriptBuilder.build();
     }
 
-    private void loadShellExtensions(ShellScriptBuilder scriptBuilder) {
+    private void loadShellExtensions(ShellOutputBuilder scriptBuilder) {
         String shellExtensions = null;
         try {
             shellExtensions = Resources.toString(Resources.getResource("mega_shell_utils.js"), Charsets.UTF_8);
@@ -343,7 +343,7 @@ public class MongoShellImpl implements ShellSession {
         return String.format("db = db.getSiblingDB(\"%s\")", StringEscaper.JAVASCRIPT.escape(dbName));
     }
 
-    private void initializeShell(ShellScriptBuilder scriptBuilder, ProgressReporter progressReporter) {
+    private void initializeShell(ShellOutputBuilder scriptBuilder, ProgressReporter progressReporter) {
         String step = "Initializing shell";
         progressReporter.beginStep(step);
         // The preamble is an empty command with both fetchStatus and captureEnv set. Its flag lets
@@ -355,7 +355,7 @@ public class MongoShellImpl implements ShellSession {
         progressReporter.endStep(step, true, false);
     }
 
-    private void connectShell(Connection connection, String dbName, ShellScriptBuilder scriptBuilder, ProgressReporter progressReporter) {
+    private void connectShell(Connection connection, String dbName, ShellOutputBuilder scriptBuilder, ProgressReporter progressReporter) {
         String opConnect = "Connecting shell to \"" + connection.getName() + "\"";
         progressReporter.beginStep(opConnect);
 
@@ -386,8 +386,8 @@ public class MongoShellImpl implements ShellSession {
             serverPort = sshTunnel.getLocalPort();
         }
 
-        // A null or blank label falls back to the "test" database. Note that start() passes
-        // connectionLabel in as dbName.
+        // A null or blank name falls back to the "test" database. Note that start() passes
+        // initialDatabase in as dbName.
         String databaseName = Strings.nullToEmpty(dbName).trim().isEmpty() ? "test" : dbName;
         
         // With a tunnel, serverName and serverPort are the tunnel's local endpoint instead of the
@@ -777,12 +777,12 @@ public class MongoShellImpl implements ShellSession {
     }
     
     @Override
-    public ShellOutput getDatabase(String command) {
-        return getCollection(command, true);
+    public ShellOutput execute(String command) {
+        return execute(command, true);
     }
 
     @Override
-    public ShellOutput getCollection(String command, boolean needReturn) {
+    public ShellOutput execute(String command, boolean needReturn) {
         if (!running) {
             return new ShellOutput("Mongo process is not running.");
         }
@@ -812,7 +812,7 @@ public class MongoShellImpl implements ShellSession {
      * execute.
      */
     @Override
-    public Map getSettings() {
+    public Map getEnvironment() {
         executeLock.lock();
         try {
             return shellEnv;
@@ -822,7 +822,7 @@ public class MongoShellImpl implements ShellSession {
     }
 
     @Override
-    public ShellStatus getConnection() {
+    public ShellStatus getStatus() {
         executeLock.lock();
         try {
             return shellStatus;
@@ -832,7 +832,7 @@ public class MongoShellImpl implements ShellSession {
     }
 
     @Override
-    public void refresh() {
+    public void stop() {
         if(!running) 
             return;
         // running is cleared first, so any reader loop exits. This method is also an exit

@@ -327,7 +327,7 @@ public class CommandRunner
      * @param span The span to run.
      */
     public List<OutputPart> runSpan(ShellCommand span) {
-        ShellOutput res = queryRunner.getDatabase(span.getShellText());
+        ShellOutput res = queryRunner.execute(span.getShellText());
 
         return splitOutput(res, span);
     }
@@ -349,7 +349,7 @@ public class CommandRunner
     }
 
     public OutputPart runRaw(ShellRequest command) {
-        return createRawPart(queryRunner.getDatabase(command.getShellText()), command);
+        return createRawPart(queryRunner.execute(command.getShellText()), command);
     }
 
     /**
@@ -364,7 +364,7 @@ public class CommandRunner
     }
 
     public void disconnect() {
-        queryRunner.refresh();
+        queryRunner.stop();
     }
 
     public ShellSession getExecutor() {

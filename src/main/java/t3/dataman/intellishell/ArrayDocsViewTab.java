@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.docsview.ArrayResultPanel;
 import t3.utils.export.ExportType;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.session.ShellContext;
 import t3.utils.shell.PlainFormatter;
 import t3.utils.sources.ServerSource;
@@ -13,13 +13,13 @@ import t3.utils.sources.ServerSource;
  * Results tab of an array the shell printed; activation sets focus to the results and shows
  * docs, export only hides docs, as in the other results tabs.
  */
-class ResultsDocsViewTabThree extends ArrayResultPanel {
+class ArrayDocsViewTab extends ArrayResultPanel {
 
     final IntelliShellComposite owner;
     final PlainFormatter formatter;
 
-    ResultsDocsViewTabThree(IntelliShellComposite owner, Composite par, ShellContext c, ServerSource source, PlainFormatter formatter) {
-        super(par, c, source);
+    ArrayDocsViewTab(IntelliShellComposite owner, Composite parent, ShellContext context, ServerSource source, PlainFormatter formatter) {
+        super(parent, context, source);
         this.owner = owner;
         this.formatter = formatter;
     }
@@ -27,7 +27,7 @@ class ResultsDocsViewTabThree extends ArrayResultPanel {
     @Override
     public void onActivate() {
         super.onActivate();
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.appWindow.showDocs(true, getShell());
     }
 

@@ -14,7 +14,7 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.NonSaveableSource;
 import t3.utils.export.ui.wizard.model.ExportInput;
 import t3.utils.export.wizard.ExportWizard;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.FocusArea;
 import t3.utils.session.ShellContext;
 import t3.utils.sources.ServerSource;
 
@@ -22,19 +22,19 @@ import t3.utils.sources.ServerSource;
  * Results tab over a DocsSource; activation sets focus and shows docs, export only hides docs, as
  * in the other results tabs.
  */
-class ResultsDocsViewTabTwo extends SourceDocsView implements Exportable {
+class PrintedDocsViewTab extends SourceDocsView implements Exportable {
     
     final IntelliShellComposite owner;
 
-    ResultsDocsViewTabTwo(IntelliShellComposite owner, Composite par, ShellContext c, ServerSource shellFactory, DocsSource s) {
-        super(par, c, shellFactory, s);
+    PrintedDocsViewTab(IntelliShellComposite owner, Composite parent, ShellContext context, ServerSource source, DocsSource docsSource) {
+        super(parent, context, source, docsSource);
         this.owner = owner;
     }
 
     @Override
     public void onActivate() {
         super.onActivate();
-        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.appWindow.showDocs(true, getShell());
     }
 
@@ -65,4 +65,4 @@ class ResultsDocsViewTabTwo extends SourceDocsView implements Exportable {
     public void applyExport(ExportOptions options) {
         onExport(options.getType());
     }
-} // ResultsDocsViewTabTwo
+} // PrintedDocsViewTab
