@@ -142,8 +142,6 @@ public class DocumentsManager
         return new Document("_id", ((Document2) field.getRoot()).getId());
     }
 
-    // D1 ------------------------------------------------------------------------------------
-
     /** Replaces a shown document by its edited content. */
     public void editDocument(ResultsView view, Document2 document, Document content)
     {
@@ -224,8 +222,6 @@ public class DocumentsManager
         });
     }
 
-    // D2 ------------------------------------------------------------------------------------
-
     /** Adds a field to a document (into parent, the document or an embedded document). */
     public void addField(ResultsView view, Field parent, Document3 field)
     {
@@ -255,8 +251,6 @@ public class DocumentsManager
             new AddValueTask(this, view, "Add Value", key));
     }
 
-    // D3 ------------------------------------------------------------------------------------
-
     /** Removes a field from its document, or (all) from every document that has it. */
     public void removeField(ResultsView view, Document3 field, boolean all)
     {
@@ -280,8 +274,6 @@ public class DocumentsManager
         run(view, "Renaming key", () -> coll().updateMany(filter, new Document("$rename", new Document(key, newKey))).getModifiedCount(),
             new RenameKeyTask(this, view, "Rename Key", all, newKey, field, newName));
     }
-
-    // D4 ------------------------------------------------------------------------------------
 
     private RemoveAllTask removed(ResultsView view)
     {
@@ -319,16 +311,12 @@ public class DocumentsManager
             new UpdateAllTask(this, onError, onSuccess));
     }
 
-    // D5 ------------------------------------------------------------------------------------
-
     /** Shows the properties of the named index in the view. */
     public void showIndexProperties(ResultsView view, String indexName)
     {
         run(view, "Loading index", new LoadIndexesTask(this, connection, database, collection, indexName, view),
             new ShowIndexPropertiesTask(this, view));
     }
-
-    // D6 ------------------------------------------------------------------------------------
 
     /** Pairs the documents of this collection (source) with those of target by _id. */
     public Comparison compare(String target)
@@ -448,8 +436,6 @@ public class DocumentsManager
             view.asyncExecOnUiThread(done);
         });
     }
-
-    // D7 ------------------------------------------------------------------------------------
 
     /** Copies the documents matching filter into another collection, reporting as a COPY. */
     public Operation copyDocuments(ResultsView view, Document filter, String target)
