@@ -264,7 +264,7 @@ public class DocsView extends ResultsView implements ResultsViewTree
         if (manager == null) {
             return;
         }
-        manager.run(this, "Loading", new t3.utils.tasks.base.Task2() {
+        manager.run(this, "Loading", new t3.utils.tasks.base.BackgroundTask() {
             @Override
             public void execute()
             {

@@ -28,7 +28,7 @@ import t3.utils.document.DocumentArray;
 import t3.utils.document.Field;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.tasks.base.Task;
-import t3.utils.tasks.base.Task2;
+import t3.utils.tasks.base.BackgroundTask;
 import t3.utils.tasks.sync.DocumentCounts;
 import t3.utils.tasks.transfer.OperationType;
 import t3.utils.tasks.transfer.progress.OperationResult;
@@ -115,7 +115,7 @@ public class DocumentsManager
     }
 
     /** Runs work in the background, then done on the UI thread with its count and error. */
-    void run(ResultsView view, String status, Task2 work, Task done)
+    void run(ResultsView view, String status, BackgroundTask work, Task done)
     {
         view.startProgress(null, status);
         EXECUTOR.execute(() -> {
@@ -128,7 +128,7 @@ public class DocumentsManager
 
     private void run(ResultsView view, String status, Work work, Task done)
     {
-        run(view, status, new Task2() {
+        run(view, status, new BackgroundTask() {
             @Override
             public void execute() throws Exception
             {

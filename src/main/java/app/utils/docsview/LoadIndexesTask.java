@@ -13,13 +13,13 @@ import t3.utils.connman.Connection;
 import t3.utils.document.Document2;
 import t3.utils.sources.collection.CollectionSource;
 import t3.utils.mongo.DocumentConverter;
-import t3.utils.tasks.base.Task2;
+import t3.utils.tasks.base.BackgroundTask;
 
 /**
  * Runs the index lookup off the UI thread and hands the resulting model to the view on the UI
  * thread. Only an index whose "name" equals indexName is kept.
  */
-class LoadIndexesTask extends Task2
+class LoadIndexesTask extends BackgroundTask
 {
     final DocumentsManager owner;
     final Connection connection;

@@ -3,7 +3,7 @@ package t3.utils.tasks.base;
 /**
  * Background work: run() calls execute() and records what it throws as the error.
  */
-public abstract class Task2 extends Task
+public abstract class BackgroundTask extends Task
 {
     /** The work itself. */
     public abstract void execute() throws Exception;
