@@ -13,7 +13,7 @@ import t3.utils.background.Operation;
 /**
  * Parse the output stream of the import tool.
  */
-public class ImportOutputParser extends SecondaryController {
+public class ImportOutputParser extends ToolOutputTracker {
 
 	/**
 	 * Whether the ARCHIVE flag is set.

@@ -17,7 +17,7 @@ class ParserCallback implements ToolOutputHandler {
 
 	@Override
 	public void onCollectionMessage(String db, String col, String msg, Severity severity) {
-		owner.withOperation(SecondaryController.operationKey(db, col), operation -> operation.logLine(msg, 0, severity));
+		owner.withOperation(ToolOutputTracker.operationKey(db, col), operation -> operation.logLine(msg, 0, severity));
 	}
 
 	@Override
@@ -29,9 +29,9 @@ class ParserCallback implements ToolOutputHandler {
 	public void onProgress(String db, String col, long skip, long total) {
 		// Compressed input has no usable total, so only the imported size is shown.
 		if (owner.uncompressed)
-			owner.withOperation(SecondaryController.operationKey(db, col), operation -> operation.progress(skip, total));
+			owner.withOperation(ToolOutputTracker.operationKey(db, col), operation -> operation.progress(skip, total));
 		else {
-			owner.withOperation(SecondaryController.operationKey(db, col), operation -> operation
+			owner.withOperation(ToolOutputTracker.operationKey(db, col), operation -> operation
 					.logLine("Imported " + TextUtils.formatSize(skip), 0, Severity.NORMAL));
 		}
 	}
@@ -47,7 +47,7 @@ class ParserCallback implements ToolOutputHandler {
 		// processed.
 		owner.processedCount.incrementAndGet();
 
-		owner.withOperation(SecondaryController.operationKey(db, col), operation -> {
+		owner.withOperation(ToolOutputTracker.operationKey(db, col), operation -> {
 			operation.done("", msg);
 		});
 	}

@@ -102,7 +102,7 @@ class DumpRestoreTest {
         Operation parent = app.getOperations().createTask(null, null, null, "Restore", 0x20000);
         Map<String, Operation> ops = new HashMap<>();
         for (String c : List.of("orders", "users")) {
-            ops.put(SecondaryController.operationKey("shop", c),
+            ops.put(ToolOutputTracker.operationKey("shop", c),
                 app.getOperations().createSubTask(parent, null, null, null, c, 0x20000));
         }
         ImportOutputParser parser = new ImportOutputParser(restore, parent, ops);

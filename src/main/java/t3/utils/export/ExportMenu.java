@@ -40,7 +40,7 @@ import t3.utils.transfer.jsonimport.dump.CollectionWriter;
 import t3.utils.transfer.jsonimport.task.DocumentImportTask;
 import utils.jsonimport.ImportFactory;
 import utils.jsonimport.ImportOutputParser;
-import utils.jsonimport.SecondaryController;
+import utils.jsonimport.ToolOutputTracker;
 
 /**
  * The main window's entries for export and import: the export wizard of each format, a JSON file or
@@ -187,7 +187,7 @@ public final class ExportMenu {
                     command.add(context.createOption(ToolFlag.GZIP, null));
                 }
                 String col = f.getName().substring(0, f.getName().indexOf(".bson"));
-                ops.put(SecondaryController.operationKey(db.getName(), col), app.getOperations()
+                ops.put(ToolOutputTracker.operationKey(db.getName(), col), app.getOperations()
                     .createSubTask(op, null, null, null, db.getName() + "." + col, Operation.FLAG_DEFAULT_LINE));
             }
         }

@@ -9,13 +9,13 @@ import t3.tools.ToolCommand;
 import t3.tools.ToolOutputHandler;
 import t3.tools.ToolOutputParser;
 import t3.utils.background.Operation;
-import utils.jsonimport.SecondaryController;
+import utils.jsonimport.ToolOutputTracker;
 
 /**
  * Follows mongodump's output: each collection's operation shows what is written, its progress
  * (documents of total) and is finished when the tool reports the collection done.
  */
-public class DumpOutputParser extends SecondaryController implements ToolOutputHandler {
+public class DumpOutputParser extends ToolOutputTracker implements ToolOutputHandler {
 
     public DumpOutputParser(ToolCommand handle, Map sinks, Operation parent) {
         super(handle, parent, sinks);

@@ -19,7 +19,7 @@ import t3.utils.swt.DialogSizes;
  * operations kept by key (database.collection). When the tool ends, the operations still open
  * and the parent are finished, or fail if the tool exited with an error.
  */
-public abstract class SecondaryController implements Runnable {
+public abstract class ToolOutputTracker implements Runnable {
 
     protected final ToolCommand handle;
     protected final Operation parent;
@@ -30,7 +30,7 @@ public abstract class SecondaryController implements Runnable {
     protected final AtomicInteger processedCount = new AtomicInteger();
     private Runnable onFinished;
 
-    protected SecondaryController(ToolCommand handle, Operation parent, Map operations) {
+    protected ToolOutputTracker(ToolCommand handle, Operation parent, Map operations) {
         this.handle = handle;
         this.parent = parent;
         this.operations = operations;
