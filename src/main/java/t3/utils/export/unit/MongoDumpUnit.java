@@ -20,7 +20,7 @@ import t3.utils.export.source.MongoSource;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.wizard.pages.format.ExportFormat;
 import t3.utils.tasks.export.jobs.ExportJob;
-import t3.utils.tasks.export.jobs.SecondaryController;
+import t3.utils.tasks.export.jobs.MongoDumpJob;
 
 /**
  * Configures a dump through an external Mongo tool; the source must be a MongoSource and the
@@ -79,7 +79,7 @@ public class MongoDumpUnit extends ExportUnit{
         
         // Options run in this order: source options, then the output location, then the extra
         // options.
-        return new SecondaryController(utilityInfo, cnxSettings, optionBuilder);
+        return new MongoDumpJob(utilityInfo, cnxSettings, optionBuilder);
 
     }
 

@@ -12,13 +12,13 @@ import utils.jsonimport.dump.BsonExporter;
  * The mongodump job: dumps what the options name through BsonExporter, which shows a child
  * operation per collection and finishes the operation when the tool ends.
  */
-public class SecondaryController extends ExportJob {
+public class MongoDumpJob extends ExportJob {
 
     private final ToolContext context;
     private final ConnectionSettings settings;
     private final ToolCommand options;
 
-    public SecondaryController(ToolContext context, ConnectionSettings settings, ToolCommand options) {
+    public MongoDumpJob(ToolContext context, ConnectionSettings settings, ToolCommand options) {
         this.context = context;
         this.settings = settings;
         this.options = options;
