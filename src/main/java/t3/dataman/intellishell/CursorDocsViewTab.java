@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import app.utils.docsview.DocsMenuBuilder;
 import app.utils.docsview.Exportable;
-import t3.utils.docsview.controllers.SecondaryController;
+import t3.utils.docsview.controllers.CursorDocsView;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.ExportType;
 import t3.utils.export.items.AggregateExportItem;
@@ -26,7 +26,7 @@ import t3.utils.sources.ServerSource;
 /**
  * Results tab backed by a live cursor; its menu lacks copy and edit, and export may close its tab.
  */
-class CursorDocsViewTab extends SecondaryController implements Exportable {
+class CursorDocsViewTab extends CursorDocsView implements Exportable {
 
     final CTabItem tabItem;
     final IntelliShellComposite owner;

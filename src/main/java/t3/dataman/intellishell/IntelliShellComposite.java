@@ -81,7 +81,7 @@ import app.utils.docsview.SourceDocsView;
 import app.utils.docsview.Exportable;
 import app.utils.docsview.KeyBindingMap;
 import app.utils.docsview.PrimaryDocsView;
-import t3.utils.docsview.controllers.SecondaryController;
+import t3.utils.docsview.controllers.CursorDocsView;
 import t3.utils.editor.SyntaxMode;
 import t3.utils.editor.StyledTextEditor;
 import t3.utils.connman.ConnectionException;
@@ -1563,7 +1563,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
          // do not abbreviate result tab titles
          resultTab.setText(" " + cursorResult.getTitle());
          resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, cursorResult.getCommand().getTitleText()));
-         SecondaryController resultView = new CursorDocsViewTab(this, resultFolder, cursorResult.getQuery(), cursorResult.getCursor(), appWindow.getResultViewHost(),
+         CursorDocsView resultView = new CursorDocsViewTab(this, resultFolder, cursorResult.getQuery(), cursorResult.getCursor(), appWindow.getResultViewHost(),
              AppPreferences.getInstance().getConfig(), null, resultTab);
          resultView.setConnection(getConnection());
          resultView.setShowClose(true);

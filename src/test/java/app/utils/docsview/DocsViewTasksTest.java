@@ -293,7 +293,7 @@ class DocsViewTasksTest
         for (int i = 10; i < 70; i++) {
             coll.insertOne(new Document("_id", i));
         }
-        t3.utils.docsview.controllers.SecondaryController cursorView = new t3.utils.docsview.controllers.SecondaryController(
+        t3.utils.docsview.controllers.CursorDocsView cursorView = new t3.utils.docsview.controllers.CursorDocsView(
             shell, null, coll.find().iterator(), null, null, null);
         assertEquals(50, cursorView.getDocuments().size());
         cursorView.readPage();

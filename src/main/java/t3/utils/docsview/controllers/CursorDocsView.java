@@ -24,7 +24,7 @@ import t3.utils.sources.ServerSource;
  * A results view over a live cursor (e.g. of an aggregation): shows its documents a page at a
  * time; "More" reads the next page. The cursor is closed with the view.
  */
-public class SecondaryController extends DocsView
+public class CursorDocsView extends DocsView
 {
     private static final int PAGE = 50;
 
@@ -33,9 +33,9 @@ public class SecondaryController extends DocsView
     private Connection connection;
     private final IdFormatter ids = new IdFormatter();
 
-    /** Creates the secondary controller. */
+    /** Creates the cursor view. */
     @SuppressWarnings("unchecked")
-    public SecondaryController(Composite parent, MongoQueryBuilder query, MongoCursor cursor, ShellContext context,
+    public CursorDocsView(Composite parent, MongoQueryBuilder query, MongoCursor cursor, ShellContext context,
         ServerSource source, Runnable onClose)
     {
         super(parent, context, source);
