@@ -4,17 +4,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.docsview.ViewCallback;
+import app.utils.docsview.CancellableJob;
 
 /**
  * Runs the validation of a JSON file and reports the result to a listener.
  */
-public class ValidationRunner implements Runnable, ViewCallback {
+public class ValidationRunner implements Runnable, CancellableJob {
 
 	private boolean running = false;
 	private AtomicBoolean cancelled = new AtomicBoolean(false);
 	private ValidationListener listener;
-	private JsonValidator v;
+	private JsonValidator validator;
 	private ValidationResultImpl result;
 	private boolean failed = false;
 	private String filePath = null;
@@ -28,12 +28,12 @@ public class ValidationRunner implements Runnable, ViewCallback {
 	}
 
 	@Override
-	public boolean canRetry() {
+	public boolean isRunning() {
 		return running;
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean isCancelled() {
 		return cancelled.get();
 	}
 
@@ -41,18 +41,18 @@ public class ValidationRunner implements Runnable, ViewCallback {
 	 * Requests cancellation through the flag that the validator polls before each parse attempt.
 	 */
 	@Override
-	public void onStart() {
+	public void cancel() {
 		cancelled.set(true);
 	}
 
 	@Override
-	public long getSkipCount() {
-		return v.totalSize;
+	public long getTotal() {
+		return validator.totalSize;
 	}
 
 	@Override
-	public long getTotalCount() {
-		return v.parsedPosition;
+	public long getProgress() {
+		return validator.parsedPosition;
 	}
 
 	/**
@@ -63,13 +63,13 @@ public class ValidationRunner implements Runnable, ViewCallback {
 		try {
 			Logger.debug("Json validation started: " + this.toString());
 			this.result = new ValidationResultImpl();
-			this.v = new FileJsonValidator(this.filePath);
+			this.validator = new FileJsonValidator(this.filePath);
 			// The flag is shared with the validator, so later cancel requests reach it.
 			this.cancelled.set(false);
-			this.v.setCancelFlag(this.cancelled);
+			this.validator.setCancelFlag(this.cancelled);
 			this.running = true;
-			this.v.validate();
-			this.result.documentCount = this.v.getDocumentCount();
+			this.validator.validate();
+			this.result.documentCount = this.validator.getDocumentCount();
 
 			// A set flag means the run stopped early, so it is reported as cancelled and counted
 			// as failed.
@@ -87,20 +87,20 @@ public class ValidationRunner implements Runnable, ViewCallback {
 		} catch (final Exception e) {
 			if (this.listener != null) {
 				// The validator's error is preferred because it carries the position and context.
-				if (this.v != null && this.v.getError() != null) {
-					this.listener.onError(this.result, this.v.getError());
+				if (this.validator != null && this.validator.getError() != null) {
+					this.listener.onError(this.result, this.validator.getError());
 				} else {
 					this.listener.onError(this.result, e);
 				}
 			}
 			this.failed = true;
 		} finally {
-			if (this.v != null) {
-				this.result.documentCount = this.v.getDocumentCount();
-				this.v.close();
+			if (this.validator != null) {
+				this.result.documentCount = this.validator.getDocumentCount();
+				this.validator.close();
 			}
 			this.running = false;
-			// The flag stays set after every run, so isReadOnly reports true once the run ends.
+			// The flag stays set after every run, so isCancelled reports true once the run ends.
 			this.cancelled.set(true);
 			Logger.debug("Json validation terminated with " + !this.failed + " : " + this.toString());
 		}
