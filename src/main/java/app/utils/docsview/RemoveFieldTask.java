@@ -4,25 +4,25 @@ import t3.utils.document.Document3;
 import t3.utils.tasks.base.Task;
 
 /**
- * Completion step after removing a field. Without removeOnly only that field is refreshed; with it
- * the count is reported and the whole view refreshed.
+ * Completion step after removing a field. Without allDocuments only that field is refreshed; with
+ * it the count is reported and the whole view refreshed.
  */
 class RemoveFieldTask extends Task
 {
     final DocumentsManager owner;
     final ResultsView view;
     final String key;
-    final boolean removeOnly;
+    final boolean allDocuments;
     final Document3 document;
 
 
     RemoveFieldTask(DocumentsManager owner, ResultsView view, String key,
-        boolean removeOnly, Document3 document)
+        boolean allDocuments, Document3 document)
     {
         this.owner = owner;
         this.view = view;
         this.key = key;
-        this.removeOnly = removeOnly;
+        this.allDocuments = allDocuments;
         this.document = document;
     }
 
@@ -40,7 +40,7 @@ class RemoveFieldTask extends Task
         {
             view.showError(key, getError());
         }
-        else if( !removeOnly )
+        else if( !allDocuments )
         {
             view.refreshField(document);
         }

@@ -12,24 +12,22 @@ class RenameKeyTask extends Task
     final DocumentsManager owner;
     final ResultsView view;
     final String key;
-    final boolean isRename;
+    final boolean allDocuments;
     final String newKey;
     final Document3 document;
     final String newKeyName;
 
 
     RenameKeyTask(DocumentsManager owner, ResultsView view, String key,
-        boolean isRename, String newKeyName, Document3 document, String newKey)
+        boolean allDocuments, String newKey, Document3 document, String newKeyName)
     {
         this.owner = owner;
         this.view = view;
         this.key = key;
-        this.isRename = isRename;
-        // The constructor parameters newKeyName and newKey are stored crosswise: newKey holds the
-        // newKeyName argument and newKeyName holds the newKey argument.
-        this.newKey = newKeyName;
+        this.allDocuments = allDocuments;
+        this.newKey = newKey;
         this.document = document;
-        this.newKeyName = newKey;
+        this.newKeyName = newKeyName;
     }
 
 
@@ -48,7 +46,7 @@ class RenameKeyTask extends Task
         }
         else
         {
-            if( isRename )
+            if( allDocuments )
             {
                 String text = "Renamed key to '" + newKey + "' :\n" +
                               count + (count == 1 ? " document " : " documents ") +
