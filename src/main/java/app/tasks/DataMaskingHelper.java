@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.graphics.Font;
@@ -306,7 +307,7 @@ public class DataMaskingHelper {
         return DialogUtils.openMessageDialog(shell, "Warning: Overwriting Source Collection",
                         "Overwriting the source collection can be destructive. When proceeding, Data Masking " +
                         "will be done in place and the original documents will be overwritten. Masking the \"_id\" field will also be disabled.\n\n" +
-                        "Would you like to continue?", 4, "DataMaskingUnitTab_inPlaceWarningDialog", new String[]{"Yes", "No"},
+                        "Would you like to continue?", MessageDialog.WARNING, "DataMaskingUnitTab_inPlaceWarningDialog", new String[]{"Yes", "No"},
                 0, 1) == 0;
     }
 

@@ -60,7 +60,7 @@ public class BsonExporter implements DocumentSink {
 																														 null,
 																														 null,
 																														 col,
-																														 131072,
+																														 Operation.FLAG_DEFAULT_LINE,
 																														 new String[0]);
 
 		// Example: folder "/out/shop", collection "orders" and GZIP give
@@ -106,7 +106,7 @@ public class BsonExporter implements DocumentSink {
 																											 null,
 																											 null,
 																											 db,
-																											 327680,
+																											 Operation.FLAG_QUIET | Operation.FLAG_PROGRESS_PER_CHILD,
 																											 new String[0]);
 
 		// Set up the destination
@@ -137,7 +137,7 @@ public class BsonExporter implements DocumentSink {
 																												 null,
 																												 null,
 																												 users,
-																												 131072,
+																												 Operation.FLAG_DEFAULT_LINE,
 																												 new String[0]);
 
 			opsink.setLabel("User & Roles");
@@ -194,7 +194,7 @@ public class BsonExporter implements DocumentSink {
 																												 null,
 																												 null,
 																												 DumpOutputParser.oplogKey(),
-																												 327680,
+																												 Operation.FLAG_QUIET | Operation.FLAG_PROGRESS_PER_CHILD,
 																												 new String[0]);
 
 			opsink.setLabel("Oplog");
@@ -311,7 +311,7 @@ public class BsonExporter implements DocumentSink {
 																							 null,
 																							 null,
 																							 databaseName,
-																							 327680,
+																							 Operation.FLAG_QUIET | Operation.FLAG_PROGRESS_PER_CHILD,
 																							 new String[0]);
 
 						String folderPath =
