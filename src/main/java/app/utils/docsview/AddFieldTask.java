@@ -10,16 +10,16 @@ class AddFieldTask extends Task
 {
     final DocumentsManager owner;
     final ResultsView view;
-    final String key;
+    final String title;
     final Document3 document;
 
 
-    AddFieldTask(DocumentsManager owner, ResultsView view, String key,
+    AddFieldTask(DocumentsManager owner, ResultsView view, String title,
         Document3 document)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
+        this.title = title;
         this.document = document;
     }
 
@@ -33,7 +33,7 @@ class AddFieldTask extends Task
 
         if( hasFailed() )
         {   
-            view.showError(key, getError());
+            view.showError(title, getError());
             // Progress is stopped before refreshing so the refresh is not shown as still running.
             view.stopProgress();
             view.refresh();

@@ -12,16 +12,16 @@ class AddKeyTask extends Task
     final DocumentsManager owner;
     final Field targetField;
     final Document3 value;
-    final String key;
+    final String title;
     final ResultsView view;
 
 
-    AddKeyTask(DocumentsManager owner, ResultsView view, String key,
+    AddKeyTask(DocumentsManager owner, ResultsView view, String title,
         Field targetField, Document3 value)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
+        this.title = title;
         this.targetField = targetField;
         this.value = value;
     }
@@ -36,7 +36,7 @@ class AddKeyTask extends Task
 
         if( hasFailed() )
         {
-            view.showError(key, getError());
+            view.showError(title, getError());
         }
         else
         {

@@ -9,16 +9,16 @@ class AddValueTask extends Task
 {
     final DocumentsManager owner;
     final ResultsView view;
-    final String key;
+    final String title;
     final String valueName;
 
 
-    AddValueTask(DocumentsManager owner, ResultsView view, String key,
+    AddValueTask(DocumentsManager owner, ResultsView view, String title,
         String valueName)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
+        this.title = title;
         this.valueName = valueName;
     }
 
@@ -34,12 +34,12 @@ class AddValueTask extends Task
 
         if( hasFailed() )
         {
-            view.showError(key, getError());
+            view.showError(title, getError());
         }
         else
         {
             // Example: count 2 with valueName "x" gives "'x' added to 2 documents.".
-            view.showMessage(key, "'" + valueName + "' added to " + count +
+            view.showMessage(title, "'" + valueName + "' added to " + count +
                    (count == 1 ? " document." : " documents."));
             view.refresh();
         }

@@ -11,17 +11,17 @@ class RemoveFieldTask extends Task
 {
     final DocumentsManager owner;
     final ResultsView view;
-    final String key;
+    final String title;
     final boolean allDocuments;
     final Document3 document;
 
 
-    RemoveFieldTask(DocumentsManager owner, ResultsView view, String key,
+    RemoveFieldTask(DocumentsManager owner, ResultsView view, String title,
         boolean allDocuments, Document3 document)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
+        this.title = title;
         this.allDocuments = allDocuments;
         this.document = document;
     }
@@ -38,7 +38,7 @@ class RemoveFieldTask extends Task
 
         if( hasFailed() )
         {
-            view.showError(key, getError());
+            view.showError(title, getError());
         }
         else if( !allDocuments )
         {
@@ -51,7 +51,7 @@ class RemoveFieldTask extends Task
                              "' removed from " + count +
                              (count == 1 ? " document." : " documents.");
 
-            view.showMessage(key, message);
+            view.showMessage(title, message);
             view.refresh();
         }
     }

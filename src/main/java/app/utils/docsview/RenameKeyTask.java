@@ -11,19 +11,19 @@ class RenameKeyTask extends Task
 {
     final DocumentsManager owner;
     final ResultsView view;
-    final String key;
+    final String title;
     final boolean allDocuments;
     final String newKey;
     final Document3 document;
     final String newKeyName;
 
 
-    RenameKeyTask(DocumentsManager owner, ResultsView view, String key,
+    RenameKeyTask(DocumentsManager owner, ResultsView view, String title,
         boolean allDocuments, String newKey, Document3 document, String newKeyName)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
+        this.title = title;
         this.allDocuments = allDocuments;
         this.newKey = newKey;
         this.document = document;
@@ -42,7 +42,7 @@ class RenameKeyTask extends Task
 
         if( hasFailed() )
         {
-            view.showError(key, getError());
+            view.showError(title, getError());
         }
         else
         {
@@ -52,7 +52,7 @@ class RenameKeyTask extends Task
                               count + (count == 1 ? " document " : " documents ") +
                               "modified.";
 
-                view.showMessage(key, text);
+                view.showMessage(title, text);
                 view.refresh();
             }
             else

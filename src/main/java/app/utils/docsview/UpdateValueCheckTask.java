@@ -11,18 +11,18 @@ class UpdateValueCheckTask extends Task
 {
     final DocumentsManager owner;
     final ResultsView view;
-    final String key;
+    final String title;
     final boolean valueMode;
     final String valueName;
     final Document3 document;
 
 
     UpdateValueCheckTask(DocumentsManager owner, ResultsView view,
-        String key, boolean valueMode, String valueName, Document3 document)
+        String title, boolean valueMode, String valueName, Document3 document)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
+        this.title = title;
         this.valueMode = valueMode;
         this.valueName = valueName;
         this.document = document;
@@ -38,7 +38,7 @@ class UpdateValueCheckTask extends Task
 
         if( hasFailed() )
         {
-            view.showError(key, getError());
+            view.showError(title, getError());
             view.stopProgress();
             view.refresh();
         }
@@ -50,7 +50,7 @@ class UpdateValueCheckTask extends Task
                 String message = "Value updated for " + valueName + " in " +
                                  count + (count == 1 ? " document." : " documents.");
 
-                view.showMessage(key, message);
+                view.showMessage(title, message);
                 view.stopProgress();
                 view.refresh();
             }

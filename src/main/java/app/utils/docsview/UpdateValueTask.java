@@ -11,18 +11,18 @@ class UpdateValueTask extends Task
 {
     final DocumentsManager owner;
     final ResultsView view;
-    final String key;
+    final String title;
     final boolean valueMode;
     final String valueName;
     final Document3 newValue;
 
 
-    UpdateValueTask(DocumentsManager owner, ResultsView view, String key,
+    UpdateValueTask(DocumentsManager owner, ResultsView view, String title,
         boolean valueMode, String valueName, Document3 newValue)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
+        this.title = title;
         this.valueMode = valueMode;
         this.valueName = valueName;
         this.newValue = newValue;
@@ -38,7 +38,7 @@ class UpdateValueTask extends Task
 
         if( hasFailed() )
         {
-            view.showError(key, getError());
+            view.showError(title, getError());
             view.stopProgress();
             view.refresh();
         }
@@ -51,7 +51,7 @@ class UpdateValueTask extends Task
                 String message = "Value updated for " + valueName + " in " +
                                  count + (count == 1 ? " document." : " documents.");
 
-                view.showMessage(key, message);
+                view.showMessage(title, message);
                 view.stopProgress();
                 view.refresh();
             }

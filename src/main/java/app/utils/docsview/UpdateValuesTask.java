@@ -14,18 +14,18 @@ class UpdateValuesTask extends Task
 
     final DocumentsManager owner;
     final ResultsView view;
-    final String key;
+    final String title;
     final List values;
     final int index;
     final String valueName;
 
 
-    UpdateValuesTask(DocumentsManager owner, ResultsView view, String key,
+    UpdateValuesTask(DocumentsManager owner, ResultsView view, String title,
         List values, int index, String valueName)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
+        this.title = title;
         this.values = values;
         this.index = index;
         this.valueName = valueName;
@@ -44,7 +44,7 @@ class UpdateValuesTask extends Task
 
         if( hasFailed() )
         {   
-            view.showError(key, getError());
+            view.showError(title, getError());
             view.stopProgress();
             view.refresh();
             return;
@@ -60,7 +60,7 @@ class UpdateValuesTask extends Task
             String message = "Value updated for " + valueName + " in " +
                              count + (count == 1 ? " document." : " documents.");
 
-            view.showMessage(key, message);
+            view.showMessage(title, message);
             view.stopProgress();
             view.refresh();
         }
