@@ -15,10 +15,10 @@ class CopyArrayElementsTask extends Task
     final DocumentsManager owner;
     final ResultsView view;
     final boolean success;
-    final List elements;
+    final List<Document3> elements;
 
     CopyArrayElementsTask(DocumentsManager owner, ResultsView view,
-        boolean success, List elements)
+        boolean success, List<Document3> elements)
     {
         this.owner = owner;
         this.view = view;
@@ -39,8 +39,7 @@ class CopyArrayElementsTask extends Task
         // Both the task and the caller's success flag must agree before the comparison is updated.
         if( !hasFailed() && success )
         {   
-            // The list is cast unchecked, so every element must be a Document3 or this throws.
-            for(Document3 doc : (List<Document3>) elements) {
+            for(Document3 doc : elements) {
                 view.getComparison().fieldCopied(doc);
             }
             view.refreshField((Document2) null);

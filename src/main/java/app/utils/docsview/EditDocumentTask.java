@@ -46,9 +46,8 @@ class EditDocumentTask extends Task
         else
         {
             // Other view kinds get no save notification.
-            if( view instanceof ResultsViewTree )
+            if( view instanceof ResultsViewTree viewTree )
             {
-                ResultsViewTree viewTree = (ResultsViewTree)view;
                 viewTree.documentSaved(document);
             }
         }

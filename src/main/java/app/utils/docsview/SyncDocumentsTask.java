@@ -19,7 +19,7 @@ class SyncDocumentsTask extends Task
     final Operation operation;
     final ResultsView view;
     final DocumentCounts counts;
-    final List pairs;
+    final List<SyncPair> pairs;
     final Direction direction;
     final List removedDocs;
     final boolean showSummary;
@@ -27,7 +27,7 @@ class SyncDocumentsTask extends Task
 
 
     SyncDocumentsTask(DocumentsManager owner, Operation operation, ResultsView view, DocumentCounts counts,
-        List syncPairs, Direction copyDirection, List removed, boolean showSummary, boolean showAlways)
+        List<SyncPair> syncPairs, Direction copyDirection, List removed, boolean showSummary, boolean showAlways)
     {
         this.owner = owner;
         this.operation = operation;
@@ -58,17 +58,17 @@ class SyncDocumentsTask extends Task
         // entries; removedDocs likewise for getRemovedCount.
         for(int i = 0; i < counts.getPairCount(); i++)
         {
-            if( ((SyncPair)pairs.get(i)).selected )
+            if( pairs.get(i).selected )
             {
                 // The copied document is on the side named by direction, the other side is the one
                 // it replaced.
                 Object doc = direction == Direction.SOURCE ?
-                                ((SyncPair)pairs.get(i)).source :
-                                ((SyncPair)pairs.get(i)).target;
+                                pairs.get(i).source :
+                                pairs.get(i).target;
                 view.getComparison().documentCopied(doc, direction,
                     direction == Direction.SOURCE ?
-                    ((SyncPair)pairs.get(i)).target :
-                    ((SyncPair)pairs.get(i)).source);
+                    pairs.get(i).target :
+                    pairs.get(i).source);
             }
         }
 
@@ -91,7 +91,7 @@ class SyncDocumentsTask extends Task
             {
                 for(int i = 0; i < counts.getPairCount(); i++)
                 {
-                    SyncPair pair = (SyncPair)pairs.get(i);
+                    SyncPair pair = pairs.get(i);
                     if( pair.selected ) {
                         view.getComparison().documentSynchronized(direction == Direction.SOURCE ?
                                         pair.source : pair.target, direction);
