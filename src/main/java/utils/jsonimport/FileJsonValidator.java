@@ -61,7 +61,7 @@ public class FileJsonValidator extends JsonValidator {
 		if (inputStream != null) {
 			try {
 				inputStream.close();
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				return false;
 			}
 		}

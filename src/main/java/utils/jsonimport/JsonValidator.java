@@ -39,12 +39,12 @@ public abstract class JsonValidator {
 	 * with up to 10 characters of context on each side. For example, parsed 1000 and pos 5 give
 	 * position 1005 and characters 0 to 15 of the buffer.
 	 */
-	private Exception theError(String read, long parsed, int pos, Exception e) {
-		String eofErr = "JSON parse error at position " + (parsed + pos) + ":\n" + e.getMessage() + ":\n\n"
+	private Exception positionedError(String read, long parsed, int pos, Exception e) {
+		String message = "JSON parse error at position " + (parsed + pos) + ":\n" + e.getMessage() + ":\n\n"
 						+ read.substring(Math.max(0, pos - 10), Math.min(read.length(), pos + 10))
 						+ "\n\nOnly complete JSON documents can be parsed.\nDid you maybe copy individual fields rather than only documents?";
 
-		return new Exception(eofErr, e);
+		return new Exception(message, e);
 	}
 
 	/**
@@ -110,10 +110,10 @@ public abstract class JsonValidator {
 					}
 
 					d = new Document2();
-					int read_again;
+					int parsedEnd;
 					try {
 						Pair parsed = parser.parse(read, p, true);
-						read_again = (Integer) parsed.getFirst();
+						parsedEnd = (Integer) parsed.getFirst();
 						if (parsed.getSecond() == null) {
 							d = BLANK; // only white space was left: nothing to count
 						}
@@ -129,22 +129,22 @@ public abstract class JsonValidator {
 
 						previous = e;
 						Logger.debug("let's try parsing one more time with a larger buffer");
-						read_again = -1;
+						parsedEnd = -1;
 						errorOffset = e.getOffset();
 					}
 
 					// -1 marks a failed parse that may still succeed once more text is appended.
-					if (read_again != -1) {
+					if (parsedEnd != -1) {
 						// When the whole buffer was consumed, reading starts on a fresh chunk
 						// instead of keeping an empty remainder.
-						if (read_again >= read.length()) {
+						if (parsedEnd >= read.length()) {
 							// did not read any more after the current pos, so skip this to the next page
 							parsedPosLocal += read.length();
 							read = readChunk();
 						} else {
 							// next position
-							parsedPosLocal += read_again;
-							read = read.substring(read_again);
+							parsedPosLocal += parsedEnd;
+							read = read.substring(parsedEnd);
 						}
 
 						p = 0;
@@ -177,7 +177,7 @@ public abstract class JsonValidator {
 				}
 			}
 		} catch (JsonValidationException e) {
-			Exception parseError = theError(read, parsedPosLocal, e.getOffset(), e);
+			Exception parseError = positionedError(read, parsedPosLocal, e.getOffset(), e);
 			Logger.debug("JsonValidator: validate finished");
 			error = parseError;
 			throw e;

@@ -349,16 +349,16 @@ public class BsonExporter implements DocumentSink {
 						final Map sinks,
 						Operation operation) {
 
-		DumpOutputParser main = new DumpOutputParser(options,
+		DumpOutputParser parser = new DumpOutputParser(options,
 																							 sinks,
 																							 operation);
 
 		// The temporary query file is deleted once the dump finishes.
-		main.setOnFinished(() -> {
+		parser.setOnFinished(() -> {
 			this.deleteQueryFile();
 		});
 
-		new ThreadFactories(main, "mongodump").start();
+		new ThreadFactories(parser, "mongodump").start();
 	}
 
 	/**
