@@ -403,8 +403,8 @@ public class DataMaskingHelper {
         lbl.setText(technique);
         FormStyles.styleLabel(lbl);
         // The supplied control is created in the outer two-column composite, next to the stack.
-        Control dataMaskingTechique = createDataMasking.apply(topComp);
-        FormStyles.styleControl(dataMaskingTechique);
+        Control dataMaskingTechnique = createDataMasking.apply(topComp);
+        FormStyles.styleControl(dataMaskingTechnique);
 
         stackLayout.topControl = lbl;
         return topComp;

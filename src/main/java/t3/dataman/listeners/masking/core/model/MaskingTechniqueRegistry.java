@@ -17,7 +17,7 @@ public class MaskingTechniqueRegistry {
 
     /** A new technique read from its saved form (its id and options). */
     public MaskingMethod create(Map<String, Object> map) {
-        MaskingMethod registered = techniques.get((String) map.get("id"));
+        MaskingMethod registered = techniques.get(map.get("id"));
         if (registered == null) {
             throw new IllegalArgumentException("Unknown masking technique " + map.get("id"));
         }
