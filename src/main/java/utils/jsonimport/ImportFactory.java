@@ -80,22 +80,22 @@ public class ImportFactory
 	/**
 	 * 
 	 * @param jsonFile JSON formated source file.
-	 * @param cs
+	 * @param handle
 	 * @param databaseName
 	 * @param collectionName
 	 * @param options Import options.
 	 * @return
 	 */
 	public static DocumentImportTask create(ImportSource jsonFile,
-											 ConnectionHandle cs,
+											 ConnectionHandle handle,
 											 String databaseName, 
 											 String collectionName, 
 											 ImportOptions options)
 	{
-		// This overload takes a ConnectionProvider rather than a connection, and hands the
-		// provider to the writer.
+		// This overload takes a ConnectionHandle rather than a connection, and hands the
+		// handle to the writer.
 		return new DocumentImportTask(new JsonDocumentSource(jsonFile),
-										  new CollectionWriter(cs, 
+										  new CollectionWriter(handle, 
 													   databaseName, 
 														 collectionName, 
 														 options));
