@@ -62,9 +62,9 @@ class LoadIndexesTask extends BackgroundTask
                 db = database;
                 col = collection;
 
-                Document2 d2 = DocumentConverter.toDocument(index);
-                d2.setName("(1) {index properties}");
-                indexDocs.add(d2);
+                Document2 indexDoc = DocumentConverter.toDocument(index);
+                indexDoc.setName("(1) {index properties}");
+                indexDocs.add(indexDoc);
             }
         }
 
