@@ -4,25 +4,25 @@ import t3.utils.document.Document3;
 import t3.utils.tasks.base.Task;
 
 /**
- * Completion step after removing a field. Without removeOnly only that field is refreshed; with it
- * the count is reported and the whole view refreshed.
+ * Completion step after removing a field. Without allDocuments only that field is refreshed; with
+ * it the count is reported and the whole view refreshed.
  */
 class RemoveFieldTask extends Task
 {
     final DocumentsManager owner;
     final ResultsView view;
-    final String key;
-    final boolean removeOnly;
+    final String title;
+    final boolean allDocuments;
     final Document3 document;
 
 
-    RemoveFieldTask(DocumentsManager owner, ResultsView view, String key,
-        boolean removeOnly, Document3 document)
+    RemoveFieldTask(DocumentsManager owner, ResultsView view, String title,
+        boolean allDocuments, Document3 document)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
-        this.removeOnly = removeOnly;
+        this.title = title;
+        this.allDocuments = allDocuments;
         this.document = document;
     }
 
@@ -38,9 +38,9 @@ class RemoveFieldTask extends Task
 
         if( hasFailed() )
         {
-            view.showError(key, getError());
+            view.showError(title, getError());
         }
-        else if( !removeOnly )
+        else if( !allDocuments )
         {
             view.refreshField(document);
         }
@@ -51,7 +51,7 @@ class RemoveFieldTask extends Task
                              "' removed from " + count +
                              (count == 1 ? " document." : " documents.");
 
-            view.showMessage(key, message);
+            view.showMessage(title, message);
             view.refresh();
         }
     }

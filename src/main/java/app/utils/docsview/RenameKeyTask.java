@@ -11,25 +11,23 @@ class RenameKeyTask extends Task
 {
     final DocumentsManager owner;
     final ResultsView view;
-    final String key;
-    final boolean isRename;
+    final String title;
+    final boolean allDocuments;
     final String newKey;
     final Document3 document;
     final String newKeyName;
 
 
-    RenameKeyTask(DocumentsManager owner, ResultsView view, String key,
-        boolean isRename, String newKeyName, Document3 document, String newKey)
+    RenameKeyTask(DocumentsManager owner, ResultsView view, String title,
+        boolean allDocuments, String newKey, Document3 document, String newKeyName)
     {
         this.owner = owner;
         this.view = view;
-        this.key = key;
-        this.isRename = isRename;
-        // The constructor parameters newKeyName and newKey are stored crosswise: newKey holds the
-        // newKeyName argument and newKeyName holds the newKey argument.
-        this.newKey = newKeyName;
+        this.title = title;
+        this.allDocuments = allDocuments;
+        this.newKey = newKey;
         this.document = document;
-        this.newKeyName = newKey;
+        this.newKeyName = newKeyName;
     }
 
 
@@ -44,17 +42,17 @@ class RenameKeyTask extends Task
 
         if( hasFailed() )
         {
-            view.showError(key, getError());
+            view.showError(title, getError());
         }
         else
         {
-            if( isRename )
+            if( allDocuments )
             {
                 String text = "Renamed key to '" + newKey + "' :\n" +
                               count + (count == 1 ? " document " : " documents ") +
                               "modified.";
 
-                view.showMessage(key, text);
+                view.showMessage(title, text);
                 view.refresh();
             }
             else
