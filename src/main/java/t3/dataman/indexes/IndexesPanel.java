@@ -74,9 +74,9 @@ public class IndexesPanel extends Composite
         refreshButton = button(buttons, "Refresh Selected");
         refreshButton.addSelectionListener(new RefreshIndexListener(this));
         deleteButton = button(buttons, "Delete Index");
-        deleteButton.addSelectionListener(new DeleteIndexOneListener(this));
+        deleteButton.addSelectionListener(new DeleteIndexListener(this));
         deleteNextButton = button(buttons, "Delete Index, Select Next");
-        deleteNextButton.addSelectionListener(new DeleteIndexTwoListener(this));
+        deleteNextButton.addSelectionListener(new DeleteIndexSelectNextListener(this));
 
         Composite def = row(4);
         new Label(def, SWT.NONE).setText("New index:");
@@ -103,7 +103,7 @@ public class IndexesPanel extends Composite
         partialText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         expireCheckbox = new Button(opts, SWT.CHECK);
         expireCheckbox.setText("Expire after (s):");
-        PartialIndexListener expireListener = new PartialIndexListener(this);
+        ExpireAfterListener expireListener = new ExpireAfterListener(this);
         expireCheckbox.addSelectionListener(expireListener);
         expireText = new Text(opts, SWT.BORDER);
         expireText.setEnabled(false);

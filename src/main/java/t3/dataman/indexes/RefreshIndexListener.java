@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the indexes named by the current index list selection; the panel is not refreshed
- * here.
+ * Refreshes the indexes named by the current index list selection, then the panel and its
+ * buttons.
  */
 class RefreshIndexListener extends SelectionAdapter {
 

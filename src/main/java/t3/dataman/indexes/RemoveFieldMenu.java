@@ -31,12 +31,12 @@ class RemoveFieldMenu extends MenuAdapter {
         for (MenuItem mi : m) {
             mi.dispose();
         }
-        ActionMenuItem miRename = new ActionMenuItem(menu, SWT.NONE);
-        miRename.setText("Remove Field");
-        miRename.setAccelerator(SWT.DEL);
+        ActionMenuItem removeItem = new ActionMenuItem(menu, SWT.NONE);
+        removeItem.setText("Remove Field");
+        removeItem.setAccelerator(SWT.DEL);
         TableItem[] selected = owner.fieldTable.getSelection();
         // Disabled when nothing is selected, so the listener never runs on an empty selection.
-        miRename.setEnabled((selected != null && selected.length > 0));
-        miRename.addSelectionListener(new RemoveFieldListener(this));
+        removeItem.setEnabled((selected != null && selected.length > 0));
+        removeItem.addSelectionListener(new RemoveFieldListener(this));
     }
 } // RemoveFieldMenu

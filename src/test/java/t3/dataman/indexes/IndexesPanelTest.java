@@ -101,7 +101,7 @@ class IndexesPanelTest
         panel.indexList.setSelection(i);
         panel.indexList.notifyListeners(SWT.Selection, new Event());
         assertEquals("a : 1", panel.fieldTable.getItem(0).getText());
-        new DeleteIndexOneListener(panel).widgetSelected(null);
+        new DeleteIndexListener(panel).widgetSelected(null);
         names.remove("a_1");
         assertEquals(names, List.of(panel.indexList.getItems()));
         assertEquals(names.get(Math.max(0, i - 1)), panel.indexList.getSelection()[0]);
@@ -120,7 +120,7 @@ class IndexesPanelTest
         // deleting an index dropped meanwhile shows the server's error in the panel
         panel.indexList.setSelection(new String[] {"b_-1"});
         panel.indexList.notifyListeners(SWT.Selection, new Event());
-        new DeleteIndexTwoListener(panel).widgetSelected(null);
+        new DeleteIndexSelectNextListener(panel).widgetSelected(null);
         assertTrue(panel.getMessage().startsWith("Failed to delete index: "), panel.getMessage());
         new RefreshIndexListener(panel).widgetSelected(null);
         panel.indexList.setSelection(new String[] {"b_-1"});

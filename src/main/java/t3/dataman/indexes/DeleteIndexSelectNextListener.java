@@ -1,21 +1,23 @@
 package t3.dataman.indexes;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
 import t3.utils.document.Document3;
 
-class DeleteIndexTwoListener extends SelectionAdapter {
+class DeleteIndexSelectNextListener extends SelectionAdapter {
 
     final IndexesPanel owner;
 
-    DeleteIndexTwoListener(IndexesPanel owner) {
+    DeleteIndexSelectNextListener(IndexesPanel owner) {
         this.owner = owner;
     }
 
     /**
-     * Same as the single-row delete listener except that 1024 is passed as the second argument.
+     * Same as the single-row delete listener except that SWT.DOWN is passed, so the next index is
+     * selected.
      */
     @Override
     public void widgetSelected(SelectionEvent se) {
@@ -24,10 +26,10 @@ class DeleteIndexTwoListener extends SelectionAdapter {
             return;
         // Only items[0] is used even when several rows are selected.
         try {
-            owner.indexManager.deleteIndex((Document3)items[0].getData(), 1024);
+            owner.indexManager.deleteIndex((Document3)items[0].getData(), SWT.DOWN);
         } catch (RuntimeException e) {
             owner.setMessage("Failed to delete index: " + e.getMessage());
         }
         owner.refresh();
     }
-} // DeleteIndexTwoListener
+} // DeleteIndexSelectNextListener

@@ -3,11 +3,11 @@ package t3.dataman.indexes;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class PartialIndexListener extends SelectionAdapter {
+class ExpireAfterListener extends SelectionAdapter {
 
     final IndexesPanel owner;
 
-    PartialIndexListener(IndexesPanel owner) {
+    ExpireAfterListener(IndexesPanel owner) {
         this.owner = owner;
     }
 
@@ -21,15 +21,15 @@ class PartialIndexListener extends SelectionAdapter {
             owner.expireText.setEnabled(true);
             try {
                 // Empty or non-numeric text throws, and is caught below.
-                long i = Long.parseLong(owner.expireText.getText());
-                owner.indexManager.setExpireAfter(i);
+                long seconds = Long.parseLong(owner.expireText.getText());
+                owner.indexManager.setExpireAfter(seconds);
             } catch (NumberFormatException e) {
                 // Unparsable text clears the expiry rather than keeping an older value.
-                owner.indexManager.setExpireAfter((Long)null);
+                owner.indexManager.setExpireAfter(null);
             }
         } else {
             owner.expireText.setEnabled(false);
-            owner.indexManager.setExpireAfter((Long)null);
+            owner.indexManager.setExpireAfter(null);
         }
     }
-} // PartialIndexListener
+} // ExpireAfterListener

@@ -1,16 +1,17 @@
 package t3.dataman.indexes;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
 import t3.utils.document.Document3;
 
-class DeleteIndexOneListener extends SelectionAdapter {
+class DeleteIndexListener extends SelectionAdapter {
 
     final IndexesPanel owner;
 
-    DeleteIndexOneListener(IndexesPanel owner) {
+    DeleteIndexListener(IndexesPanel owner) {
         this.owner = owner;
     }
 
@@ -22,12 +23,12 @@ class DeleteIndexOneListener extends SelectionAdapter {
         TableItem[] items = owner.fieldTable.getSelection();
         if (items == null || items.length == 0)
             return;
-        // Passes 128 as the second argument; the sibling listener passes 1024 for the same row.
+        // Passes SWT.UP, so the previous index is selected next; the sibling passes SWT.DOWN.
         try {
-            owner.indexManager.deleteIndex((Document3)items[0].getData(), 128);
+            owner.indexManager.deleteIndex((Document3)items[0].getData(), SWT.UP);
         } catch (RuntimeException e) {
             owner.setMessage("Failed to delete index: " + e.getMessage());
         }
         owner.refresh();
     }
-} // DeleteIndexOneListener
+} // DeleteIndexListener
