@@ -178,9 +178,9 @@ class NotificationDialog extends PopupDialog {
 		actionLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		actionLabel.addListener(SWT.MouseEnter, event -> {actionLabel.setCursor(handCursor);});
 		
-		Label dismissAllLabel = new Label(actions, SWT.None);
-		dismissAllLabel.setText("Dismiss");
-		dismissAllLabel.addListener(SWT.MouseUp, event -> {
+		Label dismissLabel = new Label(actions, SWT.None);
+		dismissLabel.setText("Dismiss");
+		dismissLabel.addListener(SWT.MouseUp, event -> {
 			AppController.getInstance().getShell().forceActive();
 			// With one item left, removing it empties the list and closes the dialog. onDismiss is
 			// not run on this path, only onClose via close().
@@ -198,11 +198,11 @@ class NotificationDialog extends PopupDialog {
 				onDismiss.run();
 			}
 		});
-		dismissAllLabel.setFont(Fonts.get(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
-		dismissAllLabel.setBackground(actions.getBackground());
-		dismissAllLabel.setForeground(Theme.get("links", Colors.rgb(68, 128, 234)));
-		dismissAllLabel.setLayoutData(GridDataBuilder.create().grab(false, false).build());
-		dismissAllLabel.addListener(SWT.MouseEnter, event -> {dismissAllLabel.setCursor(handCursor);});
+		dismissLabel.setFont(Fonts.get(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
+		dismissLabel.setBackground(actions.getBackground());
+		dismissLabel.setForeground(Theme.get("links", Colors.rgb(68, 128, 234)));
+		dismissLabel.setLayoutData(GridDataBuilder.create().grab(false, false).build());
+		dismissLabel.addListener(SWT.MouseEnter, event -> {dismissLabel.setCursor(handCursor);});
 		
 	}
 	
@@ -345,13 +345,13 @@ class NotificationDialog extends PopupDialog {
 	
 	@Override
 	public int open() {
-		// stays 1 when there is nothing to show; 0 means the dialog was opened
-		int result = 1;
+		// stays CANCEL when there is nothing to show; OK means the dialog was opened
+		int result = CANCEL;
 		
 		if(notifications.size() > 0) {
 			result = super.open();
 			// The first entry shown is the newest one.
-			if(result == 0) {
+			if(result == OK) {
 				showNotification(notifications.size() - 1);
 			}
 		}

@@ -3,6 +3,8 @@ package t3.utils.gui.notification;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
+
 import t3.dataman.listeners.AppController;
 
 /**
@@ -37,7 +39,7 @@ public final class NotificationManager {
                     notificationDialog = null;
                     repositionToast();
                 });
-        if (notificationDialog.open() != 0) {
+        if (notificationDialog.open() != Window.OK) {
             notificationDialog = null;
         }
         repositionToast();

@@ -33,16 +33,16 @@ class TimedNotificationDialog extends PopupDialog {
 	 */
 	private final long delayMillis = SettingsStore.getInstance().getNotificationTimeout();
 	private final Runnable onClose;
-	protected NotificationIcon notification;
+	protected NotificationIcon icon;
 	
 	private Label iconLabel;
 	private String message;
 	private Label messageLabel;
 	
-	TimedNotificationDialog(Shell parentShell, NotificationIcon notification, String message, Runnable onClose) {
+	TimedNotificationDialog(Shell parentShell, NotificationIcon icon, String message, Runnable onClose) {
 		super(parentShell);
 		dialogSize = new Point((int)Math.round(356 * DialogSizes.widthScale()), (int)Math.round(78 * DialogSizes.heightScale()));
-		this.notification = notification;
+		this.icon = icon;
 		this.message = message;
 		this.onClose = onClose;
 	}
@@ -63,7 +63,7 @@ class TimedNotificationDialog extends PopupDialog {
 		iconLabel = new Label(contentComp, SWT.NONE);
 		iconLabel.setBackground(contentComp.getBackground());
 		iconLabel.setLayoutData(GridDataBuilder.create().grab(false, true).build());
-		iconLabel.setImage(getNotification().getIcon());
+		iconLabel.setImage(getIcon().getIcon());
 		iconLabel.addListener(SWT.MouseUp, event -> {
 
 			this.getParentShell().forceActive();
@@ -89,9 +89,9 @@ class TimedNotificationDialog extends PopupDialog {
 		
 	}
 	
-	void update(NotificationIcon notification, String message) {
-		setNotification(notification);
-		iconLabel.setImage(getNotification().getIcon());
+	void update(NotificationIcon icon, String message) {
+		setIcon(icon);
+		iconLabel.setImage(getIcon().getIcon());
 		this.message = message;
 		messageLabel.setText(this.message);
 		restartTimer();
@@ -133,7 +133,7 @@ class TimedNotificationDialog extends PopupDialog {
 	@Override
 	public int open() {
 		int result = super.open();
-		if(result == 0) {
+		if(result == OK) {
 			// Closes with the parent so onClose still runs when the owning shell is disposed.
 			DisposeListener closeWithParent = event -> {
 				this.close();
@@ -163,12 +163,12 @@ class TimedNotificationDialog extends PopupDialog {
 		return super.close();
 	}
 	
-	public NotificationIcon getNotification() {
-		return notification;
+	public NotificationIcon getIcon() {
+		return icon;
 	}
 	
-	public void setNotification(NotificationIcon notification) {
-		this.notification = notification;
+	public void setIcon(NotificationIcon icon) {
+		this.icon = icon;
 	}
 	
 }
