@@ -27,9 +27,9 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
     private SearchBox searchField;
 
     private ResultTablePanel resultsTable;
-    private DetailPane bookmarkNav;
+    private DetailPane detailPane;
 
-    private final ManagerTab manager;
+    private final ManagerTab tabType;
 
     /**
      * onApply and onApplyDefault receive the chosen HistoryEntry, and onChanged receives null after
@@ -46,10 +46,10 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
         refresh(false);
     }
 
-    public BookmarkTab(QueryManagerDialog owner, ManagerTab managerTab, BookmarkStore dataSource, Consumer onApply, Consumer onApplyDefault,
+    public BookmarkTab(QueryManagerDialog owner, ManagerTab tabType, BookmarkStore dataSource, Consumer onApply, Consumer onApplyDefault,
                        Consumer onChanged) {
         this.owner = owner;
-        this.manager = managerTab;
+        this.tabType = tabType;
         this.dataSource = dataSource;
         this.onApply = onApply;
         this.onApplyDefault = onApplyDefault;
@@ -62,12 +62,12 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
         container.setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(10, 10).columns(2).build());
 
         // The hint shows MOD1+F, which matches the focusSearch binding in ResultTablePanel.
-        createSearchField(container, "Search bookmarks (" + DialogSizes.formatAccelerator(SWT.MOD1 | (int) 'F') + ")");
+        createSearchField(container, "Search bookmarks (" + DialogSizes.formatAccelerator(SWT.MOD1 | 'F') + ")");
         // ResultTablePanel requires exactly two column names.
         createResultsTable(container, SubTab.HISTORY, Arrays.asList("Bookmark name", "Last modified date and time"));
         createSpacer(container, 2);
-        bookmarkNav = new DetailPane(container, SubTab.BOOKMARK, manager, (Consumer<Void>) (Void) -> editSelectedBookmark());
-        // Runs last because refresh reads searchField and fills resultsTable and bookmarkNav,
+        detailPane = new DetailPane(container, SubTab.BOOKMARK, tabType, ignored -> editSelectedBookmark());
+        // Runs last because refresh reads searchField and fills resultsTable and detailPane,
         // which must already exist.
         refresh(true);
         return container;
@@ -77,7 +77,7 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
     public void refresh(final boolean selectFirstRow) {
         // The search text is read here, before the async hand-off, and the lambda works on this
         // snapshot.
-        final String searchText = (String) searchField.getSearchText().orElse("");
+        final String searchText = searchField.getSearchText().orElse("");
         DialogSizes.runAsync(DialogSizes.getDisplay(), () -> {
             // With no store the table keeps its current rows.
             if (dataSource == null) {
@@ -90,7 +90,7 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
                 if (selectFirstRow) {
                     focusFirstRow();
                 }
-                updateDetail(bookmarkNav, resultsTable);
+                updateDetail(detailPane, resultsTable);
             });
         });
     }
@@ -112,7 +112,7 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
 
     @Override
     public void createResultsTable(Composite parent, SubTab tabName, List columnNames) {
-        resultsTable = new ResultTablePanel(parent, manager, this, columnNames, this);
+        resultsTable = new ResultTablePanel(parent, tabType, this, columnNames, this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
             if (deletedAny) {
                 // The container may be disposed by the time deletion ends, hence the guard.
                 // Listeners are notified even when nothing was deleted.
-                DialogSizes.runIfNotDisposed(container, (Runnable) () -> {
+                DialogSizes.runIfNotDisposed(container, () -> {
                     refreshAfterChange();
                 });
             }
@@ -188,7 +188,7 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
             DialogSizes.runAsync(DialogSizes.getDisplay(), () -> {
                 boolean deletedAny = dataSource.deleteAll();
                 if (deletedAny) {
-                    DialogSizes.runIfNotDisposed(container, (Runnable) () -> {
+                    DialogSizes.runIfNotDisposed(container, () -> {
                         refreshAfterChange();
                     });
                 }
@@ -199,12 +199,12 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
 
     @Override
     public void selectItem(HistoryEntry item) {
-        bookmarkNav.showItem(item);
+        detailPane.showItem(item);
     }
 
     @Override
     public void updateSelection(HistoryEntry item, boolean hasElements) {
-        bookmarkNav.showItemOrEmpty(item, hasElements);
+        detailPane.showItemOrEmpty(item, hasElements);
     }
 
     @Override
@@ -222,13 +222,13 @@ public class BookmarkTab implements SearchView, ItemSelectionHandler {
         }
         HistoryEntry bookmark = (HistoryEntry) selectedItems.get(0);
         //edit a bookmark
-        new BookmarkEditDialog(container, manager, dataSource, bookmark).open();
+        new BookmarkEditDialog(container, tabType, dataSource, bookmark).open();
         // Runs after open() returns. It reloads the list, tells listeners, and leaves the detail
         // pane showing no selection.
         refresh(false);
         notifyChanged();
         focusSearch();
-        bookmarkNav.showNotSelected();
+        detailPane.showNotSelected();
     }
 
     private void notifyChanged() {

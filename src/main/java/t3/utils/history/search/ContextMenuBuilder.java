@@ -54,7 +54,7 @@ public class ContextMenuBuilder {
 
     /**
      * Full menu for a single item, in this order. Edit appears only for BookmarkTab, save only for
-     * SearchViewPanel, and default query only for COLLECTION_TAB.
+     * HistoryTab, and default query only for COLLECTION_TAB.
      */
     final void populateMenu(Menu menu, ManagerTab managerTab) {
         if (menu == null) {
@@ -107,11 +107,11 @@ public class ContextMenuBuilder {
     }
 
     private void addSaveItem(Menu menu) {
-        if (!(subTab instanceof SearchViewPanel)) {
+        if (!(subTab instanceof HistoryTab)) {
             return;
         }
 
-        SearchViewPanel historyTab = (SearchViewPanel) subTab;
+        HistoryTab historyTab = (HistoryTab) subTab;
         ActionMenuItem.create("Save as bookmark", menu, event -> historyTab.openSelected());
     }
 

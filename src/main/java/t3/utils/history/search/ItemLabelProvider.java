@@ -20,7 +20,7 @@ class ItemLabelProvider extends ColumnLabelProvider {
         }
         // The cell text depends on which view owns the table: a history panel shows the query or
         // item text, while a BookmarkTab shows the item name.
-        if (this.owner.subTab instanceof SearchViewPanel) {
+        if (this.owner.subTab instanceof HistoryTab) {
             // Bookmarks show their query text, and other history items fall back to toString.
             if (o instanceof BookmarkItem) {
                 final BookmarkItem hi = (BookmarkItem) o;

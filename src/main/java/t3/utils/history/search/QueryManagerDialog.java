@@ -36,7 +36,7 @@ public class QueryManagerDialog extends BaseDialog {
 
     private SubTab activeSubTab;
 
-    private SearchViewPanel historyTab;
+    private HistoryTab historyTab;
     private BookmarkTab bookmarkTab;
 
     private final HistoryStore historyStore;
@@ -77,7 +77,7 @@ public class QueryManagerDialog extends BaseDialog {
         // The bookmark tab is built first because the history tab receives it. onClose becomes the
         // bookmark tab's change callback, so it fires after bookmark edits and deletions.
         bookmarkTab = new BookmarkTab(this, manager, dataSource, onSelect, onApplyDefault, onClose);
-        historyTab = new SearchViewPanel(this, manager, historyStore, onSelect, onApplyDefault, onSetDefault, bookmarkTab);
+        historyTab = new HistoryTab(this, manager, historyStore, onSelect, onApplyDefault, onSetDefault, bookmarkTab);
 
         // History is added first, which makes Bookmarks index 1; setSelection below relies on that
         // order.

@@ -19,7 +19,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -81,9 +80,9 @@ public class ResultTablePanel {
     }
 
     private void setupTable(Composite tableContainer, List columnNames) {
-        table = (Table) WidgetFactories.TABLE.create(tableContainer);
+        table = WidgetFactories.TABLE.create(tableContainer);
         table.addSelectionListener(new SearchSelectionListener(this));
-        table.addListener(SWT.MouseDown, (Listener) (Event event) -> {
+        table.addListener(SWT.MouseDown, (Event event) -> {
             // Button 3 is the right mouse button.
             if (event.button == 3) {
                 showContextMenu();
@@ -130,8 +129,8 @@ public class ResultTablePanel {
         }
 
         table.select(0);
-        HistoryEntry firstLine = (HistoryEntry) getSelectedItems().get(0);
-        callbacks.selectItem(firstLine);
+        HistoryEntry first = (HistoryEntry) getSelectedItems().get(0);
+        callbacks.selectItem(first);
     }
 
     public boolean isEmpty() {
@@ -164,7 +163,7 @@ public class ResultTablePanel {
             // Rows whose data is not a HistoryEntry are skipped, and a new list is built on each
             // call.
             if (tableItem.getData() instanceof HistoryEntry) {
-                selectedItems.add((HistoryEntry)tableItem.getData());
+                selectedItems.add(tableItem.getData());
             }
         }
         return selectedItems;
@@ -187,7 +186,7 @@ public class ResultTablePanel {
         // A plain left click shows the clicked row. Any other selection, such as by keyboard or a
         // click with a modifier, reports the first selected item or null, plus whether the table
         // has rows.
-        if (isRangeSelection(e)) {
+        if (isPlainLeftClick(e)) {
             if (e.item == null || !(e.item.getData() instanceof HistoryEntry)) {
                 return;
             }
@@ -203,7 +202,7 @@ public class ResultTablePanel {
         }
     }
 
-    private boolean isRangeSelection(SelectionEvent e) {
+    private boolean isPlainLeftClick(SelectionEvent e) {
         // True only for the left button with no modifier held.
         return (e.stateMask == SWT.BUTTON1);
     }
@@ -242,10 +241,10 @@ public class ResultTablePanel {
         // everything.
         shortcuts.onKey(SWT.DEL).perform(subTab::removeSelected);
         shortcuts.onKeyWithModifiers(SWT.SHIFT, SWT.DEL).perform(subTab::clearAll);
-        shortcuts.onKeyWithModifiers(SWT.MOD1, (int) 'f').perform(subTab::focusSearch);
+        shortcuts.onKeyWithModifiers(SWT.MOD1, 'f').perform(subTab::focusSearch);
         if (subTab instanceof BookmarkTab) {
             BookmarkTab bookmarkTab = (BookmarkTab) subTab;
-            shortcuts.onKeyWithModifiers(SWT.MOD1, (int) 'e').perform(bookmarkTab::editSelectedBookmark);
+            shortcuts.onKeyWithModifiers(SWT.MOD1, 'e').perform(bookmarkTab::editSelectedBookmark);
         }
         return shortcuts;
     }

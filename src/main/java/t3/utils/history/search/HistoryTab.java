@@ -12,15 +12,15 @@ import org.pmw.tinylog.Logger;
 import t3.dataman.history.HistoryEntry;
 import t3.dataman.history.HistoryStore;
 import t3.utils.gui.SearchBox;
-import t3.utils.gui.SearchBoxListener;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
 
 /**
- * Search view implementation panel type.
+ * The history sub-tab of the QueryManagerDialog.
+ * It lists the executed scripts or queries and allows filtering them.
  */
-public class SearchViewPanel implements SearchView, ItemSelectionHandler {
+public class HistoryTab implements SearchView, ItemSelectionHandler {
 
     /**
      * The dialog or window that is closed after an item is applied or executed.
@@ -32,7 +32,7 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     private DetailPane detailPane;
 
     private final ManagerTab tabType;
-    private final BookmarkTab parentView;
+    private final BookmarkTab bookmarkTab;
 
     private final Consumer applyConsumer;
     private final Consumer executeConsumer;
@@ -46,16 +46,16 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
     /**
      * Each consumer may be null; the matching action then logs and does nothing.
      */
-    public SearchViewPanel(QueryManagerDialog owner, ManagerTab type, HistoryStore store, Consumer applyConsumer,
+    public HistoryTab(QueryManagerDialog owner, ManagerTab type, HistoryStore store, Consumer applyConsumer,
                            Consumer executeConsumer, Consumer openConsumer,
-                           BookmarkTab controller) {
+                           BookmarkTab bookmarkTab) {
         this.owner = owner;
         tabType = type;
         historyStore = store;
         this.applyConsumer = applyConsumer;
         this.executeConsumer = executeConsumer;
         this.openConsumer = openConsumer;
-        parentView = controller;
+        this.bookmarkTab = bookmarkTab;
     }
 
 
@@ -79,9 +79,8 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
         } else if (ManagerTab.AGGREGATION_EDITOR.equals(tabType)) {
             firstColumn = "Aggregation Pipeline";
         } else {
-            String undefinedColumn = "Undefined";
             Logger.warn("Undefined column title");
-            firstColumn = undefinedColumn;
+            firstColumn = "Undefined";
         }
         createResultsTable(container, SubTab.HISTORY, Arrays.asList(firstColumn, "Execution date and time"));
         createSpacer(container, 1);
@@ -107,7 +106,7 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
         searchBox = new SearchBox(parent, message);
         searchBox.setLayoutData(GridDataBuilder.create().align(GridData.FILL, GridData.CENTER).grab(true, false).build());
         // Each search change reloads the list without moving the selection back to the first row.
-        searchBox.addSearchListener((SearchBoxListener) () -> refresh(false));
+        searchBox.addSearchListener(() -> refresh(false));
     }
 
     @Override
@@ -127,9 +126,9 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
             if (historyStore == null) {
                 return;
             }
-            final List<HistoryEntry> cList = historyStore.findItems(text);
+            final List<HistoryEntry> items = historyStore.findItems(text);
             DialogSizes.syncExec(DialogSizes.getDisplay(), () -> {
-                table.setItems(cList);
+                table.setItems(items);
                 // Only when asked is the first row selected, before the detail pane is updated
                 // from the selection.
                 if (focusTable) {
@@ -203,7 +202,7 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
             if (result) {
                 // The refresh is skipped if the container was disposed while the delete was
                 // running.
-                DialogSizes.execIfNotDisposed(container, (Runnable) () -> refresh(false));
+                DialogSizes.execIfNotDisposed(container, () -> refresh(false));
             }
         });
     }
@@ -217,7 +216,7 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
         DialogSizes.asyncExec(DialogSizes.getDisplay(), () -> {
             // The list is reloaded after clearing, unless the container has been disposed by then.
             historyStore.clear();
-            DialogSizes.execIfNotDisposed(container, (Runnable) () -> refresh(false));
+            DialogSizes.execIfNotDisposed(container, () -> refresh(false));
         });
     }
 
@@ -239,8 +238,8 @@ public class SearchViewPanel implements SearchView, ItemSelectionHandler {
             return;
         }
         openConsumer.accept(items.get(0));
-        // The parent view is refreshed so it reflects the item that was just opened.
-        parentView.refresh(false);
+        // The bookmark tab is refreshed so it reflects the item that was just opened.
+        bookmarkTab.refresh(false);
     }
 
     @Override
