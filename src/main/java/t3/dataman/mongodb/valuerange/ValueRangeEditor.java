@@ -31,7 +31,7 @@ public final class ValueRangeEditor extends ValueEditorBase
 	private ValueEditor valueEditor;
 
 	/** The separator label between the two values. */
-	private Label placeholderLabel;
+	private Label separatorLabel;
 
 	/**
 	 * Must match the type returned by ValueRangeData.getType(), which repeats this literal.
@@ -120,18 +120,18 @@ public final class ValueRangeEditor extends ValueEditorBase
 			valueEditor.dispose();
 			valueEditor = null;
 		}
-		if(placeholderLabel!=null) {
-			placeholderLabel.dispose();
-			placeholderLabel = null;
+		if(separatorLabel!=null) {
+			separatorLabel.dispose();
+			separatorLabel = null;
 		}
 		// The "to" document is reset to the same value as the "from" input, so after any type
 		// change both ends start equal.
 		valueDocument = new Document3("", fieldType, inputValue);
 		super.setTypeAndValue(fieldType, inputValue);
 
-		placeholderLabel = new Label(this, SWT.NONE);  
-		placeholderLabel.setText("-");
-		placeholderLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false,false).build());
+		separatorLabel = new Label(this, SWT.NONE);  
+		separatorLabel.setText("-");
+		separatorLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false,false).build());
 
 		// UNDEFINED has no editor of its own, so the "to" side edits it as a plain string.
 		if(fieldType==FieldType.UNDEFINED) {
@@ -200,7 +200,7 @@ public final class ValueRangeEditor extends ValueEditorBase
 	{
 		super.applyBackground();
 		// Relies on setTypeAndValue having created the label and editor.
-		placeholderLabel.setBackground(getBackground());
+		separatorLabel.setBackground(getBackground());
 		valueEditor.setBackground(getBackground());
 	}
 
@@ -231,11 +231,11 @@ public final class ValueRangeEditor extends ValueEditorBase
 	 */
 	public final ValueRangeData saveState() {
 		ValueRangeData data = new ValueRangeData();
-		Document3 h1 = getInputDocument();
+		Document3 input = getInputDocument();
 		// The type is stored as its Mongo type id, which ValueRangeData.getInputType() reads back
 		// through FieldType.fromMongoTypeId.
-		data.put("input.type", h1.getFieldType().getMongoTypeId());
-		data.put("input.from", h1.getValue());
+		data.put("input.type", input.getFieldType().getMongoTypeId());
+		data.put("input.from", input.getValue());
 		data.put("input.to", valueDocument.getValue());
 		return data;
     }

@@ -23,11 +23,11 @@ class ItemLabelProvider extends ColumnLabelProvider {
         if (this.owner.subTab instanceof HistoryTab) {
             // Bookmarks show their query text, and other history items fall back to toString.
             if (o instanceof BookmarkItem) {
-                final BookmarkItem hi = (BookmarkItem) o;
-                return this.owner.firstLine(hi.getQuery());
+                final BookmarkItem bookmark = (BookmarkItem) o;
+                return this.owner.firstLine(bookmark.getQuery());
             }
-            final HistoryEntry hi2 = (HistoryEntry) o;
-            return this.owner.firstLine(hi2.toString());
+            final HistoryEntry entry = (HistoryEntry) o;
+            return this.owner.firstLine(entry.toString());
         }
         else {
             // Any other view type is an unsupported tab, so this fails loudly rather than showing
@@ -35,8 +35,8 @@ class ItemLabelProvider extends ColumnLabelProvider {
             if (!(this.owner.subTab instanceof BookmarkTab)) {
                 throw new IllegalStateException("Missing sub tab implementation in History/Bookmark Manager Table");
             }
-            final HistoryEntry hi2 = (HistoryEntry) o;
-            return this.owner.firstLine(hi2.getName());
+            final HistoryEntry entry = (HistoryEntry) o;
+            return this.owner.firstLine(entry.getName());
         }
     }
 }

@@ -18,8 +18,8 @@ class TimestampLabelProvider extends ColumnLabelProvider {
     public String getText(final Object o) {
         // Non-history rows get an empty cell.
         if (o instanceof HistoryEntry) {
-            final HistoryEntry hi = (HistoryEntry) o;
-            return this.owner.formatDate(hi.getTimestamp());
+            final HistoryEntry entry = (HistoryEntry) o;
+            return this.owner.formatDate(entry.getTimestamp());
         }
         return "";
     }
