@@ -1,5 +1,6 @@
 package t3.utils.gui;
 
+import org.eclipse.jface.fieldassist.ComboContentAdapter;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
@@ -18,7 +19,7 @@ public class ComboCompleter
     /**
      * @param autoActivate whether typing opens the proposals (otherwise Ctrl+Space does)
      */
-    public ComboCompleter(Combo combo, ComboTextAdapter adapter, String[] options, boolean autoActivate)
+    public ComboCompleter(Combo combo, ComboContentAdapter adapter, String[] options, boolean autoActivate)
     {
         this.combo = combo;
         combo.setItems(options);

@@ -1,9 +1,9 @@
 package t3.dataman.mongodb.valuerange;
 
+import org.eclipse.jface.fieldassist.ComboContentAdapter;
 import org.eclipse.swt.widgets.Combo;
 
 import t3.utils.gui.ComboCompleter;
-import t3.utils.gui.ComboTextAdapter;
 
 public class ValidatedCombo extends ComboCompleter
 {
@@ -14,7 +14,7 @@ public class ValidatedCombo extends ComboCompleter
 	 * @param options the options
 	 */
 	public ValidatedCombo(Combo combo, String[] options) {
-		super(combo, new ComboTextAdapter(), options, false);
+		super(combo, new ComboContentAdapter(), options, false);
 	}
 
 	@Override
