@@ -225,9 +225,8 @@ public class JsonDocEditorDialog extends BaseDialog {
         KeyBindingMap keyBindingMap = new KeyBindingMap();
         // MOD1+MOD3+L formats, matching the accelerator shown in the context menu.
         keyBindingMap.bind(SWT.MOD1 | SWT.MOD3, 'l').perform(this::formatText);
-        // Key code 47 is the slash character, matching the MOD1+/ accelerator of the comment menu
-        // item.
-        keyBindingMap.bind(SWT.MOD1, 47).perform(this::commentLine);
+        // The slash key matches the MOD1+/ accelerator of the comment menu item.
+        keyBindingMap.bind(SWT.MOD1, '/').perform(this::commentLine);
         // Tab indents every selected line when there is a selection, otherwise it inserts a tab at
         // the caret.
         keyBindingMap.bindKey(SWT.TAB).perform(() -> {

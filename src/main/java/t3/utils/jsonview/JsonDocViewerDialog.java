@@ -116,7 +116,7 @@ public class JsonDocViewerDialog extends BaseDialog {
             // one first.
             GridLayout gl = (GridLayout)parent.getLayout();
             gl.numColumns ++;
-            Combo combo = (Combo) WidgetFactories.COMBO.create(parent);
+            Combo combo = WidgetFactories.COMBO.create(parent);
             GridData gf = GridDataBuilder.create()
                     .grab(false, false)
                     .align(SWT.FILL, SWT.CENTER)
