@@ -2,6 +2,7 @@ package t3.dataman.indexes;
 
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -23,15 +24,15 @@ class AllTextFieldsListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent se) {
-        owner.fieldModel.selectField("$** (all text fields)");
+        owner.fieldModel.selectField(IndexFieldModel.ALL_TEXT_FIELDS);
         SelectionDialog sd = new FieldPickerDialog(owner.getShell(), owner.fieldModel);
         int answer = sd.open();
         // The selected field is reset whatever the answer, so cancelling still leaves the
         // all-text-fields entry selected.
-        owner.fieldModel.setSelectedField(new Document3("$** (all text fields)", FieldType.ALL_TEXT_FIELDS));
-        // Only answer 0 applies the selection; any other answer removes nothing but still
+        owner.fieldModel.setSelectedField(new Document3(IndexFieldModel.ALL_TEXT_FIELDS, FieldType.ALL_TEXT_FIELDS));
+        // Only OK applies the selection; any other answer removes nothing but still
         // refreshes.
-        if (answer == 0) {
+        if (answer == Window.OK) {
             List<Document3> fields = sd.getSelection();
             for (Document3 d : fields) {
                 String fieldName = d.getName();

@@ -1,6 +1,7 @@
 package t3.dataman.indexes;
 
 import org.bson.Document;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -84,7 +85,7 @@ public class IndexesPanel extends Composite
         definitionLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         button(def, "Add Field...").addListener(SWT.Selection, e -> {
             FieldPickerDialog d = new FieldPickerDialog(getShell(), fieldModel);
-            if (d.open() == 0) {
+            if (d.open() == Window.OK) {
                 d.getSelection().forEach(indexManager::addField);
             }
             refresh();
