@@ -1,6 +1,7 @@
 package t3.dataman.indexes;
 
 import org.bson.Document;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -74,9 +75,9 @@ public class IndexesPanel extends Composite
         refreshButton = button(buttons, "Refresh Selected");
         refreshButton.addSelectionListener(new RefreshIndexListener(this));
         deleteButton = button(buttons, "Delete Index");
-        deleteButton.addSelectionListener(new DeleteIndexOneListener(this));
+        deleteButton.addSelectionListener(new DeleteIndexListener(this));
         deleteNextButton = button(buttons, "Delete Index, Select Next");
-        deleteNextButton.addSelectionListener(new DeleteIndexTwoListener(this));
+        deleteNextButton.addSelectionListener(new DeleteIndexSelectNextListener(this));
 
         Composite def = row(4);
         new Label(def, SWT.NONE).setText("New index:");
@@ -84,7 +85,7 @@ public class IndexesPanel extends Composite
         definitionLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         button(def, "Add Field...").addListener(SWT.Selection, e -> {
             FieldPickerDialog d = new FieldPickerDialog(getShell(), fieldModel);
-            if (d.open() == 0) {
+            if (d.open() == Window.OK) {
                 d.getSelection().forEach(indexManager::addField);
             }
             refresh();
@@ -103,7 +104,7 @@ public class IndexesPanel extends Composite
         partialText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         expireCheckbox = new Button(opts, SWT.CHECK);
         expireCheckbox.setText("Expire after (s):");
-        PartialIndexListener expireListener = new PartialIndexListener(this);
+        ExpireAfterListener expireListener = new ExpireAfterListener(this);
         expireCheckbox.addSelectionListener(expireListener);
         expireText = new Text(opts, SWT.BORDER);
         expireText.setEnabled(false);
