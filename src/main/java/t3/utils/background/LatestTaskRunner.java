@@ -55,9 +55,9 @@ public class LatestTaskRunner {
         PendingTask pendingTask = new PendingTask(task);
         // Not under the lock, which runLatest holds while a task runs: the replaced task never
         // started, so its future is cancelled; a task already running is not interrupted.
-        PendingTask wasSmitten = latestTask.getAndSet(pendingTask);
-        if (wasSmitten != null)
-            wasSmitten.future.cancel(false);
+        PendingTask replaced = latestTask.getAndSet(pendingTask);
+        if (replaced != null)
+            replaced.future.cancel(false);
 
         executor.submit(this::runLatest);
 

@@ -89,11 +89,11 @@ public class Operation implements TaskListener {
 	private boolean cancelable = true;
 	private final List<Consumer<Menu>> menuActions = new ArrayList<Consumer<Menu>>();
 
-	Operation(OperationManager manager, Operation parent, TaskListener delegate, Function<String, Object> doneLambda,
+	Operation(OperationManager manager, Operation parent, TaskListener delegate, Function<String, Object> doneHandler,
 			Consumer<Throwable> errorHandler, String label, int flags, String... lines) {
 		this.manager = manager;
 		this.delegate = delegate;
-		this.doneHandler = doneLambda;
+		this.doneHandler = doneHandler;
 		this.errorHandler = errorHandler;
 		this.label = label;
 		this.flags = flags;
@@ -101,12 +101,12 @@ public class Operation implements TaskListener {
         stopwatch = new Stopwatch(isStatusHidden());
 		// The lowest byte picks the initial selected line, e.g. flags 0x10001 selects lines[1]. An
 		// index at or past the line count selects nothing.
-		int defaultLine = flags & 0xff;
+		int selectedIndex = flags & 0xff;
 		for (int i = 0; i < lines.length; ++i) {
-			OperationDetail dl = new OperationDetail(this, this, lines[i]);
-			this.lines.add(dl);
-			if (defaultLine == i) {
-				this.selectedLine = dl;
+			OperationDetail detail = new OperationDetail(this, this, lines[i]);
+			this.lines.add(detail);
+			if (selectedIndex == i) {
+				this.selectedLine = detail;
 			}
 		}
 		// optional extra line used as the selected line
@@ -173,7 +173,7 @@ public class Operation implements TaskListener {
 		return !isFinished() || (flags & FLAG_NO_FINISH_ON_CHILDREN) <= 0;
 	}
 
-	boolean isCancelable() {
+	boolean hasNoCancelFlag() {
 		return (flags & FLAG_NO_CANCEL) > 0;
 	}
 
@@ -252,8 +252,8 @@ public class Operation implements TaskListener {
 		}
 	}
 
-	public void setDoneHandler(Function doneLambda) {
-		this.doneHandler = doneLambda;
+	public void setDoneHandler(Function doneHandler) {
+		this.doneHandler = doneHandler;
 	}
 
 	public void setErrorHandler(Consumer errorHandler) {
@@ -394,7 +394,7 @@ public class Operation implements TaskListener {
 			return Strings.isNullOrEmpty(errorText) ? "" : errorText.replaceAll("\n", " ");
 		} else if (state == OperationStatus.PENDING) {
 			return "pending  " + stopwatch.elapsedText();
-		} else if (isCancelable()) {
+		} else if (hasNoCancelFlag()) {
 			return "running  " + stopwatch.elapsedText();
 		} else {
 			return stopwatch.progressText(progressDone, progressTotal);
@@ -405,7 +405,7 @@ public class Operation implements TaskListener {
 	 * Updates the display of (Total|Elapsed) time on the default detail line.
 	 */
 	final void updateTiming() {
-		updateElapsed((Duration) null);
+		updateElapsed(null);
 	}
 
 	/**
@@ -589,7 +589,7 @@ public class Operation implements TaskListener {
 		return this;
 	}
 
-	public boolean isCancelable2() {
+	public boolean isCancelable() {
 		return cancelable;
 	}
 
@@ -652,41 +652,41 @@ public class Operation implements TaskListener {
 	/**
 	 * Adds a menu item revealing the given path in the platform file browser.
 	 */
-	public void addRevealMenuItem(Path tempPath) {
+	public void addRevealMenuItem(Path path) {
 		addFinishedMenuItem(
 				Platform.isMac() ? "Reveal in Finder..." : "Open in File Explorer...",
-				createRevealAction(tempPath));
+				createRevealAction(path));
 	}
 
 	/**
 	 * Adds a menu item revealing the given log path in the platform file browser.
 	 */
-	public void addRevealLogMenuItem(Path tempPath) {
+	public void addRevealLogMenuItem(Path path) {
 		addFinishedMenuItem(
 				Platform.isMac() ? "Reveal Log in Finder..." : "Open Log in File Explorer...",
-				createRevealAction(tempPath));
+				createRevealAction(path));
 	}
 
 	/**
-	 * @param tempPath filepath to reveal in platform explorer
+	 * @param path filepath to reveal in platform explorer
 	 */
-	public static Runnable createRevealAction(Path tempPath) {
+	public static Runnable createRevealAction(Path path) {
 		try {
-			final String uri = (tempPath.toFile().isDirectory() && !tempPath.toFile().isFile())
-					? tempPath.toString()
-					: tempPath.normalize().getParent().toString();
+			final String uri = (path.toFile().isDirectory() && !path.toFile().isFile())
+					? path.toString()
+					: path.normalize().getParent().toString();
 
 			return () -> {
-				Logger.debug("Reveal in Finder: {0}", new Object[] { tempPath });
+				Logger.debug("Reveal in Finder: {0}", new Object[] { path });
 				String[] cmd = null;
 				if (Platform.isMac()) {
-					cmd = new String[] { "open", "-R", tempPath.toAbsolutePath().toString() };
+					cmd = new String[] { "open", "-R", path.toAbsolutePath().toString() };
 				} else if (Platform.isWindows()) {
 					// A one-element command goes through the single-string exec overload.
 					cmd = new String[] {
-							String.format("explorer.exe /select,\"%s\"", tempPath.toAbsolutePath().toString()) };
+							String.format("explorer.exe /select,\"%s\"", path.toAbsolutePath().toString()) };
 				} else if (Platform.isLinux() && isNautilusInstalled()) {
-					cmd = new String[] { "nautilus", tempPath.toAbsolutePath().toString() };
+					cmd = new String[] { "nautilus", path.toAbsolutePath().toString() };
 				}
 
 				// With no platform command, the folder is opened with the system handler.

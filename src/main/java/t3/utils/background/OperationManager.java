@@ -17,8 +17,8 @@ public class OperationManager implements Cloneable {
 	private Consumer<Operation> removeCallback;
 	private ArrayList<Runnable> changeListeners = new ArrayList<>();
 
-	public OperationManager(Consumer<Operation> consumer) {
-		this.removeCallback = consumer;
+	public OperationManager(Consumer<Operation> removeCallback) {
+		this.removeCallback = removeCallback;
 	}
 
 	public void setHost(OperationTree host) {
@@ -28,43 +28,43 @@ public class OperationManager implements Cloneable {
 	/**
 	 * Creates a root operation.
 	 *
-	 * @param statusFlag operation flags; the lowest byte selects the line index used as the selected line
+	 * @param flags operation flags; the lowest byte selects the line index used as the selected line
 	 * @param texts initial detail lines
 	 * @return the new operation
 	 */
-	public Operation createTask(TaskListener bgListener, Function doneLambda, Consumer<Throwable> errorHandler, String label, int statusFlag,
+	public Operation createTask(TaskListener bgListener, Function doneHandler, Consumer<Throwable> errorHandler, String label, int flags,
 			String... texts) {
-		return createSubTask(null, bgListener, doneLambda, errorHandler, label, statusFlag, texts);
+		return createSubTask(null, bgListener, doneHandler, errorHandler, label, flags, texts);
 	}
 
 	/**
 	 * Creates an operation below {@code owner} (a root operation if {@code owner} is null).
 	 *
-	 * @param statusFlag operation flags; the lowest byte selects the line index used as the selected line
+	 * @param flags operation flags; the lowest byte selects the line index used as the selected line
 	 * @param texts initial detail lines
 	 * @return the new operation
 	 */
-	public Operation createSubTask(Operation owner, TaskListener bgListener, Function doneLambda, Consumer<Throwable> errorHandler, String label, int statusFlag, String... texts) {
+	public Operation createSubTask(Operation owner, TaskListener bgListener, Function doneHandler, Consumer<Throwable> errorHandler, String label, int flags, String... texts) {
 		// setHost must be called before any operation is created.
-		Operation problem = new Operation(this, owner, bgListener, doneLambda, errorHandler, label, statusFlag, texts);
+		Operation operation = new Operation(this, owner, bgListener, doneHandler, errorHandler, label, flags, texts);
 		// Inserted at the front, so tasks are ordered newest first.
-		tasks.add(0, problem);
-		host.addOperation(problem);
+		tasks.add(0, operation);
+		host.addOperation(operation);
 		fireChanged();
-		return problem;
+		return operation;
 	}
 
-	public void notifyRemoved(Operation problem) {
-		host.removeOperation(problem);
+	public void notifyRemoved(Operation operation) {
+		host.removeOperation(operation);
 	}
 
-	public void notifyChanged(Operation problem) {
-		host.refreshOperation(problem);
+	public void notifyChanged(Operation operation) {
+		host.refreshOperation(operation);
 		fireChanged();
 	}
 
-	public void notifyTextChanged(Operation problem, String text) {
-		host.setDetailText(problem, text);
+	public void notifyTextChanged(Operation operation, String text) {
+		host.setDetailText(operation, text);
 		fireChanged();
 	}
 

@@ -50,7 +50,7 @@ public class OperationTree extends Composite {
         this.manager = manager;
         setLayout(Layouts.grid(1));
 
-        tree = (Tree) WidgetFactories.treeFactory.create(this);
+        tree = WidgetFactories.treeFactory.create(this);
         tree.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         tree.addKeyListener(new OperationTreeKeyListener(this, manager));
@@ -103,26 +103,24 @@ public class OperationTree extends Composite {
 
         TreeItem item = null;
         if (op.parent == null) {
-            item = new TreeItem(tree, 0, 0); // index 0 == insert at the top
+            item = new TreeItem(tree, SWT.NONE, 0); // index 0 == insert at the top
         } else {
             final TreeItem parentItem = itemsByModel.get(op.parent);
             if (parentItem != null)
-                item = new TreeItem(parentItem, 0, 0);
+                item = new TreeItem(parentItem, SWT.NONE, 0);
             else
-                item = new TreeItem(tree, 0, 0);
+                item = new TreeItem(tree, SWT.NONE, 0);
         }
 
         //set the text
         if (op.isShowLabelDetail()) {
-            String newText = labelWith(op.label, op);
-            item.setText(newText);
+            item.setText(labelWith(op.label, op));
         } else {
             item.setText(op.label);
         }
 
         //set the icon
-        Image icon = statusIcon(op);
-        item.setImage(icon);
+        item.setImage(statusIcon(op));
         // Row data is what the menu, key and mouse listeners read to find the operation behind a
         // selection.
         item.setData(op);
@@ -130,10 +128,9 @@ public class OperationTree extends Composite {
 
         // fill detail rows.
         for (OperationDetail detail : op.lines) {
-            TreeItem detailItem = new TreeItem(item, 0);
+            TreeItem detailItem = new TreeItem(item, SWT.NONE);
             if (op.selectedLine == detail && op.isShowDetailInLabel()) {
-                String newText = labelWith(detail.text, op);
-                detailItem.setText(newText);
+                detailItem.setText(labelWith(detail.text, op));
             } else if (op.defaultLine == detail) {
                 detailItem.setText(detail.text);
             } else {
@@ -214,8 +211,7 @@ public class OperationTree extends Composite {
 
         //set the text change
         if (op.isShowLabelDetail()) {
-            String newText = labelWith(op.label, op);
-            item.setText(newText);
+            item.setText(labelWith(op.label, op));
         } else {
             item.setText(op.label);
         }
@@ -231,8 +227,7 @@ public class OperationTree extends Composite {
             }
 
             if (op.selectedLine == detail && op.isShowDetailInLabel()) {
-                String newText = labelWith(detail.text, op);
-                itemDetail.setText(newText);
+                itemDetail.setText(labelWith(detail.text, op));
             } else if (op.defaultLine == detail) {
                 // the status detail's text is set through setDetailText
             } else {
@@ -319,7 +314,7 @@ public class OperationTree extends Composite {
             cancel.setAccelerator(SWT.DEL);
             cancel.setGroupHeader();
             cancel.addSelectionListener(new CancelOperationListener(this, op));
-            cancel.setEnabled(op.isCancelable2());
+            cancel.setEnabled(op.isCancelable());
         } else if (op.isRemovable()) {
             // remove
             ActionMenuItem remove = new ActionMenuItem(menu, SWT.PUSH);
