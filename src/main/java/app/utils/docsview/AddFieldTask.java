@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -11,11 +11,11 @@ class AddFieldTask extends Task
     final DocumentsManager owner;
     final ResultsView view;
     final String key;
-    final Document3 document;
+    final FieldNode document;
 
 
     AddFieldTask(DocumentsManager owner, ResultsView view, String key,
-        Document3 document)
+        FieldNode document)
     {
         this.owner = owner;
         this.view = view;

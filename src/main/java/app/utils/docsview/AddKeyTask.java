@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.tasks.base.Task;
 
@@ -11,13 +11,13 @@ class AddKeyTask extends Task
 {
     final DocumentsManager owner;
     final Field targetField;
-    final Document3 value;
+    final FieldNode value;
     final String key;
     final ResultsView view;
 
 
     AddKeyTask(DocumentsManager owner, ResultsView view, String key,
-        Field targetField, Document3 value)
+        Field targetField, FieldNode value)
     {
         this.owner = owner;
         this.view = view;

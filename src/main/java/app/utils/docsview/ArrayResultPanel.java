@@ -3,7 +3,7 @@ package app.utils.docsview;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.DocumentArray;
 import t3.utils.document.Field;
 import t3.utils.mongo.DocumentConverter;
@@ -28,7 +28,7 @@ public class ArrayResultPanel extends DocsView
     {
         data = array;
         documents.clear();
-        for (Document3 e : array.getChildren()) {
+        for (FieldNode e : array.getChildren()) {
             Document2 row;
             if (e instanceof Field && e.getFieldType() == t3.utils.document.FieldType.DOCUMENT) {
                 row = DocumentConverter.toDocument((org.bson.Document) e.getValue());

@@ -13,7 +13,7 @@ import t3.utils.compare.Comparison;
 import t3.utils.compare.Direction;
 import t3.utils.compare.SyncPair;
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
 
@@ -38,19 +38,19 @@ public class CompareView extends ResultsView
         for (Direction d : Direction.values()) {
             String to = d == Direction.SOURCE ? "Target" : "Source";
             item(menu, "Copy Field to " + to, () -> {
-                Document3 f = selectedField();
+                FieldNode f = selectedField();
                 if (f != null) {
                     manager.copyField(this, target, pairOf(f), f, d);
                 }
             });
             item(menu, "Copy Array Elements to " + to, () -> {
-                List<Document3> elements = new ArrayList<>();
-                for (Document3 f : getSelectedFields()) {
+                List<FieldNode> elements = new ArrayList<>();
+                for (FieldNode f : getSelectedFields()) {
                     if (f.getParent() != null && f.getParent().getFieldType() == FieldType.ARRAY) {
                         elements.add(f);
                     }
                 }
-                Document3 f = selectedField();
+                FieldNode f = selectedField();
                 if (f != null) {
                     manager.copyArrayElements(this, target, pairOf(f), elements, d);
                 }
@@ -68,20 +68,20 @@ public class CompareView extends ResultsView
         mi.addListener(SWT.Selection, e -> action.run());
     }
 
-    private Document3 selectedField()
+    private FieldNode selectedField()
     {
         for (TreeItem i : tree.getSelection()) {
-            if (i.getData() instanceof Document3) {
-                return (Document3) i.getData();
+            if (i.getData() instanceof FieldNode) {
+                return (FieldNode) i.getData();
             }
         }
         showMessage("Compare", "Select a field first");
         return null;
     }
 
-    private SyncPair pairOf(Document3 field)
+    private SyncPair pairOf(FieldNode field)
     {
-        Document3 root = field.getRoot();
+        FieldNode root = field.getRoot();
         for (SyncPair p : getComparison().getPairs()) {
             if (p.source == root || p.target == root) {
                 return p;
@@ -130,7 +130,7 @@ public class CompareView extends ResultsView
 
     private void addFields(TreeItem parent, Field field)
     {
-        for (Document3 f : field.getChildren()) {
+        for (FieldNode f : field.getChildren()) {
             TreeItem item = new TreeItem(parent, SWT.NONE);
             item.setData(f);
             item.setText(f.getName() + " : " + f.getValue());

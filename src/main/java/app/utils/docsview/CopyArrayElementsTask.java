@@ -3,7 +3,7 @@ package app.utils.docsview;
 import java.util.List;
 
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -39,8 +39,8 @@ class CopyArrayElementsTask extends Task
         // Both the task and the caller's success flag must agree before the comparison is updated.
         if( !hasFailed() && success )
         {   
-            // The list is cast unchecked, so every element must be a Document3 or this throws.
-            for(Document3 doc : (List<Document3>) elements) {
+            // The list is cast unchecked, so every element must be a FieldNode or this throws.
+            for(FieldNode doc : (List<FieldNode>) elements) {
                 view.getComparison().fieldCopied(doc);
             }
             view.refreshField((Document2) null);

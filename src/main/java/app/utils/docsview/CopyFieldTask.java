@@ -1,7 +1,7 @@
 package app.utils.docsview;
 
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -13,10 +13,10 @@ class CopyFieldTask extends Task
     final DocumentsManager owner;
     final ResultsView view;
     final boolean success;
-    final Document3 document;
+    final FieldNode document;
 
     CopyFieldTask(DocumentsManager owner, ResultsView view,
-        boolean success, Document3 document)
+        boolean success, FieldNode document)
     {
         this.owner = owner;
         this.view = view;

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
 import t3.utils.jsonview.JsonValidationException;
@@ -167,7 +167,7 @@ public class DocsView extends ResultsView implements ResultsViewTree
 
     /** Shows a saved document in place of the shown one with the same _id. */
     @Override
-    public void documentSaved(Document3 document)
+    public void documentSaved(FieldNode document)
     {
         Document2 saved = (Document2) document;
         for (int i = 0; i < documents.size(); i++) {
@@ -325,9 +325,9 @@ public class DocsView extends ResultsView implements ResultsViewTree
         });
     }
 
-    private void withField(java.util.function.Consumer<Document3> action)
+    private void withField(java.util.function.Consumer<FieldNode> action)
     {
-        List<Document3> sel = getSelectedFields();
+        List<FieldNode> sel = getSelectedFields();
         if (sel.isEmpty()) {
             showMessage("Documents", "Select a field first");
             return;

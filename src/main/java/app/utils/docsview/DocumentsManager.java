@@ -23,7 +23,7 @@ import t3.utils.compare.Direction;
 import t3.utils.compare.SyncPair;
 import t3.utils.connman.Connection;
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.DocumentArray;
 import t3.utils.document.Field;
 import t3.utils.mongo.DocumentConverter;
@@ -137,7 +137,7 @@ public class DocumentsManager
         }, done);
     }
 
-    private static Document idFilter(Document3 field)
+    private static Document idFilter(FieldNode field)
     {
         return new Document("_id", ((Document2) field.getRoot()).getId());
     }
@@ -155,7 +155,7 @@ public class DocumentsManager
     }
 
     /** Sets a field's value in its document. */
-    public void setFieldValue(ResultsView view, Document3 field, Object value)
+    public void setFieldValue(ResultsView view, FieldNode field, Object value)
     {
         field.setValue(value);
         view.refreshField(field);
@@ -168,11 +168,11 @@ public class DocumentsManager
      * Updates a field's value: in its document only, or (valueMode) in every document holding
      * the same value at that key.
      */
-    public void updateValue(ResultsView view, Document3 field, Object newValue, boolean valueMode)
+    public void updateValue(ResultsView view, FieldNode field, Object newValue, boolean valueMode)
     {
         Object old = field.getValue();
         Document filter = valueMode ? new Document(field.getKey(), old) : idFilter(field);
-        Document3 updated = new Document3(field.getName(), t3.utils.document.FieldType.of(newValue), newValue);
+        FieldNode updated = new FieldNode(field.getName(), t3.utils.document.FieldType.of(newValue), newValue);
         if (!valueMode) {
             field.setValue(newValue);
             updated = field;
@@ -183,7 +183,7 @@ public class DocumentsManager
     }
 
     /** Updates a field's value only where the document still holds the value shown (checked). */
-    public void updateValueChecked(ResultsView view, Document3 field, Object newValue, boolean valueMode)
+    public void updateValueChecked(ResultsView view, FieldNode field, Object newValue, boolean valueMode)
     {
         Document filter = valueMode ? new Document(field.getKey(), field.getValue())
             : idFilter(field).append(field.getKey(), field.getValue());
@@ -227,7 +227,7 @@ public class DocumentsManager
     // D2 ------------------------------------------------------------------------------------
 
     /** Adds a field to a document (into parent, the document or an embedded document). */
-    public void addField(ResultsView view, Field parent, Document3 field)
+    public void addField(ResultsView view, Field parent, FieldNode field)
     {
         parent.addChild(field);
         run(view, "Adding field", () -> coll().updateOne(idFilter(field),
@@ -236,7 +236,7 @@ public class DocumentsManager
     }
 
     /** Adds a key to an embedded document, or an element to an array; shown once written. */
-    public void addKey(ResultsView view, Field target, Document3 value)
+    public void addKey(ResultsView view, Field target, FieldNode value)
     {
         Document update = target.getFieldType() == t3.utils.document.FieldType.ARRAY
             ? new Document("$push", new Document(target.getKey(), value.getValue()))
@@ -258,7 +258,7 @@ public class DocumentsManager
     // D3 ------------------------------------------------------------------------------------
 
     /** Removes a field from its document, or (all) from every document that has it. */
-    public void removeField(ResultsView view, Document3 field, boolean all)
+    public void removeField(ResultsView view, FieldNode field, boolean all)
     {
         String key = field.getKey();
         Document filter = all ? new Document(key, new Document("$exists", true)) : idFilter(field);
@@ -272,7 +272,7 @@ public class DocumentsManager
     }
 
     /** Renames a field in its document, or (all) in every document that has it. */
-    public void renameKey(ResultsView view, Document3 field, String newName, boolean all)
+    public void renameKey(ResultsView view, FieldNode field, String newName, boolean all)
     {
         String key = field.getKey();
         String newKey = key.substring(0, key.length() - field.getName().length()) + newName;
@@ -369,7 +369,7 @@ public class DocumentsManager
     }
 
     /** Copies a field of one side's document into the other side's document of the pair. */
-    public void copyField(ResultsView view, String target, SyncPair pair, Document3 field, Direction direction)
+    public void copyField(ResultsView view, String target, SyncPair pair, FieldNode field, Direction direction)
     {
         Document2 other = direction == Direction.SOURCE ? pair.target : pair.source;
         boolean success = other != null;
@@ -379,7 +379,7 @@ public class DocumentsManager
     }
 
     /** Appends elements of an array of one side's document to the same array on the other side. */
-    public void copyArrayElements(ResultsView view, String target, SyncPair pair, List<Document3> elements, Direction direction)
+    public void copyArrayElements(ResultsView view, String target, SyncPair pair, List<FieldNode> elements, Direction direction)
     {
         Document2 other = direction == Direction.SOURCE ? pair.target : pair.source;
         boolean success = other != null && !elements.isEmpty();

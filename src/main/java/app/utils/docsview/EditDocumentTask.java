@@ -1,7 +1,7 @@
 package app.utils.docsview;
 
 import t3.utils.compare.ResultsViewTree;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -13,12 +13,12 @@ class EditDocumentTask extends Task
     final DocumentsManager owner;
     final ResultsView view;
     final String title;
-    final Document3 document;
+    final FieldNode document;
     final String message;
 
 
     EditDocumentTask(DocumentsManager owner, ResultsView view, String title,
-        Document3 document, String message)
+        FieldNode document, String message)
     {
         this.owner = owner;
         this.view = view;

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -13,11 +13,11 @@ class RemoveFieldTask extends Task
     final ResultsView view;
     final String key;
     final boolean removeOnly;
-    final Document3 document;
+    final FieldNode document;
 
 
     RemoveFieldTask(DocumentsManager owner, ResultsView view, String key,
-        boolean removeOnly, Document3 document)
+        boolean removeOnly, FieldNode document)
     {
         this.owner = owner;
         this.view = view;

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -14,12 +14,12 @@ class RenameKeyTask extends Task
     final String key;
     final boolean isRename;
     final String newKey;
-    final Document3 document;
+    final FieldNode document;
     final String newKeyName;
 
 
     RenameKeyTask(DocumentsManager owner, ResultsView view, String key,
-        boolean isRename, String newKeyName, Document3 document, String newKey)
+        boolean isRename, String newKeyName, FieldNode document, String newKey)
     {
         this.owner = owner;
         this.view = view;

@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.ResultsModel;
 import t3.utils.compare.Comparison;
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 
 /**
@@ -209,7 +209,7 @@ public abstract class ResultsView extends Composite
     }
 
     /** Shows a document again; one not shown yet replaces the one with its _id, or is added. */
-    public void showDocument(Document3 document)
+    public void showDocument(FieldNode document)
     {
         if (document instanceof Document2 && !documents.contains(document)) {
             Document2 d = (Document2) document;
@@ -228,13 +228,13 @@ public abstract class ResultsView extends Composite
     }
 
     /** Redraws after a field changed. */
-    public void fieldChanged(Document3 field, ChangeKind kind)
+    public void fieldChanged(FieldNode field, ChangeKind kind)
     {
         render();
     }
 
     /** Redraws a field's document (null: all). */
-    public void refreshField(Document3 field)
+    public void refreshField(FieldNode field)
     {
         render();
     }
@@ -266,7 +266,7 @@ public abstract class ResultsView extends Composite
 
     private void addChildren(TreeItem parent, Field field)
     {
-        for (Document3 c : field.getChildren()) {
+        for (FieldNode c : field.getChildren()) {
             TreeItem item = new TreeItem(parent, SWT.NONE);
             item.setData(c);
             if (c instanceof Field) {
@@ -281,11 +281,11 @@ public abstract class ResultsView extends Composite
     }
 
     /** The fields selected in the tree. */
-    public List<Document3> getSelectedFields()
+    public List<FieldNode> getSelectedFields()
     {
-        List<Document3> list = new ArrayList<>();
+        List<FieldNode> list = new ArrayList<>();
         for (TreeItem i : tree.getSelection()) {
-            list.add((Document3) i.getData());
+            list.add((FieldNode) i.getData());
         }
         return list;
     }

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -11,11 +11,11 @@ class SetFieldValueTask extends Task
     final DocumentsManager owner;
     final ResultsView view;
     final String title;
-    final Document3 document;
+    final FieldNode document;
 
 
     SetFieldValueTask(DocumentsManager owner, ResultsView view,
-        String title, Document3 document)
+        String title, FieldNode document)
     {
         this.owner = owner;
         this.view = view;

@@ -4,7 +4,7 @@ import t3.utils.ScanWriter;
 import t3.utils.analysis.Analysis;
 import t3.utils.document.Document;
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 
 /**
  * Receives the progress, status and results of a background task.
@@ -51,19 +51,19 @@ public interface TaskListener {
     void output(String prefix, String script);
 
     /** A document was opened. */
-    void documentOpened(Document3 doc);
+    void documentOpened(FieldNode doc);
 
     /** A document changed. */
-    void documentChanged(Document3 doc, ChangeKind kind);
+    void documentChanged(FieldNode doc, ChangeKind kind);
 
     /** A document was closed. */
-    void documentClosed(Document3 doc);
+    void documentClosed(FieldNode doc);
 
     /** Work on a document failed. */
-    void documentFailed(Document3 doc, Object bitSet, Throwable e);
+    void documentFailed(FieldNode doc, Object bitSet, Throwable e);
 
     /** Work on a document failed, with a message. */
-    void documentFailed(Document3 doc, String message, Throwable e);
+    void documentFailed(FieldNode doc, String message, Throwable e);
 
     /** A document was removed. */
     void documentRemoved(Document2 doc);

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -14,11 +14,11 @@ class UpdateValueCheckTask extends Task
     final String key;
     final boolean valueMode;
     final String valueName;
-    final Document3 document;
+    final FieldNode document;
 
 
     UpdateValueCheckTask(DocumentsManager owner, ResultsView view,
-        String key, boolean valueMode, String valueName, Document3 document)
+        String key, boolean valueMode, String valueName, FieldNode document)
     {
         this.owner = owner;
         this.view = view;

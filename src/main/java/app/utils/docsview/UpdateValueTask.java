@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -14,11 +14,11 @@ class UpdateValueTask extends Task
     final String key;
     final boolean valueMode;
     final String valueName;
-    final Document3 newValue;
+    final FieldNode newValue;
 
 
     UpdateValueTask(DocumentsManager owner, ResultsView view, String key,
-        boolean valueMode, String valueName, Document3 newValue)
+        boolean valueMode, String valueName, FieldNode newValue)
     {
         this.owner = owner;
         this.view = view;

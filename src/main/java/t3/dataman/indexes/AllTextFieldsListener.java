@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
 import t3.utils.gui.dialogs.SelectionDialog;
 
@@ -28,12 +28,12 @@ class AllTextFieldsListener extends SelectionAdapter {
         int answer = sd.open();
         // The selected field is reset whatever the answer, so cancelling still leaves the
         // all-text-fields entry selected.
-        owner.fieldModel.setSelectedField(new Document3("$** (all text fields)", FieldType.ALL_TEXT_FIELDS));
+        owner.fieldModel.setSelectedField(new FieldNode("$** (all text fields)", FieldType.ALL_TEXT_FIELDS));
         // Only answer 0 applies the selection; any other answer removes nothing but still
         // refreshes.
         if (answer == 0) {
-            List<Document3> fields = sd.getSelection();
-            for (Document3 d : fields) {
+            List<FieldNode> fields = sd.getSelection();
+            for (FieldNode d : fields) {
                 String fieldName = d.getName();
                 // Fields without an index are skipped, so duplicates or unindexed picks are
                 // harmless.

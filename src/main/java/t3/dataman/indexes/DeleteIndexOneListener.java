@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 
 class DeleteIndexOneListener extends SelectionAdapter {
 
@@ -24,7 +24,7 @@ class DeleteIndexOneListener extends SelectionAdapter {
             return;
         // Passes 128 as the second argument; the sibling listener passes 1024 for the same row.
         try {
-            owner.indexManager.deleteIndex((Document3)items[0].getData(), 128);
+            owner.indexManager.deleteIndex((FieldNode)items[0].getData(), 128);
         } catch (RuntimeException e) {
             owner.setMessage("Failed to delete index: " + e.getMessage());
         }

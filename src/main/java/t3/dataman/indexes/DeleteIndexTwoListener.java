@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 
 class DeleteIndexTwoListener extends SelectionAdapter {
 
@@ -24,7 +24,7 @@ class DeleteIndexTwoListener extends SelectionAdapter {
             return;
         // Only items[0] is used even when several rows are selected.
         try {
-            owner.indexManager.deleteIndex((Document3)items[0].getData(), 1024);
+            owner.indexManager.deleteIndex((FieldNode)items[0].getData(), 1024);
         } catch (RuntimeException e) {
             owner.setMessage("Failed to delete index: " + e.getMessage());
         }

@@ -7,14 +7,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.gui.dialogs.SelectionDialog;
 
 /**
  * Picks fields of the collection for an index definition; the model's selected field is
  * preselected.
  */
-class FieldPickerDialog extends SelectionDialog<Document3>
+class FieldPickerDialog extends SelectionDialog<FieldNode>
 {
     private final IndexFieldModel model;
     private List list;
@@ -41,7 +41,7 @@ class FieldPickerDialog extends SelectionDialog<Document3>
         gd.heightHint = 200;
         gd.widthHint = 260;
         list.setLayoutData(gd);
-        for (Document3 f : model.getFields()) {
+        for (FieldNode f : model.getFields()) {
             list.add(f.getName());
             if (f == model.getSelectedField()) {
                 list.select(list.getItemCount() - 1);

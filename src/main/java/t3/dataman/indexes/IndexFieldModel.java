@@ -3,7 +3,7 @@ package t3.dataman.indexes;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
 
 /**
@@ -14,20 +14,20 @@ class IndexFieldModel
 {
     static final String ALL_TEXT_FIELDS = "$** (all text fields)";
 
-    private final List<Document3> fields = new ArrayList<>();
-    private Document3 selectedField;
+    private final List<FieldNode> fields = new ArrayList<>();
+    private FieldNode selectedField;
 
     /** Sets the candidate fields by name; the all-text-fields entry comes first. */
     void setFieldNames(List<String> names)
     {
         fields.clear();
-        fields.add(new Document3(ALL_TEXT_FIELDS, FieldType.ALL_TEXT_FIELDS));
+        fields.add(new FieldNode(ALL_TEXT_FIELDS, FieldType.ALL_TEXT_FIELDS));
         for (String n : names) {
-            fields.add(new Document3(n, FieldType.STRING));
+            fields.add(new FieldNode(n, FieldType.STRING));
         }
     }
 
-    List<Document3> getFields()
+    List<FieldNode> getFields()
     {
         return fields;
     }
@@ -35,19 +35,19 @@ class IndexFieldModel
     /** Selects the candidate of that name (nothing when there is none). */
     void selectField(String name)
     {
-        for (Document3 f : fields) {
+        for (FieldNode f : fields) {
             if (f.getName().equals(name)) {
                 selectedField = f;
             }
         }
     }
 
-    void setSelectedField(Document3 field)
+    void setSelectedField(FieldNode field)
     {
         selectedField = field;
     }
 
-    Document3 getSelectedField()
+    FieldNode getSelectedField()
     {
         return selectedField;
     }

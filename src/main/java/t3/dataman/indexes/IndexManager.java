@@ -13,7 +13,7 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.IndexOptions;
 
 import t3.utils.connman.Connection;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
 
 /**
@@ -24,7 +24,7 @@ class IndexManager
 {
     private final MongoCollection<Document> collection;
     private final Map<String, Document> indexes = new LinkedHashMap<>();
-    private final List<Document3> keys = new ArrayList<>();
+    private final List<FieldNode> keys = new ArrayList<>();
     private boolean sparse;
     private Long expireAfter;
     private Document partialFilter;
@@ -67,16 +67,16 @@ class IndexManager
     }
 
     /** The keys of an index as fields named by key, under a parent named by the index. */
-    List<Document3> getKeys(String indexName)
+    List<FieldNode> getKeys(String indexName)
     {
-        List<Document3> list = new ArrayList<>();
+        List<FieldNode> list = new ArrayList<>();
         Document index = indexes.get(indexName);
         if (index == null) {
             return list;
         }
         t3.utils.document.Field parent = new t3.utils.document.Field(indexName, FieldType.DOCUMENT);
         for (Map.Entry<String, Object> e : ((Document) index.get("key")).entrySet()) {
-            Document3 k = new Document3(e.getKey(), FieldType.of(e.getValue()), e.getValue());
+            FieldNode k = new FieldNode(e.getKey(), FieldType.of(e.getValue()), e.getValue());
             parent.addChild(k);
             list.add(k);
         }
@@ -87,7 +87,7 @@ class IndexManager
      * Drops the index a key belongs to; direction (SWT.UP or SWT.DOWN) tells which neighbour in
      * the list is selected next (see {@link #getSelectAfterDelete()}).
      */
-    void deleteIndex(Document3 key, int direction)
+    void deleteIndex(FieldNode key, int direction)
     {
         String name = key.getParent().getName();
         List<String> names = new ArrayList<>(indexes.keySet());
@@ -107,19 +107,19 @@ class IndexManager
 
     // The definition of a new index ------------------------------------------------------------
 
-    List<Document3> getDefinition()
+    List<FieldNode> getDefinition()
     {
         return keys;
     }
 
     /** Adds a field to the definition: ascending, or "text" for a text index. */
-    void addField(Document3 field)
+    void addField(FieldNode field)
     {
         if (field.getFieldType() == FieldType.ALL_TEXT_FIELDS) {
-            keys.add(new Document3("$**", FieldType.STRING, "text"));
+            keys.add(new FieldNode("$**", FieldType.STRING, "text"));
         }
         else if (!hasIndex(field.getName())) {
-            keys.add(new Document3(field.getName(), FieldType.INT32, 1));
+            keys.add(new FieldNode(field.getName(), FieldType.INT32, 1));
         }
     }
 

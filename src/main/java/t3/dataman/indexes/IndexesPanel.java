@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.connman.Connection;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.json.parser.DocumentParser;
@@ -167,7 +167,7 @@ public class IndexesPanel extends Composite
         optionsLabel.setText("");
         if (indexList.getSelectionCount() > 0) {
             String name = indexList.getSelection()[0];
-            for (Document3 key : indexManager.getKeys(name)) {
+            for (FieldNode key : indexManager.getKeys(name)) {
                 TableItem item = new TableItem(fieldTable, SWT.NONE);
                 item.setText(key.getName() + " : " + key.getValue());
                 item.setData(key);

@@ -7,7 +7,7 @@ import org.bson.Document;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 
 /**
  * Converts a MongoDB value to a value of an SQL column type; a value that does not fit throws
@@ -18,7 +18,7 @@ public final class SqlValueConverter {
     private SqlValueConverter() {
     }
 
-    public static SqlValue convert(SqlType type, Document3 mongoValue) {
+    public static SqlValue convert(SqlType type, FieldNode mongoValue) {
         Object v = mongoValue == null ? null : mongoValue.getValue();
         if (v == null) {
             return new NullSqlValue(type);

@@ -33,7 +33,7 @@ import app.utils.docsview.Severity;
 import app.utils.docsview.TaskListener;
 import t3.utils.document.Document;
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.dialogs.ReportDialog;
 import t3.utils.timer.Timers;
@@ -482,35 +482,35 @@ public class Operation implements TaskListener {
 	}
 	
 	@Override
-	public void documentOpened(Document3 doc) {
+	public void documentOpened(FieldNode doc) {
 		if (delegate != null) {
 			delegate.documentOpened(doc);
 		}
 	}
 
 	@Override
-	public void documentChanged(Document3 doc, ChangeKind kind) {
+	public void documentChanged(FieldNode doc, ChangeKind kind) {
 		if (delegate != null) {
 			delegate.documentChanged(doc, kind);
 		}
 	}
 
 	@Override
-	public void documentClosed(Document3 doc) {
+	public void documentClosed(FieldNode doc) {
 		if (delegate != null) {
 			delegate.documentClosed(doc);
 		}
 	}
 
 	@Override
-	public void documentFailed(Document3 doc, Object bitSet, Throwable e) {
+	public void documentFailed(FieldNode doc, Object bitSet, Throwable e) {
 		if (delegate != null) {
 			delegate.documentFailed(doc, bitSet, e);
 		}
 	}
 
 	@Override
-	public void documentFailed(Document3 doc, String message, Throwable e) {
+	public void documentFailed(FieldNode doc, String message, Throwable e) {
 		if (delegate != null) {
 			delegate.documentFailed(doc, message, e);
 		}

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.mongo.DocumentConverter;
 
 /**
@@ -36,7 +36,7 @@ public class Comparison
     }
 
     /** A field was copied into the document holding it. */
-    public void fieldCopied(Document3 field)
+    public void fieldCopied(FieldNode field)
     {
         states.put(field.getRoot(), "field copied");
     }

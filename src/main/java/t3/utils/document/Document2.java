@@ -28,14 +28,14 @@ public class Document2 extends Field
     /** The value of "_id", or null. */
     public Object getId()
     {
-        Document3 id = getField("_id");
+        FieldNode id = getField("_id");
         return id == null ? null : id.getValue();
     }
 
     /** The value at a path of field names (array elements by index), or null when absent. */
     public Object getValue(List<String> path)
     {
-        Document3 node = this;
+        FieldNode node = this;
         for (String name : path) {
             if (!(node instanceof Field)) {
                 return null;

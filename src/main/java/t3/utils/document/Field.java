@@ -8,9 +8,9 @@ import org.bson.Document;
 /**
  * A container field: an embedded document or an array, holding its fields as children.
  */
-public class Field extends Document3
+public class Field extends FieldNode
 {
-    private final List<Document3> children = new ArrayList<>();
+    private final List<FieldNode> children = new ArrayList<>();
 
     /** An empty container of the given type (DOCUMENT or ARRAY). */
     public Field(String name, FieldType fieldType)
@@ -19,7 +19,7 @@ public class Field extends Document3
     }
 
     /** Appends a child field (it is moved out of any former container). */
-    public void addChild(Document3 child)
+    public void addChild(FieldNode child)
     {
         if (child.parent != null) {
             child.parent.children.remove(child);
@@ -29,7 +29,7 @@ public class Field extends Document3
     }
 
     /** Removes a child field. */
-    public void removeChild(Document3 child)
+    public void removeChild(FieldNode child)
     {
         if (children.remove(child)) {
             child.parent = null;
@@ -37,15 +37,15 @@ public class Field extends Document3
     }
 
     /** The children. */
-    public List<Document3> getChildren()
+    public List<FieldNode> getChildren()
     {
         return children;
     }
 
     /** The child field with the given name, or null. */
-    public Document3 getField(String name)
+    public FieldNode getField(String name)
     {
-        for (Document3 c : children) {
+        for (FieldNode c : children) {
             if (c.getName().equals(name)) {
                 return c;
             }
@@ -56,7 +56,7 @@ public class Field extends Document3
     /** Moves the named child to the first place (nothing happens when there is none). */
     public void moveFieldToFront(String name)
     {
-        Document3 f = getField(name);
+        FieldNode f = getField(name);
         if (f != null) {
             children.remove(f);
             children.add(0, f);

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.bson.Document;
 
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.DocumentArray;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
@@ -53,7 +53,7 @@ public final class DocumentConverter
     }
 
     /** A field (a container for a map or a list) holding the given driver value. */
-    public static Document3 toField(String name, Object value)
+    public static FieldNode toField(String name, Object value)
     {
         if (value instanceof Map) {
             Field f = new Field(name, FieldType.DOCUMENT);
@@ -68,7 +68,7 @@ public final class DocumentConverter
             }
             return a;
         }
-        return new Document3(name, FieldType.of(value), value);
+        return new FieldNode(name, FieldType.of(value), value);
     }
 
     private static void fill(Field target, Map<?, ?> map)

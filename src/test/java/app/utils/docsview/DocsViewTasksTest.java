@@ -27,7 +27,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.query.model.CollectionQuery;
@@ -97,7 +97,7 @@ class DocsViewTasksTest
         }
     }
 
-    Document3 field(int doc, String name)
+    FieldNode field(int doc, String name)
     {
         return view.getDocuments().get(doc).getField(name);
     }
@@ -145,10 +145,10 @@ class DocsViewTasksTest
         view.getManager().addField(view, view.getDocuments().get(1), DocumentConverter.toField("n", "new"));
         waitIdle();
         assertEquals("new", db(2).get("n"));
-        view.getManager().addKey(view, (Field) field(0, "o"), new Document3("k2", t3.utils.document.FieldType.INT32, 2));
+        view.getManager().addKey(view, (Field) field(0, "o"), new FieldNode("k2", t3.utils.document.FieldType.INT32, 2));
         waitIdle();
         assertEquals(new Document("k", 1).append("k2", 2), db(1).get("o"));
-        view.getManager().addKey(view, (Field) field(0, "arr"), new Document3("", t3.utils.document.FieldType.INT32, 9));
+        view.getManager().addKey(view, (Field) field(0, "arr"), new FieldNode("", t3.utils.document.FieldType.INT32, 9));
         waitIdle();
         assertEquals(List.of(1, 9), db(1).get("arr"));
         view.getManager().addValue(view, new Document("a", 1), "z", true);

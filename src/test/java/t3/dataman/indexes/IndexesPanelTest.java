@@ -80,7 +80,7 @@ class IndexesPanelTest
         });
     }
 
-    t3.utils.document.Document3 field(String name)
+    t3.utils.document.FieldNode field(String name)
     {
         panel.fieldModel.selectField(name);
         return panel.fieldModel.getSelectedField();

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.docsview.cells.editors.ChoiceValueEditor;
 import t3.utils.docsview.cells.editors.TextValueEditor;
 import t3.utils.docsview.cells.editors.ValueEditor;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
 import t3.utils.state.StatefulComponent;
 import t3.utils.swt.GridDataBuilder;
@@ -33,7 +33,7 @@ public abstract class ValueEditorBase extends Composite implements StatefulCompo
     private final FieldType initialType;
     private final Object initialValue;
     protected ValueEditor inputEditor;
-    private Document3 inputDocument;
+    private FieldNode inputDocument;
     private Button typeButton;
 
     protected ValueEditorBase(Composite parent, EditorOwner owner, FieldType fieldType, Object fieldValue,
@@ -66,7 +66,7 @@ public abstract class ValueEditorBase extends Composite implements StatefulCompo
         if (inputEditor != null) {
             inputEditor.dispose();
         }
-        inputDocument = new Document3("", fieldType, inputValue);
+        inputDocument = new FieldNode("", fieldType, inputValue);
         typeButton = new Button(this, SWT.PUSH);
         typeButton.setText(fieldType.name());
         Menu menu = new Menu(typeButton);
@@ -123,7 +123,7 @@ public abstract class ValueEditorBase extends Composite implements StatefulCompo
     }
 
     /** The input's type and value (the value is null while the input does not convert). */
-    public Document3 getInputDocument()
+    public FieldNode getInputDocument()
     {
         return inputDocument;
     }

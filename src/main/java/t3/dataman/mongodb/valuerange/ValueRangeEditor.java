@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Label;
 import t3.utils.docsview.cells.editors.ChoiceValueEditor;
 import t3.utils.docsview.cells.editors.TextValueEditor;
 import t3.utils.docsview.cells.editors.ValueEditor;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
 import t3.utils.state.StateContext;
 import t3.utils.state.StateData;
@@ -25,7 +25,7 @@ import t3.utils.swtutil.WidgetUtils;
 public final class ValueRangeEditor extends ValueEditorBase 
 {
 	/** The "to" - value. */
-	Document3 valueDocument;
+	FieldNode valueDocument;
 
 	/** The value editor for the "to" - value. */
 	private ValueEditor valueEditor;
@@ -126,7 +126,7 @@ public final class ValueRangeEditor extends ValueEditorBase
 		}
 		// The "to" document is reset to the same value as the "from" input, so after any type
 		// change both ends start equal.
-		valueDocument = new Document3("", fieldType, inputValue);
+		valueDocument = new FieldNode("", fieldType, inputValue);
 		super.setTypeAndValue(fieldType, inputValue);
 
 		placeholderLabel = new Label(this, SWT.NONE);  
@@ -188,7 +188,7 @@ public final class ValueRangeEditor extends ValueEditorBase
 	 *
 	 * @return The "to" Document value.
 	 */
-	public Document3 getValueDocument() {
+	public FieldNode getValueDocument() {
 		return valueDocument;
 	}
 
@@ -231,7 +231,7 @@ public final class ValueRangeEditor extends ValueEditorBase
 	 */
 	public final ValueRangeData saveState() {
 		ValueRangeData data = new ValueRangeData();
-		Document3 h1 = getInputDocument();
+		FieldNode h1 = getInputDocument();
 		// The type is stored as its Mongo type id, which ValueRangeData.getInputType() reads back
 		// through FieldType.fromMongoTypeId.
 		data.put("input.type", h1.getFieldType().getMongoTypeId());

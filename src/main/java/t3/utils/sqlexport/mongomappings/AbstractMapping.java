@@ -3,7 +3,7 @@ package t3.utils.sqlexport.mongomappings;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.sqlexport.sql.SqlRowValues;
 
 /**
@@ -36,9 +36,9 @@ public abstract class AbstractMapping implements MappingNode, VisitableMapping {
     }
 
     /** The SQL values of a MongoDB value. */
-    public abstract SqlRowValues extract(SqlRecordSession sqlRecordSession, Document3 mongoValue);
+    public abstract SqlRowValues extract(SqlRecordSession sqlRecordSession, FieldNode mongoValue);
 
-    protected abstract SqlRowValues extractValue(SqlRecordSession sqlRecordSession, Document3 mongoValue);
+    protected abstract SqlRowValues extractValue(SqlRecordSession sqlRecordSession, FieldNode mongoValue);
 
     protected abstract Map toMap();
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import t3.sqlnosql.tosql.SqlType;
 import t3.sqlnosql.tosql.SqlValueConverter;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.sqlexport.source.SourceField;
 import t3.utils.sqlexport.sql.SqlColumn;
@@ -56,11 +56,11 @@ public class ArrayToColumnsMapping extends FieldMapping {
     }
 
     @Override
-    protected SqlRowValues extractValue(SqlRecordSession session, Document3 value) {
+    protected SqlRowValues extractValue(SqlRecordSession session, FieldNode value) {
         SqlRowValues row = SqlRowValues.empty();
-        List<Document3> elements = value instanceof Field ? ((Field) value).getChildren() : List.of();
+        List<FieldNode> elements = value instanceof Field ? ((Field) value).getChildren() : List.of();
         for (int i = 0; i < columns.size(); i++) {
-            Document3 e = i < elements.size() ? elements.get(i) : null;
+            FieldNode e = i < elements.size() ? elements.get(i) : null;
             row = row.with(SqlRowValues.of(SqlColumnValue.of(SqlValueConverter.convert(SqlType.STRING, e), columns.get(i))));
         }
         return row;

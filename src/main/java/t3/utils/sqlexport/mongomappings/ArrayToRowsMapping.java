@@ -2,7 +2,7 @@ package t3.utils.sqlexport.mongomappings;
 
 import java.util.Map;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
 import t3.utils.mongo.DocumentConverter;
@@ -32,9 +32,9 @@ public class ArrayToRowsMapping extends CompositeMapping {
 
     /** One row per element. */
     @Override
-    protected SqlRowValues extractValue(SqlRecordSession session, Document3 value) {
+    protected SqlRowValues extractValue(SqlRecordSession session, FieldNode value) {
         if (value instanceof Field && value.getFieldType() == FieldType.ARRAY) {
-            for (Document3 element : ((Field) value).getChildren()) {
+            for (FieldNode element : ((Field) value).getChildren()) {
                 Field row = new Field("", FieldType.DOCUMENT);
                 row.addChild(DocumentConverter.toField("value", element.getValue()));
                 extractRelationship(session, row);

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import t3.sqlnosql.tosql.SqlType;
 import t3.sqlnosql.tosql.SqlValue;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlColumnValue;
 import t3.utils.sqlexport.sql.SqlRowValues;
@@ -72,7 +72,7 @@ public class AutomaticKeyMapping extends PrimaryKeyMapping
      * Integer.MAX_VALUE.
      */
     @Override
-	protected SqlRowValues extractValue(SqlRecordSession sqlRecordSession, Document3 actualKeyValue)
+	protected SqlRowValues extractValue(SqlRecordSession sqlRecordSession, FieldNode actualKeyValue)
 	{
 		SqlRowValues sqlInsertOrWhere = SqlRowValues.empty();
 		

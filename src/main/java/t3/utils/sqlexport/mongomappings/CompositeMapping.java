@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.sqlexport.source.SchemaSourceType;
 import t3.utils.sqlexport.source.SourceField;
@@ -122,17 +122,17 @@ public abstract class CompositeMapping extends FieldMapping {
     }
 
     /** The children's values of a document (or object) value, for one row. */
-    public SqlRowValues extractChildren(SqlRecordSession session, Document3 value) {
+    public SqlRowValues extractChildren(SqlRecordSession session, FieldNode value) {
         SqlRowValues row = SqlRowValues.empty();
         for (FieldMapping child : children) {
-            Document3 childValue = value instanceof Field ? ((Field) value).getField(child.getColumn().getName()) : null;
+            FieldNode childValue = value instanceof Field ? ((Field) value).getField(child.getColumn().getName()) : null;
             row = row.with(child.extract(session, childValue));
         }
         return row;
     }
 
     @Override
-    protected SqlRowValues extractValue(SqlRecordSession session, Document3 value) {
+    protected SqlRowValues extractValue(SqlRecordSession session, FieldNode value) {
         return extractRelationship(session, value);
     }
 

@@ -9,7 +9,7 @@ import t3.sqlnosql.tosql.NullSqlValue;
 import t3.sqlnosql.tosql.SqlType;
 import t3.sqlnosql.tosql.SqlValue;
 import t3.sqlnosql.tosql.SqlValueConverter;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
 import t3.utils.sqlexport.source.ArraySourceType;
 import t3.utils.sqlexport.source.ObjectSourceType;
@@ -299,7 +299,7 @@ public abstract class FieldMapping extends AbstractMapping
 	 * Ignored or unbound fields yield an empty result, never null.
 	 */
 	@Override
-	public final SqlRowValues extract(SqlRecordSession sqlRecordSession, Document3 mongoValue)
+	public final SqlRowValues extract(SqlRecordSession sqlRecordSession, FieldNode mongoValue)
 	{
 		SqlRowValues sqlInsertOrWhere = SqlRowValues.empty();
 		
@@ -316,7 +316,7 @@ public abstract class FieldMapping extends AbstractMapping
 	/**
 	 * Use only when a relationship is set; this calls it without a null check.
 	 */
-	protected SqlRowValues extractRelationship(SqlRecordSession sqlRecordSession, Document3 mongoValue)
+	protected SqlRowValues extractRelationship(SqlRecordSession sqlRecordSession, FieldNode mongoValue)
 	{
 		return this.relationship.extract(sqlRecordSession, mongoValue);
 	}
@@ -326,7 +326,7 @@ public abstract class FieldMapping extends AbstractMapping
 	 * match exactly, except that an OBJECT column also accepts a DOCUMENT value. For example, an
 	 * OBJECT column with a DOCUMENT value passes, and a STRING column with an INT32 value fails.
 	 */
-	protected boolean isTypeCompatible(Document3 mongoValue)
+	protected boolean isTypeCompatible(FieldNode mongoValue)
 	{
 		boolean compatible;
 		
@@ -366,7 +366,7 @@ public abstract class FieldMapping extends AbstractMapping
 		return compatible;
 	}
 	
-	protected static boolean isNullValue(Document3 mongoValue)
+	protected static boolean isNullValue(FieldNode mongoValue)
 	{
 		return mongoValue == null 
 				|| mongoValue.getFieldType() == FieldType.NULL 
@@ -377,7 +377,7 @@ public abstract class FieldMapping extends AbstractMapping
 	 * This check matches acceptOrSkip and differs only in the warning text. The caller decides
 	 * whether a rejected value becomes SQL null or is dropped.
 	 */
-	protected boolean acceptOrWarnNull(SqlRecordSession sqlRecordSession, Document3 mongoValue)
+	protected boolean acceptOrWarnNull(SqlRecordSession sqlRecordSession, FieldNode mongoValue)
 	{
 		boolean accepted;
 		
@@ -397,7 +397,7 @@ public abstract class FieldMapping extends AbstractMapping
 		return accepted;
 	}
 	
-	protected boolean acceptOrSkip(SqlRecordSession sqlRecordSession, Document3 mongoValue)
+	protected boolean acceptOrSkip(SqlRecordSession sqlRecordSession, FieldNode mongoValue)
 	{
 		boolean accepted;
 		
@@ -421,7 +421,7 @@ public abstract class FieldMapping extends AbstractMapping
 	 * Reached only for values that failed isTypeCompatible, which accepts null, so mongoValue is
 	 * non-null here.
 	 */
-	protected void warnValue(SqlRecordSession sqlRecordSession, Document3 mongoValue, String actionMessage)
+	protected void warnValue(SqlRecordSession sqlRecordSession, FieldNode mongoValue, String actionMessage)
 	{
 		String message = "Value has unexpected type '" + mongoValue.getFieldType() + "'.";
 		if (actionMessage != null)
@@ -435,7 +435,7 @@ public abstract class FieldMapping extends AbstractMapping
 	 * A conversion failure that raises IllegalArgumentException becomes a NullSqlValue of the
 	 * requested type, so callers always get a value. Other exceptions propagate.
 	 */
-	protected SqlValue convertValue(SqlRecordSession sqlRecordSession, Document3 mongoValue, SqlType sqlType)
+	protected SqlValue convertValue(SqlRecordSession sqlRecordSession, FieldNode mongoValue, SqlType sqlType)
 	{
 		SqlValue convertedValue;
 		
@@ -457,7 +457,7 @@ public abstract class FieldMapping extends AbstractMapping
 	}
 
 	
-	protected void warnConversion(SqlRecordSession sqlRecordSession, Document3 mongoValue, SqlType sqlType, String actionMessage)
+	protected void warnConversion(SqlRecordSession sqlRecordSession, FieldNode mongoValue, SqlType sqlType, String actionMessage)
 	{
 		String message = "Cannot convert value of MongoDB type '"+mongoValue.getFieldType()+"' to SQL type '"+sqlType+"'.";
 		if (actionMessage != null)
@@ -527,7 +527,7 @@ public abstract class FieldMapping extends AbstractMapping
 			}
 		}
 		
-		SourceType columnType = SourceField.typeOf(new Document3(columnName, columnJavaType), false);
+		SourceType columnType = SourceField.typeOf(new FieldNode(columnName, columnJavaType), false);
 		SourceField column = new SourceField(null, columnName, columnType, virtual);
 		
 		return column;

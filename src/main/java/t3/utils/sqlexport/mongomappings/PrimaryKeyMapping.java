@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlRowValues;
 
@@ -95,7 +95,7 @@ public abstract class PrimaryKeyMapping extends AbstractMapping
 	public abstract SqlColumn getKeyColumnSpec();
 
 	@Override
-	public final SqlRowValues extract(SqlRecordSession sqlRecordSession, Document3 actualKeyValue)
+	public final SqlRowValues extract(SqlRecordSession sqlRecordSession, FieldNode actualKeyValue)
 	{
 		SqlRowValues sqlInsertOrWhere = SqlRowValues.empty();
 		
@@ -110,7 +110,7 @@ public abstract class PrimaryKeyMapping extends AbstractMapping
 	protected abstract void collectKeyColumns(List<String> warnings);
 	
 	@Override
-	protected abstract SqlRowValues extractValue(SqlRecordSession sqlRecordSession, Document3 actualKeyValue);
+	protected abstract SqlRowValues extractValue(SqlRecordSession sqlRecordSession, FieldNode actualKeyValue);
 	
 	@Override
 	protected Map toMap() 

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import t3.sqlnosql.tosql.NullSqlValue;
 import t3.sqlnosql.tosql.SqlType;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.sqlexport.source.SourceField;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlColumnValue;
@@ -71,7 +71,7 @@ public class PrimitiveMapping extends KeyCandidateMapping implements KeyCompatib
     }
 
     @Override
-    protected SqlRowValues extractValue(SqlRecordSession session, Document3 value) {
+    protected SqlRowValues extractValue(SqlRecordSession session, FieldNode value) {
         if (sqlColumn == null) {
             return SqlRowValues.empty();
         }

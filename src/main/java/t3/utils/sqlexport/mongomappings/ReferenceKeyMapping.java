@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import t3.sqlnosql.tosql.SqlValueConverter;
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlColumnValue;
 import t3.utils.sqlexport.sql.SqlRowValues;
@@ -46,7 +46,7 @@ public class ReferenceKeyMapping extends PrimaryKeyMapping {
 
     /** Records the row's key (the field writes the column itself). */
     @Override
-    protected SqlRowValues extractValue(SqlRecordSession sqlRecordSession, Document3 actualKeyValue) {
+    protected SqlRowValues extractValue(SqlRecordSession sqlRecordSession, FieldNode actualKeyValue) {
         SqlColumn column = getKeyColumnSpec();
         if (column != null) {
             sqlRecordSession.setLastValue(column.getTable(), SqlColumnValue.of(

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.sqlexport.sql.SqlRowValues;
 import t3.utils.sqlexport.sql.SqlTable;
@@ -109,7 +109,7 @@ public abstract class RelationshipMapping extends AbstractMapping {
     }
 
     @Override
-    public SqlRowValues extract(SqlRecordSession sqlRecordSession, Document3 mongoValue) {
+    public SqlRowValues extract(SqlRecordSession sqlRecordSession, FieldNode mongoValue) {
         return isBound() ? extractValue(sqlRecordSession, mongoValue) : SqlRowValues.empty();
     }
 
@@ -118,13 +118,13 @@ public abstract class RelationshipMapping extends AbstractMapping {
      * to the parent and the children's values; what goes into the parent's row is returned.
      */
     @Override
-    protected SqlRowValues extractValue(SqlRecordSession session, Document3 mongoValue) {
+    protected SqlRowValues extractValue(SqlRecordSession session, FieldNode mongoValue) {
         CompositeMapping mapping = (CompositeMapping) getMapping();
         if (!hasOwnTable()) {
             return mapping.extractChildren(session, mongoValue);
         }
         int slot = session.reserveRow();
-        Document3 key = primaryKey instanceof ReferenceKeyMapping && mongoValue instanceof Field
+        FieldNode key = primaryKey instanceof ReferenceKeyMapping && mongoValue instanceof Field
             ? ((Field) mongoValue).getField(((ReferenceKeyMapping) primaryKey).getFieldName()) : null;
         SqlRowValues row = primaryKey.extract(session, key).with(linkValues(session))
             .with(mapping.extractChildren(session, mongoValue));

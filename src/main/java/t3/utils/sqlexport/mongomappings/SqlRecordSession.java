@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.sqlexport.sql.SqlColumnValue;
 import t3.utils.sqlexport.sql.SqlRowValues;
 import t3.utils.sqlexport.sql.SqlTable;
@@ -36,7 +36,7 @@ public class SqlRecordSession {
     private final List<Object[]> rows = new ArrayList<>();
     private final Log log = new Log();
 
-    public void enter(FieldMapping mapping, Document3 value) {
+    public void enter(FieldMapping mapping, FieldNode value) {
         path.addLast(mapping.getColumn().getName());
     }
 

@@ -3,7 +3,7 @@ package t3.utils.sqlexport.source;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 
 /**
@@ -26,7 +26,7 @@ public class SchemaSourceType implements SourceType {
     public static SchemaSourceType sample(List<? extends Field> documents) {
         List<SourceField> fields = new ArrayList<>();
         for (Field doc : documents) {
-            for (Document3 value : doc.getChildren()) {
+            for (FieldNode value : doc.getChildren()) {
                 SourceField.merge(null, fields, value);
             }
         }

@@ -3,7 +3,7 @@ package t3.utils.sqlexport.source;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
 import t3.utils.mongo.DocumentConverter;
@@ -55,7 +55,7 @@ public class SourceField {
      * The type of a value; with deep, a new field of that type gets the value's fields (an
      * object's fields, or an array's elements as the virtual field "value") through merge.
      */
-    public static SourceType typeOf(Document3 value, boolean deep) {
+    public static SourceType typeOf(FieldNode value, boolean deep) {
         FieldType t = value.getFieldType();
         if (t == FieldType.DOCUMENT || t == FieldType.OBJECT) {
             return ObjectSourceType.instance();
@@ -75,7 +75,7 @@ public class SourceField {
     }
 
     /** Adds a sampled value to the fields: a new field, or the types merged (ANY when they differ). */
-    public static void merge(SourceField parent, List<SourceField> fields, Document3 value) {
+    public static void merge(SourceField parent, List<SourceField> fields, FieldNode value) {
         if (value.getFieldType() == FieldType.NULL || value.getFieldType() == FieldType.UNDEFINED) {
             return;
         }
@@ -89,12 +89,12 @@ public class SourceField {
             return;
         }
         if (value instanceof Field && type == ObjectSourceType.instance()) {
-            for (Document3 child : ((Field) value).getChildren()) {
+            for (FieldNode child : ((Field) value).getChildren()) {
                 merge(field, field.fields, child);
             }
         } else if (value instanceof Field) {
-            for (Document3 element : ((Field) value).getChildren()) {
-                Document3 named = DocumentConverter.toField("value", element.getValue());
+            for (FieldNode element : ((Field) value).getChildren()) {
+                FieldNode named = DocumentConverter.toField("value", element.getValue());
                 SourceField f = field;
                 merge(f, f.fields, named);
                 f.fields.replaceAll(e -> e.name.equals("value") && !e.virtual

@@ -4,7 +4,7 @@ package t3.utils.document;
  * A named, typed field of a document (key, type and value) inside a tree of fields; containers
  * (embedded documents and arrays) are {@link Field}s, the root of a tree is a {@link Document2}.
  */
-public class Document3
+public class FieldNode
 {
     private String name;
     private FieldType fieldType;
@@ -12,13 +12,13 @@ public class Document3
     Field parent;
 
     /** A field with no value. */
-    public Document3(String name, FieldType fieldType)
+    public FieldNode(String name, FieldType fieldType)
     {
         this(name, fieldType, null);
     }
 
     /** A field with name, type and value. */
-    public Document3(String name, FieldType fieldType, Object value)
+    public FieldNode(String name, FieldType fieldType, Object value)
     {
         this.name = name;
         this.fieldType = fieldType;
@@ -71,9 +71,9 @@ public class Document3
     }
 
     /** The topmost field of the tree (the document this field belongs to). */
-    public Document3 getRoot()
+    public FieldNode getRoot()
     {
-        Document3 d = this;
+        FieldNode d = this;
         while (d.parent != null) {
             d = d.parent;
         }
