@@ -48,7 +48,7 @@ import t3.dataman.listeners.schema.SchemaInferenceRunner;
 import t3.utils.AppInfo;
 import t3.utils.Links;
 import t3.utils.connman.Connection;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.gui.Colors;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.theming.Theme;
@@ -288,7 +288,7 @@ public class DataMaskingHelper {
         return Collections.unmodifiableList(path);
     }
 
-    public static Optional<Object> findCollectionForNode(Document2 document, MaskingTreeNode node) {
+    public static Optional<Object> findCollectionForNode(DocumentTree document, MaskingTreeNode node) {
         Objects.requireNonNull(document);
         Objects.requireNonNull(node);
         // A path with no value comes back as empty rather than null.

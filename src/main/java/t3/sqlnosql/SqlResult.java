@@ -16,7 +16,7 @@ import org.bson.Document;
 import org.bson.types.Binary;
 import org.bson.types.Decimal128;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.jsonimport.ImportException;
 
@@ -27,8 +27,8 @@ import t3.utils.mongo.jsonimport.ImportException;
  */
 public class SqlResult implements AutoCloseable {
 
-    private final List<Document2> rows = new ArrayList<>();
-    private final Iterator<Document2> iterator;
+    private final List<DocumentTree> rows = new ArrayList<>();
+    private final Iterator<DocumentTree> iterator;
 
     public SqlResult(DatabaseMetaData metadata, ResultSet resultSet, SqlContext context, List parameters) {
         try (ResultSet rs = resultSet) {
@@ -77,7 +77,7 @@ public class SqlResult implements AutoCloseable {
         return iterator.hasNext();
     }
 
-    public Document2 next() {
+    public DocumentTree next() {
         return iterator.next();
     }
 

@@ -3,7 +3,7 @@ package t3.utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.sources.collection.CollectionSource;
 
 /**
@@ -12,7 +12,7 @@ import t3.utils.sources.collection.CollectionSource;
 public class ResultsModel
 {
     private final CollectionSource target;
-    private final List<Document2> documents = new ArrayList<>();
+    private final List<DocumentTree> documents = new ArrayList<>();
 
     /** Creates the results model. */
     public ResultsModel(CollectionSource target)
@@ -21,13 +21,13 @@ public class ResultsModel
     }
 
     /** Adds a document to the model. */
-    public void add(Document2 document)
+    public void add(DocumentTree document)
     {
         documents.add(document);
     }
 
     /** The documents. */
-    public List<Document2> getDocuments()
+    public List<DocumentTree> getDocuments()
     {
         return documents;
     }

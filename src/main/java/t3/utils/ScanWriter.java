@@ -4,7 +4,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.query.model.CollectionQuery;
 
 /**
@@ -14,7 +14,7 @@ import t3.utils.query.model.CollectionQuery;
 public class ScanWriter {
 
     private final CollectionQuery query;
-    private final List<Document2> documents = new ArrayList<>();
+    private final List<DocumentTree> documents = new ArrayList<>();
     private long fetched;
     private boolean exhausted;
     private Duration duration;
@@ -40,11 +40,11 @@ public class ScanWriter {
     }
 
     /** Adds a document of the page. */
-    public void write(Document2 doc) {
+    public void write(DocumentTree doc) {
         documents.add(doc);
     }
 
-    public List<Document2> getDocuments() {
+    public List<DocumentTree> getDocuments() {
         return documents;
     }
 

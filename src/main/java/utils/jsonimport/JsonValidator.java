@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.mongo.json.parser.DocumentParser;
 
@@ -19,7 +19,7 @@ public abstract class JsonValidator {
 	private final DocumentParser parser = new DocumentParser();
 
 	/** Stands for a parse that found no document, only white space. */
-	private static final Document2 BLANK = new Document2();
+	private static final DocumentTree BLANK = new DocumentTree();
 
 	public long parsedPosition = 0;
 	public long totalSize = 0;
@@ -98,7 +98,7 @@ public abstract class JsonValidator {
 			JsonValidationException previous = null;
 
 			while (true) {
-				Document2 d = null;
+				DocumentTree d = null;
 				String more;
 
 				// Each pass appends one more chunk to the buffer until a document parses or the
@@ -109,7 +109,7 @@ public abstract class JsonValidator {
 						break;
 					}
 
-					d = new Document2();
+					d = new DocumentTree();
 					int read_again;
 					try {
 						Pair parsed = parser.parse(read, p, true);

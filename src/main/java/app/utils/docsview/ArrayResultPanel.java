@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.document.DocumentArray;
 import t3.utils.document.Field;
@@ -29,12 +29,12 @@ public class ArrayResultPanel extends DocsView
         data = array;
         documents.clear();
         for (FieldNode e : array.getChildren()) {
-            Document2 row;
+            DocumentTree row;
             if (e instanceof Field && e.getFieldType() == t3.utils.document.FieldType.DOCUMENT) {
                 row = DocumentConverter.toDocument((org.bson.Document) e.getValue());
             }
             else {
-                row = new Document2();
+                row = new DocumentTree();
                 row.addChild(DocumentConverter.toField("value", e.getValue()));
             }
             row.setTitle("[" + e.getName() + "]");

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import t3.utils.compare.Comparison;
 import t3.utils.compare.Direction;
 import t3.utils.compare.SyncPair;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
@@ -108,7 +108,7 @@ public class CompareView extends ResultsView
         int n = 0;
         for (SyncPair p : c.getPairs()) {
             TreeItem item = new TreeItem(tree, SWT.NONE);
-            Document2 any = p.source != null ? p.source : p.target;
+            DocumentTree any = p.source != null ? p.source : p.target;
             String kind = p.source == null ? "target only" : p.target == null ? "source only"
                 : p.source.getValue().equals(p.target.getValue()) ? "equal" : "different";
             item.setText("(" + (++n) + ") _id " + (any == null ? "" : any.getId()) + " : " + kind);
@@ -117,7 +117,7 @@ public class CompareView extends ResultsView
         }
     }
 
-    private void addSide(TreeItem parent, String side, Document2 doc)
+    private void addSide(TreeItem parent, String side, DocumentTree doc)
     {
         if (doc == null) {
             return;

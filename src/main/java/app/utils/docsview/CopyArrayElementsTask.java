@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import java.util.List;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
@@ -43,7 +43,7 @@ class CopyArrayElementsTask extends Task
             for(FieldNode doc : (List<FieldNode>) elements) {
                 view.getComparison().fieldCopied(doc);
             }
-            view.refreshField((Document2) null);
+            view.refreshField((DocumentTree) null);
         }
         else
         {

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
@@ -38,7 +38,7 @@ class CopyFieldTask extends Task
         if( !hasFailed() && success )
         {   
             view.getComparison().fieldCopied(document);
-            view.refreshField((Document2) null);
+            view.refreshField((DocumentTree) null);
         }
         else
         {

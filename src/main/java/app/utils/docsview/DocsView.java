@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
@@ -108,7 +108,7 @@ public class DocsView extends ResultsView implements ResultsViewTree
             manager.addField(this, into, DocumentConverter.toField(name, doc.get(name)));
         })));
         item(menu, "Add Key / Element...", () -> withField(f -> {
-            if (!(f instanceof Field) || f instanceof Document2) {
+            if (!(f instanceof Field) || f instanceof DocumentTree) {
                 showMessage("Add Key", "Select an embedded document or array");
                 return;
             }
@@ -169,7 +169,7 @@ public class DocsView extends ResultsView implements ResultsViewTree
     @Override
     public void documentSaved(FieldNode document)
     {
-        Document2 saved = (Document2) document;
+        DocumentTree saved = (DocumentTree) document;
         for (int i = 0; i < documents.size(); i++) {
             if (java.util.Objects.equals(documents.get(i).getId(), saved.getId())) {
                 documents.set(i, saved);
@@ -284,7 +284,7 @@ public class DocsView extends ResultsView implements ResultsViewTree
                 if (error[0] != null) {
                     throw new IllegalStateException(error[0].getMessage(), error[0]);
                 }
-                List<Document2> docs = page[0].getDocuments();
+                List<DocumentTree> docs = page[0].getDocuments();
                 int i = docs.size();
                 asyncExecOnUiThread(() -> {
                     documents = docs;
@@ -335,9 +335,9 @@ public class DocsView extends ResultsView implements ResultsViewTree
         action.accept(sel.get(0));
     }
 
-    private void withDocument(java.util.function.Consumer<Document2> action)
+    private void withDocument(java.util.function.Consumer<DocumentTree> action)
     {
-        withField(f -> action.accept((Document2) f.getRoot()));
+        withField(f -> action.accept((DocumentTree) f.getRoot()));
     }
 
     private void ask(String title, String prompt, String initial, java.util.function.Consumer<String> action)

@@ -22,7 +22,7 @@ import t3.utils.compare.Comparison;
 import t3.utils.compare.Direction;
 import t3.utils.compare.SyncPair;
 import t3.utils.connman.Connection;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.document.DocumentArray;
 import t3.utils.document.Field;
@@ -139,15 +139,15 @@ public class DocumentsManager
 
     private static Document idFilter(FieldNode field)
     {
-        return new Document("_id", ((Document2) field.getRoot()).getId());
+        return new Document("_id", ((DocumentTree) field.getRoot()).getId());
     }
 
     // D1 ------------------------------------------------------------------------------------
 
     /** Replaces a shown document by its edited content. */
-    public void editDocument(ResultsView view, Document2 document, Document content)
+    public void editDocument(ResultsView view, DocumentTree document, Document content)
     {
-        Document2 edited = DocumentConverter.toDocument(content);
+        DocumentTree edited = DocumentConverter.toDocument(content);
         String title = document.getName();
         edited.setName(title);
         run(view, "Saving document", () -> coll().replaceOne(new Document("_id", document.getId()), content).getMatchedCount(),
@@ -357,8 +357,8 @@ public class DocumentsManager
     /** Reads the pair's document written by a copy again, so that a later sync copies it as it now is. */
     private long reread(String target, SyncPair pair, Direction direction, long modified)
     {
-        Document2 other = direction == Direction.SOURCE ? pair.target : pair.source;
-        Document2 now = DocumentConverter.toDocument(side(direction.getOppositeLocation(), target).find(new Document("_id", other.getId())).first());
+        DocumentTree other = direction == Direction.SOURCE ? pair.target : pair.source;
+        DocumentTree now = DocumentConverter.toDocument(side(direction.getOppositeLocation(), target).find(new Document("_id", other.getId())).first());
         if (direction == Direction.SOURCE) {
             pair.target = now;
         }
@@ -371,7 +371,7 @@ public class DocumentsManager
     /** Copies a field of one side's document into the other side's document of the pair. */
     public void copyField(ResultsView view, String target, SyncPair pair, FieldNode field, Direction direction)
     {
-        Document2 other = direction == Direction.SOURCE ? pair.target : pair.source;
+        DocumentTree other = direction == Direction.SOURCE ? pair.target : pair.source;
         boolean success = other != null;
         run(view, "Copying field", () -> success ? reread(target, pair, direction, side(direction.getOppositeLocation(), target).updateOne(
             new Document("_id", other.getId()), new Document("$set", new Document(field.getKey(), field.getValue()))).getModifiedCount()) : 0,
@@ -381,7 +381,7 @@ public class DocumentsManager
     /** Appends elements of an array of one side's document to the same array on the other side. */
     public void copyArrayElements(ResultsView view, String target, SyncPair pair, List<FieldNode> elements, Direction direction)
     {
-        Document2 other = direction == Direction.SOURCE ? pair.target : pair.source;
+        DocumentTree other = direction == Direction.SOURCE ? pair.target : pair.source;
         boolean success = other != null && !elements.isEmpty();
         List<Object> values = new ArrayList<>();
         elements.forEach(e -> values.add(e.getValue()));
@@ -408,8 +408,8 @@ public class DocumentsManager
             Throwable error = null;
             try {
                 for (SyncPair p : pairs) {
-                    Document2 from = direction == Direction.SOURCE ? p.source : p.target;
-                    Document2 other = direction == Direction.SOURCE ? p.target : p.source;
+                    DocumentTree from = direction == Direction.SOURCE ? p.source : p.target;
+                    DocumentTree other = direction == Direction.SOURCE ? p.target : p.source;
                     if (!p.selected) {
                         continue;
                     }

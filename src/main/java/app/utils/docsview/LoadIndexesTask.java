@@ -10,7 +10,7 @@ import org.bson.Document;
 
 import t3.utils.ResultsModel;
 import t3.utils.connman.Connection;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.sources.collection.CollectionSource;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.tasks.base.Task2;
@@ -51,7 +51,7 @@ class LoadIndexesTask extends Task2
         String db = "";
         String col = "";
 
-        List<Document2> indexDocs = new ArrayList<>();
+        List<DocumentTree> indexDocs = new ArrayList<>();
         for(Document index : indexes)
         {
             // The containsKey test skips index documents without a name; indexName must not be
@@ -62,7 +62,7 @@ class LoadIndexesTask extends Task2
                 db = database;
                 col = collection;
 
-                Document2 d2 = DocumentConverter.toDocument(index);
+                DocumentTree d2 = DocumentConverter.toDocument(index);
                 d2.setName("(1) {index properties}");
                 indexDocs.add(d2);
             }

@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.ResultsModel;
 import t3.utils.compare.Comparison;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 
@@ -29,7 +29,7 @@ public abstract class ResultsView extends Composite
     private final Label messageLabel;
     private final Label statusLabel;
     private final Text output;
-    protected List<Document2> documents = new ArrayList<>();
+    protected List<DocumentTree> documents = new ArrayList<>();
     private Comparison comparison;
     private Operation currentOperation;
     private boolean inProgress;
@@ -203,7 +203,7 @@ public abstract class ResultsView extends Composite
     }
 
     /** The documents. */
-    public List<Document2> getDocuments()
+    public List<DocumentTree> getDocuments()
     {
         return documents;
     }
@@ -211,8 +211,8 @@ public abstract class ResultsView extends Composite
     /** Shows a document again; one not shown yet replaces the one with its _id, or is added. */
     public void showDocument(FieldNode document)
     {
-        if (document instanceof Document2 && !documents.contains(document)) {
-            Document2 d = (Document2) document;
+        if (document instanceof DocumentTree && !documents.contains(document)) {
+            DocumentTree d = (DocumentTree) document;
             int i = 0;
             while (i < documents.size() && !java.util.Objects.equals(documents.get(i).getId(), d.getId())) {
                 i++;
@@ -240,7 +240,7 @@ public abstract class ResultsView extends Composite
     }
 
     /** Redraws a document (null: all). */
-    public void refreshField(Document2 document)
+    public void refreshField(DocumentTree document)
     {
         render();
     }
@@ -249,7 +249,7 @@ public abstract class ResultsView extends Composite
     protected void render()
     {
         tree.removeAll();
-        for (Document2 d : documents) {
+        for (DocumentTree d : documents) {
             TreeItem item = new TreeItem(tree, SWT.NONE);
             item.setText(label(d));
             item.setData(d);
@@ -258,7 +258,7 @@ public abstract class ResultsView extends Composite
     }
 
     /** The text of a document's row. */
-    protected String label(Document2 d)
+    protected String label(DocumentTree d)
     {
         String state = comparison == null ? null : comparison.getState(d);
         return d.getName() + (state == null ? "" : "  [" + state + "]");

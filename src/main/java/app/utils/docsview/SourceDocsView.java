@@ -7,7 +7,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.DocsSource;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.session.ShellContext;
 import t3.utils.sources.ServerSource;
 
@@ -26,11 +26,11 @@ public class SourceDocsView extends DocsView
     }
 
     /** Shows the documents, titled (n), and how long they took. */
-    public void load(List<Document2> docs, Duration duration)
+    public void load(List<DocumentTree> docs, Duration duration)
     {
         documents = new ArrayList<>(docs);
         int i = 0;
-        for (Document2 d : documents) {
+        for (DocumentTree d : documents) {
             if (d.getName().isEmpty()) {
                 d.setTitle("(" + (++i) + ")");
             }

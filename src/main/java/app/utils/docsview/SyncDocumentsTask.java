@@ -5,7 +5,7 @@ import java.util.List;
 import t3.utils.TextUtils;
 import t3.utils.compare.Direction;
 import t3.utils.compare.SyncPair;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.tasks.base.Task;
 import t3.utils.tasks.sync.DocumentCounts;
 
@@ -162,7 +162,7 @@ class SyncDocumentsTask extends Task
                 view.refresh();
             }
             else {
-                view.refreshField((Document2) null);
+                view.refreshField((DocumentTree) null);
             }
 
             // An empty summary is never shown even when showAlways is set.

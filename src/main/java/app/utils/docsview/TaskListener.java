@@ -3,7 +3,7 @@ package app.utils.docsview;
 import t3.utils.ScanWriter;
 import t3.utils.analysis.Analysis;
 import t3.utils.document.Document;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 
 /**
@@ -66,19 +66,19 @@ public interface TaskListener {
     void documentFailed(FieldNode doc, String message, Throwable e);
 
     /** A document was removed. */
-    void documentRemoved(Document2 doc);
+    void documentRemoved(DocumentTree doc);
 
     /** Pending results should be written out. */
     void flush();
 
     /** A document was replaced by another. */
-    void documentMoved(Document2 from, Document2 to);
+    void documentMoved(DocumentTree from, DocumentTree to);
 
     /** A scan delivered results; stopScan ends it. */
     void scanned(ScanWriter scanWriter, boolean stopScan);
 
     /** A document was loaded. */
-    void documentLoaded(Document2 doc);
+    void documentLoaded(DocumentTree doc);
 
     /** The document the task works on. */
     Document getDocument();

@@ -32,7 +32,7 @@ import app.utils.docsview.ChangeKind;
 import app.utils.docsview.Severity;
 import app.utils.docsview.TaskListener;
 import t3.utils.document.Document;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.dialogs.ReportDialog;
@@ -517,7 +517,7 @@ public class Operation implements TaskListener {
 	}
 
 	@Override
-	public void documentRemoved(Document2 doc) {
+	public void documentRemoved(DocumentTree doc) {
 		if (delegate != null) {
 			delegate.documentRemoved(doc);
 		}
@@ -531,7 +531,7 @@ public class Operation implements TaskListener {
 	}
 
 	@Override
-	public void documentMoved(Document2 from, Document2 to) {
+	public void documentMoved(DocumentTree from, DocumentTree to) {
 		if (delegate != null) {
 			delegate.documentMoved(from, to);
 		}
@@ -545,7 +545,7 @@ public class Operation implements TaskListener {
 	}
 
 	@Override
-	public void documentLoaded(Document2 doc) {
+	public void documentLoaded(DocumentTree doc) {
 		if (delegate != null) {
 			delegate.documentLoaded(doc);
 		}

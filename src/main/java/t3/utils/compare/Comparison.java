@@ -5,7 +5,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.mongo.DocumentConverter;
 
@@ -53,7 +53,7 @@ public class Comparison
         }
         for (SyncPair p : pairs) {
             if (document != null && (direction == Direction.SOURCE ? p.source : p.target) == document) {
-                Document2 copy = DocumentConverter.toDocument(DocumentConverter.toDocument((Document2) document));
+                DocumentTree copy = DocumentConverter.toDocument(DocumentConverter.toDocument((DocumentTree) document));
                 states.put(copy, replaced != null ? "replaced" : null);
                 if (direction == Direction.SOURCE) {
                     p.target = copy;

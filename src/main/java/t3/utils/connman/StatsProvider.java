@@ -20,7 +20,7 @@ public class StatsProvider {
     }
 
     /**
-     * The collection's statistics (as a Document2) and the ping latency in milliseconds, or null
+     * The collection's statistics (as a DocumentTree) and the ping latency in milliseconds, or null
      * when the server does not answer within the timeout.
      */
     public Pair getCollectionStats(String db, String collection, int timeoutMillis) {

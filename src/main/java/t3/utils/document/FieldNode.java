@@ -2,7 +2,7 @@ package t3.utils.document;
 
 /**
  * A named, typed field of a document (key, type and value) inside a tree of fields; containers
- * (embedded documents and arrays) are {@link Field}s, the root of a tree is a {@link Document2}.
+ * (embedded documents and arrays) are {@link Field}s, the root of a tree is a {@link DocumentTree}.
  */
 public class FieldNode
 {

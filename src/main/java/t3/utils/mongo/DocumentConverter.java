@@ -5,14 +5,14 @@ import java.util.Map;
 
 import org.bson.Document;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.document.DocumentArray;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
 
 /**
- * Converts between the driver's BSON documents and the field trees (Document2) of result views.
+ * Converts between the driver's BSON documents and the field trees (DocumentTree) of result views.
  */
 public final class DocumentConverter
 {
@@ -21,33 +21,33 @@ public final class DocumentConverter
     }
 
     /** The field tree of a BSON document (title empty). */
-    public static Document2 toDocument(Document doc)
+    public static DocumentTree toDocument(Document doc)
     {
-        Document2 d = new Document2();
+        DocumentTree d = new DocumentTree();
         fill(d, doc);
         return d;
     }
 
     /** Same as {@link #toDocument(Document)}. */
-    public static Document2 wrap(Document doc)
+    public static DocumentTree wrap(Document doc)
     {
         return toDocument(doc);
     }
 
     /** Same as {@link #toDocument(Document)}. */
-    public static Document2 fromBson(Document doc)
+    public static DocumentTree fromBson(Document doc)
     {
         return toDocument(doc);
     }
 
     /** The BSON document of a field tree. */
-    public static Document toDocument(Document2 doc)
+    public static Document toDocument(DocumentTree doc)
     {
         return (Document) doc.getValue();
     }
 
-    /** Same as {@link #toDocument(Document2)}. */
-    public static Document convert(Document2 doc)
+    /** Same as {@link #toDocument(DocumentTree)}. */
+    public static Document convert(DocumentTree doc)
     {
         return toDocument(doc);
     }

@@ -3,7 +3,7 @@ package t3.utils.resultset;
 import org.apache.commons.math3.util.Pair;
 
 /**
- * Reads a source's documents one after another; each comes as a pair of the document (Document2)
+ * Reads a source's documents one after another; each comes as a pair of the document (DocumentTree)
  * and its BSON form.
  */
 public interface DocumentCursor {

@@ -3,7 +3,7 @@ package t3.utils.resultset;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.mongo.DocumentConverter;
 
 /**
@@ -13,7 +13,7 @@ import t3.utils.mongo.DocumentConverter;
 class JsonDocumentCursor implements DocumentCursor
 {
     final JsonDocumentSource owner;
-    Document2                nextDocument;
+    DocumentTree                nextDocument;
 
     JsonDocumentCursor(JsonDocumentSource owner)
     {
@@ -36,13 +36,13 @@ class JsonDocumentCursor implements DocumentCursor
         if (!hasNext())
             throw new IllegalStateException();
 
-        Document2 next = nextDocument;
+        DocumentTree next = nextDocument;
         nextDocument = null;
         Document sql = DocumentConverter.toDocument(next);
         return new Pair<>(next, sql);
     }
 
-    private Document2 readNextDocument()
+    private DocumentTree readNextDocument()
     {
         Pair parsingResult;
         // Keep parsing while a result carries a document that is not marked ok. Stop on success or
@@ -50,7 +50,7 @@ class JsonDocumentCursor implements DocumentCursor
         do {
             parsingResult = owner.parseNextDocument();
         } while (parsingResult.getFirst()!=null && !(boolean)parsingResult.getSecond());
-        return (Document2)parsingResult.getFirst();
+        return (DocumentTree)parsingResult.getFirst();
     }
 
     @Override

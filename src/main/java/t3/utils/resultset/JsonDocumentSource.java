@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.export.ImportSource;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.mongo.json.parser.DocumentParser;
@@ -76,16 +76,16 @@ public class JsonDocumentSource implements DocumentSource
             if (buffer==null)
                 buffer = readChunk(bufferSize);
 
-            Document2 result = null;
+            DocumentTree result = null;
             boolean ok = false;
             JsonValidationException error = null;
             while (bufferPosition<buffer.length()) {
-                result = new Document2();
+                result = new DocumentTree();
                 int newPos;
                 try {
                     Pair parsingResult = parser.parse(buffer, bufferPosition, true);
                     newPos = (Integer)parsingResult.getFirst();
-                    result = (Document2)parsingResult.getSecond();
+                    result = (DocumentTree)parsingResult.getSecond();
                     ok = result!=null;
                     position = buffer.length()+consumedOffset;
                     error = null;

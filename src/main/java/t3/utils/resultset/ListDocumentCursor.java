@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.mongo.DocumentConverter;
 
 /**
@@ -16,10 +16,10 @@ import t3.utils.mongo.DocumentConverter;
 class ListDocumentCursor implements DocumentCursor
 {
     final ListDocumentSource                          owner;
-    final Iterator<Document2>                          iterator;
+    final Iterator<DocumentTree>                          iterator;
     private final AtomicLong                          readCount;
 
-    ListDocumentCursor(ListDocumentSource owner, Iterator<Document2> it)
+    ListDocumentCursor(ListDocumentSource owner, Iterator<DocumentTree> it)
     {
         this.owner = owner;
         this.iterator = it;
@@ -35,7 +35,7 @@ class ListDocumentCursor implements DocumentCursor
     @Override
     public Pair next()
     {
-        Document2 next = iterator.next();
+        DocumentTree next = iterator.next();
         // Each result pairs the document with its BSON conversion.
         Document doc     = DocumentConverter.toDocument(next);
         readCount.incrementAndGet();

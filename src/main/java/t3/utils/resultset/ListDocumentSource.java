@@ -3,21 +3,21 @@ package t3.utils.resultset;
 import java.util.Iterator;
 import java.util.List;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 
 /**
  * Keeps the caller's list as given. Each cursor gets its own iterator, so cursors are independent.
  */
 public final class ListDocumentSource implements DocumentSource
 {
-    private final List<Document2> documents;
+    private final List<DocumentTree> documents;
 
   /**
    * Creates a document source from a list of documents.
    *
    * @param documents list of documents
    */
-    public ListDocumentSource(List<Document2> documents)
+    public ListDocumentSource(List<DocumentTree> documents)
     {
         this.documents = documents;
     }
@@ -25,7 +25,7 @@ public final class ListDocumentSource implements DocumentSource
     @Override
     public DocumentCursor createCursor()
     {
-        Iterator<Document2> it = documents.iterator();
+        Iterator<DocumentTree> it = documents.iterator();
         return new ListDocumentCursor(this, it);
     }
 

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.mongo.DocumentConverter;
 
 /**
@@ -33,7 +33,7 @@ class SqlResultCursor implements DocumentCursor
     @Override
     public Pair next()
     {
-        Document2 next = owner.result.next();
+        DocumentTree next = owner.result.next();
         Document sql = DocumentConverter.toDocument(next);
 
         readCount.incrementAndGet();

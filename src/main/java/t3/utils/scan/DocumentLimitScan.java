@@ -46,7 +46,7 @@ public class DocumentLimitScan extends DocumentScanner {
 	 *
 	 * @param dbName name of database we're scanning
 	 * @param collection name of collection we're scanning
-	 * @param statsWithLatency pair composed of a {@link t3.utils.document.Document2} containing a collection stats object in the first position, and the latency required to ping a mongod in the second position
+	 * @param statsWithLatency pair composed of a {@link t3.utils.document.DocumentTree} containing a collection stats object in the first position, and the latency required to ping a mongod in the second position
 	 * @param total maximum number of documents to fetch
 	 * @return number of documents to request
 	 */

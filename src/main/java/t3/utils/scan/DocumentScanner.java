@@ -111,7 +111,7 @@ public abstract class DocumentScanner implements ScanJob {
 				// index plus one.
 				documentIndex++;
 
-				final t3.utils.document.Document2 rec = DocumentConverter.fromBson(doc);
+				final t3.utils.document.DocumentTree rec = DocumentConverter.fromBson(doc);
 
 				rec.setTitle("(" + documentIndex + ") {_id : " + idFormatter.format(rec.getId()) + "}");
 

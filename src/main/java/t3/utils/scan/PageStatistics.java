@@ -36,7 +36,7 @@ public final class PageStatistics {
 	/**
 	 * Returns a collection statistics object, given metadata and latency information.
 	 *
-	 * @param statsWithLatency pair composed of a {@link t3.utils.document.Document2} containing a collection stats object and the latency required to ping a mongod
+	 * @param statsWithLatency pair composed of a {@link t3.utils.document.DocumentTree} containing a collection stats object and the latency required to ping a mongod
 	 * @return a collection statistics object if all attributes are present, otherwise null
 	 */
 	public static CollectionStats toCollectionStats(final /*nullable*/ Pair statsWithLatency) {
@@ -44,7 +44,7 @@ public final class PageStatistics {
 			return null;
 		}
 
-		final t3.utils.document.Document2 stats = (t3.utils.document.Document2) statsWithLatency.getFirst();
+		final t3.utils.document.DocumentTree stats = (t3.utils.document.DocumentTree) statsWithLatency.getFirst();
 
 		if (stats == null) {
 			return null;

@@ -365,7 +365,7 @@ public class BsonExporter implements DocumentSink {
 	 * Dumping is done by the external tool, so the per-document sink methods do nothing.
 	 */
 	@Override
-	public void write(t3.utils.document.Document2 doc,
+	public void write(t3.utils.document.DocumentTree doc,
 										 Document oId,
 										 WriteCallback callback) {
 		// not used

@@ -2,7 +2,7 @@ package utils.jsonimport.dump;
 
 import org.bson.Document;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 
 /**
  * Where documents read from a source are written: prepare once, write each, close at the end.
@@ -13,7 +13,7 @@ public interface DocumentSink {
     void prepare() throws Exception;
 
     /** Writes one document (as read, and as BSON), telling the callback the outcome. */
-    void write(Document2 doc, Document bson, WriteCallback callback) throws Exception;
+    void write(DocumentTree doc, Document bson, WriteCallback callback) throws Exception;
 
     /** Ends the writing. */
     void close() throws Exception;

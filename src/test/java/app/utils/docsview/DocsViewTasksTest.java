@@ -26,7 +26,7 @@ import t3.utils.compare.SyncPair;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 import t3.utils.mongo.DocumentConverter;
@@ -197,7 +197,7 @@ class DocsViewTasksTest
         coll.createIndex(new Document("a", 1));
         view.getManager().showIndexProperties(view, "a_1");
         waitFor(() -> view.getDocuments().size() == 1);
-        Document2 props = view.getDocuments().get(0);
+        DocumentTree props = view.getDocuments().get(0);
         assertEquals("(1) {index properties}", props.getName());
         assertEquals(new Document("a", 1), props.getField("key").getValue());
     }
@@ -299,7 +299,7 @@ class DocsViewTasksTest
         cursorView.readPage();
         assertEquals(63, cursorView.getDocuments().size());
         assertEquals("(63) {_id : 69}", cursorView.getDocuments().get(62).getName());
-        Document2 printed = new t3.utils.mongo.json.parser.DocumentParser().parse("{result: [{a: 1}, 2]}", false);
+        DocumentTree printed = new t3.utils.mongo.json.parser.DocumentParser().parse("{result: [{a: 1}, 2]}", false);
         ArrayResultPanel array = new ArrayResultPanel(shell, null, null);
         array.setArrayField((t3.utils.document.DocumentArray) printed.get("result"));
         assertEquals(1, array.getDocuments().get(0).getField("a").getValue());

@@ -13,7 +13,7 @@ import com.mongodb.client.MongoCursor;
 import app.utils.docsview.DocsMenuBuilder;
 import app.utils.docsview.DocsView;
 import t3.utils.connman.Connection;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.IdFormatter;
 import t3.utils.query.model.MongoQueryBuilder;
@@ -62,9 +62,9 @@ public class SecondaryController extends DocsView
     /** Reads the next page of the cursor into the view. */
     public void readPage()
     {
-        List<Document2> page = new ArrayList<>();
+        List<DocumentTree> page = new ArrayList<>();
         while (page.size() < PAGE && cursor.hasNext()) {
-            Document2 d = DocumentConverter.toDocument(cursor.next());
+            DocumentTree d = DocumentConverter.toDocument(cursor.next());
             d.setTitle("(" + (documents.size() + page.size() + 1) + ") {_id : " + ids.format(d.getId()) + "}");
             page.add(d);
         }

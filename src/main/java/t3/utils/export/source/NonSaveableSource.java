@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.resultset.DocumentSource;
 import t3.utils.resultset.ListDocumentSource;
 
@@ -15,9 +15,9 @@ import t3.utils.resultset.ListDocumentSource;
 public class NonSaveableSource extends ExportSource {
 
     private final String name;
-    private final List<Document2> documents;
+    private final List<DocumentTree> documents;
 
-    public NonSaveableSource(String name, List<Document2> documents) {
+    public NonSaveableSource(String name, List<DocumentTree> documents) {
         this.name = name;
         this.documents = documents;
     }

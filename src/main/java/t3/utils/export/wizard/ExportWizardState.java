@@ -29,7 +29,7 @@ import t3.utils.export.unit.MongoDumpUnit;
 import t3.utils.export.unit.SqlUnit;
 import t3.utils.export.wizard.config.ExportConfiguration;
 import t3.utils.export.wizard.pages.format.ExportFormat;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.MongoQueryBuilder;
@@ -111,8 +111,8 @@ public class ExportWizardState {
     }
 
     /** All the source's documents, for the SQL mapping's columns and types. */
-    static List<Document2> scanDocuments(ExportSource source) throws Exception {
-        List<Document2> documents = new ArrayList<>();
+    static List<DocumentTree> scanDocuments(ExportSource source) throws Exception {
+        List<DocumentTree> documents = new ArrayList<>();
         try (DocumentSource all = source.openDocuments()) {
             DocumentCursor cursor = all.createCursor();
             while (cursor.hasNext()) {

@@ -51,7 +51,7 @@ import t3.utils.connman.ConnectionSettings;
 import t3.utils.connman.AuthMechanism;
 import t3.utils.connman.ProgressReporter;
 import t3.utils.connman.server.MongoServer;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.jsonview.StringEscaper;
@@ -612,7 +612,7 @@ public class MongoShellImpl implements ShellSession {
                     commandWriter.println(wrapWithSentinel(getStatusReq.marker));
     
                     ShellOutput statusOutput = readResponse();
-                    Document2 parsedStatus = null;
+                    DocumentTree parsedStatus = null;
                     try {
                         parsedStatus = jsonParser.parse(statusOutput.getText(), false);
                     } catch (JsonValidationException e1) {

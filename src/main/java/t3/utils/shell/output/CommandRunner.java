@@ -19,7 +19,7 @@ import t3.process.ShellProcessFactory;
 import t3.utils.CommandOptions;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ProgressReporter;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.explain.ExplainVerbosity;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.parser.tree.ParseResult;
@@ -286,7 +286,7 @@ public class CommandRunner
                 Logger.warn("Failed to retrieve explain result for aggregation pipeline");
             }
 
-            List<Document2> docs = Collections.singletonList(DocumentConverter.wrap(explainResult));
+            List<DocumentTree> docs = Collections.singletonList(DocumentConverter.wrap(explainResult));
             StaticDocumentCollectionPart part =
                 new StaticDocumentCollectionPart(docs, "Aggregate", span, false, null);
 

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import t3.utils.TextUtils;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.DocumentArray;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.mongo.completion.ShellOutput;
@@ -34,7 +34,7 @@ public class OutputPartSplitter {
         Joiner     newlineJoiner     = Joiner.on('\n');
 
         List<OutputPart> outputParts     = new ArrayList<>();
-        List<Document2>  documentBuffer = new ArrayList<>();
+        List<DocumentTree>  documentBuffer = new ArrayList<>();
         List<DocumentArray>  arrayBuffer    = new ArrayList<>();
         List<String>     textBuffer     = new ArrayList<>();
 
@@ -60,7 +60,7 @@ public class OutputPartSplitter {
 
                         String linesWithObject = newlineJoiner.join(lines.subList(i, j + 1));
 
-                        Document2 doc = null;
+                        DocumentTree doc = null;
                         try {
                             doc = documentParser.parse(linesWithObject, false);
                         } catch (JsonValidationException ignored) {
@@ -86,7 +86,7 @@ public class OutputPartSplitter {
                         // can read it, then unwrapped below.
                         linesWithObject = "{result:" + linesWithObject + "}";
 
-                        Document2 doc = null;
+                        DocumentTree doc = null;
                         try {
                             doc = documentParser.parse(linesWithObject, false);
                         } catch (JsonValidationException ignored) {

@@ -3,7 +3,7 @@ package t3.utils.shell.output;
 import java.util.List;
 
 import t3.utils.TextUtils;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.mongo.completion.ShellOutput;
 
 /**
@@ -11,9 +11,9 @@ import t3.utils.mongo.completion.ShellOutput;
  * copied.
  */
 public class StaticDocumentCollectionPart extends OutputPart {
-    private final List<Document2> documents;
+    private final List<DocumentTree> documents;
 
-    public StaticDocumentCollectionPart(List<Document2> documents, ShellCommand command, boolean mayHaveChangedConnectionStatus, ShellOutput shellOutput) {
+    public StaticDocumentCollectionPart(List<DocumentTree> documents, ShellCommand command, boolean mayHaveChangedConnectionStatus, ShellOutput shellOutput) {
         // Title is derived from the count, so documents must not be null here.
         super (TextUtils.pluralize("Document", documents.size()), command, mayHaveChangedConnectionStatus, shellOutput);
         this.documents = documents;
@@ -22,12 +22,12 @@ public class StaticDocumentCollectionPart extends OutputPart {
     /**
      * Uses a caller-chosen title instead of one derived from the document count.
      */
-    public StaticDocumentCollectionPart(List<Document2> documents, String title, ShellCommand command, boolean mayHaveChangedConnectionStatus, ShellOutput shellOutput) {
+    public StaticDocumentCollectionPart(List<DocumentTree> documents, String title, ShellCommand command, boolean mayHaveChangedConnectionStatus, ShellOutput shellOutput) {
         super (title, command, mayHaveChangedConnectionStatus, shellOutput);
         this.documents = documents;
     }
 
-    public List<Document2> getDocuments() {
+    public List<DocumentTree> getDocuments() {
         return documents;
     }
 

@@ -25,7 +25,7 @@ import org.bson.types.ObjectId;
 
 import com.mongodb.DBRef;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.jsonview.JsonValidationException;
 import t3.utils.mongo.DocumentConverter;
 
@@ -49,7 +49,7 @@ public class DocumentParser
      * Parses one document. With partial false the text must hold exactly one document; with
      * partial true text after it is left alone.
      */
-    public Document2 parse(String text, boolean partial) throws JsonValidationException
+    public DocumentTree parse(String text, boolean partial) throws JsonValidationException
     {
         return parse(text, 0, partial).getSecond();
     }
@@ -59,7 +59,7 @@ public class DocumentParser
      * white space following it) and the document, or the text length and null when only white
      * space remains (partial mode).
      */
-    public Pair<Integer, Document2> parse(String text, int start, boolean partial)
+    public Pair<Integer, DocumentTree> parse(String text, int start, boolean partial)
         throws JsonValidationException
     {
         this.text = text;

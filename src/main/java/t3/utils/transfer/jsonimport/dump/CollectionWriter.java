@@ -10,7 +10,7 @@ import com.mongodb.client.model.ReplaceOptions;
 
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionHandle;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.export.DocumentInsertionMode;
 import t3.utils.export.ImportOptions;
 import utils.jsonimport.dump.DocumentSink;
@@ -55,7 +55,7 @@ public class CollectionWriter implements DocumentSink {
     }
 
     @Override
-    public void write(Document2 doc, Document bson, WriteCallback callback) {
+    public void write(DocumentTree doc, Document bson, WriteCallback callback) {
         try {
             if (options.insertionMode == DocumentInsertionMode.OVERWRITE_EXISTING && bson.containsKey("_id")) {
                 collection.replaceOne(Filters.eq("_id", bson.get("_id")), bson, new ReplaceOptions().upsert(true));

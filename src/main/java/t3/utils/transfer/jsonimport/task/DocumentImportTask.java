@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.docsview.Severity;
 import t3.utils.background.Operation;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.resultset.DocumentCursor;
 import t3.utils.resultset.DocumentSource;
 import t3.utils.swt.DialogSizes;
@@ -36,7 +36,7 @@ public class DocumentImportTask {
             long n = 0;
             while (cursor.hasNext()) {
                 Pair next = cursor.next();
-                writer.write((Document2) next.getFirst(), (Document) next.getSecond(), null);
+                writer.write((DocumentTree) next.getFirst(), (Document) next.getSecond(), null);
                 if (++n % 100 == 0) {
                     long position = cursor.getPosition();
                     DialogSizes.runLater(() -> operation.progress(position, total));

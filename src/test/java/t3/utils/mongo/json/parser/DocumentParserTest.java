@@ -14,7 +14,7 @@ import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
 import t3.utils.jsonview.JsonValidationException;
@@ -28,7 +28,7 @@ class DocumentParserTest
     @Test
     void parsesShellSyntaxIntoTypedFields() throws Exception
     {
-        Document2 d = parser.parse("{ _id: ObjectId('5f1d7f3e9d1e8a2b3c4d5e6f'), 'n': NumberLong(\"7\"), i: 3, "
+        DocumentTree d = parser.parse("{ _id: ObjectId('5f1d7f3e9d1e8a2b3c4d5e6f'), 'n': NumberLong(\"7\"), i: 3, "
             + "at: ISODate(\"2020-01-02T03:04:05Z\"), re: /a\\/b/i, ts: Timestamp(1, 2), x: {\"$oid\": \"5f1d7f3e9d1e8a2b3c4d5e6f\"}, "
             + "o: {a: [1, {b: true}]}, u: undefined }", false);
         Document doc = DocumentConverter.toDocument(d);
@@ -49,9 +49,9 @@ class DocumentParserTest
     void partialParsingStepsThroughDocuments() throws Exception
     {
         String text = "{a: 1}\n  {a: 2}\n";
-        Pair<Integer, Document2> first = parser.parse(text, 0, true);
+        Pair<Integer, DocumentTree> first = parser.parse(text, 0, true);
         assertEquals(9, first.getFirst());
-        Pair<Integer, Document2> second = parser.parse(text, first.getFirst(), true);
+        Pair<Integer, DocumentTree> second = parser.parse(text, first.getFirst(), true);
         assertEquals(2, second.getSecond().getField("a").getValue());
         assertEquals(text.length(), second.getFirst());
         assertNull(parser.parse(text, second.getFirst(), true).getSecond());

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.export.formatoptions.SqlOptions;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.sqlexport.mongomappings.SchemaMapping;
@@ -43,7 +43,7 @@ public class SqlDocumentWriter implements DocumentWriter {
 
     @Override
     public void write(Document doc) throws IOException {
-        Document2 value = DocumentConverter.fromBson(doc);
+        DocumentTree value = DocumentConverter.fromBson(doc);
         if (mapping == null) {
             mapping = options.mapping != null ? options.mapping
                 : new SchemaMapping(tableName, SchemaSourceType.sample(List.of(value)));

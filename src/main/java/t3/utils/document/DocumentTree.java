@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * A document: the root of a field tree, with a title shown for it in result views.
  */
-public class Document2 extends Field
+public class DocumentTree extends Field
 {
     /** An empty document with an empty title. */
-    public Document2()
+    public DocumentTree()
     {
         super("", FieldType.DOCUMENT);
     }
