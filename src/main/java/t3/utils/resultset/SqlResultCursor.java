@@ -34,10 +34,10 @@ class SqlResultCursor implements DocumentCursor
     public Pair next()
     {
         DocumentTree next = owner.result.next();
-        Document sql = DocumentConverter.toDocument(next);
+        Document document = DocumentConverter.toDocument(next);
 
         readCount.incrementAndGet();
-        return new Pair<>(next, sql);
+        return new Pair<>(next, document);
     }
 
     @Override

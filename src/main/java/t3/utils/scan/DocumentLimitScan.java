@@ -12,7 +12,7 @@ import t3.utils.CollectionStats;
  */
 public class DocumentLimitScan extends DocumentScanner {
 
-	private static final int MAX_PAGE_DOCS = 500;
+	private static final int MAX_FETCH_MILLIS = 500;
 	private final int documentLimit;
 
 	public DocumentLimitScan(final Connection connection,
@@ -60,13 +60,13 @@ public class DocumentLimitScan extends DocumentScanner {
 			return total;
 		}
 
-		final long documents = (Long) stats.documentCount;
-		final int averageObjectSize = (Integer) stats.averageObjectSize; // in bytes
-		final int latency = (Integer) stats.latency; // in milliseconds
+		final long documents = stats.documentCount;
+		final int averageObjectSize = stats.averageObjectSize; // in bytes
+		final int latency = stats.latency; // in milliseconds
 
-		// A latency of MAX_PAGE_DOCS or more leaves no time budget in the formula below, so the
+		// A latency of MAX_FETCH_MILLIS or more leaves no time budget in the formula below, so the
 		// limit is returned unchanged.
-		if (latency >= MAX_PAGE_DOCS) {
+		if (latency >= MAX_FETCH_MILLIS) {
 			return total;
 		}
 
@@ -85,7 +85,7 @@ public class DocumentLimitScan extends DocumentScanner {
 		// Worked example: total 100, size 1000 bytes and latency 10 give 100000 bytes per page at
 		// about 12624 KB/sec. That is about 0.00774 s per page, so floor(490 / 7.74) = 63 pages.
 		double secondsPerPage = bytesPerPage / (bandwidth * 1024.0);
-		int pageCount = (int) Math.max((long) Math.floor((MAX_PAGE_DOCS - latency) / (secondsPerPage * 1000)), 1L);
+		int pageCount = (int) Math.max((long) Math.floor((MAX_FETCH_MILLIS - latency) / (secondsPerPage * 1000)), 1L);
 
 		// Caps a fetch at about 10000000 bytes. For example, 1000000 bytes per page limits
 		// pageCount to 10.
