@@ -252,7 +252,7 @@ public abstract class FieldMapping extends AbstractMapping
 	{
 		if (this.relationship != null && this.relationship != relationship)
 		{
-			this.relationship.setParent((MappingNode)null);
+			this.relationship.setParent(null);
 		}
 		
 		this.relationship = relationship;
@@ -528,9 +528,7 @@ public abstract class FieldMapping extends AbstractMapping
 		}
 		
 		SourceType columnType = SourceField.typeOf(new FieldNode(columnName, columnJavaType), false);
-		SourceField column = new SourceField(null, columnName, columnType, virtual);
-		
-		return column;
+		return new SourceField(null, columnName, columnType, virtual);
 	}
 	
 	/**

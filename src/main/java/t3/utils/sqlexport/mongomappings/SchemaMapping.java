@@ -80,8 +80,7 @@ public class SchemaMapping extends DocumentMapping
 	public SchemaMapping copyWithColumn(SourceField column)
 	{
 		Map data = this.toMap();
-		SchemaMapping copy =  fromMapWithColumn(data, column);
-		return copy;
+		return fromMapWithColumn(data, column);
 	}
 	
 	@Override
