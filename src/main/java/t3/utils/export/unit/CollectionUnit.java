@@ -48,8 +48,8 @@ public class CollectionUnit extends ExportUnit{
     public ExportJob createJob(ExportTarget target){
         // Connection settings come from the stored target, while the database and collection names
         // come from the target argument; the two should describe the same collection.
-        ConnectionHandle ci = new ConnectionHandle(ConnectionManager.getInstance(), getTarget().getCollectionTarget().getConnectionSettings());
-        return new CollectionInsertJob(ci, target.getCollectionTarget().getDatabaseName(), target.getCollectionTarget().getCollectionName(), insertionMode);
+        ConnectionHandle connection = new ConnectionHandle(ConnectionManager.getInstance(), getTarget().getCollectionTarget().getConnectionSettings());
+        return new CollectionInsertJob(connection, target.getCollectionTarget().getDatabaseName(), target.getCollectionTarget().getCollectionName(), insertionMode);
     }
 
     /**

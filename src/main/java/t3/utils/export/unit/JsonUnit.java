@@ -78,13 +78,11 @@ public class JsonUnit extends ExportUnit{
      */
     @Override
     public ExportJob createJob(ExportTarget target){
-        ExportJob job;
-        JsonOptions jc = new JsonOptions(jsonFormat);
-        jc.exportAsArray = this.exportAsArray;
-        jc.commasBetweenDocuments = this.commasBetweenDocuments;
+        JsonOptions options = new JsonOptions(jsonFormat);
+        options.exportAsArray = this.exportAsArray;
+        options.commasBetweenDocuments = this.commasBetweenDocuments;
         // The output comes from the target argument, not the stored target.
-        job = new FileExportJob(new JsonDocumentWriter(jc), target.getFileTarget().getOutput());
-        return job;
+        return new FileExportJob(new JsonDocumentWriter(options), target.getFileTarget().getOutput());
     }
 
     @Override
@@ -110,11 +108,11 @@ public class JsonUnit extends ExportUnit{
     }
     
     public static JsonUnit fromMap(ExportSource source, ExportTarget target, Map map){
-        OutputFormat jf = OutputFormat.valueOf((String) map.get("jsonFormat"));
+        OutputFormat jsonFormat = OutputFormat.valueOf((String) map.get("jsonFormat"));
         // Unboxing throws if either flag is missing from the map.
         boolean exportAsArray = (boolean) map.get("exportAsArray");
         boolean commasBetween = (boolean) map.get("commasBetweenDocuments");
-        return new JsonUnit(source, target, jf, exportAsArray, commasBetween);
+        return new JsonUnit(source, target, jsonFormat, exportAsArray, commasBetween);
     }
 
     @Override

@@ -13,7 +13,6 @@ import t3.tools.ToolCommand;
 import t3.tools.ToolContext;
 import t3.tools.ToolFlag;
 import t3.utils.connman.ConnectionSettings;
-import t3.utils.export.FileLocation;
 import t3.utils.export.OutputFormat;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.MongoSource;
@@ -24,7 +23,7 @@ import t3.utils.tasks.export.jobs.SecondaryController;
 
 /**
  * Configures a dump through an external Mongo tool; the source must be a MongoSource and the
- * target a FileLocation, or createJob fails on its casts.
+ * target a FileLocation, or createJob fails.
  */
 public class MongoDumpUnit extends ExportUnit{
     private OutputFormat bsonLayout;
@@ -59,7 +58,7 @@ public class MongoDumpUnit extends ExportUnit{
 
         ToolCommand optionBuilder = mongoConfig.createCommandBuilder(utilityInfo);
         
-        Path targetPath = ((FileLocation) getTarget().getFileTarget()).getPath();
+        Path targetPath = getTarget().getFileTarget().getPath();
         // Any layout other than BSON_FOLDER is written with the archive option, so the path names
         // a single file instead of a directory.
         ToolFlag targetOption = bsonLayout == OutputFormat.BSON_FOLDER ? ToolFlag.OUT : ToolFlag.ARCHIVE;
