@@ -90,8 +90,7 @@ public class AutomaticKeyMapping extends PrimaryKeyMapping
 			else
 			{
 				// next key is the last generated value of this table plus one
-				SqlColumnValue lastKeyValue = lastValue;
-				Number lastKeyValueAsNumber = (Number)lastKeyValue.getSqlValue().getValue();
+				Number lastKeyValueAsNumber = (Number)lastValue.getSqlValue().getValue();
 				int nextKeyValue = lastKeyValueAsNumber.intValue() + 1;
 				columnSpec = SqlColumnValue.of(new SqlValue(this.keyColumnSpec.getSqlType(), nextKeyValue), this.keyColumnSpec);
 			}

@@ -305,7 +305,7 @@ public class SchemaMapping extends DocumentMapping
 	@Override
 	public MappingMatcher createVisitor()
 	{
-		return new SchemaMappingDelegate(this, this);
+		return new SchemaMappingMatcher(this, this);
 	}
 	
 	@Override

@@ -3,11 +3,11 @@ package t3.utils.sqlexport.mongomappings;
 /**
  * Matcher for schema mappings that gives every field pair MappingMatcher.DEFAULT_RESULT.
  */
-class SchemaMappingDelegate extends MappingMatcher
+class SchemaMappingMatcher extends MappingMatcher
 {
 	final SchemaMapping schemaMapping;
 	
-	SchemaMappingDelegate(SchemaMapping currentMapping, SchemaMapping prevMapping)
+	SchemaMappingMatcher(SchemaMapping currentMapping, SchemaMapping prevMapping)
 	{
 		super(prevMapping);
 		schemaMapping = currentMapping;
