@@ -38,8 +38,8 @@ class JsonDocumentCursor implements DocumentCursor
 
         DocumentTree next = nextDocument;
         nextDocument = null;
-        Document sql = DocumentConverter.toDocument(next);
-        return new Pair<>(next, sql);
+        Document document = DocumentConverter.toDocument(next);
+        return new Pair<>(next, document);
     }
 
     private DocumentTree readNextDocument()

@@ -1,6 +1,5 @@
 package t3.utils.resultset;
 
-import java.util.Iterator;
 import java.util.List;
 
 import t3.utils.document.DocumentTree;
@@ -25,8 +24,7 @@ public final class ListDocumentSource implements DocumentSource
     @Override
     public DocumentCursor createCursor()
     {
-        Iterator<DocumentTree> it = documents.iterator();
-        return new ListDocumentCursor(this, it);
+        return new ListDocumentCursor(this, documents.iterator());
     }
 
     @Override
