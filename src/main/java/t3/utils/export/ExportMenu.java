@@ -78,10 +78,10 @@ public final class ExportMenu {
         });
         item(app, "Import from SQL...", () -> {
             t3.utils.settings.SettingsStore settings = t3.utils.settings.SettingsStore.getInstance();
-            String[] v = { settings.get("sql.url", "jdbc:postgresql://127.0.0.1:5432/postgres"),
+            String[] values = { settings.get("sql.url", "jdbc:postgresql://127.0.0.1:5432/postgres"),
                 settings.get("sql.user", "postgres"), "", "SELECT * FROM ", "test.fromsql" };
-            if (new SqlImportDialog(app.getShell(), v).open() == Window.OK) {
-                importSql(app, new ConnectionConfig(v[0], v[1], v[2]), v[3], v[4]);
+            if (new SqlImportDialog(app.getShell(), values).open() == Window.OK) {
+                importSql(app, new ConnectionConfig(values[0], values[1], values[2]), values[3], values[4]);
             }
         });
         item(app, "Restore Dump...", () -> {
@@ -113,11 +113,11 @@ public final class ExportMenu {
     /** Imports the JSON file into the collection "database.collection" on the main connection. */
     public static Operation importJson(AppController app, String file, String target) {
         int dot = target.indexOf('.');
-        Connection con = app.getConnection();
+        Connection connection = app.getConnection();
         Operation op = app.getOperations().createTask(null, null, null, "Import " + new File(file).getName(),
             Operation.FLAG_DEFAULT_LINE);
         op.progress(0, 0);
-        new ThreadFactories(() -> ImportFactory.create(file, con, target.substring(0, dot), target.substring(dot + 1),
+        new ThreadFactories(() -> ImportFactory.create(file, connection, target.substring(0, dot), target.substring(dot + 1),
             new ImportOptions()).run(op), "import").start();
         return op;
     }
@@ -125,13 +125,13 @@ public final class ExportMenu {
     /** Imports the rows of an SQL query (JDBC) into the collection "database.collection". */
     public static Operation importSql(AppController app, ConnectionConfig config, String sql, String target) {
         int dot = target.indexOf('.');
-        Connection con = app.getConnection();
+        Connection connection = app.getConnection();
         Operation op = app.getOperations().createTask(null, null, null, "Import SQL " + config.describe(false),
             Operation.FLAG_DEFAULT_LINE);
         op.progress(0, 0);
         SqlQuerySource source = new SqlQuerySource(new ConnectionProvider(config), null, null, sql, List.of(),
             new SqlContext(ZoneId.systemDefault()));
-        new ThreadFactories(() -> new DocumentImportTask(source, new CollectionWriter(con, target.substring(0, dot),
+        new ThreadFactories(() -> new DocumentImportTask(source, new CollectionWriter(connection, target.substring(0, dot),
             target.substring(dot + 1), new ImportOptions())).run(op), "sql-import").start();
         return op;
     }

@@ -25,7 +25,7 @@ public class SourceSelector extends Composite {
     private final List<Consumer<String>> databaseListeners = new ArrayList<>();
     private final List<Consumer<String>> collectionListeners = new ArrayList<>();
 
-    public SourceSelector(Composite parent, SelectorFactory labels, int style) {
+    public SourceSelector(Composite parent, SelectorLabels labels, int style) {
         super(parent, style);
         setLayout(new GridLayout(2, false));
         setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

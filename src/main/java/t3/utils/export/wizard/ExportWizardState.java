@@ -101,8 +101,8 @@ public class ExportWizardState {
             }
             if (format != ExportFormat.COLLECTION) {
                 Path folder = Paths.get(outputPath);
-                boolean file = unit.isSingleFile() && (source.isSingleFile() || format == ExportFormat.MONGODUMP);
-                unit.setTarget(new ExportTarget(new FileLocation(file ? folder.resolve(source.getName()
+                boolean singleFile = unit.isSingleFile() && (source.isSingleFile() || format == ExportFormat.MONGODUMP);
+                unit.setTarget(new ExportTarget(new FileLocation(singleFile ? folder.resolve(source.getName()
                     + unit.getFileExtension()) : folder)));
             }
             units.add(unit);

@@ -10,7 +10,7 @@ import t3.dataman.listeners.AppController;
 import t3.utils.FieldSelector;
 import t3.utils.connman.Connection;
 import t3.utils.export.items.AggregateExportItem;
-import t3.utils.export.selector.SelectorFactory;
+import t3.utils.export.selector.SelectorLabels;
 import t3.utils.export.selector.SelectorKind;
 import t3.utils.export.selector.SourceSelector;
 import t3.utils.export.wizard.ExportWizardState;
@@ -58,7 +58,7 @@ public class AggregateQueryPage extends BaseWizardPage {
         content.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 6).spacing(-1, 15).build());
         content.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
-        sourceSelector = new SourceSelector(content, SelectorFactory.forKind(SelectorKind.SOURCE), SWT.NONE);
+        sourceSelector = new SourceSelector(content, SelectorLabels.forKind(SelectorKind.SOURCE), SWT.NONE);
         // Any change to connection, database or collection recomputes completeness and the export
         // item.
         sourceSelector.addConnectionListener(connection -> update());

@@ -10,7 +10,7 @@ import t3.dataman.listeners.AppController;
 import t3.utils.FieldSelector;
 import t3.utils.connman.Connection;
 import t3.utils.export.items.QueryExportItem;
-import t3.utils.export.selector.SelectorFactory;
+import t3.utils.export.selector.SelectorLabels;
 import t3.utils.export.selector.SelectorKind;
 import t3.utils.export.selector.SourceSelector;
 import t3.utils.export.wizard.ExportWizardState;
@@ -37,7 +37,7 @@ public class FindQueryPage extends BaseWizardPage {
     @Override
     public void createPageContent(Composite parent) {
         parent.setLayout(new GridLayout(1, false));
-        sourceSelector = new SourceSelector(parent, SelectorFactory.forKind(SelectorKind.SOURCE), SWT.NONE);
+        sourceSelector = new SourceSelector(parent, SelectorLabels.forKind(SelectorKind.SOURCE), SWT.NONE);
         sourceSelector.addConnectionListener(c -> update());
         sourceSelector.addDatabaseListener(d -> update());
         sourceSelector.addCollectionListener(c -> update());
