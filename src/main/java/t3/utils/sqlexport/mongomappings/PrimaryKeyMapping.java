@@ -39,21 +39,21 @@ public abstract class PrimaryKeyMapping extends AbstractMapping
 	@Override
 	public boolean isBound()
 	{
-		RelationshipMapping i = (RelationshipMapping) getParent();
-		return i != null && i.isBound() && i.getPrimaryKey() == this;
+		RelationshipMapping relationship = (RelationshipMapping) getParent();
+		return relationship != null && relationship.isBound() && relationship.getPrimaryKey() == this;
 	}
 	
 	@Override
 	public FieldMapping getRootMapping()
 	{
-		RelationshipMapping i = (RelationshipMapping) getParent();
-		if (i == null)
+		RelationshipMapping relationship = (RelationshipMapping) getParent();
+		if (relationship == null)
 		{
 			return null;
 		}
 		else
 		{
-			return i.getRootMapping();
+			return relationship.getRootMapping();
 		}
 	}
 	

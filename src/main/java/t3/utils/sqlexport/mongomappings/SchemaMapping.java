@@ -176,7 +176,7 @@ public class SchemaMapping extends DocumentMapping
 			FieldMapping pkField = findChild(pkColumn.getName());
 			if (pkField instanceof KeyCandidateMapping) 
 			{
-				this.setPrimaryKeyMapping((KeyCandidateMapping)pkField);
+				this.setPrimaryKeyMapping(pkField);
 			}
 		}
 	}
