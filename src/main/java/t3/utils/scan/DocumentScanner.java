@@ -122,9 +122,7 @@ public abstract class DocumentScanner implements ScanJob {
 			// The loop exits without setting aborted, so onComplete still follows this onError.
 			listener.onError(writer, ex);
 		} catch (final MongoSocketException ex) {
-			final String typeName = "Connection error!";
-
-			listener.onError(writer, new Exception("[" + describeSource() + "] " + typeName, ex));
+			listener.onError(writer, new Exception("[" + describeSource() + "] Connection error!", ex));
 
 			// Returning here skips onComplete, while the finally block still marks the job
 			// stopped.
@@ -134,25 +132,19 @@ public abstract class DocumentScanner implements ScanJob {
 
 			aborted = true;
 		} catch (final MongoException ex) {
-			final String typeName = "Database error!";
-
-			listener.onError(writer, new Exception("[" + describeSource() + "] " + typeName, ex));
+			listener.onError(writer, new Exception("[" + describeSource() + "] Database error!", ex));
 
 			return;
 		} catch (final IllegalStateException ex) {
 			// connection wasn't open
 
-			final String typeName = "Connection was closed!";
-
 			Logger.error(ex, "Unexpected error: " + ex);
-			listener.onError(writer, new Exception("[" + describeSource() + "] : " + typeName, ex));
+			listener.onError(writer, new Exception("[" + describeSource() + "] : Connection was closed!", ex));
 
 			return;
 		} catch (final Exception ex) {
-			final String typeName = "An error occurred while retrieving documents!";
-
 			Logger.error(ex, "Unexpected error: " + ex);
-			listener.onError(writer, new Exception("[" + describeSource() + "] : " + typeName, ex));
+			listener.onError(writer, new Exception("[" + describeSource() + "] : An error occurred while retrieving documents!", ex));
 
 			return;
 		} catch (final OutOfMemoryError ex) {
