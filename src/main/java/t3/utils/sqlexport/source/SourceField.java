@@ -104,9 +104,9 @@ public class SourceField {
     }
 
     private static SourceField copyAsVirtual(SourceField parent, SourceField f) {
-        SourceField v = new SourceField(parent, f.name, f.fieldType, true);
-        v.fields.addAll(f.fields);
-        return v;
+        SourceField copy = new SourceField(parent, f.name, f.fieldType, true);
+        copy.fields.addAll(f.fields);
+        return copy;
     }
 
     /** The field's name. */
