@@ -2,8 +2,8 @@ package app.utils.docsview;
 
 import java.util.List;
 
-import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.DocumentTree;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -15,10 +15,10 @@ class CopyArrayElementsTask extends Task
     final DocumentsManager owner;
     final ResultsView view;
     final boolean success;
-    final List<Document3> elements;
+    final List<FieldNode> elements;
 
     CopyArrayElementsTask(DocumentsManager owner, ResultsView view,
-        boolean success, List<Document3> elements)
+        boolean success, List<FieldNode> elements)
     {
         this.owner = owner;
         this.view = view;
@@ -39,10 +39,10 @@ class CopyArrayElementsTask extends Task
         // Both the task and the caller's success flag must agree before the comparison is updated.
         if( !hasFailed() && success )
         {   
-            for(Document3 doc : elements) {
+            for(FieldNode doc : elements) {
                 view.getComparison().fieldCopied(doc);
             }
-            view.refreshField((Document2) null);
+            view.refreshField((DocumentTree) null);
         }
         else
         {

@@ -10,7 +10,7 @@ import org.bson.Document;
 
 import t3.utils.ResultsModel;
 import t3.utils.connman.Connection;
-import t3.utils.document.Document2;
+import t3.utils.document.DocumentTree;
 import t3.utils.sources.collection.CollectionSource;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.tasks.base.BackgroundTask;
@@ -51,7 +51,7 @@ class LoadIndexesTask extends BackgroundTask
         String db = "";
         String col = "";
 
-        List<Document2> indexDocs = new ArrayList<>();
+        List<DocumentTree> indexDocs = new ArrayList<>();
         for(Document index : indexes)
         {
             // The containsKey test skips index documents without a name; indexName must not be
@@ -62,7 +62,7 @@ class LoadIndexesTask extends BackgroundTask
                 db = database;
                 col = collection;
 
-                Document2 indexDoc = DocumentConverter.toDocument(index);
+                DocumentTree indexDoc = DocumentConverter.toDocument(index);
                 indexDoc.setName("(1) {index properties}");
                 indexDocs.add(indexDoc);
             }

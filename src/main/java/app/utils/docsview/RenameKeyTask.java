@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.tasks.base.Task;
 
 /**
@@ -14,12 +14,12 @@ class RenameKeyTask extends Task
     final String title;
     final boolean allDocuments;
     final String newKey;
-    final Document3 document;
+    final FieldNode document;
     final String newKeyName;
 
 
     RenameKeyTask(DocumentsManager owner, ResultsView view, String title,
-        boolean allDocuments, String newKey, Document3 document, String newKeyName)
+        boolean allDocuments, String newKey, FieldNode document, String newKeyName)
     {
         this.owner = owner;
         this.view = view;

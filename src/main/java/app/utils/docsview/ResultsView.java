@@ -15,8 +15,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.ResultsModel;
 import t3.utils.compare.Comparison;
-import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.DocumentTree;
+import t3.utils.document.FieldNode;
 import t3.utils.document.Field;
 
 /**
@@ -29,7 +29,7 @@ public abstract class ResultsView extends Composite
     private final Label messageLabel;
     private final Label statusLabel;
     private final Text output;
-    protected List<Document2> documents = new ArrayList<>();
+    protected List<DocumentTree> documents = new ArrayList<>();
     private Comparison comparison;
     private Operation currentOperation;
     private boolean inProgress;
@@ -203,16 +203,16 @@ public abstract class ResultsView extends Composite
     }
 
     /** The documents. */
-    public List<Document2> getDocuments()
+    public List<DocumentTree> getDocuments()
     {
         return documents;
     }
 
     /** Shows a document again; one not shown yet replaces the one with its _id, or is added. */
-    public void showDocument(Document3 document)
+    public void showDocument(FieldNode document)
     {
-        if (document instanceof Document2 && !documents.contains(document)) {
-            Document2 d = (Document2) document;
+        if (document instanceof DocumentTree && !documents.contains(document)) {
+            DocumentTree d = (DocumentTree) document;
             int i = 0;
             while (i < documents.size() && !java.util.Objects.equals(documents.get(i).getId(), d.getId())) {
                 i++;
@@ -228,19 +228,19 @@ public abstract class ResultsView extends Composite
     }
 
     /** Redraws after a field changed. */
-    public void fieldChanged(Document3 field, ChangeKind kind)
+    public void fieldChanged(FieldNode field, ChangeKind kind)
     {
         render();
     }
 
     /** Redraws a field's document (null: all). */
-    public void refreshField(Document3 field)
+    public void refreshField(FieldNode field)
     {
         render();
     }
 
     /** Redraws a document (null: all). */
-    public void refreshField(Document2 document)
+    public void refreshField(DocumentTree document)
     {
         render();
     }
@@ -249,7 +249,7 @@ public abstract class ResultsView extends Composite
     protected void render()
     {
         tree.removeAll();
-        for (Document2 d : documents) {
+        for (DocumentTree d : documents) {
             TreeItem item = new TreeItem(tree, SWT.NONE);
             item.setText(label(d));
             item.setData(d);
@@ -258,7 +258,7 @@ public abstract class ResultsView extends Composite
     }
 
     /** The text of a document's row. */
-    protected String label(Document2 d)
+    protected String label(DocumentTree d)
     {
         String state = comparison == null ? null : comparison.getState(d);
         return d.getName() + (state == null ? "" : "  [" + state + "]");
@@ -266,7 +266,7 @@ public abstract class ResultsView extends Composite
 
     private void addChildren(TreeItem parent, Field field)
     {
-        for (Document3 c : field.getChildren()) {
+        for (FieldNode c : field.getChildren()) {
             TreeItem item = new TreeItem(parent, SWT.NONE);
             item.setData(c);
             if (c instanceof Field) {
@@ -281,11 +281,11 @@ public abstract class ResultsView extends Composite
     }
 
     /** The fields selected in the tree. */
-    public List<Document3> getSelectedFields()
+    public List<FieldNode> getSelectedFields()
     {
-        List<Document3> list = new ArrayList<>();
+        List<FieldNode> list = new ArrayList<>();
         for (TreeItem i : tree.getSelection()) {
-            list.add((Document3) i.getData());
+            list.add((FieldNode) i.getData());
         }
         return list;
     }

@@ -6,7 +6,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
 import t3.utils.gui.dialogs.SelectionDialog;
 
@@ -29,12 +29,12 @@ class AllTextFieldsListener extends SelectionAdapter {
         int answer = sd.open();
         // The selected field is reset whatever the answer, so cancelling still leaves the
         // all-text-fields entry selected.
-        owner.fieldModel.setSelectedField(new Document3(IndexFieldModel.ALL_TEXT_FIELDS, FieldType.ALL_TEXT_FIELDS));
+        owner.fieldModel.setSelectedField(new FieldNode(IndexFieldModel.ALL_TEXT_FIELDS, FieldType.ALL_TEXT_FIELDS));
         // Only OK applies the selection; any other answer removes nothing but still
         // refreshes.
         if (answer == Window.OK) {
-            List<Document3> fields = sd.getSelection();
-            for (Document3 d : fields) {
+            List<FieldNode> fields = sd.getSelection();
+            for (FieldNode d : fields) {
                 String fieldName = d.getName();
                 // Fields without an index are skipped, so duplicates or unindexed picks are
                 // harmless.

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 
 class DeleteIndexListener extends SelectionAdapter {
 
@@ -25,7 +25,7 @@ class DeleteIndexListener extends SelectionAdapter {
             return;
         // Passes SWT.UP, so the previous index is selected next; the sibling passes SWT.DOWN.
         try {
-            owner.indexManager.deleteIndex((Document3)items[0].getData(), SWT.UP);
+            owner.indexManager.deleteIndex((FieldNode)items[0].getData(), SWT.UP);
         } catch (RuntimeException e) {
             owner.setMessage("Failed to delete index: " + e.getMessage());
         }

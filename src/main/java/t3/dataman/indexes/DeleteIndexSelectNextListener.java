@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.utils.document.Document3;
+import t3.utils.document.FieldNode;
 
 class DeleteIndexSelectNextListener extends SelectionAdapter {
 
@@ -26,7 +26,7 @@ class DeleteIndexSelectNextListener extends SelectionAdapter {
             return;
         // Only items[0] is used even when several rows are selected.
         try {
-            owner.indexManager.deleteIndex((Document3)items[0].getData(), SWT.DOWN);
+            owner.indexManager.deleteIndex((FieldNode)items[0].getData(), SWT.DOWN);
         } catch (RuntimeException e) {
             owner.setMessage("Failed to delete index: " + e.getMessage());
         }

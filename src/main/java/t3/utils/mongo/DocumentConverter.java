@@ -5,14 +5,14 @@ import java.util.Map;
 
 import org.bson.Document;
 
-import t3.utils.document.Document2;
-import t3.utils.document.Document3;
+import t3.utils.document.DocumentTree;
+import t3.utils.document.FieldNode;
 import t3.utils.document.DocumentArray;
 import t3.utils.document.Field;
 import t3.utils.document.FieldType;
 
 /**
- * Converts between the driver's BSON documents and the field trees (Document2) of result views.
+ * Converts between the driver's BSON documents and the field trees (DocumentTree) of result views.
  */
 public final class DocumentConverter
 {
@@ -21,39 +21,39 @@ public final class DocumentConverter
     }
 
     /** The field tree of a BSON document (title empty). */
-    public static Document2 toDocument(Document doc)
+    public static DocumentTree toDocument(Document doc)
     {
-        Document2 d = new Document2();
+        DocumentTree d = new DocumentTree();
         fill(d, doc);
         return d;
     }
 
     /** Same as {@link #toDocument(Document)}. */
-    public static Document2 wrap(Document doc)
+    public static DocumentTree wrap(Document doc)
     {
         return toDocument(doc);
     }
 
     /** Same as {@link #toDocument(Document)}. */
-    public static Document2 fromBson(Document doc)
+    public static DocumentTree fromBson(Document doc)
     {
         return toDocument(doc);
     }
 
     /** The BSON document of a field tree. */
-    public static Document toDocument(Document2 doc)
+    public static Document toDocument(DocumentTree doc)
     {
         return (Document) doc.getValue();
     }
 
-    /** Same as {@link #toDocument(Document2)}. */
-    public static Document convert(Document2 doc)
+    /** Same as {@link #toDocument(DocumentTree)}. */
+    public static Document convert(DocumentTree doc)
     {
         return toDocument(doc);
     }
 
     /** A field (a container for a map or a list) holding the given driver value. */
-    public static Document3 toField(String name, Object value)
+    public static FieldNode toField(String name, Object value)
     {
         if (value instanceof Map) {
             Field f = new Field(name, FieldType.DOCUMENT);
@@ -68,7 +68,7 @@ public final class DocumentConverter
             }
             return a;
         }
-        return new Document3(name, FieldType.of(value), value);
+        return new FieldNode(name, FieldType.of(value), value);
     }
 
     private static void fill(Field target, Map<?, ?> map)

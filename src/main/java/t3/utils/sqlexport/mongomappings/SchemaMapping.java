@@ -80,8 +80,7 @@ public class SchemaMapping extends DocumentMapping
 	public SchemaMapping copyWithColumn(SourceField column)
 	{
 		Map data = this.toMap();
-		SchemaMapping copy =  fromMapWithColumn(data, column);
-		return copy;
+		return fromMapWithColumn(data, column);
 	}
 	
 	@Override
@@ -177,7 +176,7 @@ public class SchemaMapping extends DocumentMapping
 			FieldMapping pkField = findChild(pkColumn.getName());
 			if (pkField instanceof KeyCandidateMapping) 
 			{
-				this.setPrimaryKeyMapping((KeyCandidateMapping)pkField);
+				this.setPrimaryKeyMapping(pkField);
 			}
 		}
 	}
@@ -306,7 +305,7 @@ public class SchemaMapping extends DocumentMapping
 	@Override
 	public MappingMatcher createVisitor()
 	{
-		return new SchemaMappingDelegate(this, this);
+		return new SchemaMappingMatcher(this, this);
 	}
 	
 	@Override

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * A document: the root of a field tree, with a title shown for it in result views.
  */
-public class Document2 extends Field
+public class DocumentTree extends Field
 {
     /** An empty document with an empty title. */
-    public Document2()
+    public DocumentTree()
     {
         super("", FieldType.DOCUMENT);
     }
@@ -28,14 +28,14 @@ public class Document2 extends Field
     /** The value of "_id", or null. */
     public Object getId()
     {
-        Document3 id = getField("_id");
+        FieldNode id = getField("_id");
         return id == null ? null : id.getValue();
     }
 
     /** The value at a path of field names (array elements by index), or null when absent. */
     public Object getValue(List<String> path)
     {
-        Document3 node = this;
+        FieldNode node = this;
         for (String name : path) {
             if (!(node instanceof Field)) {
                 return null;
