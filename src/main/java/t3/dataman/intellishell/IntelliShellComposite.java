@@ -66,7 +66,7 @@ import t3.utils.ScriptDocument;
 import t3.utils.ScriptUtils;
 import t3.utils.ShellEnvEntry;
 import t3.utils.TextUtils;
-import t3.utils.ThreadFactories;
+import t3.utils.DaemonThread;
 import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionSettings;
@@ -515,7 +515,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
 
       // Startup runs off the UI thread. Everything that touches widgets afterwards is posted back
       // with runLater.
-      new ThreadFactories(() -> {
+      new DaemonThread(() -> {
          try
          {
             startShell(progressDialog);

@@ -28,7 +28,7 @@ import t3.sqlnosql.config.ConnectionConfig;
 import t3.tools.ToolCommand;
 import t3.tools.ToolContext;
 import t3.tools.ToolFlag;
-import t3.utils.ThreadFactories;
+import t3.utils.DaemonThread;
 import t3.utils.background.Operation;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionProvider;
@@ -117,7 +117,7 @@ public final class ExportMenu {
         Operation op = app.getOperations().createTask(null, null, null, "Import " + new File(file).getName(),
             Operation.FLAG_DEFAULT_LINE);
         op.progress(0, 0);
-        new ThreadFactories(() -> ImportFactory.create(file, con, target.substring(0, dot), target.substring(dot + 1),
+        new DaemonThread(() -> ImportFactory.create(file, con, target.substring(0, dot), target.substring(dot + 1),
             new ImportOptions()).run(op), "import").start();
         return op;
     }
@@ -131,7 +131,7 @@ public final class ExportMenu {
         op.progress(0, 0);
         SqlQuerySource source = new SqlQuerySource(new ConnectionProvider(config), null, null, sql, List.of(),
             new SqlContext(ZoneId.systemDefault()));
-        new ThreadFactories(() -> new DocumentImportTask(source, new CollectionWriter(con, target.substring(0, dot),
+        new DaemonThread(() -> new DocumentImportTask(source, new CollectionWriter(con, target.substring(0, dot),
             target.substring(dot + 1), new ImportOptions())).run(op), "sql-import").start();
         return op;
     }
@@ -192,7 +192,7 @@ public final class ExportMenu {
             }
         }
         op.progress(0, 0);
-        new ThreadFactories(new ImportOutputParser(command, op, ops), "mongorestore").start();
+        new DaemonThread(new ImportOutputParser(command, op, ops), "mongorestore").start();
         return op;
     }
 }

@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 import t3.dataman.listeners.AppController;
 import t3.utils.AppInfo;
 import t3.utils.Feature;
-import t3.utils.ThreadFactories;
+import t3.utils.DaemonThread;
 import t3.utils.background.Operation;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.MongoSource;
@@ -40,7 +40,7 @@ public final class ExportRunner {
                 continue;
             }
             op.progress(0, 0);
-            new ThreadFactories(() -> runUnit(unit, op, invalidCharReplacement), "export").start();
+            new DaemonThread(() -> runUnit(unit, op, invalidCharReplacement), "export").start();
         }
     }
 

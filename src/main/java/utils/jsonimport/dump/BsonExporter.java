@@ -23,7 +23,7 @@ import t3.tools.ToolCommand;
 import t3.tools.ToolContext;
 import t3.tools.ToolFlag;
 import t3.utils.PathValue;
-import t3.utils.ThreadFactories;
+import t3.utils.DaemonThread;
 import t3.utils.background.Operation;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionHandle;
@@ -231,7 +231,7 @@ public class BsonExporter implements DocumentSink {
 						.createCommand(this.connectionSource);
 		options.addOptions(this.exportOptions.getToolOptions());
 
-		new ThreadFactories(() -> {
+		new DaemonThread(() -> {
 			try {
 				Connection con = new ConnectionHandle(ConnectionManager
 																				 .getInstance(),
@@ -358,7 +358,7 @@ public class BsonExporter implements DocumentSink {
 			this.deleteQueryFile();
 		});
 
-		new ThreadFactories(main, "mongodump").start();
+		new DaemonThread(main, "mongodump").start();
 	}
 
 	/**

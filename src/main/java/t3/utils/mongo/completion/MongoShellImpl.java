@@ -44,7 +44,7 @@ import t3.utils.AppInfo;
 import t3.utils.Platform;
 import t3.utils.ShellEnvEntry;
 import t3.utils.StreamUtils;
-import t3.utils.ThreadFactories;
+import t3.utils.DaemonThread;
 import t3.utils.certificate.CertificateDecrypter;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionSettings;
@@ -281,7 +281,7 @@ public class MongoShellImpl implements ShellSession {
         outputReader = new BufferedReader(
             new InputStreamReader(shellProcess.getInputStream(), StandardCharsets.UTF_8));
 
-        outputExecutor = Executors.newCachedThreadPool(ThreadFactories.named("shell_output_reader"));
+        outputExecutor = Executors.newCachedThreadPool(DaemonThread.named("shell_output_reader"));
 
         // refresh is registered before onClose, so the session is marked stopped when the process
         // exits.

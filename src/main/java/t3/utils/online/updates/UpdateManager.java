@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 import t3.dataman.listeners.AppController;
 import t3.dataman.listeners.updates.AppContext;
 import t3.utils.AppInfo;
-import t3.utils.ThreadFactories;
+import t3.utils.DaemonThread;
 import t3.utils.gui.notification.Notification;
 import t3.utils.gui.notification.NotificationIcon;
 import t3.utils.gui.notification.NotificationManager;
@@ -95,7 +95,7 @@ public final class UpdateManager {
             NotificationManager.instance.showTimed(NotificationIcon.WARNING,
                     "Update " + scheduled + " is downloaded; no installer is available.");
         }
-        new ThreadFactories(() -> {
+        new DaemonThread(() -> {
             try {
                 UpdateInfo info = fetch();
                 shell.getDisplay().asyncExec(() -> showUpdate(info, trigger));
@@ -168,7 +168,7 @@ public final class UpdateManager {
         Shell shell = AppController.getInstance().getShell();
         Logger.info("Downloading update {} ({} trigger) for installer {} {}", info.version, trigger, installerId,
                 String.join(" ", installerArgs));
-        Thread download = new ThreadFactories(() -> {
+        Thread download = new DaemonThread(() -> {
             try {
                 Path target = downloadDir().resolve(Path.of(URI.create(info.file).getPath()).getFileName().toString());
                 try (InputStream in = URI.create(serviceUrl()).resolve(info.file).toURL().openStream()) {

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.common.lic.client.LicenseManager;
 import t3.utils.AppInfo;
-import t3.utils.ThreadFactories;
+import t3.utils.DaemonThread;
 import t3.utils.Platform;
 import t3.utils.swt.DialogSizes;
 import t3.utils.swt.GridDataBuilder;
@@ -630,7 +630,7 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
     protected ListeningExecutorService createExecutor() {
         return MoreExecutors.listeningDecorator(
                 Executors.newCachedThreadPool(
-                        (Runnable r) -> new ThreadFactories(r , "Server 3T Connection Test")));
+                        (Runnable r) -> new DaemonThread(r , "Server 3T Connection Test")));
     }
 
     final void testConnection()
@@ -710,7 +710,7 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
         });
 
         // Waits for the test task; cancelling the dialog interrupts the wait.
-        Thread t = new ThreadFactories(
+        Thread t = new DaemonThread(
                 () -> {
             try {
                 pw.get();

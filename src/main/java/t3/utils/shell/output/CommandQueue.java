@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.ThreadFactories;
+import t3.utils.DaemonThread;
 import t3.utils.connman.ProgressReporter;
 import t3.utils.mongo.completion.ShellOutput;
 
@@ -48,7 +48,7 @@ public class CommandQueue
         // running.
         ShellOutput cursor = runner.openCursor(reporter);
 
-        new ThreadFactories(() -> {
+        new DaemonThread(() -> {
             while (runner.isConnected()) {
                 try {
                     QueuedCommand next;

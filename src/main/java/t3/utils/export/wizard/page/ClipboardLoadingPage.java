@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import t3.dataman.listeners.query.parser.MongoQueryParser;
-import t3.utils.ThreadFactories;
+import t3.utils.DaemonThread;
 import t3.utils.export.ClipboardAccess;
 import t3.utils.export.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.model.QuerySource;
@@ -94,7 +94,7 @@ public class ClipboardLoadingPage extends BaseWizardPage {
         sourceType = wizardData.sourceType;
         spinner.start();
 
-        new ThreadFactories(() -> {
+        new DaemonThread(() -> {
 
             final long startTime = System.currentTimeMillis();
             // Each run records its own start time; only the run whose time still matches may

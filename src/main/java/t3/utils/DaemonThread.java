@@ -7,16 +7,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A named daemon worker thread, and {@link #named(String)} for executors whose threads carry a
  * name. Daemon threads never keep the program running after its window closes.
  */
-public class ThreadFactories extends Thread {
+public class DaemonThread extends Thread {
 
     /** A daemon thread running the task. */
-    public ThreadFactories(Runnable task) {
+    public DaemonThread(Runnable task) {
         super(task);
         setDaemon(true);
     }
 
     /** A daemon thread with the given name running the task. */
-    public ThreadFactories(Runnable task, String name) {
+    public DaemonThread(Runnable task, String name) {
         super(task, name);
         setDaemon(true);
     }
@@ -24,6 +24,6 @@ public class ThreadFactories extends Thread {
     /** A factory of daemon threads named "name-1", "name-2"... */
     public static ThreadFactory named(String name) {
         AtomicInteger count = new AtomicInteger();
-        return task -> new ThreadFactories(task, name + "-" + count.incrementAndGet());
+        return task -> new DaemonThread(task, name + "-" + count.incrementAndGet());
     }
 }
