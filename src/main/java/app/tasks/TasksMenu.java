@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.dataman.listeners.AppController;
 import t3.tasks.TaskState;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.online.api.SecondaryController;
+import t3.utils.online.api.TaskServerClient;
 import t3.utils.online.runningtasks.ExecuteTaskOperation;
 import t3.utils.online.runningtasks.GetDetailsOperation;
 import t3.utils.online.runningtasks.GetDetailsResponse;
@@ -87,7 +87,7 @@ public final class TasksMenu {
     }
 
     /** A client of the task server configured in the settings (Task Server Settings). */
-    public static SecondaryController serverClient() {
+    public static TaskServerClient serverClient() {
         SettingsStore s = SettingsStore.getInstance();
         if (!s.isServer3TEnabled()) {
             throw new IllegalStateException("No task server is configured (Tools > Task Server Settings...)");
@@ -95,7 +95,7 @@ public final class TasksMenu {
         String mode = s.getServer3TProxyMode();
         Proxy proxy = "application".equals(mode) ? s.getApplicationProxy()
                 : "custom".equals(mode) ? s.getServer3TProxy().toProxy() : Proxy.NO_PROXY;
-        return SecondaryController.connect(s.getServer3THost(), s.getServer3TPort(), proxy, s.isServer3TAcceptAnyCertificate());
+        return TaskServerClient.connect(s.getServer3THost(), s.getServer3TPort(), proxy, s.isServer3TAcceptAnyCertificate());
     }
 
     /**

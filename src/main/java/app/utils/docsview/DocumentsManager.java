@@ -490,7 +490,7 @@ public class DocumentsManager
         ServerTaskListener listener = new ServerTaskListener(this, view, op);
         EXECUTOR.execute(() -> {
             try {
-                t3.utils.online.api.SecondaryController client = app.tasks.TasksMenu.serverClient();
+                t3.utils.online.api.TaskServerClient client = app.tasks.TasksMenu.serverClient();
                 String id = ((t3.utils.online.runningtasks.ExecuteTaskResponse) client.send(
                     new t3.utils.online.runningtasks.ExecuteTaskOperation(state))).getExecutionId();
                 String status = "RUNNING";

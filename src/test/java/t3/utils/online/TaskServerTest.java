@@ -14,7 +14,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import stubs.TaskServerStandIn;
 import t3.tasks.TaskState;
-import t3.utils.online.api.SecondaryController;
+import t3.utils.online.api.TaskServerClient;
 import t3.utils.online.api.messages.PingRequest;
 import t3.utils.online.runningtasks.*;
 import t3.utils.online.scheduledtasks.*;
@@ -25,12 +25,12 @@ import t3.utils.server3t.Task;
 class TaskServerTest {
 
     static HttpsServer server;
-    static SecondaryController client;
+    static TaskServerClient client;
 
     @BeforeAll
     static void start() throws Exception {
         server = TaskServerStandIn.start(0, 1000);
-        client = SecondaryController.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, true);
+        client = TaskServerClient.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, true);
     }
 
     @AfterAll
@@ -64,7 +64,7 @@ class TaskServerTest {
 
     @Test
     void selfSignedCertificateRefusedUnlessAccepted() {
-        SecondaryController strict = SecondaryController.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, false);
+        TaskServerClient strict = TaskServerClient.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, false);
         assertThrows(IOException.class, () -> strict.send(new PingRequest("1")));
     }
 

@@ -47,7 +47,7 @@ import t3.utils.connman.server.ServerInfo;
 import t3.utils.connman.server.ServerVersionInfo;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.validation.ValidationError;
-import t3.utils.online.api.SecondaryController;
+import t3.utils.online.api.TaskServerClient;
 import t3.utils.online.api.messages.PingRequest;
 import t3.utils.online.api.messages.PingResponse;
 import t3.utils.server3t.Server3TConnection;
@@ -670,11 +670,11 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
                 progress.logStep("Testing connection to Server 3T");
                 try
                 {
-                    SecondaryController control = SecondaryController.connect(
+                    TaskServerClient client = TaskServerClient.connect(
                             host, port, selectProxy(proxyMode, proxyProtocol, proxyHost, proxyPort),
                             acceptAnySsl);
                     
-                    PingResponse res = control.send(
+                    PingResponse res = client.send(
                         new PingRequest(
                             String.valueOf(System.currentTimeMillis())));
                             
@@ -683,7 +683,7 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
                     }
 
                     ServerInfo info = Server3TManager.getInstance().getConnection(
-                        control.getUrl()).getServerInfo();
+                        client.getUrl()).getServerInfo();
                     progress.logStep(String.format(
                         "Successfully connected to the Server 3T " +
                         "instance, version %s", info.getVersion()));

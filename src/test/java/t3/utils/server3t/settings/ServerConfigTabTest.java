@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpsServer;
 
 import stubs.TaskServerStandIn;
-import t3.utils.online.api.SecondaryController;
+import t3.utils.online.api.TaskServerClient;
 import t3.utils.online.api.messages.PingRequest;
 import t3.utils.online.api.messages.PingResponse;
 import t3.utils.server3t.UsageRecord;
@@ -134,7 +134,7 @@ class ServerConfigTabTest {
         SettingsStore.getInstance().setServer3THost("127.0.0.1");
         SettingsStore.getInstance().setServer3TPort(server.getAddress().getPort());
         QuotaLinkComposite quota = new QuotaLinkComposite(shell, true);
-        PingResponse res = SecondaryController.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, true)
+        PingResponse res = TaskServerClient.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, true)
                 .send(new PingRequest("p"));
         Link link = find(quota, Link.class, new ArrayList<>()).get(0);
         pumpUntil(() -> !link.getText().isEmpty());
@@ -146,7 +146,7 @@ class ServerConfigTabTest {
         assertTrue(res.getStatus().getUsage().isEmpty());
         // the usage table of the settings window follows the pings, and empties when the server is removed
         org.eclipse.swt.widgets.Table table = UsageTable.create(shell).getTable();
-        SecondaryController client = SecondaryController.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, true);
+        TaskServerClient client = TaskServerClient.connect("127.0.0.1", server.getAddress().getPort(), Proxy.NO_PROXY, true);
         client.send(new t3.utils.online.runningtasks.ExecuteTaskOperation(new t3.tasks.TaskState("u", "u", "ExportTask", "{}")));
         client.send(new PingRequest("q"));
         pumpUntil(() -> table.getItemCount() == 1);

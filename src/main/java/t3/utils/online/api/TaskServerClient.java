@@ -30,21 +30,21 @@ import t3.utils.server3t.Server3TManager;
  * https://host:port/path (through the given proxy, optionally accepting any certificate) and
  * builds the typed response from the JSON answer.
  */
-public class SecondaryController {
+public class TaskServerClient {
 
     private final String url;
     private final Proxy proxy;
     private final boolean acceptAnySsl;
 
-    private SecondaryController(String url, Proxy proxy, boolean acceptAnySsl) {
+    private TaskServerClient(String url, Proxy proxy, boolean acceptAnySsl) {
         this.url = url;
         this.proxy = proxy;
         this.acceptAnySsl = acceptAnySsl;
     }
 
     /** A client of the task server at host:port. */
-    public static SecondaryController connect(String host, int port, Proxy proxy, boolean acceptAnySsl) {
-        return new SecondaryController(String.format("https://%s:%d", host, port), proxy, acceptAnySsl);
+    public static TaskServerClient connect(String host, int port, Proxy proxy, boolean acceptAnySsl) {
+        return new TaskServerClient(String.format("https://%s:%d", host, port), proxy, acceptAnySsl);
     }
 
     /** The server's address, https://host:port. */
