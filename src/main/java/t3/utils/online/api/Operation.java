@@ -20,7 +20,7 @@ public abstract class Operation {
     }
 
     /** The value of the given type read back from its parameter string form. */
-    public static <T> T enumValue(Class<T> type, String text) {
+    public static <T> T stateFromString(Class<T> type, String text) {
         return text == null ? null : Json.parse(text, type);
     }
 }

@@ -32,7 +32,7 @@ public class ScheduledListResponse extends ScheduledListResponseBase {
 		// Each entry's "taskState" string is turned back into a TaskState and paired with its
 		// "scheduledBy" value; order follows the server's list.
 		scheduledTasks.forEach(t -> result.add(
-		new ScheduledTask((TaskState)ScheduledListOperation.enumValue(TaskState.class, (String)t.get("taskState")), 
+		new ScheduledTask(ScheduledListOperation.stateFromString(TaskState.class, (String)t.get("taskState")), 
 				(String)t.get("scheduledBy"))));
 		return result;
 	}
