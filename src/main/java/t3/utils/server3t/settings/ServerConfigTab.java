@@ -41,8 +41,6 @@ import t3.utils.state.ComponentState;
 import t3.utils.state.StateParameters;
 import t3.utils.state.StatefulComponent;
 import t3.utils.connman.ProgressDialog;
-import t3.utils.connman.CancelListener;
-import t3.utils.connman.CloseListener;
 import t3.utils.connman.server.ServerInfo;
 import t3.utils.connman.server.ServerVersionInfo;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -135,10 +133,10 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
     // 
     
     private Text createPortText(Composite parent, int value) {
-        Text t = (Text)WidgetFactories.TEXT.create(parent);
+        Text t = WidgetFactories.TEXT.create(parent);
         t.setLayoutData(
                 GridDataBuilder.create().
-                hint(50, -1).
+                hint(50, SWT.DEFAULT).
                 build());
         if (value > 0 && value <= 65535) {
             t.setText(Integer.toString(value));
@@ -270,10 +268,10 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
                 Label l = new Label(p, SWT.NONE);
                 l.setText("Host name or address:");
 
-                hostText = (Text)WidgetFactories.TEXT.create(p);
+                hostText = WidgetFactories.TEXT.create(p);
                 hostText.setLayoutData(
                         GridDataBuilder.create().
-                        hint(400, -1).
+                        hint(400, SWT.DEFAULT).
                         build());
                 hostText.setText(SettingsStore.getInstance().getServer3THost());
             }
@@ -334,31 +332,31 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
             ProxyConfig proxy;
 
             {
-                int lineBreak = Platform.isMac() ? 32 : '\n';
+                char lineBreak = Platform.isMac() ? ' ' : '\n';
                 appDefaultProxyButton = createProxyButton(p,
                         "Application default proxy (see Network tab in " +
                         (Platform.isMac() ? AppInfo.getName() : "Edit") +
                         " → Preferences...)",
                         "If selected, connections to this server will be " +
-                        "established through" + (char) lineBreak +
+                        "established through" + lineBreak +
                         "the proxy, configured globally for the application. " +
-                        "If it's not set," + (char)lineBreak +
+                        "If it's not set," + lineBreak +
                         "connections will be established directly.");
 
                 customProxyButton = createProxyButton(p,
                         "Custom proxy", "If selected, connections to this " + 
                         "server will be established " + "through" +
-                        (char)lineBreak + "the specified HTTP proxy.");
+                        lineBreak + "the specified HTTP proxy.");
 
                 Label l = new Label(p, SWT.NONE);
                 l.setText("Protocol:");
 
-                proxyProtocolCombo = (Combo) WidgetFactories.COMBO.create(p);
+                proxyProtocolCombo = WidgetFactories.COMBO.create(p);
                 proxyProtocolCombo.setLayoutData(
                         GridDataBuilder.create().
                         align(SWT.LEFT, SWT.CENTER).
                         span(3, 1).
-                        hint(150, -1).
+                        hint(150, SWT.DEFAULT).
                         build());
                 proxyProtocolCombo.setItems(new String[] {
                     ProxyProtocol.HTTP.getText(),
@@ -386,10 +384,10 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
                 Label l = new Label(p, SWT.NONE);
                 l.setText("Host name or address:");
 
-                proxyHostText = (Text)WidgetFactories.TEXT.create(p);
+                proxyHostText = WidgetFactories.TEXT.create(p);
                 proxyHostText.setLayoutData(
                         GridDataBuilder.create().
-                        hint(400, -1).
+                        hint(400, SWT.DEFAULT).
                         build());
                 proxyHostText.setText(proxy.getHost());
             }
@@ -652,15 +650,15 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
 
         final ProgressDialog progress = new ProgressDialog(
                 testButton.getShell(), true);
-        progress.addCancelListener((CancelListener)(svc::shutdownNow));
-        progress.addCloseListener((CloseListener)(() -> 
-            Display.getDefault().asyncExec(svc::shutdownNow)));
+        progress.addCancelListener(svc::shutdownNow);
+        progress.addCloseListener(() -> 
+            Display.getDefault().asyncExec(svc::shutdownNow));
 
         progress.open(
                 "Testing connection to Server 3T",
                 host + ":" + port);
 
-        ListenableFuture<?> pw = svc.submit(() -> {
+        ListenableFuture<?> test = svc.submit(() -> {
             progress.setTask("Refreshing license information");
             LicenseManager.getInstance().refresh();
             
@@ -713,11 +711,11 @@ public final class ServerConfigTab extends Composite implements StatefulComponen
         Thread t = new DaemonThread(
                 () -> {
             try {
-                pw.get();
+                test.get();
             } catch (CancellationException | ExecutionException | InterruptedException ex) {
                 // Ignore.
             }}, "Server3TConfigurationTab::testConnectionButtonPressed");
-        progress.addCancelListener((CancelListener) t::interrupt);
+        progress.addCancelListener(t::interrupt);
         t.start();
     }
 
