@@ -48,17 +48,17 @@ public class QuotaLinkComposite extends Composite
             Server3TManager.getInstance().removeStatusListener(listener));
 
         // Listen for Server 3T settings updates.
-        SettingsListener listener2 = (List<String> k) -> 
+        SettingsListener settingsListener = (List<String> keys) -> 
             DialogSizes.asyncExec(() -> {
-                if (k.stream().anyMatch(
-                        (kk) -> kk.equals("useServer3T") ? true : 
-                                kk.startsWith("server3t"))) {
+                if (keys.stream().anyMatch(
+                        (key) -> key.equals("useServer3T") || 
+                                key.startsWith("server3t"))) {
                     refreshQuota();
                 }
             });
-        SettingsStore.getInstance().addChangeListener(listener2);
+        SettingsStore.getInstance().addChangeListener(settingsListener);
         addDisposeListener(
-                e -> SettingsStore.getInstance().removeChangeListener(listener2));
+                e -> SettingsStore.getInstance().removeChangeListener(settingsListener));
 
         refreshQuota();
     }
@@ -91,10 +91,10 @@ public class QuotaLinkComposite extends Composite
 
     private void refreshQuota() {
         if (SettingsStore.getInstance().isServer3TEnabled()) {
-            String ep = String.format("https://%s:%d",
+            String endpoint = String.format("https://%s:%d",
                     SettingsStore.getInstance().getServer3THost(),
                     SettingsStore.getInstance().getServer3TPort());
-            showQuota(Optional.ofNullable(Server3TManager.getInstance().getConnection(ep)).
+            showQuota(Optional.ofNullable(Server3TManager.getInstance().getConnection(endpoint)).
                             map(Server3TConnection::getStatus).orElse(null));
         } else {
             showQuota(null);
