@@ -9,8 +9,8 @@ class HostLabelProvider extends ColumnLabelProvider
     @Override
     public String getText(Object o)
     {
-        UsageRecord si = (UsageRecord) o;
-        return si.getHost();
+        UsageRecord usage = (UsageRecord) o;
+        return usage.getHost();
     }
 
 }

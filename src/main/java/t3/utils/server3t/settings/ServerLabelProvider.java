@@ -9,8 +9,8 @@ class ServerLabelProvider extends ColumnLabelProvider
     @Override
     public String getText(Object o)
     {
-        UsageRecord si = (UsageRecord) o;
-        return UsageTable.formatServer(si.getServer());
+        UsageRecord usage = (UsageRecord) o;
+        return UsageTable.formatServer(usage.getServer());
     }
 
 }

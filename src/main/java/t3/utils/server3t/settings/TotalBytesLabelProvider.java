@@ -10,8 +10,8 @@ class TotalBytesLabelProvider extends ColumnLabelProvider
     @Override
     public String getText(Object o)
     {
-        UsageRecord si = (UsageRecord) o;
-        return TextUtils.formatBytes(si.getTotalBytes());
+        UsageRecord usage = (UsageRecord) o;
+        return TextUtils.formatBytes(usage.getTotalBytes());
     }
 
 }
