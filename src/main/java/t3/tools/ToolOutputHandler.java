@@ -14,7 +14,7 @@ public interface ToolOutputHandler {
     void onMessage(String msg, Severity severity);
 
     /** Progress of one collection: done so far of total (total 0 when unknown). */
-    void onProgress(String db, String col, long skip, long total);
+    void onProgress(String db, String col, long done, long total);
 
     /** The tool failed. */
     void onError(String msg);
