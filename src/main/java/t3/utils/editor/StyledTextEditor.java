@@ -62,8 +62,8 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.Colors;
-import t3.utils.gui.CompletionHelper;
-import t3.utils.gui.DocumentsManager;
+import t3.utils.gui.FindReplaceBar;
+import t3.utils.gui.SearchableText;
 import t3.utils.gui.FontKey;
 import t3.utils.gui.Fonts;
 import t3.utils.gui.icons.IconType;
@@ -75,7 +75,7 @@ import t3.utils.editor.PartitionTypes;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.mongo.IdFormatter;
 
-public class StyledTextEditor extends Composite implements DocumentsManager {
+public class StyledTextEditor extends Composite implements SearchableText {
 
 	private static final String SEPARATOR_LINE_TYPE = "t3.annotation.separator.line";
 	private static final String ZERO_WIDTH_SPACE = "\u200b";
@@ -100,7 +100,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	private final AnnotationModel annotationModel;
 	private IContentAssistProcessor contentAssistProcessor;
 	private IDocument document;
-	private CompletionHelper completionHelper;
+	private FindReplaceBar findReplaceBar;
 	private List findMatches;
 	Menu contextMenu;
 	private final int flags;
@@ -144,7 +144,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		this.contentAssistProcessor = contentAssistProcessor;
 		setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(5, 0).spacing(0, 0).build());
 		if (hasAutoComplete()) {
-			completionHelper = new CompletionHelper(this, SWT.NONE, this);
+			findReplaceBar = new FindReplaceBar(this, SWT.NONE, this);
 		}
 
 		Font font = Fonts.get(FontKey.EDITOR_FONT, getDisplay());
@@ -203,11 +203,11 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 
 		CommentToggler.install(textWidget);
 		if (hasAutoComplete()) {
-			// While the completion popup is visible, this traversal closes the popup and is
-			// vetoed, so it does not also act on the dialog.
+			// While the find bar is visible, this traversal closes the bar and is vetoed, so it
+			// does not also act on the dialog.
 			textWidget.addTraverseListener(event -> {
-				if (event.detail == SWT.TRAVERSE_ESCAPE && completionHelper.isCompletionVisible()) {
-					completionHelper.setCompletionActive(false, false);
+				if (event.detail == SWT.TRAVERSE_ESCAPE && findReplaceBar.isFindBarVisible()) {
+					findReplaceBar.setFindBarActive(false, false);
 					event.doit = false;
 				}
 			});
@@ -515,13 +515,13 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	}
 
 	final void handleKeyPressed(final KeyEvent event) {
-		// The binding map is rebuilt on every key press. Bindings win over the completion helper,
+		// The binding map is rebuilt on every key press. Bindings win over the find/replace bar,
 		// which only sees keys the map does not handle.
 		final KeyBindingMap keyBindings = createKeyBindings();
 		if (keyBindings.handles(event.keyCode, event.stateMask)) {
 			event.doit = false;
 		} else if (hasAutoComplete()) {
-			if (completionHelper.handleKey(event.keyCode, event.stateMask)) {
+			if (findReplaceBar.handleKey(event.keyCode, event.stateMask)) {
 				event.doit = false;
 			}
 		}
@@ -627,7 +627,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 
 	public final void addCompletionItems(Menu menu) {
 		if (hasAutoComplete()) {
-			completionHelper.addMenuItems(menu);
+			findReplaceBar.addMenuItems(menu);
 		}
 	}
 
@@ -744,12 +744,12 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	}
 
 	/**
-	 * Needs FLAG_AUTO_COMPLETE, because completionHelper is only created with it. The same holds
-	 * for paste and the completion methods below.
+	 * Needs FLAG_AUTO_COMPLETE, because findReplaceBar is only created with it. The same holds
+	 * for paste and the find bar methods below.
 	 */
 	public void copy() {
-		if (completionHelper.isCompletionVisible()) {
-			completionHelper.copy();
+		if (findReplaceBar.isFindBarVisible()) {
+			findReplaceBar.copy();
 		} else {
 			copySelection(sourceViewer.getTextWidget());
 		}
@@ -763,8 +763,8 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	}
 
 	public void paste() {
-		if (completionHelper.isCompletionVisible()) {
-			completionHelper.paste();
+		if (findReplaceBar.isFindBarVisible()) {
+			findReplaceBar.paste();
 		} else {
 			pasteText(sourceViewer.getTextWidget());
 		}
@@ -1006,9 +1006,9 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	}
 
 	@Override
-	public void setCompletionActive(boolean active, boolean polite) {
-		completionHelper.setCompletionActive(active, polite);
-		completionHelper.refreshCompletion();
+	public void setFindBarActive(boolean active, boolean polite) {
+		findReplaceBar.setFindBarActive(active, polite);
+		findReplaceBar.refreshMatches();
 	}
 
 	@Override
@@ -1044,9 +1044,9 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	}
 
 	@Override
-	public void endCompletion() {
-		if(completionHelper.isCompletionActive()) {
-			completionHelper.closeCompletion();
+	public void closeFindBar() {
+		if(findReplaceBar.isFindBarActive()) {
+			findReplaceBar.closeFindBar();
 		}
 	}
 
@@ -1062,9 +1062,9 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 		// selection lands exactly on the cached offset.
 		return sourceViewer.getFindReplaceTarget().findAndSelect(
 				(Integer) findMatches.get(matchIndex),
-				completionHelper.getSearchText(),
+				findReplaceBar.getSearchText(),
 				true,
-				completionHelper.isCaseSensitive(),
+				findReplaceBar.isCaseSensitive(),
 				false) == (Integer) findMatches.get(matchIndex);
 	}
 
@@ -1072,7 +1072,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	 * Matches are compared by count first, then offset by offset in order.
 	 */
 	private boolean hasMatchesChanged() {
-		final List matches = findAllMatches(completionHelper.getSearchText(), completionHelper.isCaseSensitive());
+		final List matches = findAllMatches(findReplaceBar.getSearchText(), findReplaceBar.isCaseSensitive());
 		if (matches.size() != findMatches.size()) {
 			return true;
 		}
@@ -1090,18 +1090,18 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	}
 
 	@Override
-	public void resetCompletion() {
-		completionHelper.resetCompletion();
+	public void searchAgain() {
+		findReplaceBar.searchAgain();
 	}
 
 	@Override
-	public void cancelCompletion() {
-		completionHelper.cancelCompletion();
+	public void cancelFindBar() {
+		findReplaceBar.cancelFindBar();
 	}
 
 	@Override
-	public boolean isCompletionActive() {
-		return completionHelper.isCompletionActive();
+	public boolean isFindBarActive() {
+		return findReplaceBar.isFindBarActive();
 	}
 
 	@Override
@@ -1119,7 +1119,7 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			return;
 		}
 
-      sourceViewer.getTextWidget().setSelection(target, target + completionHelper.getSearchText().length());
+      sourceViewer.getTextWidget().setSelection(target, target + findReplaceBar.getSearchText().length());
 		sourceViewer.getFindReplaceTarget().replaceSelection(replaceText);
 	}
 
@@ -1132,10 +1132,10 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 			// The cached list is searched again after each replacement (earlier matches keep their
 			// offsets), so the next selectMatch sees no changed match list even when the replacement
 			// text matches the pattern; an overlapping earlier match that is gone is skipped.
-			findMatches = findAllMatches(completionHelper.getSearchText(), completionHelper.isCaseSensitive());
+			findMatches = findAllMatches(findReplaceBar.getSearchText(), findReplaceBar.isCaseSensitive());
 			i = Math.min(i, findMatches.size());
 		}
-		completionHelper.resetCompletion();
+		findReplaceBar.searchAgain();
 	}
 
 	@Override
@@ -1144,8 +1144,8 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	}
 
 	@Override
-	public void addCompletionMenu(Menu parentMenu) {
-		completionHelper.addMenuItems(parentMenu);
+	public void addFindBarMenu(Menu parentMenu) {
+		findReplaceBar.addMenuItems(parentMenu);
 	}
 
 	@Override
@@ -1154,8 +1154,8 @@ public class StyledTextEditor extends Composite implements DocumentsManager {
 	}
 
 	@Override
-	public boolean isCompletionVisible() {
-		return completionHelper.isCompletionVisible();
+	public boolean isFindBarVisible() {
+		return findReplaceBar.isFindBarVisible();
 	}
 
 	/** Sets the font of the editor's text. */

@@ -57,15 +57,15 @@ class StyledTextEditorTest {
         assertEquals(2, editor.findAll("FIND", false, false));
         assertEquals(0, editor.findAll("FIND", true, false));
         text.setSelection(6, 10);
-        editor.setCompletionActive(true, true);
-        assertTrue(editor.isCompletionVisible());
+        editor.setFindBarActive(true, true);
+        assertTrue(editor.isFindBarVisible());
         assertTrue(editor.selectMatch(1));
         assertEquals(24, text.getSelection().x);
         assertEquals("find", editor.getSelectedText());
         editor.replaceAllMatches("count");
         assertEquals("xdb.c.count({a: 1})\ndb.c.count({a: 2})", editor.getText());
-        editor.endCompletion();
-        assertFalse(editor.isCompletionActive());
+        editor.closeFindBar();
+        assertFalse(editor.isFindBarActive());
 
         editor.setSeparatorLines(List.of(text.getOffsetAtLine(1)));
         editor.getContextMenu().notifyListeners(SWT.Show, new Event());

@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Text;
  * steps through them (Enter, F3, Shift+F3) and replaces one or all; it hides itself when
  * closed (Escape).
  */
-public class CompletionHelper extends Composite {
-    private final DocumentsManager owner;
+public class FindReplaceBar extends Composite {
+    private final SearchableText owner;
     private final Text searchField;
     private final Text replaceField;
     private final Button caseButton;
@@ -30,7 +30,7 @@ public class CompletionHelper extends Composite {
     private int current = -1;
 
     /** Creates the hidden bar at the top of the owner's composite. */
-    public CompletionHelper(Composite parent, int style, DocumentsManager owner) {
+    public FindReplaceBar(Composite parent, int style, SearchableText owner) {
         super(parent, style);
         this.owner = owner;
         setLayout(new GridLayout(6, false));
@@ -42,10 +42,10 @@ public class CompletionHelper extends Composite {
         new Label(this, SWT.NONE).setText("Find:");
         searchField = new Text(this, SWT.BORDER | SWT.SEARCH);
         searchField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        searchField.addModifyListener(e -> refreshCompletion());
+        searchField.addModifyListener(e -> refreshMatches());
         caseButton = new Button(this, SWT.CHECK);
         caseButton.setText("Match case");
-        caseButton.addSelectionListener(onClick(() -> refreshCompletion()));
+        caseButton.addSelectionListener(onClick(() -> refreshMatches()));
         button("<", () -> step(-1));
         button(">", () -> step(1));
         status = new Label(this, SWT.NONE);
@@ -57,7 +57,7 @@ public class CompletionHelper extends Composite {
         replaceField.setEnabled(owner.isEditable());
         button("Replace", this::replaceCurrent).setEnabled(owner.isEditable());
         button("Replace All", () -> owner.replaceAllMatches(replaceField.getText())).setEnabled(owner.isEditable());
-        button("Close", owner::endCompletion);
+        button("Close", owner::closeFindBar);
 
         searchField.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -68,7 +68,7 @@ public class CompletionHelper extends Composite {
         searchField.addTraverseListener(e -> {
             if (e.detail == SWT.TRAVERSE_ESCAPE) {
                 e.doit = false;
-                owner.cancelCompletion();
+                owner.cancelFindBar();
             }
         });
     }
@@ -93,7 +93,7 @@ public class CompletionHelper extends Composite {
      * Shows or hides the bar. Shown, it takes a one-line selection as search text, and unless
      * polite it takes the focus.
      */
-    public void setCompletionActive(boolean active, boolean polite) {
+    public void setFindBarActive(boolean active, boolean polite) {
         this.active = active;
         ((GridData) getLayoutData()).exclude = !active;
         setVisible(active);
@@ -113,7 +113,7 @@ public class CompletionHelper extends Composite {
     }
 
     /** Counts the matches of the search text again and selects the first. */
-    public void refreshCompletion() {
+    public void refreshMatches() {
         if (!active) {
             return;
         }
@@ -126,7 +126,7 @@ public class CompletionHelper extends Composite {
         if (matchCount > 0) {
             current = (current + direction + matchCount) % matchCount;
             if (!owner.selectMatch(current)) {
-                refreshCompletion();
+                refreshMatches();
                 return;
             }
         }
@@ -147,29 +147,29 @@ public class CompletionHelper extends Composite {
     }
 
     /** Whether the bar is open and shown. */
-    public boolean isCompletionVisible() {
+    public boolean isFindBarVisible() {
         return active && isVisible();
     }
 
     /** Whether the bar is open. */
-    public boolean isCompletionActive() {
+    public boolean isFindBarActive() {
         return active;
     }
 
     /** Closes the bar and gives the focus back to the text. */
-    public void closeCompletion() {
-        setCompletionActive(false, true);
+    public void closeFindBar() {
+        setFindBarActive(false, true);
     }
 
     /** Closes the bar and drops the found selection. */
-    public void cancelCompletion() {
-        closeCompletion();
+    public void cancelFindBar() {
+        closeFindBar();
         owner.clearSelection();
     }
 
     /** Searches again, e.g. after the text was changed by Replace All. */
-    public void resetCompletion() {
-        refreshCompletion();
+    public void searchAgain() {
+        refreshMatches();
     }
 
     /** The search text. */
@@ -195,7 +195,7 @@ public class CompletionHelper extends Composite {
     /** Adds Find/Replace, and while open Find Next and Find Previous, to the menu. */
     public void addMenuItems(Menu menu) {
         new MenuItem(menu, SWT.SEPARATOR);
-        item(menu, "&Find/Replace...", SWT.MOD1 + 'F', () -> owner.setCompletionActive(true, false));
+        item(menu, "&Find/Replace...", SWT.MOD1 + 'F', () -> owner.setFindBarActive(true, false));
         if (active) {
             item(menu, "Find &Next", SWT.F3, () -> step(1));
             item(menu, "Find Pre&vious", SWT.SHIFT + SWT.F3, () -> step(-1));
@@ -212,7 +212,7 @@ public class CompletionHelper extends Composite {
     public boolean handleKey(int keyCode, int stateMask) {
         int modifiers = stateMask & SWT.MODIFIER_MASK;
         if (modifiers == SWT.MOD1 && (keyCode == 'f' || keyCode == 'F')) {
-            owner.setCompletionActive(true, false);
+            owner.setFindBarActive(true, false);
             return true;
         }
         if (active && keyCode == SWT.F3) {
@@ -220,7 +220,7 @@ public class CompletionHelper extends Composite {
             return true;
         }
         if (active && keyCode == SWT.ESC) {
-            owner.cancelCompletion();
+            owner.cancelFindBar();
             return true;
         }
         return false;

@@ -6,18 +6,18 @@ import org.eclipse.swt.widgets.Menu;
  * The text a find/replace bar searches: counts, selects and replaces matches, and is told when
  * the bar opens and closes.
  */
-public interface DocumentsManager {
+public interface SearchableText {
     /** Whether the text may be changed (replace is offered only then). */
     boolean isEditable();
 
     /** Opens or closes the find bar; polite opening leaves the focus where it is. */
-    void setCompletionActive(boolean active, boolean polite);
+    void setFindBarActive(boolean active, boolean polite);
 
     /** Searches the whole text and returns the number of matches. */
     int findAll(String pattern, boolean caseSensitive, boolean backward);
 
     /** Closes the find bar if it is open. */
-    void endCompletion();
+    void closeFindBar();
 
     /** Selects the match with the index; false when the matches changed since findAll. */
     boolean selectMatch(int matchIndex);
@@ -26,13 +26,13 @@ public interface DocumentsManager {
     void clearSelection();
 
     /** Searches again with the current pattern. */
-    void resetCompletion();
+    void searchAgain();
 
     /** Closes the find bar without keeping the found selection. */
-    void cancelCompletion();
+    void cancelFindBar();
 
     /** Whether the find bar is open. */
-    boolean isCompletionActive();
+    boolean isFindBarActive();
 
     /** Replaces the match with the index. */
     void replaceMatch(int matchIndex, String replaceText);
@@ -44,11 +44,11 @@ public interface DocumentsManager {
     String getSelectedText();
 
     /** Adds the find bar's items to a menu. */
-    void addCompletionMenu(Menu parentMenu);
+    void addFindBarMenu(Menu parentMenu);
 
     /** Whether the text takes the focus. */
     void setFocusable(boolean focusable);
 
     /** Whether the find bar is shown. */
-    boolean isCompletionVisible();
+    boolean isFindBarVisible();
 }
