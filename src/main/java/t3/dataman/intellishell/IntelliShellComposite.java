@@ -220,7 +220,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
       mainPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       mainPanel.setLayout(GridLayoutBuilder.create().setMargins(0, 0).build());
       mainPanel.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-      editor = new StyledTextEditor(mainPanel, SWT.BORDER, SyntaxMode.JAVA_JSON, StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_UNDO, null, this::updateRunButtons);
+      editor = new StyledTextEditor(mainPanel, SWT.BORDER, SyntaxMode.JAVA_JSON, StyledTextEditor.FLAG_FIND_REPLACE | StyledTextEditor.FLAG_UNDO, null, this::updateRunButtons);
 
       editor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
@@ -1654,7 +1654,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, textResult.getCommand().getTitleText()));
             final Composite child = createResultContainer(resultFolder);
             final StyledTextEditor outputEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
-                StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_READ_ONLY);
+                StyledTextEditor.FLAG_FIND_REPLACE | StyledTextEditor.FLAG_READ_ONLY);
             outputEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
             outputEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(textResult.getProcessText()));
             createResultPanel(child, 2);
@@ -1680,7 +1680,7 @@ public final class IntelliShellComposite extends BaseComposite implements ColorP
             resultTab.setToolTipText(TextUtils.abbreviate(tabTitleLength, true, rawResult.getCommand().getTitleText()));
             final Composite child = createResultContainer(resultFolder);
             final StyledTextEditor outputEditor = new StyledTextEditor(child, SWT.BORDER, SyntaxMode.MEGASHELL,
-                StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_READ_ONLY);
+                StyledTextEditor.FLAG_FIND_REPLACE | StyledTextEditor.FLAG_READ_ONLY);
             outputEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
             outputEditor.getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "INTELLISHELL_RAW_OUTPUT_TEXT");
             outputEditor.getSourceViewer().getTextWidget().setText(Strings.nullToEmpty(rawResult.getShellOutput().getText()));

@@ -82,9 +82,9 @@ public class StyledTextEditor extends Composite implements SearchableText {
 	/**
 	 * Flags combine with bitwise OR. For example, FLAG_UNDO | FLAG_READ_ONLY = 4 | 8 = 12. With
 	 * flags 0 the editor has line numbers, line highlight, bracket matching and editing, but no
-	 * undo and no auto-completion.
+	 * undo and no find/replace bar.
 	 */
-	public static final int FLAG_AUTO_COMPLETE = 2;
+	public static final int FLAG_FIND_REPLACE = 2;
 	public static final int FLAG_UNDO = 1 << 2;
 	public static final int FLAG_READ_ONLY = 1 << 3;
 	public static final int FLAG_NO_LINE_NUMBERS = 1 << 4;
@@ -143,7 +143,7 @@ public class StyledTextEditor extends Composite implements SearchableText {
 		this.selectAllCallback = selectAllCallback;
 		this.contentAssistProcessor = contentAssistProcessor;
 		setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(5, 0).spacing(0, 0).build());
-		if (hasAutoComplete()) {
+		if (hasFindReplace()) {
 			findReplaceBar = new FindReplaceBar(this, SWT.NONE, this);
 		}
 
@@ -202,7 +202,7 @@ public class StyledTextEditor extends Composite implements SearchableText {
 		textWidget.addKeyListener(new KeyHandler(this));
 
 		CommentToggler.install(textWidget);
-		if (hasAutoComplete()) {
+		if (hasFindReplace()) {
 			// While the find bar is visible, this traversal closes the bar and is vetoed, so it
 			// does not also act on the dialog.
 			textWidget.addTraverseListener(event -> {
@@ -520,7 +520,7 @@ public class StyledTextEditor extends Composite implements SearchableText {
 		final KeyBindingMap keyBindings = createKeyBindings();
 		if (keyBindings.handles(event.keyCode, event.stateMask)) {
 			event.doit = false;
-		} else if (hasAutoComplete()) {
+		} else if (hasFindReplace()) {
 			if (findReplaceBar.handleKey(event.keyCode, event.stateMask)) {
 				event.doit = false;
 			}
@@ -595,7 +595,7 @@ public class StyledTextEditor extends Composite implements SearchableText {
 			redoItem.addSelectionListener(new RedoListener(this));
 		}
 
-		addCompletionItems(menu);
+		addFindReplaceItems(menu);
 
 		if (getSourceViewer().canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
 			new MenuItem(menu, SWT.SEPARATOR);
@@ -625,14 +625,14 @@ public class StyledTextEditor extends Composite implements SearchableText {
 		copyItem.setEnabled(hasSelection());
 	}
 
-	public final void addCompletionItems(Menu menu) {
-		if (hasAutoComplete()) {
+	public final void addFindReplaceItems(Menu menu) {
+		if (hasFindReplace()) {
 			findReplaceBar.addMenuItems(menu);
 		}
 	}
 
-	private boolean hasAutoComplete() {
-		return hasFlag(FLAG_AUTO_COMPLETE);
+	private boolean hasFindReplace() {
+		return hasFlag(FLAG_FIND_REPLACE);
 	}
 
 	private boolean hasUndo() {
@@ -744,7 +744,7 @@ public class StyledTextEditor extends Composite implements SearchableText {
 	}
 
 	/**
-	 * Needs FLAG_AUTO_COMPLETE, because findReplaceBar is only created with it. The same holds
+	 * Needs FLAG_FIND_REPLACE, because findReplaceBar is only created with it. The same holds
 	 * for paste and the find bar methods below.
 	 */
 	public void copy() {
@@ -901,7 +901,7 @@ public class StyledTextEditor extends Composite implements SearchableText {
 
 		shell.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).build());
 
-		StyledTextEditor editor = new StyledTextEditor(shell, SWT.BORDER, SyntaxMode.JAVA_JSON, FLAG_AUTO_COMPLETE);
+		StyledTextEditor editor = new StyledTextEditor(shell, SWT.BORDER, SyntaxMode.JAVA_JSON, FLAG_FIND_REPLACE);
 		editor.setLayoutData(GridDataBuilder.createSpan().hint(4, 4).fill(true, true).build());
 		editor.getDocument().set("function() () ()");
 		Button button = new Button(shell, SWT.NONE);

@@ -26,7 +26,7 @@ class StyledTextEditorTest {
     void open() {
         shell = new Shell(Display.getDefault());
         editor = new StyledTextEditor(shell, SWT.BORDER, SyntaxMode.JAVA_JSON,
-                StyledTextEditor.FLAG_AUTO_COMPLETE | StyledTextEditor.FLAG_UNDO);
+                StyledTextEditor.FLAG_FIND_REPLACE | StyledTextEditor.FLAG_UNDO);
         editor.setSize(600, 400);
         text = editor.getViewer().getTextWidget();
         shell.open();
