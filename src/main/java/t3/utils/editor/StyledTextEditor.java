@@ -129,7 +129,7 @@ public class StyledTextEditor extends Composite implements SearchableText {
 	Shell popupShell;
 
 	public StyledTextEditor(final Composite parent, final int style, SyntaxMode editorType, int flags) {
-		this(parent, style, editorType, flags, (IContentAssistProcessor)null, null);
+		this(parent, style, editorType, flags, null, null);
 	}
 
 	public StyledTextEditor(final Composite parent, final int style, SyntaxMode editorType, int flags, IContentAssistProcessor contentAssistProcessor) {
@@ -785,9 +785,9 @@ public class StyledTextEditor extends Composite implements SearchableText {
 		Clipboard clipboard = new Clipboard(getDisplay());
 		try {
 			TextTransfer textTransfer = TextTransfer.getInstance();
-			Object o = clipboard.getContents(textTransfer);
-			if (o instanceof String) {
-				String result = ((String) o).replaceAll(ZERO_WIDTH_SPACE, "");
+			Object contents = clipboard.getContents(textTransfer);
+			if (contents instanceof String) {
+				String result = ((String) contents).replaceAll(ZERO_WIDTH_SPACE, "");
 				clipboard.setContents(new Object[]{result}, new Transfer[]{textTransfer});
 			}
 		} catch (Throwable e) {
@@ -988,8 +988,8 @@ public class StyledTextEditor extends Composite implements SearchableText {
 	}
 
 	public IDocumentPartitioner createPartitioner() {
-		IPartitionTokenScanner s = editorType.newPartitionScannerInstance();
-		return new FastPartitioner(s, PartitionTypes.CONTENT_TYPES);
+		IPartitionTokenScanner scanner = editorType.newPartitionScannerInstance();
+		return new FastPartitioner(scanner, PartitionTypes.CONTENT_TYPES);
 	}
 
 	public SourceViewerConfiguration createViewerConfiguration(final int tabWidth) {
@@ -1149,7 +1149,7 @@ public class StyledTextEditor extends Composite implements SearchableText {
 	}
 
 	@Override
-	public void setFocusable(boolean b) {
+	public void setFocusable(boolean focusable) {
 		// ignored
 	}
 
