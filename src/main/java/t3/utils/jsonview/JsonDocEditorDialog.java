@@ -80,7 +80,7 @@ public class JsonDocEditorDialog extends BaseDialog {
 
         // The editor is created here, so text set before opening is held in the text field and
         // pushed in by refreshEditor.
-        editor = new StyledTextEditor(area, SWT.BORDER, SyntaxMode.JAVA_JSON, 6);
+        editor = new StyledTextEditor(area, SWT.BORDER, SyntaxMode.JAVA_JSON, StyledTextEditor.FLAG_FIND_REPLACE | StyledTextEditor.FLAG_UNDO);
         editor.setLayoutData(GridDataBuilder.create()
                 .align(SWT.FILL, SWT.FILL)
                 .grab(true, true)

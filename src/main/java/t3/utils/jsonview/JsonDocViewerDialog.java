@@ -87,7 +87,7 @@ public class JsonDocViewerDialog extends BaseDialog {
         gl.verticalSpacing = 5;
         area.setLayout(gl);
 
-        editor = new StyledTextEditor(area, SWT.BORDER, SyntaxMode.JAVA_JSON, 10);
+        editor = new StyledTextEditor(area, SWT.BORDER, SyntaxMode.JAVA_JSON, StyledTextEditor.FLAG_FIND_REPLACE | StyledTextEditor.FLAG_READ_ONLY);
         GridData g = new GridData(GridData.FILL_BOTH);
         g.heightHint = editor.getLineHeight() * 20;    // make 20 lines high.
         g.widthHint = 640;

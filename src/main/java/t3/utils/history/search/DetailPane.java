@@ -180,9 +180,9 @@ public class DetailPane {
         StyledTextEditor e;
         // SQL tabs get SQL highlighting, and every other tab uses JAVA_JSON.
         if (ManagerTab.SQL_TAB.equals(tabType)) {
-            e = new StyledTextEditor(parent, SWT.BORDER, SyntaxMode.SQL, 8);
+            e = new StyledTextEditor(parent, SWT.BORDER, SyntaxMode.SQL, StyledTextEditor.FLAG_READ_ONLY);
         } else {
-            e = new StyledTextEditor(parent, SWT.BORDER, SyntaxMode.JAVA_JSON, 8);
+            e = new StyledTextEditor(parent, SWT.BORDER, SyntaxMode.JAVA_JSON, StyledTextEditor.FLAG_READ_ONLY);
         }
         return e;
     }
