@@ -369,7 +369,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatForEach(DoStatementContext node) {
+    public Void formatDoStatement(DoStatementContext node) {
         formatTerminal(node.getKeyword());
 
         output.append(' ');
@@ -389,7 +389,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatKeywordHeader(WhileStatementContext node) {
+    public Void formatWhileStatement(WhileStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         formatExpressionList(node.getArgument());
@@ -402,7 +402,7 @@ public class CodeFormatter extends GeneratedVisitor {
      * Only the expressions and separator tokens inside the parentheses are
      * printed.
      */
-    public Void formatFunctionHeader(ForStatementContext node) {
+    public Void formatForStatement(ForStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
 
@@ -426,7 +426,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatFunctionHeaderWithParams(ForVarStatementContext node) {
+    public Void formatForVarStatement(ForVarStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
 
@@ -453,7 +453,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatForLoopHeader(ForInStatementContext node) {
+    public Void formatForInStatement(ForInStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         visit(node.getInitializer());
@@ -474,7 +474,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatDoHeader(ForVarInStatementContext node) {
+    public Void formatForVarInStatement(ForVarInStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         visitVarModifier(node.getType());
@@ -482,7 +482,7 @@ public class CodeFormatter extends GeneratedVisitor {
         formatDeclarator(node.getDeclarator());
         output.append(' ');
 
-        // The same choice between alternative and name as in formatForLoopHeader.
+        // The same choice between alternative and name as in formatForInStatement.
         if (node.getAlternative() != null) {
             formatTerminal(node.getAlternative());
         } else {
@@ -496,7 +496,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatTypeDeclaration(ContinueStatementContext node) {
+    public Void formatContinueStatement(ContinueStatementContext node) {
         formatTerminal(node.getKeyword());
         TerminalNode name = node.getName();
         if (name != null) {
@@ -507,7 +507,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatNamedDeclaration(BreakStatementContext node) {
+    public Void formatBreakStatement(BreakStatementContext node) {
         formatTerminal(node.getBreak());
         TerminalNode name = node.getIdentifier();
         if (name != null) {
@@ -518,7 +518,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatInitializedReference(ReturnStatementContext node) {
+    public Void formatReturnStatement(ReturnStatementContext node) {
         formatTerminal(node.getKeyword());
         
         ExpressionListContext args = node.getArgument();
@@ -531,7 +531,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatSyncStatement(WithStatementContext node) {
+    public Void formatWithStatement(WithStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         formatExpressionList(node.getArgument());
@@ -540,21 +540,21 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatParenthesizedBlock(SwitchStatementContext node) {
+    public Void formatSwitchStatement(SwitchStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         formatExpressionList(node.getArgument());
         output.append(") ");
-        formatBracedBlock(node.getBody());
+        formatCaseBlock(node.getBody());
         return null;
     }
 
-    public Void formatBracedBlock(CaseBlockContext group) {
+    public Void formatCaseBlock(CaseBlockContext caseBlock) {
         openBlock();
         // The first and last children are the delimiters. openBlock and closeBlock print braces in
         // their place.
-        for (int index = 1; index < group.getChildCount() - 1; index++) {
-            visit(group.getChild(index));
+        for (int index = 1; index < caseBlock.getChildCount() - 1; index++) {
+            visit(caseBlock.getChild(index));
         }
         closeBlock();
         // Removes the break left by the last child before starting a fresh line at the outer
@@ -564,15 +564,15 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatCaseLabel(CaseClauseContext item) {
-        formatTerminal(item.getCase());
+    public Void formatCaseClause(CaseClauseContext clause) {
+        formatTerminal(clause.getCase());
         output.append(' ');
-        formatExpressionList(item.getExpressionSequence());
+        formatExpressionList(clause.getExpressionSequence());
         // The body stays on the label's line. Trailing whitespace is then trimmed so that every
         // case ends with exactly one line break at the current level.
         output.append(": ");
 
-        BodyContext body = item.getStatementList();
+        BodyContext body = clause.getStatementList();
         if (body != null) {
             visitBody(body);
         }
@@ -582,7 +582,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatColonStatement(ColonStatementContext node) {
+    public Void formatDefaultClause(ColonStatementContext node) {
         formatTerminal(node.getLabel());
         output.append(": ");
 
@@ -606,7 +606,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatPackageDeclaration(ThrowStatementContext node) {
+    public Void formatThrowStatement(ThrowStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
         formatExpressionList(node.getArgument());
@@ -614,7 +614,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatClassDeclaration(TryStatementContext node) {
+    public Void formatTryStatement(TryStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
         formatBody(node.getTarget());
@@ -623,21 +623,21 @@ public class CodeFormatter extends GeneratedVisitor {
         trimTrailingWhitespace();
         newlineIndent();
 
-        CatchProductionContext assignment = node.getCatchProduction();
-        if (assignment != null) {
-            // formatHandlerClause trims that newline again, so the clause continues on the
+        CatchProductionContext catchProduction = node.getCatchProduction();
+        if (catchProduction != null) {
+            // formatCatchProduction trims that newline again, so the clause continues on the
             // closing-brace line.
-            formatHandlerClause(assignment);
+            formatCatchProduction(catchProduction);
         }
 
-        FinallyProductionContext header = node.getFinallyProduction();
-        if (header != null) {
-            formatTypeHeader(header);
+        FinallyProductionContext finallyProduction = node.getFinallyProduction();
+        if (finallyProduction != null) {
+            formatFinallyProduction(finallyProduction);
         }
         return null;
     }
 
-    public Void formatHandlerClause(CatchProductionContext node) {
+    public Void formatCatchProduction(CatchProductionContext node) {
         // Joins this clause to the preceding closing brace with a single space instead of a new
         // line.
         trimTrailingWhitespace();
@@ -652,8 +652,8 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatTypeHeader(FinallyProductionContext node) {
-        // Like formatHandlerClause, this pulls the header back onto the line of the previous
+    public Void formatFinallyProduction(FinallyProductionContext node) {
+        // Like formatCatchProduction, this pulls the finally clause back onto the line of the previous
         // closing brace.
         trimTrailingWhitespace();
         output.append(' ');
@@ -665,13 +665,13 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatImportDeclaration(DebuggerStatementContext node) {
+    public Void formatDebuggerStatement(DebuggerStatementContext node) {
         formatTerminal(node.getKeyword());
         formatSemicolonStatement(node.getValue());
         return null;
     }
 
-    public Void formatEnumConstant(ClassDeclarationContext node) {
+    public Void formatClassDeclaration(ClassDeclarationContext node) {
         formatTerminal(node.getClassKeyword());
         output.append(' ');
         formatTerminal(node.getIdentifier());
@@ -686,7 +686,7 @@ public class CodeFormatter extends GeneratedVisitor {
      * The keyword and expression are optional. The braced entries are always printed, even when
      * there are none.
      */
-    public Void formatEnumDeclaration(SwitchContext node) {
+    public Void formatClassTail(SwitchContext node) {
         if (node.getKeyword() != null) {
             formatTerminal(node.getKeyword());
             output.append(' ');
@@ -696,14 +696,14 @@ public class CodeFormatter extends GeneratedVisitor {
         openBlock();
         // Entries are printed with no separator between them, so any commas or breaks must come
         // from the entries' own children.
-        for (ClassElementContext value : node.getCases()) {
-            formatEnumEntry(value);
+        for (ClassElementContext element : node.getCases()) {
+            formatClassElement(element);
         }
         closeBlock();
         return null;
     }
 
-    public Void formatEnumEntry(ClassElementContext node) {
+    public Void formatClassElement(ClassElementContext node) {
         if (node.getStatic() != null) {
             formatTerminal(node.getStatic());
             output.append(' ');
@@ -761,7 +761,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return (Void) super.visitDefaultNode(node);
     }
 
-    public Void formatConstructor(FunctionDeclarationContext node) {
+    public Void formatFunctionDeclaration(FunctionDeclarationContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
         formatTerminal(node.getName());
@@ -819,7 +819,7 @@ public class CodeFormatter extends GeneratedVisitor {
             if (!isFirst) {
                 output.append(", ");
             }
-            formatStatementBlock(block);
+            formatObjectLiteral(block);
         }
         return null;
     }
@@ -858,7 +858,7 @@ public class CodeFormatter extends GeneratedVisitor {
     /**
      * Breaks after the separator tokens carry no indentation, unlike newlineIndent.
      */
-    public Void formatLineBreaks(ElementListContext node) {
+    public Void formatElementList(ElementListContext node) {
         for (int index = 0; index < node.getChildCount(); index++) {
             ParseTree child = node.getChild(index);
             if (child instanceof TerminalNode
@@ -878,7 +878,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatStatementBlock(ObjectLiteralContext node) {
+    public Void formatObjectLiteral(ObjectLiteralContext node) {
         openBlock();
         // Skips the first and last children, the braces. The separators are followed by a space
         // rather than a new line, so the statements share one line.
@@ -1008,7 +1008,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatTypedTarget(EmptyStatementContext node) {
+    public Void formatEmptyStatement(EmptyStatementContext node) {
         return formatChildren(node);
     }
 
@@ -1027,12 +1027,12 @@ public class CodeFormatter extends GeneratedVisitor {
         openBlock();
         visitFunctionBody(node.getBody());
         closeBlock();
-        // Unlike formatConstructor, no break is written after the closing brace.
+        // Unlike formatFunctionDeclaration, no break is written after the closing brace.
         trimTrailingWhitespace();
         return null;
     }
 
-    public Void formatAnnotationLike(ClassExpressionContext node) {
+    public Void formatClassExpression(ClassExpressionContext node) {
         formatTerminal(node.getClassKeyword());
         output.append(' ');
         formatTerminal(node.getIdentifier());
@@ -1055,7 +1055,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatSelectorChain(SetterContext node) {
+    public Void formatSetter(SetterContext node) {
         return formatChildren(node);
     }
 
@@ -1063,11 +1063,11 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatTypeArguments(AssignmentOperatorContext node) {
+    public Void formatAssignmentOperator(AssignmentOperatorContext node) {
         return formatChildren(node);
     }
 
-    public Void formatDimensions(LiteralContext node) {
+    public Void formatLiteral(LiteralContext node) {
         return formatChildren(node);
     }
 
@@ -1075,7 +1075,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatIdentifierPath(NumericLiteralContext node) {
+    public Void formatNumericLiteral(NumericLiteralContext node) {
         return formatChildren(node);
     }
 
@@ -1083,7 +1083,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatAnnotationUse(IdentifierNameContext node) {
+    public Void formatIdentifierName(IdentifierNameContext node) {
         return formatChildren(node);
     }
 
@@ -1091,7 +1091,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatMethodReference(ReservedWordContext node) {
+    public Void formatReservedWord(ReservedWordContext node) {
         return formatChildren(node);
     }
 
@@ -1099,11 +1099,11 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatSwitchLabelChain(KeywordContext node) {
+    public Void formatKeyword(KeywordContext node) {
         return formatChildren(node);
     }
 
-    public Void formatTypeBound(GetterContext node) {
+    public Void formatGetter(GetterContext node) {
         return formatChildren(node);
     }
 
@@ -1148,12 +1148,12 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitGetter(GetterContext node) {
-        return formatTypeBound(node);
+        return formatGetter(node);
     }
 
     @Override
     public Object visitKeyword(KeywordContext node) {
-        return formatSwitchLabelChain(node);
+        return formatKeyword(node);
     }
 
     @Override
@@ -1163,7 +1163,7 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitReservedWord(ReservedWordContext node) {
-        return formatMethodReference(node);
+        return formatReservedWord(node);
     }
 
     @Override
@@ -1173,12 +1173,12 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitClassExpression(ClassExpressionContext node) {
-        return formatAnnotationLike(node);
+        return formatClassExpression(node);
     }
 
     @Override
     public Object visitIdentifierName(IdentifierNameContext node) {
-        return formatAnnotationUse(node);
+        return formatIdentifierName(node);
     }
 
     @Override
@@ -1188,7 +1188,7 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitNumericLiteral(NumericLiteralContext node) {
-        return formatIdentifierPath(node);
+        return formatNumericLiteral(node);
     }
 
     @Override
@@ -1198,12 +1198,12 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitLiteral(LiteralContext node) {
-        return formatDimensions(node);
+        return formatLiteral(node);
     }
 
     @Override
     public Object visitAssignmentOperator(AssignmentOperatorContext node) {
-        return formatTypeArguments(node);
+        return formatAssignmentOperator(node);
     }
 
     @Override
@@ -1213,7 +1213,7 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitSetter(SetterContext node) {
-        return formatSelectorChain(node);
+        return formatSetter(node);
     }
 
     @Override
@@ -1238,7 +1238,7 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitEmptyStatement(EmptyStatementContext node) {
-        return formatTypedTarget(node);
+        return formatEmptyStatement(node);
     }
 
     @Override
@@ -1298,7 +1298,7 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitObjectLiteral(ObjectLiteralContext node) {
-        return formatStatementBlock(node);
+        return formatObjectLiteral(node);
     }
 
     @Override
@@ -1308,7 +1308,7 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitElementList(ElementListContext node) {
-        return formatLineBreaks(node);
+        return formatElementList(node);
     }
 
     @Override
@@ -1343,49 +1343,49 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitClassElement(ClassElementContext node) {
-        // Entries are reached through formatEnumDeclaration, and this route gives the same output
+        // Entries are reached through formatClassTail, and this route gives the same output
         // when they are visited directly.
-        return formatEnumEntry(node);
+        return formatClassElement(node);
     }
 
     @Override
     public Object visitSwitch(SwitchContext node) {
-        return formatEnumDeclaration(node);
+        return formatClassTail(node);
     }
 
     @Override
     public Object visitClassDeclaration(ClassDeclarationContext node) {
-        return formatEnumConstant(node);
-    }
-
-    @Override
-    public Object visitFunctionDeclaration(FunctionDeclarationContext node) {
-        return formatConstructor(node);
-    }
-
-    @Override
-    public Object visitDebuggerStatement(DebuggerStatementContext node) {
-        return formatImportDeclaration(node);
-    }
-
-    @Override
-    public Object visitFinallyProduction(FinallyProductionContext node) {
-        return formatTypeHeader(node);
-    }
-
-    @Override
-    public Object visitCatchProduction(CatchProductionContext node) {
-        return formatHandlerClause(node);
-    }
-
-    @Override
-    public Object visitTryStatement(TryStatementContext node) {
         return formatClassDeclaration(node);
     }
 
     @Override
+    public Object visitFunctionDeclaration(FunctionDeclarationContext node) {
+        return formatFunctionDeclaration(node);
+    }
+
+    @Override
+    public Object visitDebuggerStatement(DebuggerStatementContext node) {
+        return formatDebuggerStatement(node);
+    }
+
+    @Override
+    public Object visitFinallyProduction(FinallyProductionContext node) {
+        return formatFinallyProduction(node);
+    }
+
+    @Override
+    public Object visitCatchProduction(CatchProductionContext node) {
+        return formatCatchProduction(node);
+    }
+
+    @Override
+    public Object visitTryStatement(TryStatementContext node) {
+        return formatTryStatement(node);
+    }
+
+    @Override
     public Object visitThrowStatement(ThrowStatementContext node) {
-        return formatPackageDeclaration(node);
+        return formatThrowStatement(node);
     }
 
     @Override
@@ -1395,72 +1395,72 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitColonStatement(ColonStatementContext node) {
-        return formatColonStatement(node);
+        return formatDefaultClause(node);
     }
 
     @Override
     public Object visitCaseClause(CaseClauseContext node) {
-        return formatCaseLabel(node);
+        return formatCaseClause(node);
     }
 
     @Override
     public Object visitCaseBlock(CaseBlockContext node) {
-        return formatBracedBlock(node);
+        return formatCaseBlock(node);
     }
 
     @Override
     public Object visitSwitchStatement(SwitchStatementContext node) {
-        return formatParenthesizedBlock(node);
+        return formatSwitchStatement(node);
     }
 
     @Override
     public Object visitWithStatement(WithStatementContext node) {
-        return formatSyncStatement(node);
+        return formatWithStatement(node);
     }
 
     @Override
     public Object visitReturnStatement(ReturnStatementContext node) {
-        return formatInitializedReference(node);
+        return formatReturnStatement(node);
     }
 
     @Override
     public Object visitBreakStatement(BreakStatementContext node) {
-        return formatNamedDeclaration(node);
+        return formatBreakStatement(node);
     }
 
     @Override
     public Object visitContinueStatement(ContinueStatementContext node) {
-        return formatTypeDeclaration(node);
+        return formatContinueStatement(node);
     }
 
     @Override
     public Object visitForVarInStatement(ForVarInStatementContext node) {
-        return formatDoHeader(node);
+        return formatForVarInStatement(node);
     }
 
     @Override
     public Object visitForInStatement(ForInStatementContext node) {
-        return formatForLoopHeader(node);
+        return formatForInStatement(node);
     }
 
     @Override
     public Object visitForVarStatement(ForVarStatementContext node) {
-        return formatFunctionHeaderWithParams(node);
+        return formatForVarStatement(node);
     }
 
     @Override
     public Object visitForStatement(ForStatementContext node) {
-        return formatFunctionHeader(node);
+        return formatForStatement(node);
     }
 
     @Override
     public Object visitWhileStatement(WhileStatementContext node) {
-        return formatKeywordHeader(node);
+        return formatWhileStatement(node);
     }
 
     @Override
     public Object visitDoStatement(DoStatementContext node) {
-        return formatForEach(node);
+        return formatDoStatement(node);
     }
 
     @Override
