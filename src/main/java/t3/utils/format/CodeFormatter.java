@@ -11,29 +11,29 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.lang.parse.IdentifierNameContext;
 import t3.utils.shell.parse.ArgumentContext;
 import t3.utils.shell.lang.parse.ArgumentListContext;
-import t3.utils.shell.lang.parse.ArrayDescriptorContext;
+import t3.utils.shell.lang.parse.ComputedPropertyExpressionAssignmentContext;
 import t3.utils.shell.lang.parse.ArrayInitializerContext;
 import t3.utils.shell.parse.CatchProductionContext;
 import t3.utils.shell.lang.parse.AssignmentChainContext;
 import t3.utils.shell.lang.parse.BlockBodyContext;
 import t3.utils.shell.parse.BlockContext;
 import t3.utils.shell.parse.BodyContext;
-import t3.utils.shell.lang.parse.CallBlockContext;
+import t3.utils.shell.lang.parse.PropertySetterContext;
 import t3.utils.shell.lang.parse.TryStatementContext;
 import t3.utils.shell.lang.parse.ColonStatementContext;
 import t3.utils.shell.lang.parse.ConstructorCallContext;
 import t3.utils.shell.lang.parse.FunctionDeclarationContext;
 import t3.utils.shell.lang.parse.DeclaratorContext;
 import t3.utils.shell.lang.parse.DeclaratorListContext;
-import t3.utils.shell.lang.parse.DefaultNodeContext;
+import t3.utils.shell.lang.parse.GeneratorMethodContext;
 import t3.utils.shell.lang.parse.DelimitedSequenceContext;
 import t3.utils.shell.lang.parse.LiteralContext;
 import t3.utils.shell.lang.parse.ForVarInStatementContext;
-import t3.utils.shell.lang.parse.EmptyRestContext;
+import t3.utils.shell.lang.parse.LastArgumentContext;
 import t3.utils.shell.lang.parse.ExportableContext;
 import t3.utils.shell.lang.parse.ExpressionListContext;
 import t3.utils.shell.lang.parse.ExpressionStatementContext;
-import t3.utils.shell.lang.parse.ExpressionWrapperContext;
+import t3.utils.shell.lang.parse.PropertyShorthandContext;
 import t3.utils.shell.lang.parse.DoStatementContext;
 import t3.utils.shell.lang.parse.ForInStatementContext;
 import t3.utils.shell.lang.parse.ForStatementContext;
@@ -42,20 +42,20 @@ import t3.utils.shell.lang.parse.GeneratedVisitor;
 import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.lang.parse.NumericLiteralContext;
 import t3.utils.shell.lang.parse.IfElseContext;
-import t3.utils.shell.lang.parse.IgnoredParameterContext;
+import t3.utils.shell.lang.parse.FormalParameterArgContext;
 import t3.utils.shell.lang.parse.DebuggerStatementContext;
 import t3.utils.shell.lang.parse.ReturnStatementContext;
 import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.lang.parse.WhileStatementContext;
 import t3.utils.shell.lang.parse.LabeledStatementContext;
-import t3.utils.shell.lang.parse.LambdaHeadContext;
+import t3.utils.shell.lang.parse.ArrowFunctionContext;
 import t3.utils.shell.lang.parse.ElementListContext;
 import t3.utils.shell.lang.parse.LiteralNodeContext;
-import t3.utils.shell.lang.parse.MemberSelectContext;
+import t3.utils.shell.lang.parse.PropertyExpressionAssignmentContext;
 import t3.utils.shell.lang.parse.MethodContext;
 import t3.utils.shell.lang.parse.MethodDeclarationContext;
 import t3.utils.shell.lang.parse.ReservedWordContext;
-import t3.utils.shell.lang.parse.NoArgBlockContext;
+import t3.utils.shell.lang.parse.PropertyGetterContext;
 import t3.utils.shell.lang.parse.OperatorChainContext;
 import t3.utils.shell.lang.parse.ThrowStatementContext;
 import t3.utils.shell.lang.parse.ParameterListContext;
@@ -63,9 +63,9 @@ import t3.utils.shell.lang.parse.SwitchStatementContext;
 import t3.utils.shell.parse.ClassExpressionContext;
 import t3.utils.shell.lang.parse.ParenthesizedExpressionContext;
 import t3.utils.shell.lang.parse.QualifiedReferenceContext;
-import t3.utils.shell.lang.parse.QualifiedTypeContext;
-import t3.utils.shell.lang.parse.RecordHeaderContext;
-import t3.utils.shell.lang.parse.ReturnClauseContext;
+import t3.utils.shell.lang.parse.LastElementContext;
+import t3.utils.shell.lang.parse.ArrowFunctionParametersContext;
+import t3.utils.shell.lang.parse.ArrowFunctionBodyContext;
 import t3.utils.shell.lang.parse.RootContext;
 import t3.utils.shell.lang.parse.SetterContext;
 import t3.utils.shell.lang.parse.SemicolonContext;
@@ -86,7 +86,7 @@ import t3.utils.shell.lang.parse.ContinueStatementContext;
 import t3.utils.shell.lang.parse.FinallyProductionContext;
 import t3.utils.shell.lang.parse.EmptyStatementContext;
 import t3.utils.shell.parse.ClassElementContext;
-import t3.utils.shell.lang.parse.VarargDefaultContext;
+import t3.utils.shell.lang.parse.LastFormalParameterArgContext;
 import t3.utils.shell.lang.parse.VariableDeclarationContext;
 
 /**
@@ -757,8 +757,8 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatDefaultNode(DefaultNodeContext node) {
-        return (Void) super.visitDefaultNode(node);
+    public Void formatGeneratorMethod(GeneratorMethodContext node) {
+        return (Void) super.visitGeneratorMethod(node);
     }
 
     public Void formatFunctionDeclaration(FunctionDeclarationContext node) {
@@ -785,7 +785,7 @@ public class CodeFormatter extends GeneratedVisitor {
         boolean isFirst = true;
         // isFirst tracks whether a ", " separator is needed before the next item. The order is
         // plain parameters, then the vararg, then the array initializer, then the block.
-        for (IgnoredParameterContext param : node.getParameters()) {
+        for (FormalParameterArgContext param : node.getParameters()) {
             if (!isFirst) {
                 output.append(", ");
             }
@@ -797,12 +797,12 @@ public class CodeFormatter extends GeneratedVisitor {
             isFirst = false;
         }
         if (node.getVararg() != null) {
-            VarargDefaultContext vararg = node.getVararg();
+            LastFormalParameterArgContext vararg = node.getVararg();
             if (!isFirst) {
                 output.append(", ");
             }
-            // Type and name are appended with no space between them.
-            formatTerminal(vararg.getType());
+            // The ellipsis and the name are appended with no space between them.
+            formatTerminal(vararg.getEllipsis());
             formatTerminal(vararg.getName());
             isFirst = false;
         }
@@ -828,12 +828,12 @@ public class CodeFormatter extends GeneratedVisitor {
      * Returns nothing so that the parameter is printed only through formatParameterList, which
      * reads its name and default directly.
      */
-    public Void formatIgnoredParameter(IgnoredParameterContext node) {
+    public Void formatFormalParameterArg(FormalParameterArgContext node) {
         return null;
     }
 
-    public Void formatVarargDefault(VarargDefaultContext node) {
-        return (Void) super.visitVarargDefault(node);
+    public Void formatLastFormalParameterArg(LastFormalParameterArgContext node) {
+        return (Void) super.visitLastFormalParameterArg(node);
     }
 
     public Void formatArrayInitializer(ArrayInitializerContext node) {
@@ -872,8 +872,8 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatQualifiedType(QualifiedTypeContext node) {
-        formatTerminal(node.getType());
+    public Void formatLastElement(LastElementContext node) {
+        formatTerminal(node.getEllipsis());
         formatTerminal(node.getName());
         return null;
     }
@@ -900,7 +900,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatMemberSelect(MemberSelectContext node) {
+    public Void formatPropertyExpressionAssignment(PropertyExpressionAssignmentContext node) {
         visitPropertyName(node.getPropertyName());
         // The separator token between the name and the expression is copied verbatim, with no
         // spaces added.
@@ -909,7 +909,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatArrayDescriptor(ArrayDescriptorContext node) {
+    public Void formatComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext node) {
         output.append('[');
         visit(node.getChildContext(0));
         output.append(']');
@@ -918,7 +918,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatNoArgBlock(NoArgBlockContext node) {
+    public Void formatPropertyGetter(PropertyGetterContext node) {
         visit(node.getGetter());
         output.append("() ");
         openBlock();
@@ -927,7 +927,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatCallBlock(CallBlockContext node) {
+    public Void formatPropertySetter(PropertySetterContext node) {
         visit(node.getSetter());
         output.append('(');
         visit(node.getName());
@@ -938,7 +938,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatExpressionWrapper(ExpressionWrapperContext node) {
+    public Void formatPropertyShorthand(PropertyShorthandContext node) {
         visit(node.getExpression());
         return null;
     }
@@ -947,7 +947,7 @@ public class CodeFormatter extends GeneratedVisitor {
         output.append('(');
         boolean isFirst = true;
 
-        // Arguments are joined by ", ". The rest parameter, if present, comes last, with its type
+        // Arguments are joined by ", ". The rest parameter, if present, comes last, with its ellipsis
         // and name printed with no space between them.
         for (ArgumentContext arg : node.getChildContexts()) {
             if (!isFirst) {
@@ -958,11 +958,11 @@ public class CodeFormatter extends GeneratedVisitor {
         }
 
         if (node.getRest() != null) {
-            EmptyRestContext restContext = node.getRest();
+            LastArgumentContext restContext = node.getRest();
             if (!isFirst) {
                 output.append(", ");
             }
-            formatTerminal(restContext.getType());
+            formatTerminal(restContext.getEllipsis());
             formatTerminal(restContext.getName());
         }
 
@@ -973,7 +973,7 @@ public class CodeFormatter extends GeneratedVisitor {
     /**
      * Returns nothing so that the rest element is printed only through formatArgumentList.
      */
-    public Void formatEmptyRest(EmptyRestContext node) {
+    public Void formatLastArgument(LastArgumentContext node) {
         return null;
     }
 
@@ -1071,7 +1071,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatRecordHeader(RecordHeaderContext node) {
+    public Void formatArrowFunctionParameters(ArrowFunctionParametersContext node) {
         return formatChildren(node);
     }
 
@@ -1087,7 +1087,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatLambdaHead(LambdaHeadContext node) {
+    public Void formatArrowFunction(ArrowFunctionContext node) {
         return formatChildren(node);
     }
 
@@ -1107,7 +1107,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatReturnClause(ReturnClauseContext node) {
+    public Void formatArrowFunctionBody(ArrowFunctionBodyContext node) {
         return formatChildren(node);
     }
 
@@ -1142,8 +1142,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitReturnClause(ReturnClauseContext node) {
-        return formatReturnClause(node);
+    public Object visitArrowFunctionBody(ArrowFunctionBodyContext node) {
+        return formatArrowFunctionBody(node);
     }
 
     @Override
@@ -1167,8 +1167,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitLambdaHead(LambdaHeadContext node) {
-        return formatLambdaHead(node);
+    public Object visitArrowFunction(ArrowFunctionContext node) {
+        return formatArrowFunction(node);
     }
 
     @Override
@@ -1192,8 +1192,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitRecordHeader(RecordHeaderContext node) {
-        return formatRecordHeader(node);
+    public Object visitArrowFunctionParameters(ArrowFunctionParametersContext node) {
+        return formatArrowFunctionParameters(node);
     }
 
     @Override
@@ -1262,8 +1262,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitEmptyRest(EmptyRestContext node) {
-        return formatEmptyRest(node);
+    public Object visitLastArgument(LastArgumentContext node) {
+        return formatLastArgument(node);
     }
 
     @Override
@@ -1272,28 +1272,28 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitExpressionWrapper(ExpressionWrapperContext node) {
-        return formatExpressionWrapper(node);
+    public Object visitPropertyShorthand(PropertyShorthandContext node) {
+        return formatPropertyShorthand(node);
     }
 
     @Override
-    public Object visitCallBlock(CallBlockContext node) {
-        return formatCallBlock(node);
+    public Object visitPropertySetter(PropertySetterContext node) {
+        return formatPropertySetter(node);
     }
 
     @Override
-    public Object visitNoArgBlock(NoArgBlockContext node) {
-        return formatNoArgBlock(node);
+    public Object visitPropertyGetter(PropertyGetterContext node) {
+        return formatPropertyGetter(node);
     }
 
     @Override
-    public Object visitArrayDescriptor(ArrayDescriptorContext node) {
-        return formatArrayDescriptor(node);
+    public Object visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext node) {
+        return formatComputedPropertyExpressionAssignment(node);
     }
 
     @Override
-    public Object visitMemberSelect(MemberSelectContext node) {
-        return formatMemberSelect(node);
+    public Object visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext node) {
+        return formatPropertyExpressionAssignment(node);
     }
 
     @Override
@@ -1302,8 +1302,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitQualifiedType(QualifiedTypeContext node) {
-        return formatQualifiedType(node);
+    public Object visitLastElement(LastElementContext node) {
+        return formatLastElement(node);
     }
 
     @Override
@@ -1317,13 +1317,13 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitVarargDefault(VarargDefaultContext node) {
-        return formatVarargDefault(node);
+    public Object visitLastFormalParameterArg(LastFormalParameterArgContext node) {
+        return formatLastFormalParameterArg(node);
     }
 
     @Override
-    public Object visitIgnoredParameter(IgnoredParameterContext node) {
-        return formatIgnoredParameter(node);
+    public Object visitFormalParameterArg(FormalParameterArgContext node) {
+        return formatFormalParameterArg(node);
     }
 
     @Override
@@ -1332,8 +1332,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitDefaultNode(DefaultNodeContext node) {
-        return formatDefaultNode(node);
+    public Object visitGeneratorMethod(GeneratorMethodContext node) {
+        return formatGeneratorMethod(node);
     }
 
     @Override

@@ -15,7 +15,7 @@ import t3.utils.format.CodeFormatter;
 import t3.utils.shell.lang.parse.ArrayInitializerContext;
 import t3.utils.shell.lang.parse.FunctionBodyContext;
 import t3.utils.shell.lang.parse.ParenthesizedExpressionContext;
-import t3.utils.shell.lang.parse.RecordHeaderContext;
+import t3.utils.shell.lang.parse.ArrowFunctionParametersContext;
 import t3.utils.shell.lang.parse.RootContext;
 import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
@@ -113,7 +113,7 @@ public class TypeScriptSession {
             gaps.add(firstToken(node.getChild(1)));
         } else if (node instanceof StatementNodeContext && node.getChild(last) instanceof TerminalNode) {
             gaps.add(firstToken(node.getChild(last)));
-        } else if ((node instanceof ParenthesizedExpressionContext || node instanceof RecordHeaderContext) && last > 0) {
+        } else if ((node instanceof ParenthesizedExpressionContext || node instanceof ArrowFunctionParametersContext) && last > 0) {
             if (last > 1) {
                 gaps.add(firstToken(node.getChild(1)));
             }

@@ -23,8 +23,8 @@ public class ArgumentListContext extends ParseContext {
     }
 
     /** The spread argument, or null. */
-    public EmptyRestContext getRest() {
-        return getRuleContext(EmptyRestContext.class, 0);
+    public LastArgumentContext getRest() {
+        return getRuleContext(LastArgumentContext.class, 0);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ArrayDescriptorContext. */
-    public Object visitArrayDescriptor(ArrayDescriptorContext ctx) {
+    /** Visits a node of kind ComputedPropertyExpressionAssignmentContext. */
+    public Object visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -65,8 +65,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind CallBlockContext. */
-    public Object visitCallBlock(CallBlockContext ctx) {
+    /** Visits a node of kind PropertySetterContext. */
+    public Object visitPropertySetter(PropertySetterContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -105,8 +105,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind DefaultNodeContext. */
-    public Object visitDefaultNode(DefaultNodeContext ctx) {
+    /** Visits a node of kind GeneratorMethodContext. */
+    public Object visitGeneratorMethod(GeneratorMethodContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -125,8 +125,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind EmptyRestContext. */
-    public Object visitEmptyRest(EmptyRestContext ctx) {
+    /** Visits a node of kind LastArgumentContext. */
+    public Object visitLastArgument(LastArgumentContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -145,8 +145,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ExpressionWrapperContext. */
-    public Object visitExpressionWrapper(ExpressionWrapperContext ctx) {
+    /** Visits a node of kind PropertyShorthandContext. */
+    public Object visitPropertyShorthand(PropertyShorthandContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -190,8 +190,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind IgnoredParameterContext. */
-    public Object visitIgnoredParameter(IgnoredParameterContext ctx) {
+    /** Visits a node of kind FormalParameterArgContext. */
+    public Object visitFormalParameterArg(FormalParameterArgContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -225,8 +225,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind LambdaHeadContext. */
-    public Object visitLambdaHead(LambdaHeadContext ctx) {
+    /** Visits a node of kind ArrowFunctionContext. */
+    public Object visitArrowFunction(ArrowFunctionContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -240,8 +240,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind MemberSelectContext. */
-    public Object visitMemberSelect(MemberSelectContext ctx) {
+    /** Visits a node of kind PropertyExpressionAssignmentContext. */
+    public Object visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -260,8 +260,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind NoArgBlockContext. */
-    public Object visitNoArgBlock(NoArgBlockContext ctx) {
+    /** Visits a node of kind PropertyGetterContext. */
+    public Object visitPropertyGetter(PropertyGetterContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -300,18 +300,18 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind QualifiedTypeContext. */
-    public Object visitQualifiedType(QualifiedTypeContext ctx) {
+    /** Visits a node of kind LastElementContext. */
+    public Object visitLastElement(LastElementContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind RecordHeaderContext. */
-    public Object visitRecordHeader(RecordHeaderContext ctx) {
+    /** Visits a node of kind ArrowFunctionParametersContext. */
+    public Object visitArrowFunctionParameters(ArrowFunctionParametersContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ReturnClauseContext. */
-    public Object visitReturnClause(ReturnClauseContext ctx) {
+    /** Visits a node of kind ArrowFunctionBodyContext. */
+    public Object visitArrowFunctionBody(ArrowFunctionBodyContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -400,8 +400,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind VarargDefaultContext. */
-    public Object visitVarargDefault(VarargDefaultContext ctx) {
+    /** Visits a node of kind LastFormalParameterArgContext. */
+    public Object visitLastFormalParameterArg(LastFormalParameterArgContext ctx) {
         return visitChildren(ctx);
     }
 

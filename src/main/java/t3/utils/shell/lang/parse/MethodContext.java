@@ -30,8 +30,8 @@ public class MethodContext extends ParseContext {
     }
 
     /** The generator method, or null. */
-    public DefaultNodeContext getExpression() {
-        return getRuleContext(DefaultNodeContext.class, 0);
+    public GeneratorMethodContext getExpression() {
+        return getRuleContext(GeneratorMethodContext.class, 0);
     }
 
     /** The parameters, or null. */

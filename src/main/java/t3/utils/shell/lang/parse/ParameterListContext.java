@@ -17,13 +17,13 @@ public class ParameterListContext extends ParseContext {
     }
 
     /** The plain parameters. */
-    public List<IgnoredParameterContext> getParameters() {
-        return getRuleContexts(IgnoredParameterContext.class);
+    public List<FormalParameterArgContext> getParameters() {
+        return getRuleContexts(FormalParameterArgContext.class);
     }
 
     /** The rest parameter, or null. */
-    public VarargDefaultContext getVararg() {
-        return getRuleContext(VarargDefaultContext.class, 0);
+    public LastFormalParameterArgContext getVararg() {
+        return getRuleContext(LastFormalParameterArgContext.class, 0);
     }
 
     /** The array pattern, or null. */

@@ -60,7 +60,7 @@ class ShellParserTest {
                 .getStatement().getRuleContext(VariableDeclarationContext.class, 0).getDeclarators().getDeclarators().get(0);
         assertEquals("doc", declarator.getName().getText());
         ObjectLiteralContext object = declarator.getInitializer().getRuleContext(ObjectLiteralContext.class, 0);
-        List<MemberSelectContext> properties = object.getRuleContexts(MemberSelectContext.class);
+        List<PropertyExpressionAssignmentContext> properties = object.getRuleContexts(PropertyExpressionAssignmentContext.class);
         assertEquals(2, properties.size());
         ArrayInitializerContext array = properties.get(0).getExpression().getRuleContext(ArrayInitializerContext.class, 0);
         ElementListContext elements = array.getRuleContext(ElementListContext.class, 0);

@@ -7,15 +7,20 @@ import t3.utils.shell.parse.BaseContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A shorthand property {@code {name}} of an object literal.
+ * A property {@code name: value} of an object literal.
  */
-public class ExpressionWrapperContext extends ParseContext {
+public class PropertyExpressionAssignmentContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ExpressionWrapperContext(ParserRuleContext parent, int invokingState) {
+    public PropertyExpressionAssignmentContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The expression. */
+    /** The name. */
+    public PropertyNameContext getPropertyName() {
+        return getRuleContext(PropertyNameContext.class, 0);
+    }
+
+    /** The value. */
     public BaseContext getExpression() {
         return getRuleContext(BaseContext.class, 0);
     }
@@ -27,6 +32,6 @@ public class ExpressionWrapperContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitExpressionWrapper(this));
+        return dispatch(visitor, v -> v.visitPropertyExpressionAssignment(this));
     }
 }

@@ -4,34 +4,35 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
+import t3.utils.shell.parse.BaseContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The spread element {@code ...name} at the end of an array literal.
+ * A parameter with its optional default value.
  */
-public class QualifiedTypeContext extends ParseContext {
+public class FormalParameterArgContext extends ParseContext {
     /** Creates the node under its parent. */
-    public QualifiedTypeContext(ParserRuleContext parent, int invokingState) {
+    public FormalParameterArgContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code ...} token. */
-    public TerminalNode getType() {
-        return getToken(ShellParser.Ellipsis, 0);
-    }
-
-    /** The name. */
+    /** The parameter name. */
     public TerminalNode getName() {
         return getToken(ShellParser.Identifier, 0);
     }
 
+    /** The default value, or null. */
+    public BaseContext getDefault() {
+        return getRuleContext(BaseContext.class, 0);
+    }
+
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_lastElement;
+        return ShellParser.RULE_formalParameterArg;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitQualifiedType(this));
+        return dispatch(visitor, v -> v.visitFormalParameterArg(this));
     }
 }

@@ -8,9 +8,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * A generator method: {@code *name(...) {...}}.
  */
-public class DefaultNodeContext extends ParseContext {
+public class GeneratorMethodContext extends ParseContext {
     /** Creates the node under its parent. */
-    public DefaultNodeContext(ParserRuleContext parent, int invokingState) {
+    public GeneratorMethodContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -21,6 +21,6 @@ public class DefaultNodeContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitDefaultNode(this));
+        return dispatch(visitor, v -> v.visitGeneratorMethod(this));
     }
 }

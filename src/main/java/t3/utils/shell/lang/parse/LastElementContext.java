@@ -7,16 +7,16 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The rest parameter {@code ...name}.
+ * The spread element {@code ...name} at the end of an array literal.
  */
-public class VarargDefaultContext extends ParseContext {
+public class LastElementContext extends ParseContext {
     /** Creates the node under its parent. */
-    public VarargDefaultContext(ParserRuleContext parent, int invokingState) {
+    public LastElementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     /** The {@code ...} token. */
-    public TerminalNode getType() {
+    public TerminalNode getEllipsis() {
         return getToken(ShellParser.Ellipsis, 0);
     }
 
@@ -27,11 +27,11 @@ public class VarargDefaultContext extends ParseContext {
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_lastFormalParameterArg;
+        return ShellParser.RULE_lastElement;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitVarargDefault(this));
+        return dispatch(visitor, v -> v.visitLastElement(this));
     }
 }

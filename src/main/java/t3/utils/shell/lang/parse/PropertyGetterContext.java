@@ -2,27 +2,21 @@ package t3.utils.shell.lang.parse;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
-import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A setter of an object literal.
+ * A getter of an object literal.
  */
-public class CallBlockContext extends ParseContext {
+public class PropertyGetterContext extends ParseContext {
     /** Creates the node under its parent. */
-    public CallBlockContext(ParserRuleContext parent, int invokingState) {
+    public PropertyGetterContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code set name} head. */
-    public SetterContext getSetter() {
-        return getRuleContext(SetterContext.class, 0);
-    }
-
-    /** The parameter. */
-    public TerminalNode getName() {
-        return getToken(ShellParser.Identifier, 0);
+    /** The {@code get name} head. */
+    public GetterContext getGetter() {
+        return getRuleContext(GetterContext.class, 0);
     }
 
     /** The body between the braces. */
@@ -37,6 +31,6 @@ public class CallBlockContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitCallBlock(this));
+        return dispatch(visitor, v -> v.visitPropertyGetter(this));
     }
 }

@@ -2,21 +2,27 @@ package t3.utils.shell.lang.parse;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A getter of an object literal.
+ * A setter of an object literal.
  */
-public class NoArgBlockContext extends ParseContext {
+public class PropertySetterContext extends ParseContext {
     /** Creates the node under its parent. */
-    public NoArgBlockContext(ParserRuleContext parent, int invokingState) {
+    public PropertySetterContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The {@code get name} head. */
-    public GetterContext getGetter() {
-        return getRuleContext(GetterContext.class, 0);
+    /** The {@code set name} head. */
+    public SetterContext getSetter() {
+        return getRuleContext(SetterContext.class, 0);
+    }
+
+    /** The parameter. */
+    public TerminalNode getName() {
+        return getToken(ShellParser.Identifier, 0);
     }
 
     /** The body between the braces. */
@@ -31,6 +37,6 @@ public class NoArgBlockContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitNoArgBlock(this));
+        return dispatch(visitor, v -> v.visitPropertySetter(this));
     }
 }

@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The body of an arrow function: an expression or braced statements.
+ * The parameters of an arrow function.
  */
-public class ReturnClauseContext extends ParseContext {
+public class ArrowFunctionParametersContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ReturnClauseContext(ParserRuleContext parent, int invokingState) {
+    public ArrowFunctionParametersContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_arrowFunctionBody;
+        return ShellParser.RULE_arrowFunctionParameters;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitReturnClause(this));
+        return dispatch(visitor, v -> v.visitArrowFunctionParameters(this));
     }
 }

@@ -9,14 +9,14 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * The spread argument {@code ...name} at the end of a call.
  */
-public class EmptyRestContext extends ParseContext {
+public class LastArgumentContext extends ParseContext {
     /** Creates the node under its parent. */
-    public EmptyRestContext(ParserRuleContext parent, int invokingState) {
+    public LastArgumentContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     /** The {@code ...} token. */
-    public TerminalNode getType() {
+    public TerminalNode getEllipsis() {
         return getToken(ShellParser.Ellipsis, 0);
     }
 
@@ -32,6 +32,6 @@ public class EmptyRestContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitEmptyRest(this));
+        return dispatch(visitor, v -> v.visitLastArgument(this));
     }
 }

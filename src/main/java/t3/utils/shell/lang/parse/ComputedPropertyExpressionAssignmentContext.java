@@ -9,9 +9,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * A computed property {@code [key]: value} of an object literal.
  */
-public class ArrayDescriptorContext extends ParseContext {
+public class ComputedPropertyExpressionAssignmentContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ArrayDescriptorContext(ParserRuleContext parent, int invokingState) {
+    public ComputedPropertyExpressionAssignmentContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -27,6 +27,6 @@ public class ArrayDescriptorContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitArrayDescriptor(this));
+        return dispatch(visitor, v -> v.visitComputedPropertyExpressionAssignment(this));
     }
 }

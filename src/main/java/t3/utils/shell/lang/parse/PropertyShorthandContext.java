@@ -7,20 +7,15 @@ import t3.utils.shell.parse.BaseContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * A property {@code name: value} of an object literal.
+ * A shorthand property {@code {name}} of an object literal.
  */
-public class MemberSelectContext extends ParseContext {
+public class PropertyShorthandContext extends ParseContext {
     /** Creates the node under its parent. */
-    public MemberSelectContext(ParserRuleContext parent, int invokingState) {
+    public PropertyShorthandContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
-    /** The name. */
-    public PropertyNameContext getPropertyName() {
-        return getRuleContext(PropertyNameContext.class, 0);
-    }
-
-    /** The value. */
+    /** The expression. */
     public BaseContext getExpression() {
         return getRuleContext(BaseContext.class, 0);
     }
@@ -32,6 +27,6 @@ public class MemberSelectContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitMemberSelect(this));
+        return dispatch(visitor, v -> v.visitPropertyShorthand(this));
     }
 }

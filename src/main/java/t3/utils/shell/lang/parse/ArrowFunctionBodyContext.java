@@ -6,21 +6,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The parameters of an arrow function.
+ * The body of an arrow function: an expression or braced statements.
  */
-public class RecordHeaderContext extends ParseContext {
+public class ArrowFunctionBodyContext extends ParseContext {
     /** Creates the node under its parent. */
-    public RecordHeaderContext(ParserRuleContext parent, int invokingState) {
+    public ArrowFunctionBodyContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_arrowFunctionParameters;
+        return ShellParser.RULE_arrowFunctionBody;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitRecordHeader(this));
+        return dispatch(visitor, v -> v.visitArrowFunctionBody(this));
     }
 }

@@ -8,14 +8,14 @@ import t3.utils.shell.parse.BaseContext;
 /**
  * An arrow function.
  */
-public class LambdaHeadContext extends BaseContext {
+public class ArrowFunctionContext extends BaseContext {
     /** Creates the node under its parent. */
-    public LambdaHeadContext(ParserRuleContext parent, int invokingState) {
+    public ArrowFunctionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitLambdaHead(this));
+        return dispatch(visitor, v -> v.visitArrowFunction(this));
     }
 }
