@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.shell.lang.parse.IdentifierNameContext;
-import t3.utils.shell.parse.ArgumentContext;
+import t3.utils.shell.parse.ExpressionSequenceContext;
 import t3.utils.shell.lang.parse.ArgumentListContext;
 import t3.utils.shell.lang.parse.ComputedPropertyExpressionAssignmentContext;
 import t3.utils.shell.lang.parse.ArrayInitializerContext;
@@ -17,7 +17,7 @@ import t3.utils.shell.parse.CatchProductionContext;
 import t3.utils.shell.lang.parse.AssignmentChainContext;
 import t3.utils.shell.lang.parse.BlockBodyContext;
 import t3.utils.shell.parse.BlockContext;
-import t3.utils.shell.parse.BodyContext;
+import t3.utils.shell.parse.StatementListContext;
 import t3.utils.shell.lang.parse.PropertySetterContext;
 import t3.utils.shell.lang.parse.TryStatementContext;
 import t3.utils.shell.lang.parse.ColonStatementContext;
@@ -278,9 +278,9 @@ public class CodeFormatter extends GeneratedVisitor {
      */
     public Void formatBody(BlockContext block) {
         openBlock();
-        BodyContext body = block.getBody();
+        StatementListContext body = block.getBody();
         if (body != null) {
-            visitBody(body);
+            visitStatementList(body);
         }
         closeBlock();
         return null;
@@ -572,9 +572,9 @@ public class CodeFormatter extends GeneratedVisitor {
         // case ends with exactly one line break at the current level.
         output.append(": ");
 
-        BodyContext body = clause.getStatementList();
+        StatementListContext body = clause.getStatementList();
         if (body != null) {
-            visitBody(body);
+            visitStatementList(body);
         }
 
         trimTrailingWhitespace();
@@ -586,9 +586,9 @@ public class CodeFormatter extends GeneratedVisitor {
         formatTerminal(node.getLabel());
         output.append(": ");
 
-        BodyContext body = node.getBody();
+        StatementListContext body = node.getBody();
         if (body != null) {
-            visitBody(body);
+            visitStatementList(body);
         }
 
         // Same as for case labels: whatever the body leaves at the end is replaced by a single
@@ -949,7 +949,7 @@ public class CodeFormatter extends GeneratedVisitor {
 
         // Arguments are joined by ", ". The rest parameter, if present, comes last, with its ellipsis
         // and name printed with no space between them.
-        for (ArgumentContext arg : node.getChildContexts()) {
+        for (ExpressionSequenceContext arg : node.getChildContexts()) {
             if (!isFirst) {
                 output.append(", ");
             }

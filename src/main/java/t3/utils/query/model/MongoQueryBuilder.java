@@ -18,8 +18,8 @@ import t3.utils.mongo.parser.tree.Identifier;
 import t3.utils.mongo.parser.tree.MethodCall;
 import t3.utils.shell.lang.parse.BlockBodyContext;
 import t3.utils.shell.lang.parse.ExpressionStatementContext;
-import t3.utils.shell.parse.BaseContext;
-import t3.utils.shell.parse.ChildrenRuleContext;
+import t3.utils.shell.parse.SingleExpressionContext;
+import t3.utils.shell.parse.MemberAccessContext;
 
 /**
  * A find or aggregate statement on a collection of the current database ({@code db.c.find(...)},
@@ -71,10 +71,10 @@ public class MongoQueryBuilder extends CollectionQuery {
         BlockBodyContext body = statement.getRuleContext(BlockBodyContext.class, 0);
         ExpressionStatementContext expressionStatement = body == null ? null : body.getRuleContext(ExpressionStatementContext.class, 0);
         if (expressionStatement == null || expressionStatement.getExpression() == null
-                || expressionStatement.getExpression().getRuleContexts(BaseContext.class).size() != 1) {
+                || expressionStatement.getExpression().getRuleContexts(SingleExpressionContext.class).size() != 1) {
             return null;
         }
-        ParseTree expr = expressionStatement.getExpression().getRuleContext(BaseContext.class, 0);
+        ParseTree expr = expressionStatement.getExpression().getRuleContext(SingleExpressionContext.class, 0);
         List<CursorMethod> chain = new ArrayList<>();
         while (expr instanceof MethodCall) {
             MethodCall call = (MethodCall) expr;
@@ -137,7 +137,7 @@ public class MongoQueryBuilder extends CollectionQuery {
 
     /** The collection of db.name or db["name"], else null. */
     private static String collectionName(ParseTree expr, String script) {
-        if (!(expr instanceof ChildrenRuleContext) || !isDb(expr.getChild(0)) || expr.getChildCount() < 3) {
+        if (!(expr instanceof MemberAccessContext) || !isDb(expr.getChild(0)) || expr.getChildCount() < 3) {
             return null;
         }
         if (expr.getChild(1).getText().equals(".")) {
@@ -153,7 +153,7 @@ public class MongoQueryBuilder extends CollectionQuery {
         ParserRuleContext arguments = (ParserRuleContext) call.getChild(call.getChildCount() - 1);
         for (ParseTree child : arguments.children == null ? List.<ParseTree>of() : arguments.children) {
             if (child instanceof ParserRuleContext) {
-                for (BaseContext arg : ((ParserRuleContext) child).getRuleContexts(BaseContext.class)) {
+                for (SingleExpressionContext arg : ((ParserRuleContext) child).getRuleContexts(SingleExpressionContext.class)) {
                     Object value = valueOf(arg, script);
                     if (value == NOT_A_VALUE) {
                         return null;

@@ -10,8 +10,8 @@ import t3.utils.shell.lang.parse.ShellParser;
  * Parse tree node for the block rule, holding at most one body.
  */
 public class BlockContext extends ParserRuleContext {
-  public BodyContext getBody() {
-    return getRuleContext(BodyContext.class,0);
+  public StatementListContext getBody() {
+    return getRuleContext(StatementListContext.class,0);
   }
   public BlockContext(ParserRuleContext parent, int invokingState) {
     super(parent, invokingState);

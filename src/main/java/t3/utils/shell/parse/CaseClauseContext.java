@@ -15,11 +15,11 @@ public class CaseClauseContext extends ParserRuleContext {
    * Token type number must match the lexer, or the getter returns null.
    */
   public TerminalNode getCase() { return getToken(ShellParser.Case, 0); }
-  public ArgumentContext getExpressionSequence() {
-    return getRuleContext(ArgumentContext.class,0);
+  public ExpressionSequenceContext getExpressionSequence() {
+    return getRuleContext(ExpressionSequenceContext.class,0);
   }
-  public BodyContext getStatementList() {
-    return getRuleContext(BodyContext.class,0);
+  public StatementListContext getStatementList() {
+    return getRuleContext(StatementListContext.class,0);
   }
   public CaseClauseContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
   /**

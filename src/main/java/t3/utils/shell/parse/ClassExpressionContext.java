@@ -9,7 +9,7 @@ import t3.utils.shell.lang.parse.ShellParser;
 /**
  * Labelled alternative context for a class expression that replaces the generic context.
  */
-public class ClassExpressionContext extends BaseContext {
+public class ClassExpressionContext extends SingleExpressionContext {
   /**
    * Token type numbers must match the lexer, or the getters return null.
    */
@@ -21,7 +21,7 @@ public class ClassExpressionContext extends BaseContext {
   /**
    * Copies the parent's state so this node stands in for it in the tree.
    */
-  public ClassExpressionContext(BaseContext parent) { copyFrom(parent); }
+  public ClassExpressionContext(SingleExpressionContext parent) { copyFrom(parent); }
   @Override
   public void enterRule(ParseTreeListener listener) {
     // Callbacks reach only a ShellParseListener.

@@ -52,11 +52,11 @@ public class ShellParseListener implements ParseTreeListener {
     }
 
     /** Entering a member access. */
-    public void enterChildren(ChildrenRuleContext ctx) {
+    public void enterMemberAccess(MemberAccessContext ctx) {
     }
 
     /** Leaving a member access. */
-    public void exitChildren(ChildrenRuleContext ctx) {
+    public void exitMemberAccess(MemberAccessContext ctx) {
     }
 
     /** Entering the cases of a switch. */

@@ -13,7 +13,7 @@ public interface ShellParseVisitor<T> extends ParseTreeVisitor<T> {
     T visitBlock(BlockContext ctx);
 
     /** Visits a member access ({@code a.b}, {@code a[b]}). */
-    T visitChildrenRule(ChildrenRuleContext ctx);
+    T visitMemberAccess(MemberAccessContext ctx);
 
     /** Visits the braced cases of a switch. */
     T visitCaseBlock(CaseBlockContext ctx);

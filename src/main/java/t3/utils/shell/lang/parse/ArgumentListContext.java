@@ -5,7 +5,7 @@ import java.util.List;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.ArgumentContext;
+import t3.utils.shell.parse.ExpressionSequenceContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -18,8 +18,8 @@ public class ArgumentListContext extends ParseContext {
     }
 
     /** The argument list (at most one). */
-    public List<ArgumentContext> getChildContexts() {
-        return getRuleContexts(ArgumentContext.class);
+    public List<ExpressionSequenceContext> getChildContexts() {
+        return getRuleContexts(ExpressionSequenceContext.class);
     }
 
     /** The spread argument, or null. */

@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.BodyContext;
+import t3.utils.shell.parse.StatementListContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -22,8 +22,8 @@ public class ColonStatementContext extends ParseContext {
     }
 
     /** The statements, or null. */
-    public BodyContext getBody() {
-        return getRuleContext(BodyContext.class, 0);
+    public StatementListContext getBody() {
+        return getRuleContext(StatementListContext.class, 0);
     }
 
     @Override

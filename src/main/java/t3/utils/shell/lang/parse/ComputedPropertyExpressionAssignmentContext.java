@@ -3,7 +3,7 @@ package t3.utils.shell.lang.parse;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -16,8 +16,8 @@ public class ComputedPropertyExpressionAssignmentContext extends ParseContext {
     }
 
     /** The key (0) or the value (1). */
-    public BaseContext getChildContext(int i) {
-        return getRuleContext(BaseContext.class, i);
+    public SingleExpressionContext getChildContext(int i) {
+        return getRuleContext(SingleExpressionContext.class, i);
     }
 
     @Override

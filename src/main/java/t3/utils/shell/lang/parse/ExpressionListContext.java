@@ -5,7 +5,7 @@ import java.util.List;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -18,8 +18,8 @@ public class ExpressionListContext extends ParseContext {
     }
 
     /** The expressions in order. */
-    public List<BaseContext> getChildContexts() {
-        return getRuleContexts(BaseContext.class);
+    public List<SingleExpressionContext> getChildContexts() {
+        return getRuleContexts(SingleExpressionContext.class);
     }
 
     @Override

@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -22,8 +22,8 @@ public class ForInStatementContext extends ParseContext {
     }
 
     /** The loop target. */
-    public BaseContext getInitializer() {
-        return getRuleContext(BaseContext.class, 0);
+    public SingleExpressionContext getInitializer() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     /** The {@code in} keyword, or null. */

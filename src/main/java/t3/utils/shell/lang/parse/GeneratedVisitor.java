@@ -3,13 +3,13 @@ package t3.utils.shell.lang.parse;
 import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
 
 import t3.utils.shell.parse.BlockContext;
-import t3.utils.shell.parse.BodyContext;
+import t3.utils.shell.parse.StatementListContext;
 import t3.utils.shell.parse.BreakStatementContext;
 import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.parse.CaseClausesContext;
 import t3.utils.shell.parse.CatchProductionContext;
-import t3.utils.shell.parse.ChildrenRuleContext;
+import t3.utils.shell.parse.MemberAccessContext;
 import t3.utils.shell.parse.ClassDeclarationContext;
 import t3.utils.shell.parse.ClassElementContext;
 import t3.utils.shell.parse.ClassExpressionContext;
@@ -60,8 +60,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind BodyContext. */
-    public Object visitBody(BodyContext ctx) {
+    /** Visits a node of kind StatementListContext. */
+    public Object visitStatementList(StatementListContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -71,7 +71,7 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
     }
 
     @Override
-    public Object visitChildrenRule(ChildrenRuleContext ctx) {
+    public Object visitMemberAccess(MemberAccessContext ctx) {
         return visitChildren(ctx);
     }
 

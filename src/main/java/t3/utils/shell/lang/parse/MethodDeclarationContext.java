@@ -4,12 +4,12 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 
 /**
  * A function expression.
  */
-public class MethodDeclarationContext extends BaseContext {
+public class MethodDeclarationContext extends SingleExpressionContext {
     /** Creates the node under its parent. */
     public MethodDeclarationContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);

@@ -3,7 +3,7 @@ package t3.utils.shell.lang.parse;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -21,8 +21,8 @@ public class PropertyExpressionAssignmentContext extends ParseContext {
     }
 
     /** The value. */
-    public BaseContext getExpression() {
-        return getRuleContext(BaseContext.class, 0);
+    public SingleExpressionContext getExpression() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     @Override

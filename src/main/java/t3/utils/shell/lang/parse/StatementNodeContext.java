@@ -3,12 +3,12 @@ package t3.utils.shell.lang.parse;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 
 /**
  * A unary expression: prefix or postfix operator and its operand.
  */
-public class StatementNodeContext extends BaseContext {
+public class StatementNodeContext extends SingleExpressionContext {
     /** Creates the node under its parent. */
     public StatementNodeContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.ClassElementContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
@@ -25,8 +25,8 @@ public class SwitchContext extends ParseContext {
     }
 
     /** The super class, or null. */
-    public BaseContext getExpression() {
-        return getRuleContext(BaseContext.class, 0);
+    public SingleExpressionContext getExpression() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     /** The members. */

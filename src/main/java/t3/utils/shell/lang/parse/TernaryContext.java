@@ -5,20 +5,20 @@ import java.util.List;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 
 /**
  * The conditional expression {@code a ? b : c}.
  */
-public class TernaryContext extends BaseContext {
+public class TernaryContext extends SingleExpressionContext {
     /** Creates the node under its parent. */
     public TernaryContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     /** The condition and the two alternatives. */
-    public List<BaseContext> getChildContexts() {
-        return getRuleContexts(BaseContext.class);
+    public List<SingleExpressionContext> getChildContexts() {
+        return getRuleContexts(SingleExpressionContext.class);
     }
 
     @Override

@@ -16,7 +16,7 @@ import t3.utils.mongo.parser.tree.Identifier;
 import t3.utils.mongo.parser.tree.MethodCall;
 import t3.utils.mongo.parser.tree.ParseResult;
 import t3.utils.shell.parse.BlockContext;
-import t3.utils.shell.parse.ChildrenRuleContext;
+import t3.utils.shell.parse.MemberAccessContext;
 import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.parse.ShellParseListener;
@@ -47,7 +47,7 @@ class ShellParserTest {
         MethodCall find = (MethodCall) statements.get(1).getStatement().getRuleContext(ExpressionStatementContext.class, 0)
                 .getExpression().getChildContexts().get(0);
         assertEquals("find", find.getMethodName().getText());
-        assertInstanceOf(ChildrenRuleContext.class, find.getReceiver());
+        assertInstanceOf(MemberAccessContext.class, find.getReceiver());
         assertEquals("db.users", find.getReceiver().getText());
         FreeCall use = (FreeCall) statements.get(0).getStatement().getRuleContext(ExpressionStatementContext.class, 0)
                 .getExpression().getChildContexts().get(0);
@@ -64,7 +64,7 @@ class ShellParserTest {
         assertEquals(2, properties.size());
         ArrayInitializerContext array = properties.get(0).getExpression().getRuleContext(ArrayInitializerContext.class, 0);
         ElementListContext elements = array.getRuleContext(ElementListContext.class, 0);
-        assertEquals(2, elements.getRuleContexts(t3.utils.shell.parse.BaseContext.class).size());
+        assertEquals(2, elements.getRuleContexts(t3.utils.shell.parse.SingleExpressionContext.class).size());
         assertEquals("'c'", properties.get(1).getPropertyName().getText());
     }
 

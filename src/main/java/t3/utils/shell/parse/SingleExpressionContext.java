@@ -8,13 +8,13 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * An expression; its kinds are the labelled subclasses the tree holds.
  */
-public class BaseContext extends ParseContext {
+public class SingleExpressionContext extends ParseContext {
     /** Creates an empty node; a labelled subclass copies it. */
-    public BaseContext() {
+    public SingleExpressionContext() {
     }
 
     /** Creates the node under its parent. */
-    public BaseContext(ParserRuleContext parent, int invokingState) {
+    public SingleExpressionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 

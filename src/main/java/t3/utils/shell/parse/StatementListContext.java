@@ -9,9 +9,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * The statements of a block or switch clause.
  */
-public class BodyContext extends ParseContext {
+public class StatementListContext extends ParseContext {
     /** Creates the node under its parent. */
-    public BodyContext(ParserRuleContext parent, int invokingState) {
+    public StatementListContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -22,6 +22,6 @@ public class BodyContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitBody(this));
+        return dispatch(visitor, v -> v.visitStatementList(this));
     }
 }

@@ -7,9 +7,9 @@ import t3.utils.shell.lang.parse.ExpressionListContext;
 /**
  * An expression list; one node with ExpressionListContext.
  */
-public class ArgumentContext extends ExpressionListContext {
+public class ExpressionSequenceContext extends ExpressionListContext {
     /** Creates the node under its parent. */
-    public ArgumentContext(ParserRuleContext parent, int invokingState) {
+    public ExpressionSequenceContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 }
