@@ -21,7 +21,7 @@ import t3.utils.shell.parse.StatementListContext;
 import t3.utils.shell.lang.parse.PropertySetterContext;
 import t3.utils.shell.lang.parse.TryStatementContext;
 import t3.utils.shell.lang.parse.ColonStatementContext;
-import t3.utils.shell.lang.parse.ConstructorCallContext;
+import t3.utils.shell.lang.parse.NewExpressionContext;
 import t3.utils.shell.lang.parse.FunctionDeclarationContext;
 import t3.utils.shell.lang.parse.DeclaratorContext;
 import t3.utils.shell.lang.parse.DeclaratorListContext;
@@ -53,7 +53,7 @@ import t3.utils.shell.lang.parse.ElementListContext;
 import t3.utils.shell.lang.parse.LiteralNodeContext;
 import t3.utils.shell.lang.parse.PropertyExpressionAssignmentContext;
 import t3.utils.shell.lang.parse.MethodContext;
-import t3.utils.shell.lang.parse.MethodDeclarationContext;
+import t3.utils.shell.lang.parse.FunctionExpressionContext;
 import t3.utils.shell.lang.parse.ReservedWordContext;
 import t3.utils.shell.lang.parse.PropertyGetterContext;
 import t3.utils.shell.lang.parse.OperatorChainContext;
@@ -62,7 +62,7 @@ import t3.utils.shell.lang.parse.ParameterListContext;
 import t3.utils.shell.lang.parse.SwitchStatementContext;
 import t3.utils.shell.parse.ClassExpressionContext;
 import t3.utils.shell.lang.parse.ParenthesizedExpressionContext;
-import t3.utils.shell.lang.parse.QualifiedReferenceContext;
+import t3.utils.shell.lang.parse.ThisOrSuperContext;
 import t3.utils.shell.lang.parse.LastElementContext;
 import t3.utils.shell.lang.parse.ArrowFunctionParametersContext;
 import t3.utils.shell.lang.parse.ArrowFunctionBodyContext;
@@ -73,7 +73,7 @@ import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.parse.ClassDeclarationContext;
 import t3.utils.shell.lang.parse.ObjectLiteralContext;
-import t3.utils.shell.lang.parse.StatementNodeContext;
+import t3.utils.shell.lang.parse.UnaryExpressionContext;
 import t3.utils.shell.lang.parse.SwitchContext;
 import t3.utils.shell.lang.parse.KeywordContext;
 import t3.utils.shell.lang.parse.WithStatementContext;
@@ -1012,7 +1012,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatMethodDeclaration(MethodDeclarationContext node) {
+    public Void formatFunctionExpression(FunctionExpressionContext node) {
         formatTerminal(node.getKeyword());
         if (node.getName() != null) {
             output.append(' ');
@@ -1047,7 +1047,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatStatementNode(StatementNodeContext node) {
+    public Void formatUnaryExpression(UnaryExpressionContext node) {
         return formatChildren(node);
     }
 
@@ -1059,7 +1059,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatQualifiedReference(QualifiedReferenceContext node) {
+    public Void formatThisOrSuper(ThisOrSuperContext node) {
         return formatChildren(node);
     }
 
@@ -1079,7 +1079,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatConstructorCall(ConstructorCallContext node) {
+    public Void formatNewExpression(NewExpressionContext node) {
         return formatChildren(node);
     }
 
@@ -1182,8 +1182,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitConstructorCall(ConstructorCallContext node) {
-        return formatConstructorCall(node);
+    public Object visitNewExpression(NewExpressionContext node) {
+        return formatNewExpression(node);
     }
 
     @Override
@@ -1207,8 +1207,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitQualifiedReference(QualifiedReferenceContext node) {
-        return formatQualifiedReference(node);
+    public Object visitThisOrSuper(ThisOrSuperContext node) {
+        return formatThisOrSuper(node);
     }
 
     @Override
@@ -1222,8 +1222,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitStatementNode(StatementNodeContext node) {
-        return formatStatementNode(node);
+    public Object visitUnaryExpression(UnaryExpressionContext node) {
+        return formatUnaryExpression(node);
     }
 
     @Override
@@ -1232,8 +1232,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitMethodDeclaration(MethodDeclarationContext node) {
-        return formatMethodDeclaration(node);
+    public Object visitFunctionExpression(FunctionExpressionContext node) {
+        return formatFunctionExpression(node);
     }
 
     @Override

@@ -20,7 +20,7 @@ import t3.utils.shell.lang.parse.RootContext;
 import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.lang.parse.ObjectLiteralContext;
-import t3.utils.shell.lang.parse.StatementNodeContext;
+import t3.utils.shell.lang.parse.UnaryExpressionContext;
 
 /**
  * A formatting session: formats its script with the program's CodeFormatter, tightens the
@@ -108,10 +108,10 @@ public class TypeScriptSession {
             collectGaps(node.getChild(index), gaps);
         }
         int last = node.getChildCount() - 1;
-        if (node instanceof StatementNodeContext && node.getChild(0) instanceof TerminalNode
+        if (node instanceof UnaryExpressionContext && node.getChild(0) instanceof TerminalNode
                 && !Character.isLetter(node.getChild(0).getText().charAt(0))) {
             gaps.add(firstToken(node.getChild(1)));
-        } else if (node instanceof StatementNodeContext && node.getChild(last) instanceof TerminalNode) {
+        } else if (node instanceof UnaryExpressionContext && node.getChild(last) instanceof TerminalNode) {
             gaps.add(firstToken(node.getChild(last)));
         } else if ((node instanceof ParenthesizedExpressionContext || node instanceof ArrowFunctionParametersContext) && last > 0) {
             if (last > 1) {

@@ -90,8 +90,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ConstructorCallContext. */
-    public Object visitConstructorCall(ConstructorCallContext ctx) {
+    /** Visits a node of kind NewExpressionContext. */
+    public Object visitNewExpression(NewExpressionContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -250,8 +250,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind MethodDeclarationContext. */
-    public Object visitMethodDeclaration(MethodDeclarationContext ctx) {
+    /** Visits a node of kind FunctionExpressionContext. */
+    public Object visitFunctionExpression(FunctionExpressionContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -295,8 +295,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind QualifiedReferenceContext. */
-    public Object visitQualifiedReference(QualifiedReferenceContext ctx) {
+    /** Visits a node of kind ThisOrSuperContext. */
+    public Object visitThisOrSuper(ThisOrSuperContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -335,8 +335,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind StatementNodeContext. */
-    public Object visitStatementNode(StatementNodeContext ctx) {
+    /** Visits a node of kind UnaryExpressionContext. */
+    public Object visitUnaryExpression(UnaryExpressionContext ctx) {
         return visitChildren(ctx);
     }
 

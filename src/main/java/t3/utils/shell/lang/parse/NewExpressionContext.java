@@ -6,16 +6,16 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.SingleExpressionContext;
 
 /**
- * {@code this} or {@code super}.
+ * A {@code new} expression.
  */
-public class QualifiedReferenceContext extends SingleExpressionContext {
+public class NewExpressionContext extends SingleExpressionContext {
     /** Creates the node under its parent. */
-    public QualifiedReferenceContext(ParserRuleContext parent, int invokingState) {
+    public NewExpressionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitQualifiedReference(this));
+        return dispatch(visitor, v -> v.visitNewExpression(this));
     }
 }

@@ -8,14 +8,14 @@ import t3.utils.shell.parse.SingleExpressionContext;
 /**
  * A unary expression: prefix or postfix operator and its operand.
  */
-public class StatementNodeContext extends SingleExpressionContext {
+public class UnaryExpressionContext extends SingleExpressionContext {
     /** Creates the node under its parent. */
-    public StatementNodeContext(ParserRuleContext parent, int invokingState) {
+    public UnaryExpressionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitStatementNode(this));
+        return dispatch(visitor, v -> v.visitUnaryExpression(this));
     }
 }

@@ -6,16 +6,16 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import t3.utils.shell.parse.SingleExpressionContext;
 
 /**
- * A {@code new} expression.
+ * {@code this} or {@code super}.
  */
-public class ConstructorCallContext extends SingleExpressionContext {
+public class ThisOrSuperContext extends SingleExpressionContext {
     /** Creates the node under its parent. */
-    public ConstructorCallContext(ParserRuleContext parent, int invokingState) {
+    public ThisOrSuperContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitConstructorCall(this));
+        return dispatch(visitor, v -> v.visitThisOrSuper(this));
     }
 }

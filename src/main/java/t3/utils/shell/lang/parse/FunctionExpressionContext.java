@@ -9,9 +9,9 @@ import t3.utils.shell.parse.SingleExpressionContext;
 /**
  * A function expression.
  */
-public class MethodDeclarationContext extends SingleExpressionContext {
+public class FunctionExpressionContext extends SingleExpressionContext {
     /** Creates the node under its parent. */
-    public MethodDeclarationContext(ParserRuleContext parent, int invokingState) {
+    public FunctionExpressionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -37,6 +37,6 @@ public class MethodDeclarationContext extends SingleExpressionContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitMethodDeclaration(this));
+        return dispatch(visitor, v -> v.visitFunctionExpression(this));
     }
 }
