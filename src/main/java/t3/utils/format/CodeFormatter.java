@@ -245,12 +245,12 @@ public class CodeFormatter extends GeneratedVisitor {
      */
     private Void formatBlockWithBreak(BlockBodyContext block, boolean needsIndent) {
         // A statement that is already a block brings its own braces.
-        boolean isBare = block.getTarget() != null;
-        if (!isBare) {
+        boolean isBlock = block.getBlock() != null;
+        if (!isBlock) {
             openBlock();
         }
         visitBlockBody(block);
-        if (!isBare) {
+        if (!isBlock) {
             closeBlock();
         }
         if (needsIndent) {
@@ -291,10 +291,10 @@ public class CodeFormatter extends GeneratedVisitor {
      * come from formatSemicolonStatement.
      */
     public Void formatVariableDeclaration(VariableDeclarationContext decl) {
-        visitVarModifier(decl.getType());
+        visitVarModifier(decl.getVarModifier());
         output.append(' ');
         formatDeclaratorList(decl.getDeclarators());
-        formatSemicolonStatement(decl.getValue());
+        formatSemicolonStatement(decl.getEos());
         return null;
     }
 
@@ -385,7 +385,7 @@ public class CodeFormatter extends GeneratedVisitor {
         formatExpressionList(node.getArgument());
         output.append(')');
         // formatSemicolonStatement ends the statement and starts the next line.
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
@@ -430,7 +430,7 @@ public class CodeFormatter extends GeneratedVisitor {
         formatTerminal(node.getKeyword());
         output.append(" (");
 
-        visitVarModifier(node.getType());
+        visitVarModifier(node.getVarModifier());
         output.append(' ');
         formatDeclaratorList(node.getDeclarators());
 
@@ -477,7 +477,7 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatForVarInStatement(ForVarInStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        visitVarModifier(node.getType());
+        visitVarModifier(node.getVarModifier());
         output.append(' ');
         formatDeclarator(node.getDeclarator());
         output.append(' ');
@@ -503,7 +503,7 @@ public class CodeFormatter extends GeneratedVisitor {
             output.append(' ');
             formatTerminal(name);
         }
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
@@ -527,7 +527,7 @@ public class CodeFormatter extends GeneratedVisitor {
             formatExpressionList(args);
         }
         
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
@@ -610,14 +610,14 @@ public class CodeFormatter extends GeneratedVisitor {
         formatTerminal(node.getKeyword());
         output.append(' ');
         formatExpressionList(node.getArgument());
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
     public Void formatTryStatement(TryStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
-        formatBody(node.getTarget());
+        formatBody(node.getBlock());
         // Drops the indentation left by formatBody so that the newline below starts a clean line
         // at the current level.
         trimTrailingWhitespace();
@@ -659,7 +659,7 @@ public class CodeFormatter extends GeneratedVisitor {
         output.append(' ');
         formatTerminal(node.getKeyword());
         output.append(' ');
-        formatBody(node.getTarget());
+        formatBody(node.getBlock());
         trimTrailingWhitespace();
         newlineIndent();
         return null;
@@ -667,7 +667,7 @@ public class CodeFormatter extends GeneratedVisitor {
 
     public Void formatDebuggerStatement(DebuggerStatementContext node) {
         formatTerminal(node.getKeyword());
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 

@@ -16,7 +16,7 @@ public class BlockBodyContext extends ParseContext {
     }
 
     /** The braced block when the statement is one, else null. */
-    public BlockContext getTarget() {
+    public BlockContext getBlock() {
         return getRuleContext(BlockContext.class, 0);
     }
 

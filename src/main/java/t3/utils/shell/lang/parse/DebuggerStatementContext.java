@@ -21,7 +21,7 @@ public class DebuggerStatementContext extends ParseContext {
     }
 
     /** The statement end. */
-    public SemicolonContext getValue() {
+    public SemicolonContext getEos() {
         return getRuleContext(SemicolonContext.class, 0);
     }
 

@@ -36,7 +36,7 @@ public class DoStatementContext extends ParseContext {
     }
 
     /** The statement end. */
-    public SemicolonContext getValue() {
+    public SemicolonContext getEos() {
         return getRuleContext(SemicolonContext.class, 0);
     }
 

@@ -20,7 +20,7 @@ public class ExpressionStatementContext extends ParseContext {
     }
 
     /** The statement end. */
-    public SemicolonContext getValue() {
+    public SemicolonContext getEos() {
         return getRuleContext(SemicolonContext.class, 0);
     }
 

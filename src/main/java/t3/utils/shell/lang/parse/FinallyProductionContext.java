@@ -22,7 +22,7 @@ public class FinallyProductionContext extends ParseContext {
     }
 
     /** The block. */
-    public BlockContext getTarget() {
+    public BlockContext getBlock() {
         return getRuleContext(BlockContext.class, 0);
     }
 

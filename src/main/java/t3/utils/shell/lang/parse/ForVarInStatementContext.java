@@ -21,7 +21,7 @@ public class ForVarInStatementContext extends ParseContext {
     }
 
     /** The declaring keyword. */
-    public VarModifierContext getType() {
+    public VarModifierContext getVarModifier() {
         return getRuleContext(VarModifierContext.class, 0);
     }
 

@@ -26,7 +26,7 @@ public class ThrowStatementContext extends ParseContext {
     }
 
     /** The statement end. */
-    public SemicolonContext getValue() {
+    public SemicolonContext getEos() {
         return getRuleContext(SemicolonContext.class, 0);
     }
 

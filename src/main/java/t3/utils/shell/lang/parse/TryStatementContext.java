@@ -23,7 +23,7 @@ public class TryStatementContext extends ParseContext {
     }
 
     /** The guarded block. */
-    public BlockContext getTarget() {
+    public BlockContext getBlock() {
         return getRuleContext(BlockContext.class, 0);
     }
 

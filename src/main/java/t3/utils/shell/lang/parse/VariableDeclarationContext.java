@@ -15,7 +15,7 @@ public class VariableDeclarationContext extends ParseContext {
     }
 
     /** The declaring keyword. */
-    public VarModifierContext getType() {
+    public VarModifierContext getVarModifier() {
         return getRuleContext(VarModifierContext.class, 0);
     }
 
@@ -25,7 +25,7 @@ public class VariableDeclarationContext extends ParseContext {
     }
 
     /** The statement end. */
-    public SemicolonContext getValue() {
+    public SemicolonContext getEos() {
         return getRuleContext(SemicolonContext.class, 0);
     }
 

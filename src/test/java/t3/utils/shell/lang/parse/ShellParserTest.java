@@ -81,7 +81,7 @@ class ShellParserTest {
         assertEquals("default", group.getDefaultClause().getLabel().getText());
         TryStatementContext tryStatement = statements.get(1).getStatement().getRuleContext(TryStatementContext.class, 0);
         assertEquals("e", tryStatement.getCatchProduction().getIdentifier().getText());
-        assertInstanceOf(BlockContext.class, tryStatement.getFinallyProduction().getTarget());
+        assertInstanceOf(BlockContext.class, tryStatement.getFinallyProduction().getBlock());
         assertNotNull(statements.get(2).getStatement().getRuleContext(ForVarStatementContext.class, 0));
         ForVarInStatementContext forOf = statements.get(3).getStatement().getRuleContext(ForVarInStatementContext.class, 0);
         assertEquals("of", forOf.getName().getText());
