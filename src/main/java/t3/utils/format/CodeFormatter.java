@@ -414,8 +414,8 @@ public class CodeFormatter extends GeneratedVisitor {
             if (child instanceof ExpressionListContext) {
                 formatExpressionList((ExpressionListContext) child);
             } else if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 9) {
-                // Token type 9 separates the header clauses.
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.SemiColon) {
+                // The semicolons separate the header clauses.
                 formatTerminal((TerminalNode) child);
                 output.append(' ');
             }
@@ -441,8 +441,8 @@ public class CodeFormatter extends GeneratedVisitor {
             if (child instanceof ExpressionListContext) {
                 formatExpressionList((ExpressionListContext) child);
             } else if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 9) {
-                // Token type 9 separates the header clauses.
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.SemiColon) {
+                // The semicolons separate the header clauses.
                 formatTerminal((TerminalNode) child);
                 output.append(' ');
             }
@@ -842,9 +842,9 @@ public class CodeFormatter extends GeneratedVisitor {
         // around the loop.
         for (int index = 1; index < node.getChildCount() - 1; index++) {
             ParseTree child = node.getChild(index);
-            // Token type 10 separates the elements.
+            // The commas separate the elements.
             if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 10) {
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.Comma) {
                 formatTerminal((TerminalNode) child);
                 output.append(' ');
             } else {
@@ -862,7 +862,7 @@ public class CodeFormatter extends GeneratedVisitor {
         for (int index = 0; index < node.getChildCount(); index++) {
             ParseTree child = node.getChild(index);
             if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 10) {
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.Comma) {
                 formatTerminal((TerminalNode) child);
                 output.append('\n');
             } else {
@@ -885,7 +885,7 @@ public class CodeFormatter extends GeneratedVisitor {
         for (int index = 1; index < node.getChildCount() - 1; index++) {
             ParseTree child = node.getChild(index);
             if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 10) {
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.Comma) {
                 formatTerminal((TerminalNode) child);
                 output.append(' ');
             } else {
