@@ -350,7 +350,7 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatIfElse(IfElseContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         // No break is written after the true branch. The else keyword, when present, then follows
         // on the same line.
@@ -382,7 +382,7 @@ public class CodeFormatter extends GeneratedVisitor {
         output.append(' ');
         formatTerminal(node.getWhileKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(')');
         // formatSemicolonStatement ends the statement and starts the next line.
         formatSemicolonStatement(node.getEos());
@@ -392,7 +392,7 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatWhileStatement(WhileStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         formatBlock(node.getStatement());
         return null;
@@ -468,7 +468,7 @@ public class CodeFormatter extends GeneratedVisitor {
         }
         output.append(' ');
 
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         formatBlock(node.getStatement());
         return null;
@@ -490,7 +490,7 @@ public class CodeFormatter extends GeneratedVisitor {
         }
         output.append(' ');
 
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         formatBlock(node.getStatement());
         return null;
@@ -521,7 +521,7 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatReturnStatement(ReturnStatementContext node) {
         formatTerminal(node.getKeyword());
         
-        ExpressionListContext args = node.getArgument();
+        ExpressionListContext args = node.getExpressionSequence();
         if (args != null) {
             output.append(' ');
             formatExpressionList(args);
@@ -534,7 +534,7 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatWithStatement(WithStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         formatBlock(node.getStatement());
         return null;
@@ -543,7 +543,7 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatSwitchStatement(SwitchStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         formatCaseBlock(node.getBody());
         return null;
@@ -609,7 +609,7 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatThrowStatement(ThrowStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         formatSemicolonStatement(node.getEos());
         return null;
     }
@@ -696,7 +696,7 @@ public class CodeFormatter extends GeneratedVisitor {
         openBlock();
         // Entries are printed with no separator between them, so any commas or breaks must come
         // from the entries' own children.
-        for (ClassElementContext element : node.getCases()) {
+        for (ClassElementContext element : node.getClassElements()) {
             formatClassElement(element);
         }
         closeBlock();

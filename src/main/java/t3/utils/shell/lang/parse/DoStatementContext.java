@@ -31,7 +31,7 @@ public class DoStatementContext extends ParseContext {
     }
 
     /** The condition. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

@@ -37,7 +37,7 @@ public class ForInStatementContext extends ParseContext {
     }
 
     /** The iterated object. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

@@ -41,7 +41,7 @@ public class ForVarInStatementContext extends ParseContext {
     }
 
     /** The iterated object. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

@@ -21,7 +21,7 @@ public class ReturnStatementContext extends ParseContext {
     }
 
     /** The returned value, or null. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

@@ -30,7 +30,7 @@ public class SwitchContext extends ParseContext {
     }
 
     /** The members. */
-    public List<ClassElementContext> getCases() {
+    public List<ClassElementContext> getClassElements() {
         return getRuleContexts(ClassElementContext.class);
     }
 

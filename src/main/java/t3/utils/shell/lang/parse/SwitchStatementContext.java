@@ -22,7 +22,7 @@ public class SwitchStatementContext extends ParseContext {
     }
 
     /** The switched value. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

@@ -21,7 +21,7 @@ public class ThrowStatementContext extends ParseContext {
     }
 
     /** The thrown value. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

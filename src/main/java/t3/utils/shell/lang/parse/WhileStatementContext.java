@@ -21,7 +21,7 @@ public class WhileStatementContext extends ParseContext {
     }
 
     /** The condition. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

@@ -21,7 +21,7 @@ public class WithStatementContext extends ParseContext {
     }
 
     /** The scope object. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

@@ -86,7 +86,7 @@ class ShellParserTest {
         ForVarInStatementContext forOf = statements.get(3).getStatement().getRuleContext(ForVarInStatementContext.class, 0);
         assertEquals("of", forOf.getName().getText());
         assertEquals("static", statements.get(4).getStatement().getRuleContext(t3.utils.shell.parse.ClassDeclarationContext.class, 0)
-                .getClassTail().getCases().get(0).getStatic().getText());
+                .getClassTail().getClassElements().get(0).getStatic().getText());
     }
 
     @Test
