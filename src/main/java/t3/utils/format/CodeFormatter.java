@@ -20,7 +20,7 @@ import t3.utils.shell.parse.BlockContext;
 import t3.utils.shell.parse.StatementListContext;
 import t3.utils.shell.lang.parse.PropertySetterContext;
 import t3.utils.shell.lang.parse.TryStatementContext;
-import t3.utils.shell.lang.parse.ColonStatementContext;
+import t3.utils.shell.lang.parse.DefaultCaseContext;
 import t3.utils.shell.lang.parse.NewExpressionContext;
 import t3.utils.shell.lang.parse.FunctionDeclarationContext;
 import t3.utils.shell.lang.parse.DeclaratorContext;
@@ -74,7 +74,7 @@ import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.parse.ClassDeclarationContext;
 import t3.utils.shell.lang.parse.ObjectLiteralContext;
 import t3.utils.shell.lang.parse.UnaryExpressionContext;
-import t3.utils.shell.lang.parse.SwitchContext;
+import t3.utils.shell.lang.parse.ClassBodyContext;
 import t3.utils.shell.lang.parse.KeywordContext;
 import t3.utils.shell.lang.parse.WithStatementContext;
 import t3.utils.shell.lang.parse.TernaryContext;
@@ -582,8 +582,8 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatDefaultClause(ColonStatementContext node) {
-        formatTerminal(node.getLabel());
+    public Void formatDefaultClause(DefaultCaseContext node) {
+        formatTerminal(node.getDefault());
         output.append(": ");
 
         StatementListContext body = node.getBody();
@@ -686,7 +686,7 @@ public class CodeFormatter extends GeneratedVisitor {
      * The keyword and expression are optional. The braced entries are always printed, even when
      * there are none.
      */
-    public Void formatClassTail(SwitchContext node) {
+    public Void formatClassTail(ClassBodyContext node) {
         if (node.getKeyword() != null) {
             formatTerminal(node.getKeyword());
             output.append(' ');
@@ -1349,7 +1349,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitSwitch(SwitchContext node) {
+    public Object visitClassBody(ClassBodyContext node) {
         return formatClassTail(node);
     }
 
@@ -1394,7 +1394,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitColonStatement(ColonStatementContext node) {
+    public Object visitDefaultCase(DefaultCaseContext node) {
         return formatDefaultClause(node);
     }
 

@@ -80,8 +80,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ColonStatementContext. */
-    public Object visitColonStatement(ColonStatementContext ctx) {
+    /** Visits a node of kind DefaultCaseContext. */
+    public Object visitDefaultCase(DefaultCaseContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -340,8 +340,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind SwitchContext. */
-    public Object visitSwitch(SwitchContext ctx) {
+    /** Visits a node of kind ClassBodyContext. */
+    public Object visitClassBody(ClassBodyContext ctx) {
         return visitChildren(ctx);
     }
 

@@ -78,7 +78,7 @@ class ShellParserTest {
         CaseClauseContext caseClause = group.getCaseClauses(0).getCaseClause(0);
         assertEquals("case", caseClause.getCase().getText());
         assertNotNull(caseClause.getStatementList().getRuleContext(BlockBodyContext.class, 0).getRuleContext(BreakStatementContext.class, 0));
-        assertEquals("default", group.getDefaultClause().getLabel().getText());
+        assertEquals("default", group.getDefaultClause().getDefault().getText());
         TryStatementContext tryStatement = statements.get(1).getStatement().getRuleContext(TryStatementContext.class, 0);
         assertEquals("e", tryStatement.getCatchProduction().getIdentifier().getText());
         assertInstanceOf(BlockContext.class, tryStatement.getFinallyProduction().getBlock());

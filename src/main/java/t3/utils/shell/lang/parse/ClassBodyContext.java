@@ -13,9 +13,9 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * The body of a class: the optional {@code extends} part and the braced members.
  */
-public class SwitchContext extends ParseContext {
+public class ClassBodyContext extends ParseContext {
     /** Creates the node under its parent. */
-    public SwitchContext(ParserRuleContext parent, int invokingState) {
+    public ClassBodyContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -41,6 +41,6 @@ public class SwitchContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitSwitch(this));
+        return dispatch(visitor, v -> v.visitClassBody(this));
     }
 }

@@ -10,14 +10,14 @@ import t3.utils.shell.parse.grammar.ParseContext;
 /**
  * The {@code default:} clause of a switch.
  */
-public class ColonStatementContext extends ParseContext {
+public class DefaultCaseContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ColonStatementContext(ParserRuleContext parent, int invokingState) {
+    public DefaultCaseContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     /** The {@code default} keyword. */
-    public TerminalNode getLabel() {
+    public TerminalNode getDefault() {
         return getToken(ShellParser.Default, 0);
     }
 
@@ -33,6 +33,6 @@ public class ColonStatementContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitColonStatement(this));
+        return dispatch(visitor, v -> v.visitDefaultCase(this));
     }
 }
