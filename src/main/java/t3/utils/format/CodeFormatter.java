@@ -459,10 +459,10 @@ public class CodeFormatter extends GeneratedVisitor {
         visit(node.getInitializer());
         output.append(' ');
 
-        // The alternative token takes precedence over the name token. Exactly one of them is
+        // The in keyword takes precedence over the of word. Exactly one of them is
         // printed between the initializer and the arguments.
-        if (node.getAlternative() != null) {
-            formatTerminal(node.getAlternative());
+        if (node.getIn() != null) {
+            formatTerminal(node.getIn());
         } else {
             formatTerminal(node.getName());
         }
@@ -482,9 +482,9 @@ public class CodeFormatter extends GeneratedVisitor {
         formatDeclarator(node.getDeclarator());
         output.append(' ');
 
-        // The same choice between alternative and name as in formatForInStatement.
-        if (node.getAlternative() != null) {
-            formatTerminal(node.getAlternative());
+        // The same choice between in and of as in formatForInStatement.
+        if (node.getIn() != null) {
+            formatTerminal(node.getIn());
         } else {
             formatTerminal(node.getName());
         }
@@ -713,7 +713,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatMethod(MethodContext node) {
-        // Only the first non-null among property name, getter, setter and expression is formatted.
+        // Only the first non-null among property name, getter, setter and generator is formatted.
         // A setter gets no parameter list here, because its own node supplies whatever precedes
         // the brace.
         if (node.getPropertyName() != null) {
@@ -751,8 +751,8 @@ public class CodeFormatter extends GeneratedVisitor {
             closeBlock();
             trimTrailingWhitespace();
             newlineIndent();
-        } else if (node.getExpression() != null) {
-            visit(node.getExpression());
+        } else if (node.getGeneratorMethod() != null) {
+            visit(node.getGeneratorMethod());
         }
         return null;
     }
@@ -784,7 +784,7 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatParameterList(ParameterListContext node) {
         boolean isFirst = true;
         // isFirst tracks whether a ", " separator is needed before the next item. The order is
-        // plain parameters, then the vararg, then the array initializer, then the block.
+        // plain parameters, then the vararg, then the array initializer, then the object pattern.
         for (FormalParameterArgContext param : node.getParameters()) {
             if (!isFirst) {
                 output.append(", ");
@@ -814,12 +814,12 @@ public class CodeFormatter extends GeneratedVisitor {
             formatArrayInitializer(array);
             isFirst = false;
         }
-        if (node.getBlock() != null) {
-            ObjectLiteralContext block = node.getBlock();
+        if (node.getPattern() != null) {
+            ObjectLiteralContext pattern = node.getPattern();
             if (!isFirst) {
                 output.append(", ");
             }
-            formatObjectLiteral(block);
+            formatObjectLiteral(pattern);
         }
         return null;
     }

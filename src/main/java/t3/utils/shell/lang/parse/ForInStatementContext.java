@@ -27,7 +27,7 @@ public class ForInStatementContext extends ParseContext {
     }
 
     /** The {@code in} keyword, or null. */
-    public TerminalNode getAlternative() {
+    public TerminalNode getIn() {
         return getToken(ShellParser.In, 0);
     }
 

@@ -31,7 +31,7 @@ public class ForVarInStatementContext extends ParseContext {
     }
 
     /** The {@code in} keyword, or null. */
-    public TerminalNode getAlternative() {
+    public TerminalNode getIn() {
         return getToken(ShellParser.In, 0);
     }
 

@@ -30,7 +30,7 @@ public class MethodContext extends ParseContext {
     }
 
     /** The generator method, or null. */
-    public GeneratorMethodContext getExpression() {
+    public GeneratorMethodContext getGeneratorMethod() {
         return getRuleContext(GeneratorMethodContext.class, 0);
     }
 

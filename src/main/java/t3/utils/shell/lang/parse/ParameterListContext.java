@@ -32,7 +32,7 @@ public class ParameterListContext extends ParseContext {
     }
 
     /** The object pattern, or null. */
-    public ObjectLiteralContext getBlock() {
+    public ObjectLiteralContext getPattern() {
         return getRuleContext(ObjectLiteralContext.class, 0);
     }
 
