@@ -38,7 +38,7 @@ import t3.utils.shell.lang.parse.DoStatementContext;
 import t3.utils.shell.lang.parse.ForInStatementContext;
 import t3.utils.shell.lang.parse.ForStatementContext;
 import t3.utils.shell.lang.parse.ForVarStatementContext;
-import t3.utils.shell.lang.parse.GeneratedVisitor;
+import t3.utils.shell.lang.parse.ShellParseBaseVisitor;
 import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.lang.parse.NumericLiteralContext;
 import t3.utils.shell.lang.parse.IfElseContext;
@@ -96,7 +96,7 @@ import t3.utils.shell.lang.parse.VariableDeclarationContext;
  * originally spaced. Each nesting level is indented by two spaces, and
  * statement bodies that are not already blocks are wrapped in braces.
  */
-public class CodeFormatter extends GeneratedVisitor {
+public class CodeFormatter extends ShellParseBaseVisitor {
     /**
      * The number of characters of indentation applied per level.
      */

@@ -3,7 +3,7 @@ package t3.utils.shell.parse;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Visitor methods for the nodes of this package; GeneratedVisitor implements them.
+ * Visitor methods for the nodes of this package; ShellParseBaseVisitor implements them.
  */
 public interface ShellParseVisitor<T> extends ParseTreeVisitor<T> {
     /** Visits a catch part. */

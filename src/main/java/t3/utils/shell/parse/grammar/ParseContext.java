@@ -5,7 +5,7 @@ import java.util.function.Function;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.lang.parse.GeneratedVisitor;
+import t3.utils.shell.lang.parse.ShellParseBaseVisitor;
 
 /**
  * Base of the nodes inside a parsed script (every node below the script's root).
@@ -21,12 +21,12 @@ public class ParseContext extends ParserRuleContext {
     }
 
     /**
-     * Hands this node to its method of a GeneratedVisitor; other visitors visit the children.
+     * Hands this node to its method of a ShellParseBaseVisitor; other visitors visit the children.
      */
     @SuppressWarnings("unchecked")
-    protected <T> T dispatch(ParseTreeVisitor<? extends T> visitor, Function<GeneratedVisitor, Object> method) {
-        if (visitor instanceof GeneratedVisitor) {
-            return (T) method.apply((GeneratedVisitor) visitor);
+    protected <T> T dispatch(ParseTreeVisitor<? extends T> visitor, Function<ShellParseBaseVisitor, Object> method) {
+        if (visitor instanceof ShellParseBaseVisitor) {
+            return (T) method.apply((ShellParseBaseVisitor) visitor);
         }
         return visitor.visitChildren(this);
     }

@@ -19,7 +19,7 @@ import t3.utils.shell.parse.ShellParseVisitor;
  * Visitor over the program's parse tree with one method per kind of node; each visits the
  * node's children unless a subclass (such as the code formatter) overrides it.
  */
-public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implements ShellParseVisitor<Object> {
+public class ShellParseBaseVisitor extends AbstractParseTreeVisitor<Object> implements ShellParseVisitor<Object> {
     /** Visits a node of kind IdentifierNameContext. */
     public Object visitIdentifierName(IdentifierNameContext ctx) {
         return visitChildren(ctx);
