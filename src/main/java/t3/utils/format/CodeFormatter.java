@@ -9,63 +9,63 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.shell.lang.parse.IdentifierNameContext;
-import t3.utils.shell.parse.ArgumentContext;
+import t3.utils.shell.parse.ExpressionSequenceContext;
 import t3.utils.shell.lang.parse.ArgumentListContext;
-import t3.utils.shell.lang.parse.ArrayDescriptorContext;
+import t3.utils.shell.lang.parse.ComputedPropertyExpressionAssignmentContext;
 import t3.utils.shell.lang.parse.ArrayInitializerContext;
 import t3.utils.shell.parse.CatchProductionContext;
 import t3.utils.shell.lang.parse.AssignmentChainContext;
 import t3.utils.shell.lang.parse.BlockBodyContext;
 import t3.utils.shell.parse.BlockContext;
-import t3.utils.shell.parse.BodyContext;
-import t3.utils.shell.lang.parse.CallBlockContext;
+import t3.utils.shell.parse.StatementListContext;
+import t3.utils.shell.lang.parse.PropertySetterContext;
 import t3.utils.shell.lang.parse.TryStatementContext;
-import t3.utils.shell.lang.parse.ColonStatementContext;
-import t3.utils.shell.lang.parse.ConstructorCallContext;
+import t3.utils.shell.lang.parse.DefaultCaseContext;
+import t3.utils.shell.lang.parse.NewExpressionContext;
 import t3.utils.shell.lang.parse.FunctionDeclarationContext;
 import t3.utils.shell.lang.parse.DeclaratorContext;
 import t3.utils.shell.lang.parse.DeclaratorListContext;
-import t3.utils.shell.lang.parse.DefaultNodeContext;
+import t3.utils.shell.lang.parse.GeneratorMethodContext;
 import t3.utils.shell.lang.parse.DelimitedSequenceContext;
 import t3.utils.shell.lang.parse.LiteralContext;
 import t3.utils.shell.lang.parse.ForVarInStatementContext;
-import t3.utils.shell.lang.parse.EmptyRestContext;
+import t3.utils.shell.lang.parse.LastArgumentContext;
 import t3.utils.shell.lang.parse.ExportableContext;
 import t3.utils.shell.lang.parse.ExpressionListContext;
 import t3.utils.shell.lang.parse.ExpressionStatementContext;
-import t3.utils.shell.lang.parse.ExpressionWrapperContext;
+import t3.utils.shell.lang.parse.PropertyShorthandContext;
 import t3.utils.shell.lang.parse.DoStatementContext;
 import t3.utils.shell.lang.parse.ForInStatementContext;
 import t3.utils.shell.lang.parse.ForStatementContext;
 import t3.utils.shell.lang.parse.ForVarStatementContext;
-import t3.utils.shell.lang.parse.GeneratedVisitor;
+import t3.utils.shell.lang.parse.ShellParseBaseVisitor;
 import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.lang.parse.NumericLiteralContext;
 import t3.utils.shell.lang.parse.IfElseContext;
-import t3.utils.shell.lang.parse.IgnoredParameterContext;
+import t3.utils.shell.lang.parse.FormalParameterArgContext;
 import t3.utils.shell.lang.parse.DebuggerStatementContext;
 import t3.utils.shell.lang.parse.ReturnStatementContext;
 import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.lang.parse.WhileStatementContext;
 import t3.utils.shell.lang.parse.LabeledStatementContext;
-import t3.utils.shell.lang.parse.LambdaHeadContext;
+import t3.utils.shell.lang.parse.ArrowFunctionContext;
 import t3.utils.shell.lang.parse.ElementListContext;
 import t3.utils.shell.lang.parse.LiteralNodeContext;
-import t3.utils.shell.lang.parse.MemberSelectContext;
+import t3.utils.shell.lang.parse.PropertyExpressionAssignmentContext;
 import t3.utils.shell.lang.parse.MethodContext;
-import t3.utils.shell.lang.parse.MethodDeclarationContext;
+import t3.utils.shell.lang.parse.FunctionExpressionContext;
 import t3.utils.shell.lang.parse.ReservedWordContext;
-import t3.utils.shell.lang.parse.NoArgBlockContext;
+import t3.utils.shell.lang.parse.PropertyGetterContext;
 import t3.utils.shell.lang.parse.OperatorChainContext;
 import t3.utils.shell.lang.parse.ThrowStatementContext;
 import t3.utils.shell.lang.parse.ParameterListContext;
 import t3.utils.shell.lang.parse.SwitchStatementContext;
 import t3.utils.shell.parse.ClassExpressionContext;
 import t3.utils.shell.lang.parse.ParenthesizedExpressionContext;
-import t3.utils.shell.lang.parse.QualifiedReferenceContext;
-import t3.utils.shell.lang.parse.QualifiedTypeContext;
-import t3.utils.shell.lang.parse.RecordHeaderContext;
-import t3.utils.shell.lang.parse.ReturnClauseContext;
+import t3.utils.shell.lang.parse.ThisOrSuperContext;
+import t3.utils.shell.lang.parse.LastElementContext;
+import t3.utils.shell.lang.parse.ArrowFunctionParametersContext;
+import t3.utils.shell.lang.parse.ArrowFunctionBodyContext;
 import t3.utils.shell.lang.parse.RootContext;
 import t3.utils.shell.lang.parse.SetterContext;
 import t3.utils.shell.lang.parse.SemicolonContext;
@@ -73,8 +73,8 @@ import t3.utils.shell.lang.parse.ShellLexerBuilder;
 import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.parse.ClassDeclarationContext;
 import t3.utils.shell.lang.parse.ObjectLiteralContext;
-import t3.utils.shell.lang.parse.StatementNodeContext;
-import t3.utils.shell.lang.parse.SwitchContext;
+import t3.utils.shell.lang.parse.UnaryExpressionContext;
+import t3.utils.shell.lang.parse.ClassBodyContext;
 import t3.utils.shell.lang.parse.KeywordContext;
 import t3.utils.shell.lang.parse.WithStatementContext;
 import t3.utils.shell.lang.parse.TernaryContext;
@@ -86,7 +86,7 @@ import t3.utils.shell.lang.parse.ContinueStatementContext;
 import t3.utils.shell.lang.parse.FinallyProductionContext;
 import t3.utils.shell.lang.parse.EmptyStatementContext;
 import t3.utils.shell.parse.ClassElementContext;
-import t3.utils.shell.lang.parse.VarargDefaultContext;
+import t3.utils.shell.lang.parse.LastFormalParameterArgContext;
 import t3.utils.shell.lang.parse.VariableDeclarationContext;
 
 /**
@@ -96,7 +96,7 @@ import t3.utils.shell.lang.parse.VariableDeclarationContext;
  * originally spaced. Each nesting level is indented by two spaces, and
  * statement bodies that are not already blocks are wrapped in braces.
  */
-public class CodeFormatter extends GeneratedVisitor {
+public class CodeFormatter extends ShellParseBaseVisitor {
     /**
      * The number of characters of indentation applied per level.
      */
@@ -245,12 +245,12 @@ public class CodeFormatter extends GeneratedVisitor {
      */
     private Void formatBlockWithBreak(BlockBodyContext block, boolean needsIndent) {
         // A statement that is already a block brings its own braces.
-        boolean isBare = block.getTarget() != null;
-        if (!isBare) {
+        boolean isBlock = block.getBlock() != null;
+        if (!isBlock) {
             openBlock();
         }
         visitBlockBody(block);
-        if (!isBare) {
+        if (!isBlock) {
             closeBlock();
         }
         if (needsIndent) {
@@ -278,9 +278,9 @@ public class CodeFormatter extends GeneratedVisitor {
      */
     public Void formatBody(BlockContext block) {
         openBlock();
-        BodyContext body = block.getBody();
+        StatementListContext body = block.getBody();
         if (body != null) {
-            visitBody(body);
+            visitStatementList(body);
         }
         closeBlock();
         return null;
@@ -291,10 +291,10 @@ public class CodeFormatter extends GeneratedVisitor {
      * come from formatSemicolonStatement.
      */
     public Void formatVariableDeclaration(VariableDeclarationContext decl) {
-        visitVarModifier(decl.getType());
+        visitVarModifier(decl.getVarModifier());
         output.append(' ');
         formatDeclaratorList(decl.getDeclarators());
-        formatSemicolonStatement(decl.getValue());
+        formatSemicolonStatement(decl.getEos());
         return null;
     }
 
@@ -350,7 +350,7 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatIfElse(IfElseContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         // No break is written after the true branch. The else keyword, when present, then follows
         // on the same line.
@@ -369,7 +369,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatForEach(DoStatementContext node) {
+    public Void formatDoStatement(DoStatementContext node) {
         formatTerminal(node.getKeyword());
 
         output.append(' ');
@@ -382,17 +382,17 @@ public class CodeFormatter extends GeneratedVisitor {
         output.append(' ');
         formatTerminal(node.getWhileKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(')');
         // formatSemicolonStatement ends the statement and starts the next line.
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
-    public Void formatKeywordHeader(WhileStatementContext node) {
+    public Void formatWhileStatement(WhileStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         formatBlock(node.getStatement());
         return null;
@@ -402,7 +402,7 @@ public class CodeFormatter extends GeneratedVisitor {
      * Only the expressions and separator tokens inside the parentheses are
      * printed.
      */
-    public Void formatFunctionHeader(ForStatementContext node) {
+    public Void formatForStatement(ForStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
 
@@ -414,8 +414,8 @@ public class CodeFormatter extends GeneratedVisitor {
             if (child instanceof ExpressionListContext) {
                 formatExpressionList((ExpressionListContext) child);
             } else if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 9) {
-                // Token type 9 separates the header clauses.
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.SemiColon) {
+                // The semicolons separate the header clauses.
                 formatTerminal((TerminalNode) child);
                 output.append(' ');
             }
@@ -426,11 +426,11 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatFunctionHeaderWithParams(ForVarStatementContext node) {
+    public Void formatForVarStatement(ForVarStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
 
-        visitVarModifier(node.getType());
+        visitVarModifier(node.getVarModifier());
         output.append(' ');
         formatDeclaratorList(node.getDeclarators());
 
@@ -441,8 +441,8 @@ public class CodeFormatter extends GeneratedVisitor {
             if (child instanceof ExpressionListContext) {
                 formatExpressionList((ExpressionListContext) child);
             } else if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 9) {
-                // Token type 9 separates the header clauses.
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.SemiColon) {
+                // The semicolons separate the header clauses.
                 formatTerminal((TerminalNode) child);
                 output.append(' ');
             }
@@ -453,61 +453,61 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatForLoopHeader(ForInStatementContext node) {
+    public Void formatForInStatement(ForInStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
         visit(node.getInitializer());
         output.append(' ');
 
-        // The alternative token takes precedence over the name token. Exactly one of them is
+        // The in keyword takes precedence over the of word. Exactly one of them is
         // printed between the initializer and the arguments.
-        if (node.getAlternative() != null) {
-            formatTerminal(node.getAlternative());
+        if (node.getIn() != null) {
+            formatTerminal(node.getIn());
         } else {
             formatTerminal(node.getName());
         }
         output.append(' ');
 
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         formatBlock(node.getStatement());
         return null;
     }
 
-    public Void formatDoHeader(ForVarInStatementContext node) {
+    public Void formatForVarInStatement(ForVarInStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        visitVarModifier(node.getType());
+        visitVarModifier(node.getVarModifier());
         output.append(' ');
         formatDeclarator(node.getDeclarator());
         output.append(' ');
 
-        // The same choice between alternative and name as in formatForLoopHeader.
-        if (node.getAlternative() != null) {
-            formatTerminal(node.getAlternative());
+        // The same choice between in and of as in formatForInStatement.
+        if (node.getIn() != null) {
+            formatTerminal(node.getIn());
         } else {
             formatTerminal(node.getName());
         }
         output.append(' ');
 
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         formatBlock(node.getStatement());
         return null;
     }
 
-    public Void formatTypeDeclaration(ContinueStatementContext node) {
+    public Void formatContinueStatement(ContinueStatementContext node) {
         formatTerminal(node.getKeyword());
         TerminalNode name = node.getName();
         if (name != null) {
             output.append(' ');
             formatTerminal(name);
         }
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
-    public Void formatNamedDeclaration(BreakStatementContext node) {
+    public Void formatBreakStatement(BreakStatementContext node) {
         formatTerminal(node.getBreak());
         TerminalNode name = node.getIdentifier();
         if (name != null) {
@@ -518,43 +518,43 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatInitializedReference(ReturnStatementContext node) {
+    public Void formatReturnStatement(ReturnStatementContext node) {
         formatTerminal(node.getKeyword());
         
-        ExpressionListContext args = node.getArgument();
+        ExpressionListContext args = node.getExpressionSequence();
         if (args != null) {
             output.append(' ');
             formatExpressionList(args);
         }
         
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
-    public Void formatSyncStatement(WithStatementContext node) {
+    public Void formatWithStatement(WithStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
         formatBlock(node.getStatement());
         return null;
     }
 
-    public Void formatParenthesizedBlock(SwitchStatementContext node) {
+    public Void formatSwitchStatement(SwitchStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(" (");
-        formatExpressionList(node.getArgument());
+        formatExpressionList(node.getExpressionSequence());
         output.append(") ");
-        formatBracedBlock(node.getBody());
+        formatCaseBlock(node.getBody());
         return null;
     }
 
-    public Void formatBracedBlock(CaseBlockContext group) {
+    public Void formatCaseBlock(CaseBlockContext caseBlock) {
         openBlock();
         // The first and last children are the delimiters. openBlock and closeBlock print braces in
         // their place.
-        for (int index = 1; index < group.getChildCount() - 1; index++) {
-            visit(group.getChild(index));
+        for (int index = 1; index < caseBlock.getChildCount() - 1; index++) {
+            visit(caseBlock.getChild(index));
         }
         closeBlock();
         // Removes the break left by the last child before starting a fresh line at the outer
@@ -564,17 +564,17 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatCaseLabel(CaseClauseContext item) {
-        formatTerminal(item.getCase());
+    public Void formatCaseClause(CaseClauseContext clause) {
+        formatTerminal(clause.getCase());
         output.append(' ');
-        formatExpressionList(item.getExpressionSequence());
+        formatExpressionList(clause.getExpressionSequence());
         // The body stays on the label's line. Trailing whitespace is then trimmed so that every
         // case ends with exactly one line break at the current level.
         output.append(": ");
 
-        BodyContext body = item.getStatementList();
+        StatementListContext body = clause.getStatementList();
         if (body != null) {
-            visitBody(body);
+            visitStatementList(body);
         }
 
         trimTrailingWhitespace();
@@ -582,13 +582,13 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatColonStatement(ColonStatementContext node) {
-        formatTerminal(node.getLabel());
+    public Void formatDefaultClause(DefaultCaseContext node) {
+        formatTerminal(node.getDefault());
         output.append(": ");
 
-        BodyContext body = node.getBody();
+        StatementListContext body = node.getBody();
         if (body != null) {
-            visitBody(body);
+            visitStatementList(body);
         }
 
         // Same as for case labels: whatever the body leaves at the end is replaced by a single
@@ -606,38 +606,38 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatPackageDeclaration(ThrowStatementContext node) {
+    public Void formatThrowStatement(ThrowStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
-        formatExpressionList(node.getArgument());
-        formatSemicolonStatement(node.getValue());
+        formatExpressionList(node.getExpressionSequence());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
-    public Void formatClassDeclaration(TryStatementContext node) {
+    public Void formatTryStatement(TryStatementContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
-        formatBody(node.getTarget());
+        formatBody(node.getBlock());
         // Drops the indentation left by formatBody so that the newline below starts a clean line
         // at the current level.
         trimTrailingWhitespace();
         newlineIndent();
 
-        CatchProductionContext assignment = node.getCatchProduction();
-        if (assignment != null) {
-            // formatHandlerClause trims that newline again, so the clause continues on the
+        CatchProductionContext catchProduction = node.getCatchProduction();
+        if (catchProduction != null) {
+            // formatCatchProduction trims that newline again, so the clause continues on the
             // closing-brace line.
-            formatHandlerClause(assignment);
+            formatCatchProduction(catchProduction);
         }
 
-        FinallyProductionContext header = node.getFinallyProduction();
-        if (header != null) {
-            formatTypeHeader(header);
+        FinallyProductionContext finallyProduction = node.getFinallyProduction();
+        if (finallyProduction != null) {
+            formatFinallyProduction(finallyProduction);
         }
         return null;
     }
 
-    public Void formatHandlerClause(CatchProductionContext node) {
+    public Void formatCatchProduction(CatchProductionContext node) {
         // Joins this clause to the preceding closing brace with a single space instead of a new
         // line.
         trimTrailingWhitespace();
@@ -652,26 +652,26 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatTypeHeader(FinallyProductionContext node) {
-        // Like formatHandlerClause, this pulls the header back onto the line of the previous
+    public Void formatFinallyProduction(FinallyProductionContext node) {
+        // Like formatCatchProduction, this pulls the finally clause back onto the line of the previous
         // closing brace.
         trimTrailingWhitespace();
         output.append(' ');
         formatTerminal(node.getKeyword());
         output.append(' ');
-        formatBody(node.getTarget());
+        formatBody(node.getBlock());
         trimTrailingWhitespace();
         newlineIndent();
         return null;
     }
 
-    public Void formatImportDeclaration(DebuggerStatementContext node) {
+    public Void formatDebuggerStatement(DebuggerStatementContext node) {
         formatTerminal(node.getKeyword());
-        formatSemicolonStatement(node.getValue());
+        formatSemicolonStatement(node.getEos());
         return null;
     }
 
-    public Void formatEnumConstant(ClassDeclarationContext node) {
+    public Void formatClassDeclaration(ClassDeclarationContext node) {
         formatTerminal(node.getClassKeyword());
         output.append(' ');
         formatTerminal(node.getIdentifier());
@@ -686,7 +686,7 @@ public class CodeFormatter extends GeneratedVisitor {
      * The keyword and expression are optional. The braced entries are always printed, even when
      * there are none.
      */
-    public Void formatEnumDeclaration(SwitchContext node) {
+    public Void formatClassTail(ClassBodyContext node) {
         if (node.getKeyword() != null) {
             formatTerminal(node.getKeyword());
             output.append(' ');
@@ -696,14 +696,14 @@ public class CodeFormatter extends GeneratedVisitor {
         openBlock();
         // Entries are printed with no separator between them, so any commas or breaks must come
         // from the entries' own children.
-        for (ClassElementContext value : node.getCases()) {
-            formatEnumEntry(value);
+        for (ClassElementContext element : node.getClassElements()) {
+            formatClassElement(element);
         }
         closeBlock();
         return null;
     }
 
-    public Void formatEnumEntry(ClassElementContext node) {
+    public Void formatClassElement(ClassElementContext node) {
         if (node.getStatic() != null) {
             formatTerminal(node.getStatic());
             output.append(' ');
@@ -713,7 +713,7 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     public Void formatMethod(MethodContext node) {
-        // Only the first non-null among property name, getter, setter and expression is formatted.
+        // Only the first non-null among property name, getter, setter and generator is formatted.
         // A setter gets no parameter list here, because its own node supplies whatever precedes
         // the brace.
         if (node.getPropertyName() != null) {
@@ -751,17 +751,17 @@ public class CodeFormatter extends GeneratedVisitor {
             closeBlock();
             trimTrailingWhitespace();
             newlineIndent();
-        } else if (node.getExpression() != null) {
-            visit(node.getExpression());
+        } else if (node.getGeneratorMethod() != null) {
+            visit(node.getGeneratorMethod());
         }
         return null;
     }
 
-    public Void formatDefaultNode(DefaultNodeContext node) {
-        return (Void) super.visitDefaultNode(node);
+    public Void formatGeneratorMethod(GeneratorMethodContext node) {
+        return (Void) super.visitGeneratorMethod(node);
     }
 
-    public Void formatConstructor(FunctionDeclarationContext node) {
+    public Void formatFunctionDeclaration(FunctionDeclarationContext node) {
         formatTerminal(node.getKeyword());
         output.append(' ');
         formatTerminal(node.getName());
@@ -784,8 +784,8 @@ public class CodeFormatter extends GeneratedVisitor {
     public Void formatParameterList(ParameterListContext node) {
         boolean isFirst = true;
         // isFirst tracks whether a ", " separator is needed before the next item. The order is
-        // plain parameters, then the vararg, then the array initializer, then the block.
-        for (IgnoredParameterContext param : node.getParameters()) {
+        // plain parameters, then the vararg, then the array initializer, then the object pattern.
+        for (FormalParameterArgContext param : node.getParameters()) {
             if (!isFirst) {
                 output.append(", ");
             }
@@ -797,12 +797,12 @@ public class CodeFormatter extends GeneratedVisitor {
             isFirst = false;
         }
         if (node.getVararg() != null) {
-            VarargDefaultContext vararg = node.getVararg();
+            LastFormalParameterArgContext vararg = node.getVararg();
             if (!isFirst) {
                 output.append(", ");
             }
-            // Type and name are appended with no space between them.
-            formatTerminal(vararg.getType());
+            // The ellipsis and the name are appended with no space between them.
+            formatTerminal(vararg.getEllipsis());
             formatTerminal(vararg.getName());
             isFirst = false;
         }
@@ -814,12 +814,12 @@ public class CodeFormatter extends GeneratedVisitor {
             formatArrayInitializer(array);
             isFirst = false;
         }
-        if (node.getBlock() != null) {
-            ObjectLiteralContext block = node.getBlock();
+        if (node.getPattern() != null) {
+            ObjectLiteralContext pattern = node.getPattern();
             if (!isFirst) {
                 output.append(", ");
             }
-            formatStatementBlock(block);
+            formatObjectLiteral(pattern);
         }
         return null;
     }
@@ -828,12 +828,12 @@ public class CodeFormatter extends GeneratedVisitor {
      * Returns nothing so that the parameter is printed only through formatParameterList, which
      * reads its name and default directly.
      */
-    public Void formatIgnoredParameter(IgnoredParameterContext node) {
+    public Void formatFormalParameterArg(FormalParameterArgContext node) {
         return null;
     }
 
-    public Void formatVarargDefault(VarargDefaultContext node) {
-        return (Void) super.visitVarargDefault(node);
+    public Void formatLastFormalParameterArg(LastFormalParameterArgContext node) {
+        return (Void) super.visitLastFormalParameterArg(node);
     }
 
     public Void formatArrayInitializer(ArrayInitializerContext node) {
@@ -842,9 +842,9 @@ public class CodeFormatter extends GeneratedVisitor {
         // around the loop.
         for (int index = 1; index < node.getChildCount() - 1; index++) {
             ParseTree child = node.getChild(index);
-            // Token type 10 separates the elements.
+            // The commas separate the elements.
             if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 10) {
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.Comma) {
                 formatTerminal((TerminalNode) child);
                 output.append(' ');
             } else {
@@ -858,11 +858,11 @@ public class CodeFormatter extends GeneratedVisitor {
     /**
      * Breaks after the separator tokens carry no indentation, unlike newlineIndent.
      */
-    public Void formatLineBreaks(ElementListContext node) {
+    public Void formatElementList(ElementListContext node) {
         for (int index = 0; index < node.getChildCount(); index++) {
             ParseTree child = node.getChild(index);
             if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 10) {
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.Comma) {
                 formatTerminal((TerminalNode) child);
                 output.append('\n');
             } else {
@@ -872,20 +872,20 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatQualifiedType(QualifiedTypeContext node) {
-        formatTerminal(node.getType());
+    public Void formatLastElement(LastElementContext node) {
+        formatTerminal(node.getEllipsis());
         formatTerminal(node.getName());
         return null;
     }
 
-    public Void formatStatementBlock(ObjectLiteralContext node) {
+    public Void formatObjectLiteral(ObjectLiteralContext node) {
         openBlock();
         // Skips the first and last children, the braces. The separators are followed by a space
         // rather than a new line, so the statements share one line.
         for (int index = 1; index < node.getChildCount() - 1; index++) {
             ParseTree child = node.getChild(index);
             if (child instanceof TerminalNode
-                    && ((TerminalNode) child).getSymbol().getType() == 10) {
+                    && ((TerminalNode) child).getSymbol().getType() == ShellParser.Comma) {
                 formatTerminal((TerminalNode) child);
                 output.append(' ');
             } else {
@@ -900,7 +900,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatMemberSelect(MemberSelectContext node) {
+    public Void formatPropertyExpressionAssignment(PropertyExpressionAssignmentContext node) {
         visitPropertyName(node.getPropertyName());
         // The separator token between the name and the expression is copied verbatim, with no
         // spaces added.
@@ -909,7 +909,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatArrayDescriptor(ArrayDescriptorContext node) {
+    public Void formatComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext node) {
         output.append('[');
         visit(node.getChildContext(0));
         output.append(']');
@@ -918,7 +918,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatNoArgBlock(NoArgBlockContext node) {
+    public Void formatPropertyGetter(PropertyGetterContext node) {
         visit(node.getGetter());
         output.append("() ");
         openBlock();
@@ -927,7 +927,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatCallBlock(CallBlockContext node) {
+    public Void formatPropertySetter(PropertySetterContext node) {
         visit(node.getSetter());
         output.append('(');
         visit(node.getName());
@@ -938,7 +938,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return null;
     }
 
-    public Void formatExpressionWrapper(ExpressionWrapperContext node) {
+    public Void formatPropertyShorthand(PropertyShorthandContext node) {
         visit(node.getExpression());
         return null;
     }
@@ -947,9 +947,9 @@ public class CodeFormatter extends GeneratedVisitor {
         output.append('(');
         boolean isFirst = true;
 
-        // Arguments are joined by ", ". The rest parameter, if present, comes last, with its type
+        // Arguments are joined by ", ". The rest parameter, if present, comes last, with its ellipsis
         // and name printed with no space between them.
-        for (ArgumentContext arg : node.getChildContexts()) {
+        for (ExpressionSequenceContext arg : node.getChildContexts()) {
             if (!isFirst) {
                 output.append(", ");
             }
@@ -958,11 +958,11 @@ public class CodeFormatter extends GeneratedVisitor {
         }
 
         if (node.getRest() != null) {
-            EmptyRestContext restContext = node.getRest();
+            LastArgumentContext restContext = node.getRest();
             if (!isFirst) {
                 output.append(", ");
             }
-            formatTerminal(restContext.getType());
+            formatTerminal(restContext.getEllipsis());
             formatTerminal(restContext.getName());
         }
 
@@ -973,7 +973,7 @@ public class CodeFormatter extends GeneratedVisitor {
     /**
      * Returns nothing so that the rest element is printed only through formatArgumentList.
      */
-    public Void formatEmptyRest(EmptyRestContext node) {
+    public Void formatLastArgument(LastArgumentContext node) {
         return null;
     }
 
@@ -1008,11 +1008,11 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatTypedTarget(EmptyStatementContext node) {
+    public Void formatEmptyStatement(EmptyStatementContext node) {
         return formatChildren(node);
     }
 
-    public Void formatMethodDeclaration(MethodDeclarationContext node) {
+    public Void formatFunctionExpression(FunctionExpressionContext node) {
         formatTerminal(node.getKeyword());
         if (node.getName() != null) {
             output.append(' ');
@@ -1027,12 +1027,12 @@ public class CodeFormatter extends GeneratedVisitor {
         openBlock();
         visitFunctionBody(node.getBody());
         closeBlock();
-        // Unlike formatConstructor, no break is written after the closing brace.
+        // Unlike formatFunctionDeclaration, no break is written after the closing brace.
         trimTrailingWhitespace();
         return null;
     }
 
-    public Void formatAnnotationLike(ClassExpressionContext node) {
+    public Void formatClassExpression(ClassExpressionContext node) {
         formatTerminal(node.getClassKeyword());
         output.append(' ');
         formatTerminal(node.getIdentifier());
@@ -1047,7 +1047,7 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatStatementNode(StatementNodeContext node) {
+    public Void formatUnaryExpression(UnaryExpressionContext node) {
         return formatChildren(node);
     }
 
@@ -1055,43 +1055,43 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatSelectorChain(SetterContext node) {
+    public Void formatSetter(SetterContext node) {
         return formatChildren(node);
     }
 
-    public Void formatQualifiedReference(QualifiedReferenceContext node) {
+    public Void formatThisOrSuper(ThisOrSuperContext node) {
         return formatChildren(node);
     }
 
-    public Void formatTypeArguments(AssignmentOperatorContext node) {
+    public Void formatAssignmentOperator(AssignmentOperatorContext node) {
         return formatChildren(node);
     }
 
-    public Void formatDimensions(LiteralContext node) {
+    public Void formatLiteral(LiteralContext node) {
         return formatChildren(node);
     }
 
-    public Void formatRecordHeader(RecordHeaderContext node) {
+    public Void formatArrowFunctionParameters(ArrowFunctionParametersContext node) {
         return formatChildren(node);
     }
 
-    public Void formatIdentifierPath(NumericLiteralContext node) {
+    public Void formatNumericLiteral(NumericLiteralContext node) {
         return formatChildren(node);
     }
 
-    public Void formatConstructorCall(ConstructorCallContext node) {
+    public Void formatNewExpression(NewExpressionContext node) {
         return formatChildren(node);
     }
 
-    public Void formatAnnotationUse(IdentifierNameContext node) {
+    public Void formatIdentifierName(IdentifierNameContext node) {
         return formatChildren(node);
     }
 
-    public Void formatLambdaHead(LambdaHeadContext node) {
+    public Void formatArrowFunction(ArrowFunctionContext node) {
         return formatChildren(node);
     }
 
-    public Void formatMethodReference(ReservedWordContext node) {
+    public Void formatReservedWord(ReservedWordContext node) {
         return formatChildren(node);
     }
 
@@ -1099,15 +1099,15 @@ public class CodeFormatter extends GeneratedVisitor {
         return formatChildren(node);
     }
 
-    public Void formatSwitchLabelChain(KeywordContext node) {
+    public Void formatKeyword(KeywordContext node) {
         return formatChildren(node);
     }
 
-    public Void formatTypeBound(GetterContext node) {
+    public Void formatGetter(GetterContext node) {
         return formatChildren(node);
     }
 
-    public Void formatReturnClause(ReturnClauseContext node) {
+    public Void formatArrowFunctionBody(ArrowFunctionBodyContext node) {
         return formatChildren(node);
     }
 
@@ -1142,18 +1142,18 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitReturnClause(ReturnClauseContext node) {
-        return formatReturnClause(node);
+    public Object visitArrowFunctionBody(ArrowFunctionBodyContext node) {
+        return formatArrowFunctionBody(node);
     }
 
     @Override
     public Object visitGetter(GetterContext node) {
-        return formatTypeBound(node);
+        return formatGetter(node);
     }
 
     @Override
     public Object visitKeyword(KeywordContext node) {
-        return formatSwitchLabelChain(node);
+        return formatKeyword(node);
     }
 
     @Override
@@ -1163,57 +1163,57 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitReservedWord(ReservedWordContext node) {
-        return formatMethodReference(node);
+        return formatReservedWord(node);
     }
 
     @Override
-    public Object visitLambdaHead(LambdaHeadContext node) {
-        return formatLambdaHead(node);
+    public Object visitArrowFunction(ArrowFunctionContext node) {
+        return formatArrowFunction(node);
     }
 
     @Override
     public Object visitClassExpression(ClassExpressionContext node) {
-        return formatAnnotationLike(node);
+        return formatClassExpression(node);
     }
 
     @Override
     public Object visitIdentifierName(IdentifierNameContext node) {
-        return formatAnnotationUse(node);
+        return formatIdentifierName(node);
     }
 
     @Override
-    public Object visitConstructorCall(ConstructorCallContext node) {
-        return formatConstructorCall(node);
+    public Object visitNewExpression(NewExpressionContext node) {
+        return formatNewExpression(node);
     }
 
     @Override
     public Object visitNumericLiteral(NumericLiteralContext node) {
-        return formatIdentifierPath(node);
+        return formatNumericLiteral(node);
     }
 
     @Override
-    public Object visitRecordHeader(RecordHeaderContext node) {
-        return formatRecordHeader(node);
+    public Object visitArrowFunctionParameters(ArrowFunctionParametersContext node) {
+        return formatArrowFunctionParameters(node);
     }
 
     @Override
     public Object visitLiteral(LiteralContext node) {
-        return formatDimensions(node);
+        return formatLiteral(node);
     }
 
     @Override
     public Object visitAssignmentOperator(AssignmentOperatorContext node) {
-        return formatTypeArguments(node);
+        return formatAssignmentOperator(node);
     }
 
     @Override
-    public Object visitQualifiedReference(QualifiedReferenceContext node) {
-        return formatQualifiedReference(node);
+    public Object visitThisOrSuper(ThisOrSuperContext node) {
+        return formatThisOrSuper(node);
     }
 
     @Override
     public Object visitSetter(SetterContext node) {
-        return formatSelectorChain(node);
+        return formatSetter(node);
     }
 
     @Override
@@ -1222,8 +1222,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitStatementNode(StatementNodeContext node) {
-        return formatStatementNode(node);
+    public Object visitUnaryExpression(UnaryExpressionContext node) {
+        return formatUnaryExpression(node);
     }
 
     @Override
@@ -1232,13 +1232,13 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitMethodDeclaration(MethodDeclarationContext node) {
-        return formatMethodDeclaration(node);
+    public Object visitFunctionExpression(FunctionExpressionContext node) {
+        return formatFunctionExpression(node);
     }
 
     @Override
     public Object visitEmptyStatement(EmptyStatementContext node) {
-        return formatTypedTarget(node);
+        return formatEmptyStatement(node);
     }
 
     @Override
@@ -1262,8 +1262,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitEmptyRest(EmptyRestContext node) {
-        return formatEmptyRest(node);
+    public Object visitLastArgument(LastArgumentContext node) {
+        return formatLastArgument(node);
     }
 
     @Override
@@ -1272,43 +1272,43 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitExpressionWrapper(ExpressionWrapperContext node) {
-        return formatExpressionWrapper(node);
+    public Object visitPropertyShorthand(PropertyShorthandContext node) {
+        return formatPropertyShorthand(node);
     }
 
     @Override
-    public Object visitCallBlock(CallBlockContext node) {
-        return formatCallBlock(node);
+    public Object visitPropertySetter(PropertySetterContext node) {
+        return formatPropertySetter(node);
     }
 
     @Override
-    public Object visitNoArgBlock(NoArgBlockContext node) {
-        return formatNoArgBlock(node);
+    public Object visitPropertyGetter(PropertyGetterContext node) {
+        return formatPropertyGetter(node);
     }
 
     @Override
-    public Object visitArrayDescriptor(ArrayDescriptorContext node) {
-        return formatArrayDescriptor(node);
+    public Object visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext node) {
+        return formatComputedPropertyExpressionAssignment(node);
     }
 
     @Override
-    public Object visitMemberSelect(MemberSelectContext node) {
-        return formatMemberSelect(node);
+    public Object visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext node) {
+        return formatPropertyExpressionAssignment(node);
     }
 
     @Override
     public Object visitObjectLiteral(ObjectLiteralContext node) {
-        return formatStatementBlock(node);
+        return formatObjectLiteral(node);
     }
 
     @Override
-    public Object visitQualifiedType(QualifiedTypeContext node) {
-        return formatQualifiedType(node);
+    public Object visitLastElement(LastElementContext node) {
+        return formatLastElement(node);
     }
 
     @Override
     public Object visitElementList(ElementListContext node) {
-        return formatLineBreaks(node);
+        return formatElementList(node);
     }
 
     @Override
@@ -1317,13 +1317,13 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitVarargDefault(VarargDefaultContext node) {
-        return formatVarargDefault(node);
+    public Object visitLastFormalParameterArg(LastFormalParameterArgContext node) {
+        return formatLastFormalParameterArg(node);
     }
 
     @Override
-    public Object visitIgnoredParameter(IgnoredParameterContext node) {
-        return formatIgnoredParameter(node);
+    public Object visitFormalParameterArg(FormalParameterArgContext node) {
+        return formatFormalParameterArg(node);
     }
 
     @Override
@@ -1332,8 +1332,8 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitDefaultNode(DefaultNodeContext node) {
-        return formatDefaultNode(node);
+    public Object visitGeneratorMethod(GeneratorMethodContext node) {
+        return formatGeneratorMethod(node);
     }
 
     @Override
@@ -1343,49 +1343,49 @@ public class CodeFormatter extends GeneratedVisitor {
 
     @Override
     public Object visitClassElement(ClassElementContext node) {
-        // Entries are reached through formatEnumDeclaration, and this route gives the same output
+        // Entries are reached through formatClassTail, and this route gives the same output
         // when they are visited directly.
-        return formatEnumEntry(node);
+        return formatClassElement(node);
     }
 
     @Override
-    public Object visitSwitch(SwitchContext node) {
-        return formatEnumDeclaration(node);
+    public Object visitClassBody(ClassBodyContext node) {
+        return formatClassTail(node);
     }
 
     @Override
     public Object visitClassDeclaration(ClassDeclarationContext node) {
-        return formatEnumConstant(node);
-    }
-
-    @Override
-    public Object visitFunctionDeclaration(FunctionDeclarationContext node) {
-        return formatConstructor(node);
-    }
-
-    @Override
-    public Object visitDebuggerStatement(DebuggerStatementContext node) {
-        return formatImportDeclaration(node);
-    }
-
-    @Override
-    public Object visitFinallyProduction(FinallyProductionContext node) {
-        return formatTypeHeader(node);
-    }
-
-    @Override
-    public Object visitCatchProduction(CatchProductionContext node) {
-        return formatHandlerClause(node);
-    }
-
-    @Override
-    public Object visitTryStatement(TryStatementContext node) {
         return formatClassDeclaration(node);
     }
 
     @Override
+    public Object visitFunctionDeclaration(FunctionDeclarationContext node) {
+        return formatFunctionDeclaration(node);
+    }
+
+    @Override
+    public Object visitDebuggerStatement(DebuggerStatementContext node) {
+        return formatDebuggerStatement(node);
+    }
+
+    @Override
+    public Object visitFinallyProduction(FinallyProductionContext node) {
+        return formatFinallyProduction(node);
+    }
+
+    @Override
+    public Object visitCatchProduction(CatchProductionContext node) {
+        return formatCatchProduction(node);
+    }
+
+    @Override
+    public Object visitTryStatement(TryStatementContext node) {
+        return formatTryStatement(node);
+    }
+
+    @Override
     public Object visitThrowStatement(ThrowStatementContext node) {
-        return formatPackageDeclaration(node);
+        return formatThrowStatement(node);
     }
 
     @Override
@@ -1394,73 +1394,73 @@ public class CodeFormatter extends GeneratedVisitor {
     }
 
     @Override
-    public Object visitColonStatement(ColonStatementContext node) {
-        return formatColonStatement(node);
+    public Object visitDefaultCase(DefaultCaseContext node) {
+        return formatDefaultClause(node);
     }
 
     @Override
     public Object visitCaseClause(CaseClauseContext node) {
-        return formatCaseLabel(node);
+        return formatCaseClause(node);
     }
 
     @Override
     public Object visitCaseBlock(CaseBlockContext node) {
-        return formatBracedBlock(node);
+        return formatCaseBlock(node);
     }
 
     @Override
     public Object visitSwitchStatement(SwitchStatementContext node) {
-        return formatParenthesizedBlock(node);
+        return formatSwitchStatement(node);
     }
 
     @Override
     public Object visitWithStatement(WithStatementContext node) {
-        return formatSyncStatement(node);
+        return formatWithStatement(node);
     }
 
     @Override
     public Object visitReturnStatement(ReturnStatementContext node) {
-        return formatInitializedReference(node);
+        return formatReturnStatement(node);
     }
 
     @Override
     public Object visitBreakStatement(BreakStatementContext node) {
-        return formatNamedDeclaration(node);
+        return formatBreakStatement(node);
     }
 
     @Override
     public Object visitContinueStatement(ContinueStatementContext node) {
-        return formatTypeDeclaration(node);
+        return formatContinueStatement(node);
     }
 
     @Override
     public Object visitForVarInStatement(ForVarInStatementContext node) {
-        return formatDoHeader(node);
+        return formatForVarInStatement(node);
     }
 
     @Override
     public Object visitForInStatement(ForInStatementContext node) {
-        return formatForLoopHeader(node);
+        return formatForInStatement(node);
     }
 
     @Override
     public Object visitForVarStatement(ForVarStatementContext node) {
-        return formatFunctionHeaderWithParams(node);
+        return formatForVarStatement(node);
     }
 
     @Override
     public Object visitForStatement(ForStatementContext node) {
-        return formatFunctionHeader(node);
+        return formatForStatement(node);
     }
 
     @Override
     public Object visitWhileStatement(WhileStatementContext node) {
-        return formatKeywordHeader(node);
+        return formatWhileStatement(node);
     }
 
     @Override
     public Object visitDoStatement(DoStatementContext node) {
-        return formatForEach(node);
+        return formatDoStatement(node);
     }
 
     @Override

@@ -3,7 +3,7 @@ package t3.utils.shell.parse;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Visitor methods for the nodes of this package; GeneratedVisitor implements them.
+ * Visitor methods for the nodes of this package; ShellParseBaseVisitor implements them.
  */
 public interface ShellParseVisitor<T> extends ParseTreeVisitor<T> {
     /** Visits a catch part. */
@@ -13,7 +13,7 @@ public interface ShellParseVisitor<T> extends ParseTreeVisitor<T> {
     T visitBlock(BlockContext ctx);
 
     /** Visits a member access ({@code a.b}, {@code a[b]}). */
-    T visitChildrenRule(ChildrenRuleContext ctx);
+    T visitMemberAccess(MemberAccessContext ctx);
 
     /** Visits the braced cases of a switch. */
     T visitCaseBlock(CaseBlockContext ctx);

@@ -31,12 +31,12 @@ public class DoStatementContext extends ParseContext {
     }
 
     /** The condition. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 
     /** The statement end. */
-    public SemicolonContext getValue() {
+    public SemicolonContext getEos() {
         return getRuleContext(SemicolonContext.class, 0);
     }
 

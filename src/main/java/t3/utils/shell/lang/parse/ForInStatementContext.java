@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
@@ -22,12 +22,12 @@ public class ForInStatementContext extends ParseContext {
     }
 
     /** The loop target. */
-    public BaseContext getInitializer() {
-        return getRuleContext(BaseContext.class, 0);
+    public SingleExpressionContext getInitializer() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     /** The {@code in} keyword, or null. */
-    public TerminalNode getAlternative() {
+    public TerminalNode getIn() {
         return getToken(ShellParser.In, 0);
     }
 
@@ -37,7 +37,7 @@ public class ForInStatementContext extends ParseContext {
     }
 
     /** The iterated object. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

@@ -21,7 +21,7 @@ public class ForVarInStatementContext extends ParseContext {
     }
 
     /** The declaring keyword. */
-    public VarModifierContext getType() {
+    public VarModifierContext getVarModifier() {
         return getRuleContext(VarModifierContext.class, 0);
     }
 
@@ -31,7 +31,7 @@ public class ForVarInStatementContext extends ParseContext {
     }
 
     /** The {@code in} keyword, or null. */
-    public TerminalNode getAlternative() {
+    public TerminalNode getIn() {
         return getToken(ShellParser.In, 0);
     }
 
@@ -41,7 +41,7 @@ public class ForVarInStatementContext extends ParseContext {
     }
 
     /** The iterated object. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 

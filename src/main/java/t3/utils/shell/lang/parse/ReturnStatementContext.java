@@ -21,12 +21,12 @@ public class ReturnStatementContext extends ParseContext {
     }
 
     /** The returned value, or null. */
-    public ExpressionListContext getArgument() {
+    public ExpressionListContext getExpressionSequence() {
         return getRuleContext(ExpressionListContext.class, 0);
     }
 
     /** The statement end. */
-    public SemicolonContext getValue() {
+    public SemicolonContext getEos() {
         return getRuleContext(SemicolonContext.class, 0);
     }
 

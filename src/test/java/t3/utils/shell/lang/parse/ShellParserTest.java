@@ -16,7 +16,7 @@ import t3.utils.mongo.parser.tree.Identifier;
 import t3.utils.mongo.parser.tree.MethodCall;
 import t3.utils.mongo.parser.tree.ParseResult;
 import t3.utils.shell.parse.BlockContext;
-import t3.utils.shell.parse.ChildrenRuleContext;
+import t3.utils.shell.parse.MemberAccessContext;
 import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.parse.ShellParseListener;
@@ -47,7 +47,7 @@ class ShellParserTest {
         MethodCall find = (MethodCall) statements.get(1).getStatement().getRuleContext(ExpressionStatementContext.class, 0)
                 .getExpression().getChildContexts().get(0);
         assertEquals("find", find.getMethodName().getText());
-        assertInstanceOf(ChildrenRuleContext.class, find.getReceiver());
+        assertInstanceOf(MemberAccessContext.class, find.getReceiver());
         assertEquals("db.users", find.getReceiver().getText());
         FreeCall use = (FreeCall) statements.get(0).getStatement().getRuleContext(ExpressionStatementContext.class, 0)
                 .getExpression().getChildContexts().get(0);
@@ -60,11 +60,11 @@ class ShellParserTest {
                 .getStatement().getRuleContext(VariableDeclarationContext.class, 0).getDeclarators().getDeclarators().get(0);
         assertEquals("doc", declarator.getName().getText());
         ObjectLiteralContext object = declarator.getInitializer().getRuleContext(ObjectLiteralContext.class, 0);
-        List<MemberSelectContext> properties = object.getRuleContexts(MemberSelectContext.class);
+        List<PropertyExpressionAssignmentContext> properties = object.getRuleContexts(PropertyExpressionAssignmentContext.class);
         assertEquals(2, properties.size());
         ArrayInitializerContext array = properties.get(0).getExpression().getRuleContext(ArrayInitializerContext.class, 0);
         ElementListContext elements = array.getRuleContext(ElementListContext.class, 0);
-        assertEquals(2, elements.getRuleContexts(t3.utils.shell.parse.BaseContext.class).size());
+        assertEquals(2, elements.getRuleContexts(t3.utils.shell.parse.SingleExpressionContext.class).size());
         assertEquals("'c'", properties.get(1).getPropertyName().getText());
     }
 
@@ -78,15 +78,15 @@ class ShellParserTest {
         CaseClauseContext caseClause = group.getCaseClauses(0).getCaseClause(0);
         assertEquals("case", caseClause.getCase().getText());
         assertNotNull(caseClause.getStatementList().getRuleContext(BlockBodyContext.class, 0).getRuleContext(BreakStatementContext.class, 0));
-        assertEquals("default", group.getDefaultClause().getLabel().getText());
+        assertEquals("default", group.getDefaultClause().getDefault().getText());
         TryStatementContext tryStatement = statements.get(1).getStatement().getRuleContext(TryStatementContext.class, 0);
         assertEquals("e", tryStatement.getCatchProduction().getIdentifier().getText());
-        assertInstanceOf(BlockContext.class, tryStatement.getFinallyProduction().getTarget());
+        assertInstanceOf(BlockContext.class, tryStatement.getFinallyProduction().getBlock());
         assertNotNull(statements.get(2).getStatement().getRuleContext(ForVarStatementContext.class, 0));
         ForVarInStatementContext forOf = statements.get(3).getStatement().getRuleContext(ForVarInStatementContext.class, 0);
         assertEquals("of", forOf.getName().getText());
         assertEquals("static", statements.get(4).getStatement().getRuleContext(t3.utils.shell.parse.ClassDeclarationContext.class, 0)
-                .getClassTail().getCases().get(0).getStatic().getText());
+                .getClassTail().getClassElements().get(0).getStatic().getText());
     }
 
     @Test

@@ -3,13 +3,13 @@ package t3.utils.shell.lang.parse;
 import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
 
 import t3.utils.shell.parse.BlockContext;
-import t3.utils.shell.parse.BodyContext;
+import t3.utils.shell.parse.StatementListContext;
 import t3.utils.shell.parse.BreakStatementContext;
 import t3.utils.shell.parse.CaseBlockContext;
 import t3.utils.shell.parse.CaseClauseContext;
 import t3.utils.shell.parse.CaseClausesContext;
 import t3.utils.shell.parse.CatchProductionContext;
-import t3.utils.shell.parse.ChildrenRuleContext;
+import t3.utils.shell.parse.MemberAccessContext;
 import t3.utils.shell.parse.ClassDeclarationContext;
 import t3.utils.shell.parse.ClassElementContext;
 import t3.utils.shell.parse.ClassExpressionContext;
@@ -19,7 +19,7 @@ import t3.utils.shell.parse.ShellParseVisitor;
  * Visitor over the program's parse tree with one method per kind of node; each visits the
  * node's children unless a subclass (such as the code formatter) overrides it.
  */
-public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implements ShellParseVisitor<Object> {
+public class ShellParseBaseVisitor extends AbstractParseTreeVisitor<Object> implements ShellParseVisitor<Object> {
     /** Visits a node of kind IdentifierNameContext. */
     public Object visitIdentifierName(IdentifierNameContext ctx) {
         return visitChildren(ctx);
@@ -30,8 +30,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ArrayDescriptorContext. */
-    public Object visitArrayDescriptor(ArrayDescriptorContext ctx) {
+    /** Visits a node of kind ComputedPropertyExpressionAssignmentContext. */
+    public Object visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -60,18 +60,18 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind BodyContext. */
-    public Object visitBody(BodyContext ctx) {
+    /** Visits a node of kind StatementListContext. */
+    public Object visitStatementList(StatementListContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind CallBlockContext. */
-    public Object visitCallBlock(CallBlockContext ctx) {
+    /** Visits a node of kind PropertySetterContext. */
+    public Object visitPropertySetter(PropertySetterContext ctx) {
         return visitChildren(ctx);
     }
 
     @Override
-    public Object visitChildrenRule(ChildrenRuleContext ctx) {
+    public Object visitMemberAccess(MemberAccessContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -80,8 +80,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ColonStatementContext. */
-    public Object visitColonStatement(ColonStatementContext ctx) {
+    /** Visits a node of kind DefaultCaseContext. */
+    public Object visitDefaultCase(DefaultCaseContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -90,8 +90,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ConstructorCallContext. */
-    public Object visitConstructorCall(ConstructorCallContext ctx) {
+    /** Visits a node of kind NewExpressionContext. */
+    public Object visitNewExpression(NewExpressionContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -105,8 +105,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind DefaultNodeContext. */
-    public Object visitDefaultNode(DefaultNodeContext ctx) {
+    /** Visits a node of kind GeneratorMethodContext. */
+    public Object visitGeneratorMethod(GeneratorMethodContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -125,8 +125,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind EmptyRestContext. */
-    public Object visitEmptyRest(EmptyRestContext ctx) {
+    /** Visits a node of kind LastArgumentContext. */
+    public Object visitLastArgument(LastArgumentContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -145,8 +145,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ExpressionWrapperContext. */
-    public Object visitExpressionWrapper(ExpressionWrapperContext ctx) {
+    /** Visits a node of kind PropertyShorthandContext. */
+    public Object visitPropertyShorthand(PropertyShorthandContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -190,8 +190,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind IgnoredParameterContext. */
-    public Object visitIgnoredParameter(IgnoredParameterContext ctx) {
+    /** Visits a node of kind FormalParameterArgContext. */
+    public Object visitFormalParameterArg(FormalParameterArgContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -225,8 +225,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind LambdaHeadContext. */
-    public Object visitLambdaHead(LambdaHeadContext ctx) {
+    /** Visits a node of kind ArrowFunctionContext. */
+    public Object visitArrowFunction(ArrowFunctionContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -240,8 +240,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind MemberSelectContext. */
-    public Object visitMemberSelect(MemberSelectContext ctx) {
+    /** Visits a node of kind PropertyExpressionAssignmentContext. */
+    public Object visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -250,8 +250,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind MethodDeclarationContext. */
-    public Object visitMethodDeclaration(MethodDeclarationContext ctx) {
+    /** Visits a node of kind FunctionExpressionContext. */
+    public Object visitFunctionExpression(FunctionExpressionContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -260,8 +260,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind NoArgBlockContext. */
-    public Object visitNoArgBlock(NoArgBlockContext ctx) {
+    /** Visits a node of kind PropertyGetterContext. */
+    public Object visitPropertyGetter(PropertyGetterContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -295,23 +295,23 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind QualifiedReferenceContext. */
-    public Object visitQualifiedReference(QualifiedReferenceContext ctx) {
+    /** Visits a node of kind ThisOrSuperContext. */
+    public Object visitThisOrSuper(ThisOrSuperContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind QualifiedTypeContext. */
-    public Object visitQualifiedType(QualifiedTypeContext ctx) {
+    /** Visits a node of kind LastElementContext. */
+    public Object visitLastElement(LastElementContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind RecordHeaderContext. */
-    public Object visitRecordHeader(RecordHeaderContext ctx) {
+    /** Visits a node of kind ArrowFunctionParametersContext. */
+    public Object visitArrowFunctionParameters(ArrowFunctionParametersContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind ReturnClauseContext. */
-    public Object visitReturnClause(ReturnClauseContext ctx) {
+    /** Visits a node of kind ArrowFunctionBodyContext. */
+    public Object visitArrowFunctionBody(ArrowFunctionBodyContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -335,13 +335,13 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind StatementNodeContext. */
-    public Object visitStatementNode(StatementNodeContext ctx) {
+    /** Visits a node of kind UnaryExpressionContext. */
+    public Object visitUnaryExpression(UnaryExpressionContext ctx) {
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind SwitchContext. */
-    public Object visitSwitch(SwitchContext ctx) {
+    /** Visits a node of kind ClassBodyContext. */
+    public Object visitClassBody(ClassBodyContext ctx) {
         return visitChildren(ctx);
     }
 
@@ -400,8 +400,8 @@ public class GeneratedVisitor extends AbstractParseTreeVisitor<Object> implement
         return visitChildren(ctx);
     }
 
-    /** Visits a node of kind VarargDefaultContext. */
-    public Object visitVarargDefault(VarargDefaultContext ctx) {
+    /** Visits a node of kind LastFormalParameterArgContext. */
+    public Object visitLastFormalParameterArg(LastFormalParameterArgContext ctx) {
         return visitChildren(ctx);
     }
 

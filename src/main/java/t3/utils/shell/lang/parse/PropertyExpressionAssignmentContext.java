@@ -3,15 +3,15 @@ package t3.utils.shell.lang.parse;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
  * A property {@code name: value} of an object literal.
  */
-public class MemberSelectContext extends ParseContext {
+public class PropertyExpressionAssignmentContext extends ParseContext {
     /** Creates the node under its parent. */
-    public MemberSelectContext(ParserRuleContext parent, int invokingState) {
+    public PropertyExpressionAssignmentContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -21,8 +21,8 @@ public class MemberSelectContext extends ParseContext {
     }
 
     /** The value. */
-    public BaseContext getExpression() {
-        return getRuleContext(BaseContext.class, 0);
+    public SingleExpressionContext getExpression() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     @Override
@@ -32,6 +32,6 @@ public class MemberSelectContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitMemberSelect(this));
+        return dispatch(visitor, v -> v.visitPropertyExpressionAssignment(this));
     }
 }

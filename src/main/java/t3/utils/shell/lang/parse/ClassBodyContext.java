@@ -6,16 +6,16 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.ClassElementContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
  * The body of a class: the optional {@code extends} part and the braced members.
  */
-public class SwitchContext extends ParseContext {
+public class ClassBodyContext extends ParseContext {
     /** Creates the node under its parent. */
-    public SwitchContext(ParserRuleContext parent, int invokingState) {
+    public ClassBodyContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -25,12 +25,12 @@ public class SwitchContext extends ParseContext {
     }
 
     /** The super class, or null. */
-    public BaseContext getExpression() {
-        return getRuleContext(BaseContext.class, 0);
+    public SingleExpressionContext getExpression() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     /** The members. */
-    public List<ClassElementContext> getCases() {
+    public List<ClassElementContext> getClassElements() {
         return getRuleContexts(ClassElementContext.class);
     }
 
@@ -41,6 +41,6 @@ public class SwitchContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitSwitch(this));
+        return dispatch(visitor, v -> v.visitClassBody(this));
     }
 }

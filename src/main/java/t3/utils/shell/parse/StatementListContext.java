@@ -1,26 +1,27 @@
-package t3.utils.shell.lang.parse;
+package t3.utils.shell.parse;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
+import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The body of an arrow function: an expression or braced statements.
+ * The statements of a block or switch clause.
  */
-public class ReturnClauseContext extends ParseContext {
+public class StatementListContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ReturnClauseContext(ParserRuleContext parent, int invokingState) {
+    public StatementListContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_arrowFunctionBody;
+        return ShellParser.RULE_statementList;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitReturnClause(this));
+        return dispatch(visitor, v -> v.visitStatementList(this));
     }
 }

@@ -4,14 +4,14 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 
 /**
  * A function expression.
  */
-public class MethodDeclarationContext extends BaseContext {
+public class FunctionExpressionContext extends SingleExpressionContext {
     /** Creates the node under its parent. */
-    public MethodDeclarationContext(ParserRuleContext parent, int invokingState) {
+    public FunctionExpressionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -37,6 +37,6 @@ public class MethodDeclarationContext extends BaseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitMethodDeclaration(this));
+        return dispatch(visitor, v -> v.visitFunctionExpression(this));
     }
 }

@@ -3,21 +3,21 @@ package t3.utils.shell.lang.parse;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
  * A computed property {@code [key]: value} of an object literal.
  */
-public class ArrayDescriptorContext extends ParseContext {
+public class ComputedPropertyExpressionAssignmentContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ArrayDescriptorContext(ParserRuleContext parent, int invokingState) {
+    public ComputedPropertyExpressionAssignmentContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     /** The key (0) or the value (1). */
-    public BaseContext getChildContext(int i) {
-        return getRuleContext(BaseContext.class, i);
+    public SingleExpressionContext getChildContext(int i) {
+        return getRuleContext(SingleExpressionContext.class, i);
     }
 
     @Override
@@ -27,6 +27,6 @@ public class ArrayDescriptorContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitArrayDescriptor(this));
+        return dispatch(visitor, v -> v.visitComputedPropertyExpressionAssignment(this));
     }
 }

@@ -1,27 +1,26 @@
-package t3.utils.shell.parse;
+package t3.utils.shell.lang.parse;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.lang.parse.ShellParser;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
- * The statements of a block or switch clause.
+ * The parameters of an arrow function.
  */
-public class BodyContext extends ParseContext {
+public class ArrowFunctionParametersContext extends ParseContext {
     /** Creates the node under its parent. */
-    public BodyContext(ParserRuleContext parent, int invokingState) {
+    public ArrowFunctionParametersContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public int getRuleIndex() {
-        return ShellParser.RULE_statementList;
+        return ShellParser.RULE_arrowFunctionParameters;
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitBody(this));
+        return dispatch(visitor, v -> v.visitArrowFunctionParameters(this));
     }
 }

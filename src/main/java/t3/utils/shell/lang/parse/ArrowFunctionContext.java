@@ -3,19 +3,19 @@ package t3.utils.shell.lang.parse;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 
 /**
  * An arrow function.
  */
-public class LambdaHeadContext extends BaseContext {
+public class ArrowFunctionContext extends SingleExpressionContext {
     /** Creates the node under its parent. */
-    public LambdaHeadContext(ParserRuleContext parent, int invokingState) {
+    public ArrowFunctionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitLambdaHead(this));
+        return dispatch(visitor, v -> v.visitArrowFunction(this));
     }
 }

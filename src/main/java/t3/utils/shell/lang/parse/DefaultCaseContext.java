@@ -4,26 +4,26 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.shell.parse.BodyContext;
+import t3.utils.shell.parse.StatementListContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
  * The {@code default:} clause of a switch.
  */
-public class ColonStatementContext extends ParseContext {
+public class DefaultCaseContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ColonStatementContext(ParserRuleContext parent, int invokingState) {
+    public DefaultCaseContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     /** The {@code default} keyword. */
-    public TerminalNode getLabel() {
+    public TerminalNode getDefault() {
         return getToken(ShellParser.Default, 0);
     }
 
     /** The statements, or null. */
-    public BodyContext getBody() {
-        return getRuleContext(BodyContext.class, 0);
+    public StatementListContext getBody() {
+        return getRuleContext(StatementListContext.class, 0);
     }
 
     @Override
@@ -33,6 +33,6 @@ public class ColonStatementContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitColonStatement(this));
+        return dispatch(visitor, v -> v.visitDefaultCase(this));
     }
 }

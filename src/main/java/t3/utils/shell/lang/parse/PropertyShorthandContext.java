@@ -3,21 +3,21 @@ package t3.utils.shell.lang.parse;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-import t3.utils.shell.parse.BaseContext;
+import t3.utils.shell.parse.SingleExpressionContext;
 import t3.utils.shell.parse.grammar.ParseContext;
 
 /**
  * A shorthand property {@code {name}} of an object literal.
  */
-public class ExpressionWrapperContext extends ParseContext {
+public class PropertyShorthandContext extends ParseContext {
     /** Creates the node under its parent. */
-    public ExpressionWrapperContext(ParserRuleContext parent, int invokingState) {
+    public PropertyShorthandContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
     /** The expression. */
-    public BaseContext getExpression() {
-        return getRuleContext(BaseContext.class, 0);
+    public SingleExpressionContext getExpression() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     @Override
@@ -27,6 +27,6 @@ public class ExpressionWrapperContext extends ParseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return dispatch(visitor, v -> v.visitExpressionWrapper(this));
+        return dispatch(visitor, v -> v.visitPropertyShorthand(this));
     }
 }
