@@ -1,8 +1,8 @@
 /*
  * The JavaScript of IntelliShell scripts. The order of the rules fixes the rule indexes that
  * the program's parse-tree classes return (block=3, breakStatement=14, caseBlock=18 ...
- * classElement=31): add new rules only at the end. The alternative labels name the program's
- * classes; TreeJoin copies the generated tree into them (a call of a member becomes one MethodCall).
+ * classElement=31): add new rules only at the end. TreeJoin copies the generated tree, by rule
+ * and alternative label, into the program's classes (a call of a member becomes one MethodCall).
  */
 parser grammar ShellParser;
 
