@@ -26,13 +26,13 @@ class ParserCallback implements ToolOutputHandler {
 	}
 
 	@Override
-	public void onProgress(String db, String col, long skip, long total) {
+	public void onProgress(String db, String col, long done, long total) {
 		// Compressed input has no usable total, so only the imported size is shown.
 		if (owner.uncompressed)
-			owner.withOperation(ToolOutputTracker.operationKey(db, col), operation -> operation.progress(skip, total));
+			owner.withOperation(ToolOutputTracker.operationKey(db, col), operation -> operation.progress(done, total));
 		else {
 			owner.withOperation(ToolOutputTracker.operationKey(db, col), operation -> operation
-					.logLine("Imported " + TextUtils.formatSize(skip), 0, Severity.NORMAL));
+					.logLine("Imported " + TextUtils.formatSize(done), 0, Severity.NORMAL));
 		}
 	}
 

@@ -121,7 +121,7 @@ class DumpRestoreTest {
         ToolOutputHandler h = new ToolOutputHandler() {
             public void onCollectionMessage(String db, String col, String msg, Severity s) { seen.add("msg " + db + "|" + col); }
             public void onMessage(String msg, Severity s) { seen.add("all " + msg); }
-            public void onProgress(String db, String col, long skip, long total) { seen.add("progress " + db + "|" + col + " " + skip + "/" + total); }
+            public void onProgress(String db, String col, long done, long total) { seen.add("progress " + db + "|" + col + " " + done + "/" + total); }
             public void onError(String msg) { seen.add("error " + msg); }
             public void onCollectionDone(String db, String col, String msg, long total) { seen.add("done " + db + "|" + col + " " + total); }
             public void onLog(String msg, Severity s) { seen.add("log " + msg); }

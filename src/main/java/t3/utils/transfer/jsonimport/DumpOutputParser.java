@@ -52,8 +52,8 @@ public class DumpOutputParser extends ToolOutputTracker implements ToolOutputHan
     }
 
     @Override
-    public void onProgress(String db, String col, long skip, long total) {
-        withOperation(operationKey(db, col), operation -> operation.progress(skip, total));
+    public void onProgress(String db, String col, long done, long total) {
+        withOperation(operationKey(db, col), operation -> operation.progress(done, total));
     }
 
     @Override
