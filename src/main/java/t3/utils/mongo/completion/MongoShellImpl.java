@@ -288,7 +288,7 @@ public class MongoShellImpl implements ShellSession {
         shellProcess.addExitListener(this::stop);
         shellProcess.addExitListener(onClose);
 
-        ShellOutputBuilder scriptBuilder = new ShellOutputBuilder();
+        ShellOutputBuilder outputBuilder = new ShellOutputBuilder();
 
         // When the rc-file option is on but the path is empty, the shell starts as without it.
         if(settings.hasMongoRcFile() && !Strings.isNullOrEmpty(settings.getMongoRcFile())) {
@@ -297,30 +297,30 @@ public class MongoShellImpl implements ShellSession {
                 String rcFileStep = "Loading mongorc.js file: " + rcFilePath;
                 progressReporter.beginStep(rcFileStep);
                 Logger.debug("Loading mongorc.js file: {0}", rcFilePath);
-                scriptBuilder.add(execute(new ShellRequest(buildRcLoadScript(StringEscaper.JAVASCRIPT.escape(rcFilePath)))));
+                outputBuilder.add(execute(new ShellRequest(buildRcLoadScript(StringEscaper.JAVASCRIPT.escape(rcFilePath)))));
                 progressReporter.endStep(rcFileStep,true, false);
 
                 String extensionsStep = "Loading Studio 3T shell extensions";
                 progressReporter.beginStep(extensionsStep);
-                loadShellExtensions(scriptBuilder);
+                loadShellExtensions(outputBuilder);
                 progressReporter.endStep(extensionsStep, true, false);
 
-                connectShell(connection, initialDatabase, scriptBuilder, progressReporter);
+                connectShell(connection, initialDatabase, outputBuilder, progressReporter);
             }
         }
         else {
             String extensionsStep = "Loading Studio 3T shell extensions";
             progressReporter.beginStep(extensionsStep);
-            loadShellExtensions(scriptBuilder);
+            loadShellExtensions(outputBuilder);
             progressReporter.endStep(extensionsStep, true, false);
 
-            connectShell(connection, initialDatabase, scriptBuilder, progressReporter);
+            connectShell(connection, initialDatabase, outputBuilder, progressReporter);
         }
 
-        return scriptBuilder.build();
+        return outputBuilder.build();
     }
 
-    private void loadShellExtensions(ShellOutputBuilder scriptBuilder) {
+    private void loadShellExtensions(ShellOutputBuilder outputBuilder) {
         String shellExtensions = null;
         try {
             shellExtensions = Resources.toString(Resources.getResource("mega_shell_utils.js"), Charsets.UTF_8);
@@ -334,7 +334,7 @@ public class MongoShellImpl implements ShellSession {
             String scriptFormatted = shellExtensions
                     .replaceFirst("@GET_STATUS_UUID@", getStatusUuid)
                     .replaceFirst("@CAPTURE_ENV_UUID@", captureEnvUuid);
-            scriptBuilder.add(execute(new ShellRequest(scriptFormatted)));
+            outputBuilder.add(execute(new ShellRequest(scriptFormatted)));
             utilsLoaded = true;
         }
     }
@@ -343,19 +343,19 @@ public class MongoShellImpl implements ShellSession {
         return String.format("db = db.getSiblingDB(\"%s\")", StringEscaper.JAVASCRIPT.escape(dbName));
     }
 
-    private void initializeShell(ShellOutputBuilder scriptBuilder, ProgressReporter progressReporter) {
+    private void initializeShell(ShellOutputBuilder outputBuilder, ProgressReporter progressReporter) {
         String step = "Initializing shell";
         progressReporter.beginStep(step);
         // The preamble is an empty command with both fetchStatus and captureEnv set. Its flag lets
         // env capture run before preambleSent becomes true.
         ShellRequest send = new ShellRequest("", true, true);
         send.flags.add(RequestFlag.IS_PREAMBLE_SEND_CMD);
-        scriptBuilder.add(execute(send));
+        outputBuilder.add(execute(send));
         preambleSent = true;
         progressReporter.endStep(step, true, false);
     }
 
-    private void connectShell(Connection connection, String dbName, ShellOutputBuilder scriptBuilder, ProgressReporter progressReporter) {
+    private void connectShell(Connection connection, String dbName, ShellOutputBuilder outputBuilder, ProgressReporter progressReporter) {
         String opConnect = "Connecting shell to \"" + connection.getName() + "\"";
         progressReporter.beginStep(opConnect);
 
@@ -412,11 +412,11 @@ public class MongoShellImpl implements ShellSession {
             if(openedConnection) {
                 // Opening the connection was successful.
                 shellOutput = new ShellOutput(sb.toString(), outputLines.length - 1);
-                scriptBuilder.add(shellOutput);
+                outputBuilder.add(shellOutput);
             }
             else {
                 // Opening the connection failed.
-                scriptBuilder.add(shellOutput);
+                outputBuilder.add(shellOutput);
             }
         }
 
@@ -451,12 +451,12 @@ public class MongoShellImpl implements ShellSession {
                     progressReporter.endStep(stepAuthenticate, successfulAuth, false);
                     
                     if (successfulAuth) {
-                        scriptBuilder.add(new ShellOutput("authenticated\n", 1));
+                        outputBuilder.add(new ShellOutput("authenticated\n", 1));
                     
                         String selectDbCommand = selectDatabaseCommand(databaseName);
                         shellOutput = execute(new ShellRequest(selectDbCommand, false, false));
 
-                        initializeShell(scriptBuilder, progressReporter);
+                        initializeShell(outputBuilder, progressReporter);
                     }
                     else {
                         StringBuilder errorMessage = new StringBuilder("Authentication Failed.\n\n");
@@ -490,9 +490,9 @@ public class MongoShellImpl implements ShellSession {
                         else {
                             errorMessage.append(result);
                         }
-                        scriptBuilder.add(new ShellOutput(errorMessage.toString(), true));
+                        outputBuilder.add(new ShellOutput(errorMessage.toString(), true));
 
-                        initializeShell(scriptBuilder, progressReporter);
+                        initializeShell(outputBuilder, progressReporter);
                         
                         // After a failed auth the preamble still runs, so the error output is
                         // returned, and then "exit" ends the process, which fires the exit
@@ -511,25 +511,25 @@ public class MongoShellImpl implements ShellSession {
                     progressReporter.endStep(stepAuthenticate, successfulAuth, false);
                     
                     if (successfulAuth) {
-                        scriptBuilder.add(new ShellOutput("authenticated\n", 1));
+                        outputBuilder.add(new ShellOutput("authenticated\n", 1));
                         
-                        initializeShell(scriptBuilder, progressReporter);
+                        initializeShell(outputBuilder, progressReporter);
                     }
                     else {
-                        scriptBuilder.add(new ShellOutput("authentication failed, please review connection settings.\n", 1, true));
+                        outputBuilder.add(new ShellOutput("authentication failed, please review connection settings.\n", 1, true));
 
-                        initializeShell(scriptBuilder, progressReporter);
+                        initializeShell(outputBuilder, progressReporter);
 
                         execute(new ShellRequest("exit", false, false));
                     }
                 }
             }
             else {
-                initializeShell(scriptBuilder, progressReporter);
+                initializeShell(outputBuilder, progressReporter);
             }
         }
         else {
-            initializeShell(scriptBuilder, progressReporter);
+            initializeShell(outputBuilder, progressReporter);
 
             // The connection failed, so the shell is told to exit after the preamble. The exit
             // listeners then stop the session.
