@@ -132,9 +132,9 @@ public final class JsonImportTask extends Task {
         int maxUnits = 10;
         // At most 10 units are described; for 12 units this lists 10 and then adds "And more
         // (total 12 sources)".
-        final List<JsonImportUnit> tempImportUnits = importUnits.subList(0, Math.min(maxUnits, importUnits.size()));
+        final List<JsonImportUnit> describedUnits = importUnits.subList(0, Math.min(maxUnits, importUnits.size()));
 
-        for (JsonImportUnit unit : tempImportUnits) {
+        for (JsonImportUnit unit : describedUnits) {
             sb.append("\n");
             sb.append(unit.getDescription());
         }
