@@ -88,14 +88,14 @@ public final class TasksMenu {
 
     /** A client of the task server configured in the settings (Task Server Settings). */
     public static TaskServerClient serverClient() {
-        SettingsStore s = SettingsStore.getInstance();
-        if (!s.isServer3TEnabled()) {
+        SettingsStore settings = SettingsStore.getInstance();
+        if (!settings.isServer3TEnabled()) {
             throw new IllegalStateException("No task server is configured (Tools > Task Server Settings...)");
         }
-        String mode = s.getServer3TProxyMode();
-        Proxy proxy = "application".equals(mode) ? s.getApplicationProxy()
-                : "custom".equals(mode) ? s.getServer3TProxy().toProxy() : Proxy.NO_PROXY;
-        return TaskServerClient.connect(s.getServer3THost(), s.getServer3TPort(), proxy, s.isServer3TAcceptAnyCertificate());
+        String mode = settings.getServer3TProxyMode();
+        Proxy proxy = "application".equals(mode) ? settings.getApplicationProxy()
+                : "custom".equals(mode) ? settings.getServer3TProxy().toProxy() : Proxy.NO_PROXY;
+        return TaskServerClient.connect(settings.getServer3THost(), settings.getServer3TPort(), proxy, settings.isServer3TAcceptAnyCertificate());
     }
 
     /**

@@ -60,24 +60,24 @@ public class TaskServerClient {
     /** Posts the request and returns its typed response; a ping also updates the server's status. */
     @SuppressWarnings("unchecked")
     public <T extends Response> T send(Request request) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url + request.getPath()).openConnection(proxy);
-        if (acceptAnySsl && c instanceof HttpsURLConnection) {
-            HttpsURLConnection https = (HttpsURLConnection) c;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + request.getPath()).openConnection(proxy);
+        if (acceptAnySsl && connection instanceof HttpsURLConnection) {
+            HttpsURLConnection https = (HttpsURLConnection) connection;
             https.setSSLSocketFactory(trustAll().getSocketFactory());
             https.setHostnameVerifier((h, s) -> true);
         }
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         String body = "version=" + request.getVersion() + request.getParameters().entrySet().stream()
                 .filter(e -> e.getValue() != null)
                 .map(e -> "&" + encode(e.getKey()) + "=" + encode(e.getValue()))
                 .collect(Collectors.joining());
-        try (OutputStream out = c.getOutputStream()) {
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        int code = connection.getResponseCode();
+        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
         String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         Object answer = text.isEmpty() ? null : Json.parse(text);
         if (code >= 400 || !(answer instanceof Map)) {

@@ -61,9 +61,9 @@ public final class UsageTable {
     }
 
     private static void column(TableViewer viewer, String title, ColumnLabelProvider provider) {
-        TableViewerColumn c = new TableViewerColumn(viewer, SWT.NONE);
-        c.getColumn().setText(title);
-        c.getColumn().setWidth(200);
-        c.setLabelProvider(provider);
+        TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
+        column.getColumn().setText(title);
+        column.getColumn().setWidth(200);
+        column.setLabelProvider(provider);
     }
 }
