@@ -32,8 +32,8 @@ public class CommandOptions {
             aggregate.maxTime(((Number) options.get("maxTimeMS")).longValue(), TimeUnit.MILLISECONDS);
         }
         if (options.get("collation") instanceof Document) {
-            Document c = (Document) options.get("collation");
-            aggregate.collation(Collation.builder().locale(c.getString("locale")).build());
+            Document collation = (Document) options.get("collation");
+            aggregate.collation(Collation.builder().locale(collation.getString("locale")).build());
         }
         if (options.get("hint") instanceof Document) {
             aggregate.hint((Document) options.get("hint"));

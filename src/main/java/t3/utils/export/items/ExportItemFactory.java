@@ -15,13 +15,13 @@ public final class ExportItemFactory {
         if (!(node instanceof ExportableNode)) {
             return null;
         }
-        ExportableNode n = (ExportableNode) node;
-        if (n.getDatabase() == null) {
-            return new ConnectionExportItem(n.getConnection().getId());
+        ExportableNode exportable = (ExportableNode) node;
+        if (exportable.getDatabase() == null) {
+            return new ConnectionExportItem(exportable.getConnection().getId());
         }
-        if (n.getCollection() == null) {
-            return new DatabaseExportItem(n.getConnection().getId(), n.getDatabase());
+        if (exportable.getCollection() == null) {
+            return new DatabaseExportItem(exportable.getConnection().getId(), exportable.getDatabase());
         }
-        return new CollectionExportItem(n.getConnection().getId(), n.getDatabase(), n.getCollection());
+        return new CollectionExportItem(exportable.getConnection().getId(), exportable.getDatabase(), exportable.getCollection());
     }
 }

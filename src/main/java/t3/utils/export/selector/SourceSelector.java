@@ -88,17 +88,17 @@ public class SourceSelector extends Composite {
     }
 
     private void fillDatabases() {
-        Connection c = getSelectedConnection();
+        Connection connection = getSelectedConnection();
         String text = database.getText();
-        database.setItems(c == null ? new String[0] : c.getDatabaseNames().toArray(new String[0]));
+        database.setItems(connection == null ? new String[0] : connection.getDatabaseNames().toArray(new String[0]));
         database.setText(text);
     }
 
     private void fillCollections() {
-        Connection c = getSelectedConnection();
+        Connection connection = getSelectedConnection();
         String text = collection.getText();
-        collection.setItems(c == null || database.getText().isEmpty() ? new String[0]
-            : c.listCollections(database.getText(), true, true).toArray(new String[0]));
+        collection.setItems(connection == null || database.getText().isEmpty() ? new String[0]
+            : connection.listCollections(database.getText(), true, true).toArray(new String[0]));
         collection.setText(text);
     }
 }

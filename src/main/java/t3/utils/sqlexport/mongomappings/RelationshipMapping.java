@@ -42,8 +42,8 @@ public abstract class RelationshipMapping extends AbstractMapping {
 
     @Override
     public boolean isBound() {
-        FieldMapping m = getMapping();
-        return m != null && m.isBound() && m.getRelationship() == this;
+        FieldMapping mapping = getMapping();
+        return mapping != null && mapping.isBound() && mapping.getRelationship() == this;
     }
 
     @Override
