@@ -38,7 +38,7 @@ import t3.utils.export.formatoptions.DumpOptions;
 import t3.utils.settings.SettingsStore;
 import utils.jsonimport.dump.BsonExporter;
 
-/** E3 (BSON dump through mongodump) and M3 (mongorestore's output), and the output-line rules. */
+/** The BSON dump through mongodump, mongorestore's output, and the output-line rules. */
 class DumpRestoreTest {
 
     static MongoServer server;

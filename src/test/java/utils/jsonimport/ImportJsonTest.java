@@ -24,7 +24,7 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
 import t3.utils.export.ExportMenu;
 
-/** M1: a JSON file imported into a collection from the main window's entry. */
+/** A JSON file imported into a collection from the main window's entry. */
 class ImportJsonTest {
 
     static MongoServer server;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import t3.utils.jsonview.JsonValidationException;
 
-/** M2: Validate JSON counts documents or reports the error position; chunk boundaries. */
+/** Validate JSON counts documents or reports the error position; chunk boundaries. */
 class ValidationRunnerTest {
 
     /** Runs the validation of a file and returns "count" or "error: message". */

@@ -34,7 +34,7 @@ import t3.utils.query.model.CollectionQuery;
 import t3.utils.tasks.transfer.OperationType;
 import t3.utils.tasks.transfer.progress.OperationResult;
 
-/** The documents view tasks (D1-D7) against the stand-in. */
+/** The documents view tasks against the stand-in. */
 class DocsViewTasksTest
 {
     static MongoServer server;
@@ -108,7 +108,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d1EditSetAndUpdateValues()
+    void editSetAndUpdateValues()
     {
         view.getManager().editDocument(view, view.getDocuments().get(1), new Document("_id", 2).append("a", 7));
         waitIdle();
@@ -140,7 +140,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d2AddFieldKeyAndValue()
+    void addFieldKeyAndValue()
     {
         view.getManager().addField(view, view.getDocuments().get(1), DocumentConverter.toField("n", "new"));
         waitIdle();
@@ -157,7 +157,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d3RemoveAndRename()
+    void removeAndRename()
     {
         view.getManager().removeField(view, field(0, "b"), false);
         waitIdle();
@@ -172,7 +172,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d4DeleteAndCounts()
+    void deleteAndCounts()
     {
         view.getManager().deleteRequired(view, new Document("a", 99));
         waitIdle();
@@ -192,7 +192,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d5IndexProperties()
+    void indexProperties()
     {
         coll.createIndex(new Document("a", 1));
         view.getManager().showIndexProperties(view, "a_1");
@@ -203,7 +203,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d6CompareAndSync()
+    void compareAndSync()
     {
         MongoCollection<Document> t = cnn.getMongoDatabase("db").getCollection("t");
         t.drop();
@@ -234,7 +234,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d6SyncConflictComparesAgain()
+    void syncConflictComparesAgain()
     {
         MongoCollection<Document> t = cnn.getMongoDatabase("db").getCollection("t");
         t.drop();
@@ -247,7 +247,7 @@ class DocsViewTasksTest
     }
 
     @Test
-    void d7Listeners() throws Exception
+    void listenersReportToTheView() throws Exception
     {
         Operation op = view.getManager().startOperation(view, "Copy");
         new OperationListener(view.getManager(), view, op, OperationType.COPY, true, "Copy: ")

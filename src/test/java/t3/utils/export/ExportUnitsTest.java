@@ -54,7 +54,7 @@ import t3.utils.tasks.export.jobs.writers.DocumentWriter;
 import t3.utils.tasks.export.jobs.writers.JsonDocumentWriter;
 import t3.utils.tasks.export.jobs.writers.SqlDocumentWriter;
 
-/** E2: the export units run from the main window's runner; the writers' rules; unit save/load. */
+/** The export units run from the main window's runner; the writers' rules; unit save/load. */
 class ExportUnitsTest {
 
     static MongoServer server;

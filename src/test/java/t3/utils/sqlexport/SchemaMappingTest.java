@@ -23,7 +23,7 @@ import t3.utils.sqlexport.mongomappings.SchemaMapping;
 import t3.utils.sqlexport.source.SchemaSourceType;
 import t3.utils.tasks.export.jobs.writers.SqlDocumentWriter;
 
-/** E4: a sampled collection mapped to tables, keys and relations; the mapping saved and loaded. */
+/** A sampled collection mapped to tables, keys and relations; the mapping saved and loaded. */
 class SchemaMappingTest {
 
     static final List<Document> DOCS = List.of(

@@ -32,7 +32,7 @@ import t3.utils.connman.ConnectionSettings;
 import t3.utils.export.ui.wizard.model.QuerySource;
 import t3.utils.export.wizard.pages.format.ExportFormat;
 
-/** E1: the export wizard reads a query from the clipboard and exports it; page routing. */
+/** The export wizard reads a query from the clipboard and exports it; page routing. */
 class ExportWizardTest {
 
     static MongoServer server;

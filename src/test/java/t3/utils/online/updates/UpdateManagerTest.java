@@ -34,7 +34,7 @@ import t3.utils.gui.updates.dialog.UpdateReadySkipDialog;
 import t3.utils.gui.updates.dialog.UpdateRequiredDialog;
 import t3.utils.settings.SettingsStore;
 
-/** U1: the update check against the update service stand-in, the dialogs it opens and the choices kept. */
+/** The update check against the update service stand-in, the dialogs it opens and the choices kept. */
 class UpdateManagerTest {
 
     private static final String[] KEYS = { "updates.url", "updates.skippedVersion", "updates.remindAfter",
