@@ -116,8 +116,8 @@ public class MongoToolsStandIn {
             if (opts.containsKey("collection")) {
                 targets.add(new String[] { dbName, opts.get("collection") });
             } else {
-                for (String c : client.getDatabase(dbName).listCollectionNames()) {
-                    targets.add(new String[] { dbName, c });
+                for (String collection : client.getDatabase(dbName).listCollectionNames()) {
+                    targets.add(new String[] { dbName, collection });
                 }
             }
         }
@@ -204,16 +204,16 @@ public class MongoToolsStandIn {
                 Document head;
                 while ((head = readDoc(in)) != null) {
                     String db = head.getString("db");
-                    String c = head.getString("collection");
+                    String collection = head.getString("collection");
                     long count = ((Number) head.get("count")).longValue();
-                    if (!selected(db, c)) {
+                    if (!selected(db, collection)) {
                         for (long i = 0; i < count; i++) {
                             readDoc(in);
                         }
                         continue;
                     }
-                    log("restoring " + db + "." + c + " from archive '" + opts.get("archive") + "'");
-                    ok += restoreCollection(client, db, c, in, count, -1, null);
+                    log("restoring " + db + "." + collection + " from archive '" + opts.get("archive") + "'");
+                    ok += restoreCollection(client, db, collection, in, count, -1, null);
                 }
             }
         } else {
@@ -224,17 +224,17 @@ public class MongoToolsStandIn {
                 File[] files = dbDir.listFiles((d, name) -> name.endsWith(".bson") || name.endsWith(".bson.gz"));
                 for (File f : files == null ? new File[0] : files) {
                     boolean gz = f.getName().endsWith(".gz");
-                    String c = f.getName().substring(0, f.getName().indexOf(".bson"));
-                    if (!selected(dbDir.getName(), c)) {
+                    String collection = f.getName().substring(0, f.getName().indexOf(".bson"));
+                    if (!selected(dbDir.getName(), collection)) {
                         continue;
                     }
-                    File meta = new File(dbDir, c + ".metadata.json");
+                    File meta = new File(dbDir, collection + ".metadata.json");
                     if (meta.exists()) {
-                        log("reading metadata for " + dbDir.getName() + "." + c + " from " + meta.getPath());
+                        log("reading metadata for " + dbDir.getName() + "." + collection + " from " + meta.getPath());
                     }
-                    log("restoring " + dbDir.getName() + "." + c + " from " + f.getPath());
+                    log("restoring " + dbDir.getName() + "." + collection + " from " + f.getPath());
                     try (DataInputStream in = new DataInputStream(openIn(f, gz))) {
-                        ok += restoreCollection(client, dbDir.getName(), c, in, Long.MAX_VALUE, gz ? -1 : f.length(),
+                        ok += restoreCollection(client, dbDir.getName(), collection, in, Long.MAX_VALUE, gz ? -1 : f.length(),
                             meta.exists() ? Document.parse(Files.readString(meta.toPath())) : null);
                     }
                 }
@@ -243,20 +243,20 @@ public class MongoToolsStandIn {
         log(ok + " document(s) restored successfully. " + failed + " document(s) failed to restore.");
     }
 
-    private boolean selected(String db, String c) {
+    private boolean selected(String db, String collection) {
         return (!opts.containsKey("db") || opts.get("db").equals(db))
-            && (!opts.containsKey("collection") || opts.get("collection").equals(c));
+            && (!opts.containsKey("collection") || opts.get("collection").equals(collection));
     }
 
     /** Inserts up to max documents read from in; size is the file size for progress, -1 if unknown. */
-    private long restoreCollection(MongoClient client, String db, String c, DataInputStream in, long max,
+    private long restoreCollection(MongoClient client, String db, String collection, DataInputStream in, long max,
                                    long size, Document meta) throws IOException {
         MongoDatabase database = client.getDatabase(db);
-        MongoCollection<Document> col = database.getCollection(c);
+        MongoCollection<Document> col = database.getCollection(collection);
         if (opts.containsKey("drop")) {
             col.drop();
         }
-        String ns = db + "." + c;
+        String ns = db + "." + collection;
         long n = 0;
         long read = 0;
         long bytes = 0;
