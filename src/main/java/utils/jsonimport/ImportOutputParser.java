@@ -28,19 +28,19 @@ public class ImportOutputParser extends ToolOutputTracker {
 	/**
 	 * Construct a new task to track the output of the import process.
 	 *
-	 * @param handle     Import tool command.
+	 * @param command    Import tool command.
 	 * @param parent     The import operation on top of which this reporting task is
 	 *                   created.
 	 * @param operations Operations by key.
 	 */
-	public ImportOutputParser(ToolCommand handle, Operation parent,
+	public ImportOutputParser(ToolCommand command, Operation parent,
 			Map operations) {
-		super(handle, parent, operations);
+		super(command, parent, operations);
 
-		archive = handle.hasFlag(ToolFlag.ARCHIVE);
+		archive = command.hasFlag(ToolFlag.ARCHIVE);
 		// Without GZIP the tool reports progress against a known total. Compressed input only
 		// shows the amount imported.
-		uncompressed = !handle.hasFlag(ToolFlag.GZIP);
+		uncompressed = !command.hasFlag(ToolFlag.GZIP);
 
 		// Starts with one pending entry per tracked operation.
 		pending.set(operations.size());

@@ -21,7 +21,7 @@ import t3.utils.swt.DialogSizes;
  */
 public abstract class ToolOutputTracker implements Runnable {
 
-    protected final ToolCommand handle;
+    protected final ToolCommand command;
     protected final Operation parent;
     protected final Map<String, Operation> operations;
     /** Operations the tool is expected to finish. */
@@ -30,8 +30,8 @@ public abstract class ToolOutputTracker implements Runnable {
     protected final AtomicInteger processedCount = new AtomicInteger();
     private Runnable onFinished;
 
-    protected ToolOutputTracker(ToolCommand handle, Operation parent, Map operations) {
-        this.handle = handle;
+    protected ToolOutputTracker(ToolCommand command, Operation parent, Map operations) {
+        this.command = command;
         this.parent = parent;
         this.operations = operations;
     }
@@ -81,8 +81,8 @@ public abstract class ToolOutputTracker implements Runnable {
     @Override
     public void run() {
         try {
-            Logger.info("Running {0}", handle);
-            Process process = handle.start();
+            Logger.info("Running {0}", command);
+            Process process = command.start();
             try (BufferedReader reader = new BufferedReader(
                 new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
                 String line;
@@ -93,14 +93,14 @@ public abstract class ToolOutputTracker implements Runnable {
             int exit = process.waitFor();
             DialogSizes.runLater(() -> {
                 if (exit != 0) {
-                    fail(new Exception(handle.toCommandLine().get(0) + " failed (exit code " + exit + ")"));
+                    fail(new Exception(command.toCommandLine().get(0) + " failed (exit code " + exit + ")"));
                     return;
                 }
                 operations.values().stream().filter(o -> !o.isFinished()).forEach(Operation::done);
                 parent.done("", processedCount.get() + " of " + pending.get() + " collection(s) done");
             });
         } catch (Exception e) {
-            Logger.error(e, "Running {0}", handle);
+            Logger.error(e, "Running {0}", command);
             DialogSizes.runLater(() -> fail(e));
         } finally {
             if (onFinished != null) {

@@ -17,8 +17,8 @@ import utils.jsonimport.ToolOutputTracker;
  */
 public class DumpOutputParser extends ToolOutputTracker implements ToolOutputHandler {
 
-    public DumpOutputParser(ToolCommand handle, Map sinks, Operation parent) {
-        super(handle, parent, sinks);
+    public DumpOutputParser(ToolCommand command, Map sinks, Operation parent) {
+        super(command, parent, sinks);
         pending.set(sinks.size());
     }
 
