@@ -162,8 +162,8 @@ public class DataMaskingHelper {
 
         // Compares by identity so the node itself is skipped even when it already has the searched
         // name and type, which lets a rename to its current name pass.
-        return node.getParent().getChildren().stream().filter(res -> res != node).anyMatch(resource -> {
-            SourceField descriptor = resource.getField();
+        return node.getParent().getChildren().stream().filter(sibling -> sibling != node).anyMatch(sibling -> {
+            SourceField descriptor = sibling.getField();
             return descriptor.getFieldType().equals(nodeType) && descriptor.getName().equals(nodeName);
         });
     }
