@@ -38,7 +38,7 @@ import t3.utils.export.formatoptions.DumpOptions;
 import t3.utils.settings.SettingsStore;
 import utils.jsonimport.dump.BsonExporter;
 
-/** E3 (BSON dump through mongodump) and M3 (mongorestore's output), and the output-line rules. */
+/** The BSON dump through mongodump, mongorestore's output, and the output-line rules. */
 class DumpRestoreTest {
 
     static MongoServer server;
@@ -121,7 +121,7 @@ class DumpRestoreTest {
         ToolOutputHandler h = new ToolOutputHandler() {
             public void onCollectionMessage(String db, String col, String msg, Severity s) { seen.add("msg " + db + "|" + col); }
             public void onMessage(String msg, Severity s) { seen.add("all " + msg); }
-            public void onProgress(String db, String col, long skip, long total) { seen.add("progress " + db + "|" + col + " " + skip + "/" + total); }
+            public void onProgress(String db, String col, long done, long total) { seen.add("progress " + db + "|" + col + " " + done + "/" + total); }
             public void onError(String msg) { seen.add("error " + msg); }
             public void onCollectionDone(String db, String col, String msg, long total) { seen.add("done " + db + "|" + col + " " + total); }
             public void onLog(String msg, Severity s) { seen.add("log " + msg); }

@@ -17,8 +17,8 @@ import utils.jsonimport.ToolOutputTracker;
  */
 public class DumpOutputParser extends ToolOutputTracker implements ToolOutputHandler {
 
-    public DumpOutputParser(ToolCommand handle, Map sinks, Operation parent) {
-        super(handle, parent, sinks);
+    public DumpOutputParser(ToolCommand command, Map sinks, Operation parent) {
+        super(command, parent, sinks);
         pending.set(sinks.size());
     }
 
@@ -52,8 +52,8 @@ public class DumpOutputParser extends ToolOutputTracker implements ToolOutputHan
     }
 
     @Override
-    public void onProgress(String db, String col, long skip, long total) {
-        withOperation(operationKey(db, col), operation -> operation.progress(skip, total));
+    public void onProgress(String db, String col, long done, long total) {
+        withOperation(operationKey(db, col), operation -> operation.progress(done, total));
     }
 
     @Override
