@@ -26,7 +26,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSettings;
 
-/** X1: the index manager panel on the stand-in's indexes. */
+/** The index manager panel on the stand-in's indexes. */
 class IndexesPanelTest
 {
     static MongoServer server;

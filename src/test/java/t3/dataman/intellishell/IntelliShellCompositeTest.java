@@ -42,7 +42,7 @@ import t3.utils.prefs.AppPreferences;
 import t3.utils.settings.SettingsStore;
 import t3.utils.swt.ResultTabFolder;
 
-/** Jobs I1-I15 through the IntelliShell tab the main window opens, against the stand-in and mongosh. */
+/** The IntelliShell jobs through the tab the main window opens, against the stand-in and mongosh. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IntelliShellCompositeTest {
     static MongoServer server;
@@ -155,7 +155,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(1)
-    void i1ShellStartsAndConnects() {
+    void shellStartsAndConnects() {
         CTabItem first = results().getItem(0);
         assertTrue(controls((Composite) first.getControl()).stream()
                 .anyMatch(c -> c instanceof org.eclipse.swt.custom.StyledText
@@ -164,7 +164,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(2)
-    void i2ScriptRunsIntoResultTabs() {
+    void scriptRunsIntoResultTabs() {
         run("db.people.insertMany([{name: 'ann', age: 31}, {name: 'bob', age: 42}])\n"
                 + "db.people.find({age: {$gt: 35}})\n"
                 + "db.people.aggregate([{$group: {_id: null, n: {$sum: 1}}}])\n"
@@ -176,7 +176,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(3)
-    void i3StatementAtCursorAndSelection() {
+    void statementAtCursorAndSelection() {
         shell.getEditor().setText("db.people.countDocuments({})\ndb.people.find({name: 'ann'})\n");
         shell.getEditor().getSourceViewer().getTextWidget().setCaretOffset(40);
         shell.executeAtCursor();
@@ -188,7 +188,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(4)
-    void i4SyntaxErrorsAndEmptyScriptsAreRefused() {
+    void syntaxErrorsAndEmptyScriptsAreRefused() {
         dialogs.clear();
         shell.getEditor().setText("db.people.find({name: 'ann'\n");
         shell.executeScript();
@@ -211,7 +211,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(5)
-    void i5TerminatedShellRestarts() {
+    void terminatedShellRestarts() {
         shell.onShellTerminated();
         pump(() -> !shell.toolBar.getItems()[0].getEnabled());
         assertEquals(RestartState.RESTART, shell.restartState);
@@ -234,7 +234,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(6)
-    void i6TogglesAreKeptInThePreferences() {
+    void togglesAreKeptInThePreferences() {
         boolean raw = AppPreferences.getInstance().getUiSettings().isRawShellMode();
         shell.toggleRawShellMode();
         assertEquals(!raw, AppPreferences.getInstance().getUiSettings().isRawShellMode());
@@ -251,10 +251,10 @@ class IntelliShellCompositeTest {
         shell.toggleAutoSuggest();
     }
 
-    /** I7: inside an aggregate's pipeline the editor offers the stage operators and the collection's "$" fields. */
+    /** Inside an aggregate's pipeline the editor offers the stage operators and the collection's "$" fields. */
     @Test
     @Order(7)
-    void i7AggregateStagesAreCompleted() {
+    void aggregateStagesAreCompleted() {
         shell.getEditor().setText("db.people.aggregate([{$");
         List<String> names = Arrays.stream(shell.getEditor().getContentAssistProcessor()
                 .computeCompletionProposals(shell.getEditor().getSourceViewer(), 23)).map(p -> p.getDisplayString()).toList();
@@ -263,7 +263,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(8)
-    void i8VisualQueryBuilderInsertsAFind() {
+    void visualQueryBuilderInsertsAFind() {
         shell.getEditor().setText("");
         shell.toggleQueryBuilder();
         Combo collections = (Combo) controls(shell.visQueryBuilder).stream().filter(c -> c instanceof Combo).findFirst().get();
@@ -276,14 +276,14 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(9)
-    void i9RunsAreRecordedInTheHistory() {
+    void runsAreRecordedInTheHistory() {
         run("db.people.find({age: 31})", shell::executeScript);
         assertFalse(ScriptHistoryStore.getInstance().findItems("db.people.find({age: 31})").isEmpty());
     }
 
     @Test
     @Order(10)
-    void i10BookmarksAreNamedOnceEach() {
+    void bookmarksAreNamedOnceEach() {
         shell.getEditor().setText("db.people.find({age: 42})");
         bookmarkName = "forty-two";
         shell.bookmarkScript(shell.createScriptItem());
@@ -296,7 +296,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(11)
-    void i11ScriptsAreSavedAndOpened(@TempDir Path dir) throws Exception {
+    void scriptsAreSavedAndOpened(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("script.js");
         shell.getEditor().setText("db.people.find({})");
         shell.setFilePath(file.toString());
@@ -309,7 +309,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(12)
-    void i12CommentAndFormat() {
+    void commentAndFormat() {
         shell.getEditor().setText("db.c.find({a:1,b:{c:2}})");
         shell.toggleComment();
         assertEquals("//db.c.find({a:1,b:{c:2}})", shell.getEditor().getText());
@@ -318,10 +318,10 @@ class IntelliShellCompositeTest {
         assertEquals("db.c.find({a:1, b:{c:2}})", shell.getEditor().getText());
     }
 
-    /** I12: Tab indents the selected lines, again on a second press; Shift+Tab outdents them. */
+    /** Tab indents the selected lines, again on a second press; Shift+Tab outdents them. */
     @Test
     @Order(12)
-    void i12TabIndentsAndShiftTabOutdents() {
+    void tabIndentsAndShiftTabOutdents() {
         StyledText text = shell.getEditor().getSourceViewer().getTextWidget();
         String unit = " ".repeat(SettingsStore.getInstance().getTabWidth());
         shell.getEditor().setText("a\n  b");
@@ -343,7 +343,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(14)
-    void i14StateIsSavedAndRestored() {
+    void stateIsSavedAndRestored() {
         shell.getEditor().setText("db.people.find({name: 'bob'})");
         shell.toggleRetainTabs();
         IntelliShellSnapshot snapshot = shell.createSnapshot();
@@ -370,7 +370,7 @@ class IntelliShellCompositeTest {
 
     @Test
     @Order(15)
-    void i15ResultsAreExported(@TempDir Path dir) throws Exception {
+    void resultsAreExported(@TempDir Path dir) throws Exception {
         run("db.people.find({name: 'bob'})", shell::executeScript);
         results().setSelection(0);
         pump(() -> shell.getActiveResultView().getDocuments().size() == 1);

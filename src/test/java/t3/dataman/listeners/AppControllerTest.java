@@ -16,7 +16,7 @@ import t3.utils.background.Operation;
 import t3.utils.background.OperationStatus;
 import t3.utils.settings.SettingsStore;
 
-/** P1: the main window opens, connects to the settings' server and shows the connect operation. */
+/** The main window opens, connects to the settings' server and shows the connect operation. */
 class AppControllerTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.docsview.Severity;
 
-/** O1: the operations tree and the rules of operations (status log, finishing, cancel). */
+/** The operations tree and the rules of operations (status log, finishing, cancel). */
 class OperationTreeTest {
 
     Display display;

@@ -19,7 +19,7 @@ import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
-/** O2: RateLimiter caps concurrent tasks; LatestTaskRunner runs only the newest task. */
+/** RateLimiter caps concurrent tasks; LatestTaskRunner runs only the newest task. */
 class RateLimiterTest {
 
     @Test

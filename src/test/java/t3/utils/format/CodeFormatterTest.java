@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import t3.utils.settings.SettingsStore;
 
 /**
- * F1: the Format command's chain (ObjectLiteralFormatter, TypeScriptFormatter, the session and
+ * The Format command's chain (ObjectLiteralFormatter, TypeScriptFormatter, the session and
  * CodeFormatter), then the layout rules, the print width and the caret mapping.
  */
 class CodeFormatterTest {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
-/** R1: off Windows no policy is set, whatever is asked. */
+/** Off Windows no policy is set, whatever is asked. */
 class WindowsRegistryPolicyTest {
 
     @Test

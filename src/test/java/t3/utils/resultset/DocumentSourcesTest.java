@@ -35,7 +35,7 @@ import t3.utils.export.ImportSource;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.jsonimport.ImportException;
 
-/** E6: documents from a JSON text, a list, and an SQL query (PostgreSQL started by .ci/run). */
+/** Documents from a JSON text, a list, and an SQL query (PostgreSQL started by .ci/run). */
 class DocumentSourcesTest {
 
     static final ConnectionConfig PG = new ConnectionConfig("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");

@@ -23,7 +23,7 @@ import t3.utils.connman.ConnectionSettings;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.query.model.CollectionQuery;
 
-/** E5: scan jobs page a query's documents; the fetch sizing and stats rules. */
+/** Scan jobs page a query's documents; the fetch sizing and stats rules. */
 class ScanJobsTest {
 
     static MongoServer server;

@@ -20,7 +20,7 @@ import t3.utils.docsview.cells.editors.TextValueEditor;
 import t3.utils.document.FieldType;
 import t3.utils.state.StateContext;
 
-/** V1: the from-to range editor, its callbacks, conversions, state and the validated combo. */
+/** The from-to range editor, its callbacks, conversions, state and the validated combo. */
 class ValueRangeEditorTest
 {
     final Shell shell = new Shell(Display.getDefault());

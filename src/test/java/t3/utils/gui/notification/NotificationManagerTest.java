@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import t3.dataman.listeners.AppController;
 import t3.utils.settings.SettingsStore;
 
-/** N1: the stacked notification popup over the main window, and the timed toast. */
+/** The stacked notification popup over the main window, and the timed toast. */
 class NotificationManagerTest {
 
     private final Display display = Display.getDefault();

@@ -29,7 +29,7 @@ import t3.utils.shell.cache.ShellSchemaCache;
 import t3.utils.shell.session.api.ShellConnection;
 import t3.utils.shell.session.api.ShellProtocol;
 
-/** I1: the mongo shell (mongosh) starts, connects to the stand-in and answers framed requests. */
+/** The mongo shell (mongosh) starts, connects to the stand-in and answers framed requests. */
 class MongoShellImplTest {
     static MongoServer server;
     static Connection connection;
@@ -123,7 +123,7 @@ class MongoShellImplTest {
         assertTrue(fresh);
     }
 
-    /** I7: content assist offers the running shell's names for what is typed. */
+    /** Content assist offers the running shell's names for what is typed. */
     @Test
     void contentAssistOffersShellNames() {
         shell.execute("db.items.insertOne({sku: 'a1', qty: 1})");
@@ -137,7 +137,7 @@ class MongoShellImplTest {
         assertTrue(assist.complete("use t").contains("test"));
     }
 
-    /** I7: an aggregation stage's editor completes the collection's fields and the operators. */
+    /** An aggregation stage's editor completes the collection's fields and the operators. */
     @Test
     void aggregationStageCompletion() {
         shell.execute("db.stock.insertOne({sku: 'b2', qty: 4})");

@@ -25,7 +25,7 @@ import t3.utils.connman.ProgressReporter;
 import t3.utils.launch.ShellManager;
 import t3.utils.query.model.CollectionQuery;
 
-/** I2: a script runs statement by statement; finds and aggregates run through the driver. */
+/** A script runs statement by statement; finds and aggregates run through the driver. */
 class CommandQueueTest {
 
     @Test
