@@ -330,11 +330,12 @@ public class CodeFormatter extends ShellParseBaseVisitor {
     }
 
     /**
-     * Printed at the current indent level, followed by a newline.
+     * Printed at the current indent level; the semicolon and line break come from
+     * formatSemicolonStatement.
      */
     public Void formatExpressionStatement(ExpressionStatementContext stmt) {
         visit(stmt.getExpression());
-        newlineIndent();
+        formatSemicolonStatement(stmt.getEos());
         return null;
     }
 

@@ -315,7 +315,7 @@ class IntelliShellCompositeTest {
         assertEquals("//db.c.find({a:1,b:{c:2}})", shell.getEditor().getText());
         shell.toggleComment();
         shell.formatScript();
-        assertEquals("db.c.find({a:1, b:{c:2}})", shell.getEditor().getText());
+        assertEquals("db.c.find({a:1, b:{c:2}});", shell.getEditor().getText());
     }
 
     /** Tab indents the selected lines, again on a second press; Shift+Tab outdents them. */
