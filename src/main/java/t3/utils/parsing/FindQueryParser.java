@@ -5,7 +5,7 @@ import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.MongoQueryBuilder;
 
 /**
- * Reads a find query ({@code db.c.find(filter).sort(sort).limit(n)}) from shell text.
+ * Reads a find query ({@code db.c.find(filter, projection).sort(sort).skip(n).limit(n)}) from shell text.
  */
 public final class FindQueryParser {
 
@@ -20,7 +20,9 @@ public final class FindQueryParser {
         }
         FindQuery find = new FindQuery(query.getDatabaseName(), query.getCollectionName());
         find.setFilter(query.getFilter());
+        find.setProjection(query.getProjection());
         find.setSort(query.getSort());
+        find.setSkip(query.getSkip());
         find.setLimit(query.getLimit());
         return find;
     }

@@ -81,7 +81,7 @@ class ExportWizardTest {
     @Test
     void exportsAFindQueryFromTheClipboard(@TempDir Path dir) throws Exception {
         ExportPages wizard = new ExportPages(ExportFormat.CSV);
-        WizardDialog dialog = open(wizard, "use shop\ndb.orders.find({qty: {$gte: 2}}).sort({qty: -1}).limit(1)");
+        WizardDialog dialog = open(wizard, "use shop\ndb.orders.find({qty: {$gte: 1}}, {_id: 0}).sort({qty: -1}).skip(1).limit(1)");
         wizard.state.sourceType = QuerySource.FIND_QUERY;
         dialog.showPage(wizard.getNextPage(wizard.startPage));
         pump(() -> dialog.getCurrentPage() == wizard.findQueryPage);
@@ -95,7 +95,7 @@ class ExportWizardTest {
         Operation op = (Operation) app.getOperations().getTasks().get(0);
         assertEquals(before + 1, app.getOperations().getTasks().size());
         pump(op::isFinished);
-        assertEquals("_id,qty\n3,3\n", Files.readString(dir.resolve("orders.csv")));
+        assertEquals("qty\n2\n", Files.readString(dir.resolve("orders.csv")));
     }
 
     @Test
