@@ -94,13 +94,13 @@ public class DocsView extends ResultsView implements ResultsViewTree
             Document filter = parse(q);
             ask("Add Value", "name: value", "", t -> {
                 Document doc = parse("{" + t + "}");
-                String name = doc.keySet().iterator().next();
+                String name = firstName(doc);
                 manager.addValue(this, filter, name, doc.get(name));
             });
         }));
         item(menu, "Add Field...", () -> withField(f -> ask("Add Field", "name: value", "", t -> {
             Document doc = parse("{" + t + "}");
-            String name = doc.keySet().iterator().next();
+            String name = firstName(doc);
             Field into = f instanceof Field ? (Field) f : f.getParent();
             if (into.getFieldType() == FieldType.ARRAY) {
                 into = (Field) f.getRoot();
@@ -114,7 +114,7 @@ public class DocsView extends ResultsView implements ResultsViewTree
             }
             ask("Add Key", f.getFieldType() == FieldType.ARRAY ? "value" : "name: value", "", t -> {
                 Document doc = parse("{" + (f.getFieldType() == FieldType.ARRAY ? "v: " : "") + t + "}");
-                String name = doc.keySet().iterator().next();
+                String name = firstName(doc);
                 manager.addKey(this, (Field) f, DocumentConverter.toField(name, doc.get(name)));
             });
         }));
@@ -357,6 +357,15 @@ public class DocsView extends ResultsView implements ResultsViewTree
         catch (JsonValidationException e) {
             throw new IllegalArgumentException(e.getMessage() + " at line " + e.getLine() + ", col " + e.getColumn(), e);
         }
+    }
+
+    /** The name of the entry's first field; an empty entry becomes IllegalArgumentException. */
+    static String firstName(Document doc)
+    {
+        if (doc.isEmpty()) {
+            throw new IllegalArgumentException("Give a name and a value, e.g. name: 1");
+        }
+        return doc.keySet().iterator().next();
     }
 
     /** Parses a value typed in shell syntax, e.g. 42, "text", ISODate("..."). */
